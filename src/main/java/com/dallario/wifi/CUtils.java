@@ -1,0 +1,19 @@
+package com.dallario.wifi;
+
+public class CUtils {
+	static {
+		System.loadLibrary("descurl");
+	}
+	
+	private static CUtils instance;
+	
+	public native String decryptAndSend(String serverIp, String soap, String urlPrefix, String confString);
+	
+	public static CUtils getInstance() {
+		if(instance == null){
+			instance = new CUtils();
+		}
+		
+		return instance;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dallario.wifi.request;
+
+public abstract class DefaultRequest extends HttpRequest {
+
+	protected DefaultRequest() {
+		super(null);
+	}
+}

@@ -1,0 +1,5 @@
+package com.dallario.wifi.request;
+
+public interface ResponseCallback {
+	void onResponse(RawResponse response);
+}

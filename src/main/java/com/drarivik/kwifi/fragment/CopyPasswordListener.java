@@ -1,0 +1,37 @@
+package com.drarivik.kwifi.fragment;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Build;
+import android.view.View;
+
+import com.drarivik.kwifi.utils.ToastUtil;
+
+import mianfei.wifi.zhushou.best.R;
+
+/**
+ * Copies the password with its own toast.
+ */
+final class CopyPasswordListener implements View.OnClickListener {
+
+    final WifiListFragment fragment;
+    final String password;
+
+    CopyPasswordListener(WifiListFragment wifiListFragment, String s) {
+        fragment = wifiListFragment;
+        password = s;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Above SDK 11 it uses the ClipData clipboard, otherwise the older text clipboard.
+        // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
+        if (Build.VERSION.SDK_INT > 11)
+            ((ClipboardManager) fragment.getActivity().
+                    getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("data", password));
+        else
+            ((android.text.ClipboardManager) fragment.getActivity().
+                    getSystemService("clipboard")).setText(password);
+        ToastUtil.showToastRes(fragment.getActivity(), R.string.clipboard_copy_tip);
+    }
+}

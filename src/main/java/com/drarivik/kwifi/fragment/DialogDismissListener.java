@@ -1,0 +1,37 @@
+package com.drarivik.kwifi.fragment;
+
+import android.content.DialogInterface;
+
+import com.drarivik.common.kinfoc.KInfocReporter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports which login-dialog button was chosen, using lastAction, when the dialog closes.
+ */
+final class DialogDismissListener implements DialogInterface.OnDismissListener {
+
+    final WifiListFragment fragment;
+    final int sourceType;
+
+    DialogDismissListener(WifiListFragment wifiListFragment, int status) {
+        fragment = wifiListFragment;
+        sourceType = status;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        WifiListFragment souceFragement = fragment;
+        Map map = new HashMap();
+        map.put("click", "" + fragment.lastAction);
+        map.put("type", "2");
+        // Same showfrom mapping as the show report in checkConnectedNetwork.
+        if (sourceType == 4 || sourceType == 8)
+            map.put("showfrom", "1");
+        if (sourceType == 3) {
+            map.put("showfrom", "2");
+        }
+        KInfocReporter.report(map, "mwifi_notify_click", false);
+    }
+}

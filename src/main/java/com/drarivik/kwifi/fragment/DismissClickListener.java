@@ -1,0 +1,25 @@
+package com.drarivik.kwifi.fragment;
+
+import android.view.View;
+
+import com.drarivik.kwifi.widget.DefaultDialog;
+
+/**
+ * Closes the dialog passed in. The fragment field is not used.
+ */
+final class DismissClickListener implements View.OnClickListener {
+
+    final WifiListFragment fragment;
+    final DefaultDialog dialog;
+
+    DismissClickListener(WifiListFragment wifiListFragment, DefaultDialog dialog1) {
+        fragment = wifiListFragment;
+        dialog = dialog1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+
+}

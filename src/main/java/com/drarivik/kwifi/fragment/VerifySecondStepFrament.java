@@ -1,0 +1,98 @@
+package com.drarivik.kwifi.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarivik.util.log.Logger;
+import com.drarivik.kwifi.activity.BaseFragmentActivity;
+
+import mianfei.wifi.zhushou.best.R;
+
+/**
+ * Second verification step. Next becomes enabled only after a strong first signal reading followed
+ * by a reading of -100.
+ */
+public final class VerifySecondStepFrament extends ChangeAwareFragment
+    implements SignalListener {
+  private Step currentStep = Step.ONE;
+  private Button nextButton;
+  private ButtonAnimator stepController;
+
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
+      Bundle paramBundle) {
+    return paramLayoutInflater.inflate(R.layout.fragment_step, paramViewGroup, false);
+  }
+
+  @Override
+  public final void onViewCreated(View paramView, Bundle paramBundle) {
+    // The base call throws unless the host activity implements FragmentChangeListener.
+    super.onViewCreated(paramView, paramBundle);
+    ((TextView) paramView.findViewById(R.id.text_step)).setText(R.string.second_step);
+    ((TextView) paramView.findViewById(R.id.text_tips)).setText(R.string.verify_identity_second_step_info);
+    ((ImageView) paramView.findViewById(R.id.image_content)).setImageResource(R.drawable.step2);
+  }
+
+  /**
+   * false disables the button and shows the checking label. true enables it with the next-step
+   * label.
+   */
+  private void setNextEnabled(boolean paramBoolean) {
+    this.nextButton.setEnabled(paramBoolean);
+    String str;
+    if (paramBoolean) {
+      str = "下一步";
+    } else {
+    	str = "正在检测   ";
+    }
+    this.nextButton.setText(str);
+  }
+
+  @Override
+  public final void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
+    this.nextButton = ((Button) getView().findViewById(R.id.button_next));
+    // Next starts disabled. Only the TWO state in onSignalChanged enables it.
+    setNextEnabled(false);
+    this.nextButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View paramView) {
+        ((BaseFragmentActivity) VerifySecondStepFrament.this.getActivity()).replaceFragment(
+            new StepThreeFragment(), "second_step");
+      }
+    });
+    (stepController = new ButtonAnimator(this.nextButton)).start();
+  }
+
+  // Strong signal first (near the router), then signal lost before the next step is allowed
+  @Override
+  public final void onSignalChanged(int paramInt) {
+    Logger.info("step two >> ", "rssi = " + paramInt);
+    // The first reading must be above -51 to proceed. For example, -45 passes, while -51 or -60
+    // pops back to the previous step.
+    if (this.currentStep == Step.ONE)
+      if (paramInt > -51) {
+        this.currentStep = Step.TWO;
+      } else {
+        this.stepController.stop();
+        this.currentStep = Step.ERROR;
+        getFragmentManager().popBackStack();
+      }
+    else if (this.currentStep == Step.TWO) {
+      // Only exactly -100 counts as signal lost. A reading such as -95 keeps waiting.
+      if (paramInt == -100) {
+        this.stepController.stop();
+        setNextEnabled(true);
+      }
+    } else {
+      // ERROR state: any further reading stops the animation and pops the back stack again.
+      this.stepController.stop();
+      getFragmentManager().popBackStack();
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.drarivik.kwifi.logic;
+
+public interface ShareListener {
+}

@@ -1,0 +1,109 @@
+package com.drarivik.kwifi.logic.internet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Date;
+
+/**
+ * Reads one URL until end of stream or stop. When measuring, it folds samples into the shared
+ * tester counters.
+ */
+final class DownloadThread extends Thread {
+    final SpeedTester tester;
+    boolean measure;
+    String url;
+    String backupUrl;
+
+    public DownloadThread(SpeedTester tester, String urlParam, String backup, boolean mode) {
+        super();
+        this.tester = tester;
+        url = urlParam;
+        backupUrl = backup;
+        measure = mode;
+    }
+
+    @Override
+    public final void run() {
+        InputStream response = null;
+        int count = 0;
+        long totalBytes = 0;
+        long currTime = 0;
+
+        boolean useBackup = false;
+
+        // At most two attempts: the primary URL first, then the backup URL after any IOException.
+        while(count < 2) {
+            try
+            {
+                URL targetUrl;
+                if(useBackup) {
+                    targetUrl = new URL(backupUrl);
+                } else {
+                    targetUrl = new URL(url);
+                }
+                URLConnection urlConnection = targetUrl.openConnection();
+                urlConnection.setConnectTimeout(5000);
+                response = urlConnection.getInputStream();
+                
+                byte[] buffer = new byte[1500];
+                // Counted only once the stream is open, so failed connects never count as active.
+                tester.activeThreads++;
+                while (!tester.stopped)
+                {
+                    int readCount = response.read(buffer);
+                    if (readCount == -1)
+                    {
+                        break;
+                    }
+
+                    tester.hasData = true;
+
+                    if(measure) {
+                        currTime = (new Date()).getTime();
+                        totalBytes += readCount;
+
+                        int timeSpan = (int)(currTime - tester.lastTime);
+                        int bytesSpan = (int)(totalBytes - tester.lastBytes);
+                        // A sample is taken once at least 1000 ms have passed since the tester's
+                        // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
+                        // per second.
+                        if (timeSpan >= 1000)
+                        {
+                            tester.lastTime = currTime;
+                            tester.lastBytes = totalBytes;
+                            int speed = bytesSpan * 1000 / timeSpan;
+
+                            tester.totalTime += timeSpan;
+                            tester.totalBytes += bytesSpan;
+
+                            if(speed > tester.peakSpeed) {
+                                tester.peakSpeed = speed;
+                            }
+                            tester.currentSpeed = speed;
+                        }
+                    }
+                    try{
+                        // The pause between reads limits each thread to about one 1500-byte buffer
+                        // per 10 ms, roughly 150,000 bytes per second.
+                        Thread.sleep(10);
+                    }catch(InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Ending here, by end of stream or stop, sets the shared flag, which ends the
+                // other threads' read loops too.
+                tester.stopped = true;
+                response.close();
+                // Leaves the retry loop once a download has run.
+                break;
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+                useBackup = true;
+                count++;
+            }
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.drarivik.kwifi.logic.internet;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.drarivik.kwifi.aidl.KInternetService;
+import com.drarivik.kwifi.aidl.KInternetServiceStub;
+import com.drarivik.kwifi.interfaces.KWiFiActions;
+import com.drarivik.kwifi.logic.KWifiApplication;
+
+/**
+ * Singleton client for the internet service. Each getter returns a default value while unbound or
+ * when the remote call fails.
+ */
+public final class InternetServiceClient {
+
+	private static InternetServiceClient instance;
+	Context context = null;
+	KInternetService service;
+
+	private InternetServiceClient (Context context) {
+		this.context = context;
+		Intent i = new Intent(KWiFiActions.ACTION_INTERNET_SERVICE);
+		// Binding is asynchronous, so service stays null until onServiceConnected runs. Calls made
+		// right after the first getInstance get the defaults.
+		this.context.bindService(i, new ServiceConnection() {
+			@Override
+			public synchronized final void onServiceConnected(ComponentName name, IBinder binder) {
+				service = KInternetServiceStub.asInterface(binder);
+			}
+			@Override
+			public final void onServiceDisconnected(ComponentName name) {
+				service = null;
+			}
+		}, Context.BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * Only the first call binds the service; later calls reuse that binding.
+	 */
+	public synchronized static InternetServiceClient getInstance() {
+		Context c = KWifiApplication.getInstance();
+		if (null == instance) {
+			instance = new InternetServiceClient(c);
+		}
+		return instance;
+	}
+
+	public final String getString() {
+		String network = null;
+		if (null != service) {
+			try {
+				network = service.getVersion();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return network;
+	}
+
+	/**
+	 * Returns false when unbound or when the remote call fails. Host and port are passed as the
+	 * message and code, with isOnline always true.
+	 */
+	public final boolean connect(String host, int port) {
+		boolean rc = true;
+		if (null != service) {
+			try {
+				service.setConnectInfo(true, host, port);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+				rc = false;
+			}
+		}
+		else {
+			rc = false;
+		}
+		return rc;
+	}
+
+	/**
+	 * Unlike the other getters, this defaults to true when unbound or on failure.
+	 */
+	public final boolean isAvailable() {
+		boolean rc = true;
+		if (null != service) {
+			try {
+				rc = service.isCheckPassed();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return rc;
+	}
+
+	/**
+	 * -1 means the client is unbound or the remote call failed.
+	 */
+	public final int getStatusCode() {
+		int rc = -1;
+		if (null != service) {
+			try {
+				rc = service.getState();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return rc;
+	}
+
+	public final KCheckBase getCheckResult() {
+		KCheckBase result = null;
+		if (null != service) {
+			try {
+				result = service.getCheckResult();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public final KSecurityInfo getSecurityInfo() {
+		KSecurityInfo result = null;
+		if (null != service) {
+			try {
+				result = service.getSecurityInfo();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 0 is returned when unbound or on failure, so it cannot be told apart from a real status of
+	 * 0.
+	 */
+	public final int getFlags() {
+		int rc = 0;
+		if (null != service) {
+			try {
+				rc = service.getStatus();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return rc;
+	}
+}

@@ -1,0 +1,7 @@
+package com.drarivik.kwifi.provider;
+
+import android.net.Uri;
+
+public class ProviderContract {
+    public static final Uri defaultUri = null;
+}

@@ -1,0 +1,4 @@
+package com.drarivik.kwifi.provider;
+
+public final class ProviderUtils {
+}

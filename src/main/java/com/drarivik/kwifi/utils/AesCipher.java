@@ -1,0 +1,86 @@
+package com.drarivik.kwifi.utils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * @desc : Aes加密工具
+ */
+public final class AesCipher {
+
+    private static String key;
+
+    /**
+     * 加密
+     */
+    public static String encrypt(String content) {
+        try {
+            byte[] kbs = generateKey(key.getBytes());
+            byte[] enc = content.getBytes();
+            SecretKeySpec key = new SecretKeySpec(kbs, "AES");
+
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            enc = cipher.doFinal(enc);
+            content = AesCipher.toHex(enc);
+        } catch (Exception e) {
+        }
+        return content;
+    }
+
+    /**
+     * 解密
+     */
+    public static String decrypt(String dc) {
+        try {
+            byte[] kbs = generateKey(key.getBytes());
+            byte[] enc = new byte[dc.length() / 2];
+            for (int i = 0; i < enc.length; i++) {
+                enc[i] = Integer.valueOf(dc.substring(2 * i, 2 * i + 2), 16).byteValue();
+            }
+
+            SecretKeySpec key = new SecretKeySpec(kbs, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            enc = cipher.doFinal(enc);
+
+            dc = new String(enc);
+        } catch (Exception e) {
+        }
+        return dc;
+    }
+
+    /**
+     * 产生密钥，加密和解密都需要使用
+     */
+    private static byte[] generateKey(byte[] seed) throws Exception {
+        KeyGenerator kg = KeyGenerator.getInstance("AES");
+        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+        sr.setSeed(seed);
+        kg.init(128, sr);
+        SecretKey key = kg.generateKey();
+        return key.getEncoded();
+
+    }
+
+    /**
+     * 将byte数组转化成16进制的简易方法
+     *
+     * @param ba 需要转换的 byte数组
+     */
+    private static String toHex(byte[] ba) {
+        if (ba == null) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer(ba.length * 2);
+        for (int i = 0; i < ba.length; i++) {
+            sb.append("0123456789ABCDEF".charAt(ba[i] >> 4 & 0x0F))
+                .append("0123456789ABCDEF".charAt(ba[i] & 0x0F));
+        }
+        return sb.toString();
+    }
+}

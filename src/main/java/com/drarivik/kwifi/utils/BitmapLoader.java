@@ -1,0 +1,50 @@
+package com.drarivik.kwifi.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * @desc : 根据URL获取网络bitmap
+ */
+public final class BitmapLoader {
+
+    private static InputStream stream;
+
+    public static Bitmap loadBitmap(String url) {
+
+        return BitmapFactory.decodeStream(openStream(url));
+    }
+
+    /**
+	 * 打开指定的url资源的输入流．
+	 */
+	private static InputStream openStream(String url) {
+
+		try {
+			URL urlObj = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj
+					.openConnection();
+			// 设置允许读取数据
+			conn.setDoInput(true);
+			conn.setConnectTimeout(2 * 1000);
+			conn.setRequestMethod("GET");
+			// 获取请求成功
+			if (200 == conn.getResponseCode()) {
+				stream = conn.getInputStream();
+			}
+
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return stream;
+	}
+}

@@ -1,0 +1,14 @@
+package com.drarivik.kwifi.utils;
+
+import java.util.Collection;
+
+/**
+ * @desc : 集合工具
+ */
+public final class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> l) {
+        return l == null || l.size() <= 0;
+    }
+
+}

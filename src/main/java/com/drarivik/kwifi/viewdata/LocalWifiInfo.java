@@ -1,0 +1,122 @@
+package com.drarivik.kwifi.viewdata;
+
+import android.os.Parcel;
+
+import com.drarivik.kwifi.interfaces.IKWiFiInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
+
+/**
+ * Built from three constructor values; every other getter returns a fixed zero, false, empty or
+ * null, so there is no producer info, password or saved state.
+ */
+public class LocalWifiInfo
+        implements IKWiFiInfo {
+
+    public LocalWifiInfo(String s, String s1, int i) {
+        apInfo = new SrvAPInfo();
+        ssid = s;
+        bssid = s1;
+        signalLevel = i;
+    }
+
+    @Override
+    public final SrvAPInfo getApInfo() {
+        return apInfo;
+    }
+
+    @Override
+    public final String getBssid() {
+        // Always empty, whatever the second constructor argument was.
+        return "";
+    }
+
+    @Override
+    public final String getDisplayName() {
+        // Returns the second constructor argument.
+        return bssid;
+    }
+
+    @Override
+    public final int getConnectStatus() {
+        return 0;
+    }
+
+    @Override
+    public final int getSavedFlag() {
+        return 0;
+    }
+
+    @Override
+    public final String getSourceName() {
+        return null;
+    }
+
+    @Override
+    public final String getPortal() {
+        return null;
+    }
+
+    @Override
+    public final int getSecurityType() {
+        // Returns the third constructor argument.
+        return signalLevel;
+    }
+
+    @Override
+    public final int getSignalLevel() {
+        return 0;
+    }
+
+    @Override
+    public final String getSsid() {
+        return ssid;
+    }
+
+    @Override
+    public final int getSourceType() {
+        return 0;
+    }
+
+    @Override
+    public final int getUpdateTime() {
+        return 0;
+    }
+
+    @Override
+    public final int getTimeout() {
+        return 0;
+    }
+
+    @Override
+    public final KAPProducerMgr$KProducerInfo getProducerInfo() {
+        return null;
+    }
+
+    @Override
+    public final boolean hasPassword() {
+        return false;
+    }
+
+    @Override
+    public final boolean isValidPwd() {
+        return false;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Goes through the shared IKWiFiInfo writer, so what gets written comes from these
+        // getters.
+        IKWiFiInfo.WRITER.write(parcel, i, this);
+    }
+
+    SrvAPInfo apInfo;
+    private String bssid;
+    private int signalLevel;
+    private String ssid;
+}

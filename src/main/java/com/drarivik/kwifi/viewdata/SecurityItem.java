@@ -1,0 +1,23 @@
+package com.drarivik.kwifi.viewdata;
+
+import mianfei.wifi.zhushou.best.R;
+
+public final class SecurityItem {
+
+    /**
+     * flag true picks the safe icon, false the danger icon.
+     */
+    public SecurityItem(String s, boolean flag) {
+        name = s;
+        if (flag) {
+            iconRes = R.drawable.safe_icon;
+            return;
+        } else {
+            iconRes = R.drawable.danger_icon;
+            return;
+        }
+    }
+
+    public String name;
+    public int iconRes;
+}

@@ -1,0 +1,54 @@
+package com.drarivik.kwifi.viewdata;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import mianfei.wifi.zhushou.best.R;
+
+/**
+ * Reads the owning view's items on every call, so setItems must have run before the list binds,
+ * since items starts null.
+ */
+final class SecurityItemAdapter extends BaseAdapter {
+    final SecuriryDialogContent content;
+
+    SecurityItemAdapter(final SecuriryDialogContent dialogContent) {
+        super();
+        content = dialogContent;
+    }
+
+    @Override
+    public final int getCount() {
+        return content.items.size();
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return content.items.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        TextView textview;
+        SecurityItem securityitem;
+        if (view == null) {
+            // The row layout's root must be a TextView; recycled rows are cast the same way.
+            textview = (TextView) LayoutInflater.from(content.getContext()).inflate(R.layout.item_scan_result, viewgroup, false);
+        } else {
+            textview = (TextView) view;
+        }
+        securityitem = (SecurityItem) content.items.get(i);
+        textview.setText(securityitem.name);
+        // Puts the icon at the right end of the text, at its intrinsic size.
+        textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, securityitem.iconRes, 0);
+        return textview;
+    }
+}

@@ -1,0 +1,8 @@
+package com.drarivik.kwifi.widget;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface ActionCallback {
+	void onAction();
+}

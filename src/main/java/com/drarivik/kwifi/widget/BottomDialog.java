@@ -1,0 +1,36 @@
+package com.drarivik.kwifi.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import mianfei.wifi.zhushou.best.R;
+
+/**
+ * Full-width dialog pinned to the bottom of the screen.
+ */
+public class BottomDialog extends Dialog {
+	private BottomDialog(Context context) {
+        super(context, R.style.ButtomDialogTheme1);
+	}
+
+	/**
+	 * The byte only tells this constructor apart from the private one; its value is ignored.
+	 */
+	public BottomDialog(Context context, byte unused) {
+		this(context);
+	}
+
+	@Override
+	public void show() {
+        // Width and gravity must be set before super.show() so the window is added full width at
+        // the bottom.
+        Window window = getWindow();
+        // 设置显示位置
+        window.getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        window.setGravity(Gravity.BOTTOM);
+		super.show();
+	}
+}

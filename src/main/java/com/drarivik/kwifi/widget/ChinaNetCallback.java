@@ -1,0 +1,8 @@
+package com.drarivik.kwifi.widget;
+
+/**
+ * Called after the user chooses to open mobile data.
+ */
+public interface ChinaNetCallback {
+	void onConfirmed();
+}
