@@ -86,8 +86,6 @@ public final class PortalManager {
 	public final void openCard(String dkfServer, String ssid) {
 		log("openCard");
 		this.initCache(dkfServer);
-		// The secret is set again because initCache skips it when the cache already exists.
-		this.accountCache.setSignSecret(dkfServer);
 		this.accountCache.setMemberId(ssid);
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -131,7 +129,6 @@ public final class PortalManager {
 										.getCardOrderId());
 								accountCache.setSignKey(adip.getWkProcessId());
 								accountCache.setAltKey(adip.getAppId());
-								accountCache.setCardCode(adip.getAccountTime());
 								if (adip.getCardType() == 2) {
 									accountCache.setAccountValidTime(adip
 											.getAccountValidTime());

@@ -23,11 +23,11 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object> {
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject) {
     KAPItem localKAPItem = new KAPItem();
-    localKAPItem.forbidShare = true;
+    localKAPItem.master = true;
     localKAPItem.ssid = this.detailActivity.wifiItem.getSsid();
-    localKAPItem.security = this.detailActivity.wifiItem.getSecurity();
-    localKAPItem.shareType = 1;
-    localKAPItem.apId = this.detailActivity.wifiItem.getApId();
+    localKAPItem.encType = this.detailActivity.wifiItem.getSecurity();
+    localKAPItem.status = 1;
+    localKAPItem.srvId = this.detailActivity.wifiItem.getApId();
     // Result 0 means success. Any other value is treated as failure in onPostExecute.
     return Integer.valueOf(KAPManager.getInstance().cancelShare(localKAPItem));
   }
@@ -44,7 +44,7 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object> {
     	  PrefsUtil.saveString(Md5Util.getStringMd5(this.detailActivity.wifiItem.getSsid()
     			  + this.detailActivity.wifiItem.getBssid()), null);
       ToastUtil.showToast(this.detailActivity.getActivity(), "禁止成功");
-      WiFiDetailActivity.access$1600(this.detailActivity);
+      this.detailActivity.finishWithResult(true);
       return;
     } else {
       ToastUtil.showToast(this.detailActivity.getActivity(), "禁止失败,请重试");

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -88,6 +89,13 @@ public class KCrashFeedbackActivity extends BaseActivity {
 					}
 				});
 
+				// Back or an outside tap closes the dialog; the activity closes with it.
+				dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						finish();
+					}
+				});
 				dlg.show();
 			}
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ final class KShareContactActivity$4 implements
 		activity.password = s;
 		WifiVerifyTask task = new KShareContactActivity$8(activity,
 				activity.getActivity(), apItem.bssid,
-				apItem.ssid, apItem.securityType, s, apItem);
+				apItem.ssid, apItem.encType, s, apItem);
 		activity.shareTask = task;
 		task.execute(new String[] { s });
 		dialog.dismiss();

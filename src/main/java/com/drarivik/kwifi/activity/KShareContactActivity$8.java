@@ -20,16 +20,12 @@ final class KShareContactActivity$8 extends WifiVerifyTask {
 			apItem = kapitem;
 		}
 
-		protected final void onPostExecute(Object obj) {
-			onVerifyResult((Boolean) obj);
-		}
-
 		protected final void onVerifyResult(Boolean bool) {
 			if (bool.booleanValue()) {
-				activity2.apItem.password = password;
+				activity2.apItem.pwd = password;
 				String s = apItem.ssid;
 				String s1 = apItem.bssid;
-				ApDatabaseHelper.savePassword(s, apItem.securityType, password);
+				ApDatabaseHelper.updatePassword(s, apItem.encType, password);
 				activity2.startAutoShare();
 			} else {
 				activity2.createPasswordDialog(apItem, true).show();

@@ -70,13 +70,13 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
         cancelShareView.setOnClickListener(this);
 		reshareButton.setOnClickListener(this);
 		// The extra must be present, because getParcelableExtra returns null otherwise and
-		// apItem.serverId below throws.
+		// apItem.srvId below throws.
 		apItem = (KAPItem) intent.getParcelableExtra("kapitem");
 		autoShare = intent.getBooleanExtra("AUTOSHARE", false);
 		initBackButton("分享WiFi给朋友");
 		// This server id is already shared, so the finished state is shown at once without calling
 		// share again.
-		if (KAPManager.getInstance().containsSrvId(apItem.serverId)){
+		if (KAPManager.getInstance().containsSrvId(apItem.srvId)){
 			cancelShareView.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
 			titleView.setVisibility(View.VISIBLE);
@@ -90,6 +90,9 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 			stateText.setText(getResources().getString(R.string.string_share_suc_top_text));
 		} else {
 			 final boolean autoShareSetting = PrefsUtil.getBoolean2("auto_share_contacts");
+			// The auto share setting shares at once, without the AUTOSHARE wait.
+			if (autoShareSetting)
+				autoShare = false;
 			prepareShare(true);
 		}
 	}
@@ -158,7 +161,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						return 0;
+						return 1;
 					}
 				}.execute(new Boolean[0]);
 	}
@@ -203,6 +206,22 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	/**
+	 * Shows the "share cancelled" state after ShareContactTask succeeds, as KShareContactActivity$3
+	 * does.
+	 */
+	final void onShareSuccess() {
+		autoShareCheck.setVisibility(View.GONE);
+		titleView.setText(R.string.string_cancle_share_suc);
+		cancelShareView.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.GONE);
+		titleView.setVisibility(View.VISIBLE);
+		reshareButton.setVisibility(View.VISIBLE);
+		reshareButton.setText("返回首页");
+		titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
+		stateText.setText(getResources().getString(R.string.string_share_top_text));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -216,12 +235,12 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void prepareShare(boolean push){
 		boolean isLoose = false;
-		if (TextUtils.isEmpty(apItem.password)){
-			String ap = ApDatabaseHelper.getPassword(apItem.ssid, apItem.securityType);
+		if (TextUtils.isEmpty(apItem.pwd)){
+			String ap = ApDatabaseHelper.getPassword(apItem.ssid, apItem.encType);
 			if(TextUtils.isEmpty(ap))
 				isLoose = true;
 			else{
-				apItem.password = ap;
+				apItem.pwd = ap;
 			}
 		}
 		if (isLoose){

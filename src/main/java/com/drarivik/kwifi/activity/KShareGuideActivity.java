@@ -61,11 +61,6 @@ public class KShareGuideActivity extends BaseActivity implements View.OnClickLis
         this.password = passwordInput.getText().toString();
         new WifiVerifyTask(getActivity(), wifiItem.getBssid(), wifiItem.getSsid(), wifiItem.getSecurityType()) {
             @Override
-            protected void onPostExecute(Object result) {
-                onVerifyResult((Boolean) result);
-            }
-
-            @Override
             protected void onVerifyResult(Boolean result) {
             	super.onVerifyResult(result);
             	if (result){

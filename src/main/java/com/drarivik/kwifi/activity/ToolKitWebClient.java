@@ -33,7 +33,7 @@ final class ToolKitWebClient extends WebViewClient {
   @Override
   public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
     // Only the remote-control URL is intercepted. If the package list is null or the package is
-    // not installed, that URL loads in the WebView like any other.
+    // not installed or not launchable, that URL loads in the WebView like any other.
     if ("http://toolbox.example:8735/app/#yaokong".equals(paramString)) {
       // 8192 = PackageManager.GET_UNINSTALLED_PACKAGES
       List localList = this.toolKit.packageManager.getInstalledApplications(8192);
@@ -48,6 +48,8 @@ final class ToolKitWebClient extends WebViewClient {
             continue;
           Intent localIntent = this.toolKit.packageManager
               .getLaunchIntentForPackage(localApplicationInfo.packageName);
+          if (localIntent == null)
+            break;
           this.toolKit.startActivity(localIntent);
           return true;
         }

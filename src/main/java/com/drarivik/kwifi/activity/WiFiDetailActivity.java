@@ -146,7 +146,7 @@ public class WiFiDetailActivity extends BaseActivity implements
 			// A shared item with a signed-in user needs owner verification once. The "verify" mark
 			// is stored under the MD5 of SSID + BSSID, so later deletes go straight to
 			// ForbidShareTask. An unsaved, unshared item does nothing.
-			if (wifiItem.isShared() && UserInfo.getCurrentUser() != null) {
+			if (wifiItem.isShared() && UserInfo.getUserId() != null) {
 				String key = Md5Util.getStringMd5(wifiItem.getSsid() + wifiItem.getBssid());
 				String status = PrefsUtil.getString2(key);
 				if (!"verify".equals(status)) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Booleans cross the binder as ints.
  */
 public interface IKWiFiScanner extends IInterface {
-	public boolean getScanning() throws RemoteException;
+	public boolean isScanning() throws RemoteException;
 	public boolean isWifiEnabled() throws RemoteException;
 	
 	/**

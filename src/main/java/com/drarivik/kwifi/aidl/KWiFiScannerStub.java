@@ -58,7 +58,7 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 			return true;
 		case TRANSACTION_isScanning: {
 			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
-			boolean scanning = this.getScanning();
+			boolean scanning = this.isScanning();
 			reply.writeNoException();
 			// True becomes 1 and false becomes 0; the reader must treat any nonzero value as true.
 			reply.writeInt(scanning ? 1 : 0);

@@ -27,7 +27,7 @@ final class ConnectAction implements ActionCallback {
             fragment.detailLayout.applyState(3);
             if(fragment.wifiOperation.getCurrentItem() != null && WifiHelper.isChinaNetFree(fragment.wifiOperation.getCurrentItem().wifi)){
                 Intent showLogin = new Intent();
-                showLogin.setAction(KWiFiActions.ACTION_SHOW_LOGIN);
+                showLogin.setAction(KWiFiActions.AUTHENTICATION_REQUEST);
                 KWifiApplication.getInstance().sendBroadcast(showLogin);
             }
         } else {

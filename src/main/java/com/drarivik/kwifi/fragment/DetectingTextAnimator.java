@@ -73,6 +73,8 @@ public final class DetectingTextAnimator
 	{
 		if (timer != null)
 			timer.cancel();
+		// A tick already queued would otherwise overwrite the caller's next label.
+		handler.removeMessages(1);
 	}
 
 	Handler handler;

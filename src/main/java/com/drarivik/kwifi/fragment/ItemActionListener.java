@@ -11,7 +11,7 @@ import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 import com.drarivik.kwifi.widget.DefaultDialog;
 import com.drarivik.kwifi.widget.DialogBuilder;
-import com.drarivik.kwifi.widget.DialogContent;
+import com.drarivik.kwifi.widget.DialogBuilder2;
 
 import mianfei.wifi.zhushou.best.R;
 
@@ -67,7 +67,7 @@ final class ItemActionListener implements View.OnClickListener {
             // Shows the stored password for this SSID and encryption type in a read-only field,
             // with cancel and copy buttons.
             case R.id.button_get_password:
-                String pwd = ApDatabaseHelper.queryPassword(item.getSsid(), item.getEncType());
+                String pwd = ApDatabaseHelper.getPassword(item.getSsid(), item.getEncType());
                 View v = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.layout_show_pwd, null);
                 EditText editText = ((EditText) v.findViewById(R.id.et_pwd));
                 editText.setEnabled(false);
@@ -77,7 +77,7 @@ final class ItemActionListener implements View.OnClickListener {
                 DefaultDialog di = new DialogBuilder(v.getContext())
                         .setTitle(item.getSsid() + " 查看密码")
                         .setTitleColor(v.getResources().getColor(R.color.orange_f57505))
-                        .setContent(new DialogContent(v))
+                        .setContent(new DialogBuilder2(v))
                         .setCancelable(true)
                         .create();
                 di.show();

@@ -1,6 +1,8 @@
 package com.drarivik.kwifi.fragment;
 
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.ServerErrorMessages;
@@ -31,10 +33,17 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
     // (RESULT_OK).
     if (localInteger.intValue() == 1) {
       this.progressDialog.showMessageOnly("登录成功");
-      this.progressDialog.dismiss();
       PrefsUtil.saveString("user_id", this.loginFragment.account);
       this.loginFragment.getActivity().setResult(-1);
-      this.loginFragment.getActivity().finish();
+      // The success text stays up for a second; the dialog closes before the activity does.
+      final Activity activity = this.loginFragment.getActivity();
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          progressDialog.dismiss();
+          activity.finish();
+        }
+      }, 1000L);
     } else {
       switch (localInteger.intValue()) {
       default:

@@ -62,7 +62,7 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
             case R.id.btn_ok:
                 // With no saved password there is nothing to compare against, so verification is
                 // refused.
-                String str1 = this.wifiItem.savedAp.getPassword();
+                String str1 = this.wifiItem.wifiInfo.getDisplayName();
                 if (TextUtils.isEmpty(str1)) {
                     ToastUtil.showToast(getActivity(), "找不到原来密码");
                     return;
@@ -75,15 +75,10 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
                         ToastUtil.showToast(getActivity(), "您好像还没有改密码哦");
                         return;
                     } else {
-                        // onPostExecute is overridden to route the result into onVerifyResult.
+                        // WifiVerifyTask.onPostExecute routes the result into onVerifyResult.
                         // Success finishes with result -1 (RESULT_OK).
                         new WifiVerifyTask(getActivity(), wifiItem.getBssid(),
-                                wifiItem.getApId(), wifiItem.getSecurity()) {
-                            @Override
-                            protected final void onPostExecute(Object o) {
-                                onVerifyResult((Boolean) o);
-                            }
-
+                                wifiItem.getSsid(), wifiItem.getSecurity()) {
                             @Override
                             protected final void onVerifyResult(Boolean result) {
                                 super.onVerifyResult(result);

@@ -111,18 +111,17 @@ public final class RegisterFragment extends ChangeAwareFragment implements View.
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This runs before the edit is applied, so s holds the password as it was before
-                // this keystroke.
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // This runs after the edit is applied, so s holds the password with this keystroke.
                 if (s == null || TextUtils.isEmpty(s.toString()) || TextUtils.isEmpty(phoneEdit.getText().toString())
                         || TextUtils.isEmpty(authCodeEdit.getText().toString())) {
                     registerButton.setEnabled(false);
                 } else {
                     registerButton.setEnabled(true);
                 }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
             }
         });
         // Both SendCodeTask and RegisterTask call this client from their background threads.

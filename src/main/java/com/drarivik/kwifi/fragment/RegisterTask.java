@@ -2,6 +2,7 @@ package com.drarivik.kwifi.fragment;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.ServerErrorMessages;
@@ -35,12 +36,19 @@ final class RegisterTask extends AsyncTask<Void, Void, Integer> {
         // Only 1 counts as success; every other value is shown through ServerErrorMessages.
         if (result.intValue() == 1) {
             dialog.showMessageOnly("注册成功");
-            dialog.dismiss();
             // 保存用户id
             PrefsUtil.saveString("user_id", fragment.phone);
             // 注册成功后关闭页面
             fragment.getActivity().setResult(Activity.RESULT_OK);
-            fragment.getActivity().finish();
+            // The success text stays up for a second; the dialog closes before the activity does.
+            final Activity activity = fragment.getActivity();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    activity.finish();
+                }
+            }, 1000L);
         } else {
             dialog.dismiss();
             ToastUtil.showToast(fragment.getActivity(), ServerErrorMessages.getServerErrorMessage(result));

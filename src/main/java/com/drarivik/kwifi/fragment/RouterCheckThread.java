@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.drarivik.kwifi.logic.KWifiApplication;
 import com.drarivik.kwifi.provider.KwifiMainContract;
 import com.drarivik.kwifi.utils.PhoneInfoUtils;
+import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ final class RouterCheckThread extends Thread {
         // Probes only when the gateway equals one of the listed addresses. Otherwise the result
         // stays unsuccessful.
         if (!TextUtils.isEmpty(gatewayIp)) {
-            String[] values = {"192.168.191.1", "192.168.155.1", "192.168.129.1"};
+            String[] values = PrefsUtil.getString("gateway_list", "192.168.191.1,192.168.155.1,192.168.129.1").split(",");
             boolean in = false;
             for (int index = 0; index < values.length; index ++) {
                 String candidate = values[index];

@@ -22,11 +22,11 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
      * 下一步完成按钮
      */
     private Button nextButton;
-    private StepController helper;
+    private DetectingTextAnimator helper;
     /**
      * Each new fragment starts at ONE, so the sequence restarts whenever this step is shown again.
      */
-    private VerifySecondStepFrament.Step step = VerifySecondStepFrament.Step.ONE;
+    private Step step = Step.ONE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
             }
         });
 
-        // StepController receives the button and is stopped on both success and failure.
-        helper = new StepController(nextButton);
+        // DetectingTextAnimator receives the button and is stopped on both success and failure.
+        helper = new DetectingTextAnimator(nextButton);
         helper.start();
     }
 
@@ -73,10 +73,10 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
         switch (step) {
             case ONE:
                 if (rssi == -100) {
-                    step = VerifySecondStepFrament.Step.TWO;
+                    step = Step.TWO;
                     break;
                 }
-                step = VerifySecondStepFrament.Step.ERROR;
+                step = Step.ERROR;
                 helper.stop();
                 // Pops up to and including the "first_step" entry added by StepOneFragment, which
                 // returns to the screen before step one.

@@ -21,7 +21,7 @@ public final class VerifySecondStepFrament extends ChangeAwareFragment
     implements SignalListener {
   private Step currentStep = Step.ONE;
   private Button nextButton;
-  private ButtonAnimator stepController;
+  private DetectingTextAnimator stepController;
 
   @Override
   public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
@@ -66,7 +66,7 @@ public final class VerifySecondStepFrament extends ChangeAwareFragment
             new StepThreeFragment(), "second_step");
       }
     });
-    (stepController = new ButtonAnimator(this.nextButton)).start();
+    (stepController = new DetectingTextAnimator(this.nextButton)).start();
   }
 
   // Strong signal first (near the router), then signal lost before the next step is allowed

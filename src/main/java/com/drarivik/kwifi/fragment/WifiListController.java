@@ -32,6 +32,7 @@ import com.drarivik.kwifi.utils.WifiHelper;
 import com.drarivik.kwifi.utils.ui.InputLayout;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 import com.drarivik.kwifi.viewdata.WifiItemState;
+import com.drarivik.kwifi.widget.ChinaNetCallback;
 import com.drarivik.kwifi.widget.ChinaNetManager;
 import com.drarivik.kwifi.widget.DefaultDialog;
 import com.drarivik.kwifi.widget.DialogBuilder;
@@ -85,9 +86,9 @@ public final class WifiListController {
       this.receiverFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
       this.receiverFilter.addAction("android.net.wifi.NETWORK_IDS_CHANGED");
       this.receiverFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-      this.receiverFilter.addAction(KWiFiActions.ACTION_SCAN_RESULTS);
-      this.receiverFilter.addAction(KWiFiActions.ACTION_AP_INFO_CHANGED);
-      this.receiverFilter.addAction(KWiFiActions.ACTION_PRODUCER_INFO_CHANGED);
+      this.receiverFilter.addAction(KWiFiActions.LIST_LOCAL_CHANGE);
+      this.receiverFilter.addAction(KWiFiActions.LIST_SERVER_CHANGE);
+      this.receiverFilter.addAction(KWiFiActions.INTERNET_STATE_CHANGE);
    }
 
    public final void setReceiverEnabled(boolean enabled) {
@@ -135,13 +136,14 @@ public final class WifiListController {
       this.wifiManager.refreshApScanner();
       this.wifiManager.removeNetwork(item.getNetworkId());
       item.setNetworkId(-1);
-      ArrayList<KWiFiItem> group = this.groupedItems.get(0);
-      int size = group.size();
+      for(ArrayList<KWiFiItem> group : this.groupedItems) {
+         int size = group.size();
 
-      for(int index = 0; index < size; ++index) {
-         if(group.get(index).isSameAs(item)) {
-            group.remove(index);
-            return true;
+         for(int index = 0; index < size; ++index) {
+            if(group.get(index).isSameAs(item)) {
+               group.remove(index);
+               return true;
+            }
          }
       }
 
@@ -170,7 +172,7 @@ public final class WifiListController {
             this.setConnectingItem(item, true);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onConnectStart();
+               this.listener.onStepOne();
             }
 
             return;
@@ -190,7 +192,7 @@ public final class WifiListController {
          try {
             KWifiManager manager = this.wifiManager;
             info.getBssid();
-            int newNetworkId = manager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurity(), overwrite);
+            int newNetworkId = manager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), overwrite);
             if(newNetworkId < 0) {
                Logger.debug("WifiListOperation", "connect fail");
                connected = false;
@@ -206,10 +208,10 @@ public final class WifiListController {
             this.setConnectingItem(item, userInputPassword);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onConnectStart();
+               this.listener.onStepOne();
             }
 
-            this.pendingConnect = new SavedWifi(this, info.getSsid(), info.getBssid(), info.getSecurity(), password);
+            this.pendingConnect = new SavedWifi(this, info.getSsid(), info.getBssid(), info.getSecurityType(), password);
             return connected;
          }
       }
@@ -235,7 +237,7 @@ public final class WifiListController {
             this.setConnectingItem(item, false);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onConnectStart();
+               this.listener.onStepOne();
             }
 
             return connected;
@@ -361,14 +363,14 @@ public final class WifiListController {
                               if(this.pendingConnect != null) {
                                  SavedWifi saved = this.pendingConnect;
                                  if(WifiHelper.isSameNetwork(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getSecurity(), saved.ssid, saved.security)) {
-                                    ApDatabaseHelper.savePassword(saved.ssid, saved.security, saved.password);
+                                    ApDatabaseHelper.updatePassword(saved.ssid, saved.security, saved.password);
                                  }
 
                                  this.pendingConnect = null;
                               }
 
                               if(this.listener != null) {
-                                 this.listener.onConnected(status == KWiFiItem.ConnectStatus.CONNECTING);
+                                 this.listener.onEnabledChanged(status == KWiFiItem.ConnectStatus.CONNECTING);
                               }
                            }
                         } else {
@@ -462,7 +464,7 @@ public final class WifiListController {
 
             if(!forceRegroup && previousItem == this.currentItem) {
                if(this.listener != null) {
-                  this.listener.onListUpdated();
+                  this.listener.onStepTwo();
                }
 
                return;
@@ -506,9 +508,9 @@ public final class WifiListController {
                      indicator.clearShow2();
                   }
 
-                  if(producer.isPhishing()) {
+                  if(producer.isFishing()) {
                      indicator.clearShowFish();
-                  } else if(producer.isFake()) {
+                  } else if(producer.isUnreal()) {
                      indicator.clearShowFake();
                   }
                }
@@ -522,11 +524,11 @@ public final class WifiListController {
                }
             }
 
-            if(this.currentItem != null && WifiHelper.isSameNetwork(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getSecurity(), item.wifiInfo.getSsid(), item.wifiInfo.getSecurity())) {
+            if(this.currentItem != null && WifiHelper.isSameNetwork(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getSecurity(), item.wifiInfo.getSsid(), item.wifiInfo.getSecurityType())) {
                this.currentItem.sortKey = this.wifiManager.getConnectionInfo().getLinkSpeed();
                this.currentItem.wifi.updateFrom(item);
-            } else if(!item.wifiInfo.isConfigured() && networkId < 0 || item.wifiInfo.getSecurity() == 0) {
-               if(item.wifiInfo.getSecurity() == 0) {
+            } else if(!item.wifiInfo.hasPassword() && networkId < 0 || item.wifiInfo.getSecurityType() == 0) {
+               if(item.wifiInfo.getSecurityType() == 0) {
                   if(producer != null && producer.isOpenCard()) {
                      this.groupedItems.get(1).add(item);
                   } else {
@@ -546,10 +548,10 @@ public final class WifiListController {
          }
 
          if(this.listener != null) {
-            this.listener.onListUpdated();
+            this.listener.onStepTwo();
          }
       } else if(this.listener != null) {
-         this.listener.onListUpdated();
+         this.listener.onStepTwo();
       }
 
    }
@@ -557,7 +559,7 @@ public final class WifiListController {
    public final void clearCurrent() {
       this.currentItem = null;
       if(this.listener != null) {
-         this.listener.onCurrentCleared();
+         this.listener.onStepThree();
       }
 
    }
@@ -681,18 +683,7 @@ public final class WifiListController {
                this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
                handled = false;
             } else {
-               Logger.debug("ChinaNet", "need opencard");
-               PortalManager.getInstance().openCard("APP_KEY_PLACEHOLDER", "APP_USER_PLACEHOLDER");
-               this.listener.onConnectStart();
-               this.setConnectingItem(item, false);
-               this.refreshCurrentWifi(false, false);
-               ChinaNetManager.getInstance();
-               ChinaNetManager.setState(0);
-               this.pendingItem = new WifiItemState(item);
-               this.pendingItem.connected = true;
-               this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
-               ChinaNetManager.getInstance();
-               ChinaNetManager.setState(0);
+               this.startOpenCard(item);
                handled = true;
             }
          } else {
@@ -705,7 +696,7 @@ public final class WifiListController {
       if(!handled) {
          boolean connected;
          if(item.hasPassword() && !item.isSaved()) {
-            connected = this.connectWifiWithType(item.getNetworkId(), item, item.wifiInfo.getPassword(), false, false);
+            connected = this.connectWifiWithType(item.getNetworkId(), item, item.wifiInfo.getDisplayName(), false, false);
          } else if(item.isSaved()) {
             connected = this.connectSavedWifi(item);
          } else if(item.getSecurity() != 0) {
@@ -720,6 +711,24 @@ public final class WifiListController {
          }
       }
 
+   }
+
+   /**
+    * Opens a ChinaNet card for item; also run when the user picks "open" in the ChinaNet dialog.
+    */
+   final void startOpenCard(KWiFiItem item) {
+      Logger.debug("ChinaNet", "need opencard");
+      PortalManager.getInstance().openCard("YOUR_PORTAL_APP_ID", "APP_USER_PLACEHOLDER");
+      this.listener.onStepOne();
+      this.setConnectingItem(item, false);
+      this.refreshCurrentWifi(false, false);
+      ChinaNetManager.getInstance();
+      ChinaNetManager.setState(0);
+      this.pendingItem = new WifiItemState(item);
+      this.pendingItem.connected = true;
+      this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
+      ChinaNetManager.getInstance();
+      ChinaNetManager.setState(0);
    }
 
    public final void resetRetryCount() {
@@ -737,7 +746,7 @@ public final class WifiListController {
    final DefaultDialog createPasswordDialog(KWiFiItem item, boolean showError) {
       this.dialogShowing = true;
       InputLayout layout = new InputLayout(this.context);
-      layout.setItem(item);
+      layout.bind(item);
       DialogBuilder builder = new DialogBuilder(this.context);
       String ssid = item.getSsid();
       String title;
@@ -761,6 +770,35 @@ public final class WifiListController {
       return this.currentItem != null && WifiHelper.isChinaNetFree(this.currentItem.wifi);
    }
 
+   /**
+    * Clears notFound once the connected network is in allItems again.
+    */
+   final void updateListMode() {
+      WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+      if(this.notFound && wifiInfo != null) {
+         for(KWiFiItem item : this.allItems) {
+            if(WifiHelper.isSameSsidAndType(item.wifiInfo.getSsid(), item.getNetworkId(), wifiInfo.getSSID(), wifiInfo.getNetworkId())) {
+               this.notFound = false;
+               break;
+            }
+         }
+      }
+   }
+
+   final void notifyAuthFailed() {
+      if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
+         this.reportConnectInfo(this.currentItem.shared?6:3);
+      }
+   }
+
+   final void doDisconnectCurrentWifi() {
+      this.wifiManager.disableCurrentNetwork();
+   }
+
+   final DefaultDialog showAuthFailDialog(KWiFiItem item) {
+      return this.createPasswordDialog(item, true);
+   }
+
    public final void connectChinaNet(KWiFiItem item) {
       try {
          KWifiManager manager = this.wifiManager;
@@ -772,13 +810,20 @@ public final class WifiListController {
       }
    }
 
-   static class ChinaNetListener implements ChinaNetManager.Listener {
+   static class ChinaNetListener implements ChinaNetCallback {
       WeakReference<WifiListController> controllerRef;
       KWiFiItem item;
 
       ChinaNetListener(WifiListController controller, KWiFiItem item) {
          this.controllerRef = new WeakReference<WifiListController>(controller);
          this.item = item;
+      }
+
+      public void onConfirmed() {
+         WifiListController controller = this.controllerRef.get();
+         if(controller != null) {
+            controller.startOpenCard(this.item);
+         }
       }
 
       public void onStart() {}
@@ -816,6 +861,11 @@ public final class WifiListController {
          InputLayout layout = this.layoutRef.get();
          if(controller != null && layout != null) {
             controller.lastPassword = layout.getPassword();
+            if(layout.isUsernameVisible()) {
+               controller.connectWifi(this.item, layout.getUsername(), controller.lastPassword);
+               return;
+            }
+
             boolean connected = controller.connectWifiWithType(this.item.getNetworkId(), this.item, controller.lastPassword, false, true);
             if(!connected) {
                controller.createPasswordDialog(this.item, true).show();

@@ -42,7 +42,7 @@ import com.drarivik.kwifi.widget.ConnectDetailLayout;
 import com.drarivik.kwifi.widget.ConnectLayout;
 import com.drarivik.kwifi.widget.DefaultDialog;
 import com.drarivik.kwifi.widget.DialogBuilder;
-import com.drarivik.kwifi.widget.DialogContent;
+import com.drarivik.kwifi.widget.DialogBuilder2;
 import com.drarivik.kwifi.widget.PullListView;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      */
     Timer scanTimer = new Timer();
     /**
-     * Failed open-card attempts since the last onOpenCardStart or item connect.
+     * Failed open-card attempts since the last onOpenAccountSuccess or item connect.
      */
     int retryCount;
     /**
@@ -227,7 +227,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         }
         if (available) {
             WifiItemState currentItem = wifiOperation.getCurrentItem();
-            if (currentItem != null && currentItem.wifi.scanResult != null) {
+            if (currentItem != null && currentItem.wifi.wifiInfo != null) {
                 // Runs once per SSID. The flag is saved before the task starts, so later
                 // availability changes do not fetch again.
                 if (currentItem.wifi.isEncrypted() && !PrefsUtil
@@ -488,7 +488,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             lastAction = 0;
             dialog = dialogBuilder.setTitleRes(R.string.internet_tips)
                     .setTitleColor(getResources().getColor(R.color.orange_f57505))
-                    .setContent(new DialogContent(networkLayout)
+                    .setContent(new DialogBuilder2(networkLayout)
                             .registerIds(R.id.button_login, R.id.button_disconnect)
                             .setDefaultClickListener(new LoginDialogListener(this, status, connectingSSID)))
                     .create();
@@ -579,7 +579,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         return new DialogBuilder(getActivity())
                 .setTitle(item.getSsid() + WifiHelper.getConnectStatusText(item.getConnectState()))
                 .setTitleColor(getResources().getColor(R.color.orange_f57505))
-                .setContent(new DialogContent(new WiFiInfoLayout(getActivity()).bind(item))
+                .setContent(new DialogBuilder2(new WiFiInfoLayout(getActivity()).bind(item))
                         .registerIds(R.id.button_more, R.id.button_get_password, R.id.button_disconnected)
                         .setDefaultClickListener(new ItemActionListener(this, applyCurrent, item)))
                 .create();
@@ -714,7 +714,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * foreground.
      */
     @Override
-    public void onLoginFail() {
+    public void onLoginRejected() {
         wifiOperation.resetRetryCount();
         if(isForeground)
             handler.sendEmptyMessage(MSG_LOGIN_FAIL);
@@ -736,7 +736,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     @Override
-    public void onOpenCardFail() {
+    public void onOpenAccountFailed() {
         // Post-increment from 0 allows four rescheduled logins (count 0 to 3). The fifth failure
         // gives up, toasts, and reports result 2.
         if (retryCount++ <= 3) {
@@ -759,7 +759,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * Resets the retry count and stores the open-card start time.
      */
     @Override
-    public void onOpenCardStart() {
+    public void onOpenAccountSuccess() {
         retryCount = 0;
         handler.sendEmptyMessage(MSG_LOGINING);
         ChinaNetManager.getInstance().setState(1);
@@ -767,7 +767,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     @Override
-    public void onHeartbeatFail() {
+    public void onHeartbeatFailed() {
         Logger.debug("ChinaNet", "心条失败");
     }
 

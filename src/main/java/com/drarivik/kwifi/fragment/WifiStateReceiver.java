@@ -40,7 +40,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			Logger.info("WifiListOperation", "BroadcastReceiver doLocalListChange");
 			boolean booleanExtra = intent.getBooleanExtra("cloudscan", false);
 			if (controller.listener != null)
-				controller.listener.onLocalListChanged(booleanExtra);
+				controller.listener.onConnectedChanged(booleanExtra);
 			// The cloudscan flag reaches the listener whether or not a reload follows; only
 			// "update" triggers loadApList.
 			if (intent.getBooleanExtra("update", false))
@@ -64,7 +64,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			}
 			// The listener runs after any reload and gets the "update" flag as its result.
 			if (controller.listener != null)
-				controller.listener.onServerListChanged(result);
+				controller.listener.onSecureChanged(result);
 		}
 		else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE"))
 		{
@@ -78,7 +78,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			int wifiState = intent.getIntExtra("wifi_state", 4);
 			Logger.info("WifiListOperation", "BroadcastReceiver doWiFiStateChange wifiState:" + wifiState);
 			if (controller.listener != null)
-				controller.listener.onWifiStateChanged(wifiState);
+				controller.listener.onRssiChanged(wifiState);
 			// 0 and 1 are WIFI_STATE_DISABLING and WIFI_STATE_DISABLED; the current network is
 			// cleared before the refresh.
 			if (wifiState == 1 || wifiState == 0)
@@ -93,7 +93,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 		else if (action.equals(KWiFiActions.INTERNET_STATE_CHANGE))
 		{
 			if (controller.listener != null)
-				controller.listener.onInternetStateChanged();
+				controller.listener.onFinished();
 		}
 		else
 			Logger.info("WifiListOperation", "[onReceive] other" + action);
@@ -114,15 +114,15 @@ final class WifiStateReceiver extends BroadcastReceiver
 			
 			if (controller.currentItem != null)
 			{
-				Logger.debug("WifiListOperation", "ERROR_AUTHENTICATING CurrentWifi:" + controller.currentItem.item.getSsid()
-						+ " Authed:" + controller.currentItem.authed + " networkId:" + controller.currentItem.item.getNetworkId());
-				// Only a network this app authenticated that is still connecting is disconnected;
+				Logger.debug("WifiListOperation", "ERROR_AUTHENTICATING CurrentWifi:" + controller.currentItem.wifi.getSsid()
+						+ " Authed:" + controller.currentItem.connecting + " networkId:" + controller.currentItem.wifi.getNetworkId());
+				// Only a network that reached authentication and is still connecting is disconnected;
 				// otherwise targetWifi stays null and nothing below runs.
-				if (controller.currentItem.authed)
+				if (controller.currentItem.connecting)
 				{
-					if (controller.currentItem.item.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING)
+					if (controller.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING)
 					{
-						targetWifi = controller.currentItem.item;
+						targetWifi = controller.currentItem.wifi;
 						controller.doDisconnectCurrentWifi();
 						controller.clearCurrent();
 					}

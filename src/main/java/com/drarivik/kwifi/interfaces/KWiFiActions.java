@@ -19,15 +19,15 @@ public final class KWiFiActions
 	public static String AP_MANAGER_SERVICE = "com.drarivik.kwifi.services.KAPManagerService";
 	public static String INTERNET_SERVICE = "com.drarivik.kwifi.services.KInternetService";
 	public static String INTERNET_STATE_CHANGE = "com.drarivik.kwifi.internet.state.change";
-	public static String CHECK_INTERNET = "com.drarivik.kwifi.internet.check.internet";
-	public static String NOTIFICATION_LOGIN = "com.drarivik.kwifi.notification.login";
-	public static String NOTIFICATION_DETAIL = "com.drarivik.kwifi.notification.detail";
-	public static String NOTIFICATION_DISCONNECT = "com.drarivik.kwifi.notification.disconnect";
-	public static String NOTIFICATION_MAIN_ACTIVITY = "com.drarivik.kwifi.notification.mainactivity";
-	public static String NOTIFICATION_SWITCH = "com.drarivik.kwifi.notification.switch";
-	public static String NOTIFICATION_DELETE = "com.drarivik.kwifi.notification.delete";	
+	public static String ACTION_RECHECK = "com.drarivik.kwifi.internet.check.internet";
+	public static String ACTION_OPEN_PORTAL = "com.drarivik.kwifi.notification.login";
+	public static String ACTION_SHOW_DETAIL = "com.drarivik.kwifi.notification.detail";
+	public static String ACTION_DISCONNECT = "com.drarivik.kwifi.notification.disconnect";
+	public static String ACTION_OPEN_MAIN = "com.drarivik.kwifi.notification.mainactivity";
+	public static String ACTION_OPEN_NOTIFICATION = "com.drarivik.kwifi.notification.switch";
+	public static String ACTION_NOTIFY_CLEAR = "com.drarivik.kwifi.notification.delete";	
 	public static String START_MAIN_ACTIVITY = "com.drarivik.kwifi.start.mainactivity";
-	public static String TOP_LEVEL = "com.drarivik.kwifi.toplevel";
+	public static String ACTION_TOP_LEVEL = "com.drarivik.kwifi.toplevel";
 	public static String AUTHENTICATION_REQUEST = "com.drarivik.kwifi.authentication.request";
 	public static String SYSTEM_EXIT = "com.drarivik.kwifi.system.exit";
 }

@@ -21,6 +21,7 @@ import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.utils.DesCipher;
 import com.drarivik.kwifi.utils.LocationUtils;
 import com.drarivik.kwifi.utils.Md5Util;
+import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.http.HttpUtil;
 
 import java.util.ArrayList;
@@ -42,6 +43,13 @@ public final class KAPManager {
 			instance = new KAPManager();
 		}
 		return instance;
+	}
+
+	/**
+	 * 分享服务器地址 "http://host:port", 取自设置 share_server
+	 */
+	public static String getShareServer() {
+		return "http://" + PrefsUtil.getString("share_server", "203.0.113.13:80");
 	}
 
 	public final boolean containsSrvId(String id) {
@@ -145,9 +153,9 @@ public final class KAPManager {
 					apInfo.providerId = Md5Util.getStringMd5(userId);
 				}
 
-				apScanner.addSharedAp(apInfo);
+				apScanner.updateBySsid(apInfo);
 
-				String ACTION_SYNC_PROFILE = KWiFiActions.ACTION_SYNC_PROFILE;
+				String ACTION_SYNC_PROFILE = KWiFiActions.DB_CHANGE;
 				Intent it = new Intent();
 				it.setAction(ACTION_SYNC_PROFILE);
 				KWifiApplication.getInstance().sendBroadcast(it);
@@ -196,7 +204,7 @@ public final class KAPManager {
 
 				Log.d("KAPManager", postObj.toString());
 
-				String str = HttpUtil.post("http://203.0.113.13:80/upload_alt_pri/",
+				String str = HttpUtil.post(getShareServer() + "/upload_alt_pri/",
 						map, "YOUR_REQUEST_KEY");
 
 				if (str == null) {
@@ -213,7 +221,7 @@ public final class KAPManager {
 						KAPStore.deleteItem(item.srvId);
 
 						refreshCache();
-						apScanner.removeSharedAp(item.srvId);
+						apScanner.unshareBySrvId(item.srvId);
 						if (listener != null){
 							ShareListener current = listener;
 						}
@@ -297,8 +305,6 @@ public final class KAPManager {
 						postObj.put("mac", item.bssid);
 						postObj.put("ssid", item.ssid);
 
-						org.bouncycastle.util.a.d
-								.a("0000000000000000");
 						String tmpPwd = item.pwd;
 
 						postObj.put("pw", DesCipher.encryptToHex(tmpPwd));
@@ -314,7 +320,7 @@ public final class KAPManager {
 						Log.d("KAPManager", logObj.toString());
 
 						String str = HttpUtil.post(
-								"http://203.0.113.13:80/upload/", map,
+								getShareServer() + "/upload/", map,
 								"YOUR_REQUEST_KEY");
 
 						if (str == null) {
@@ -417,7 +423,7 @@ public final class KAPManager {
 				.getInstance()
 				.bindService(
 						new Intent(
-								"com.drarivik.kwifi.services.KAPManagerService"),
+								KWiFiActions.AP_MANAGER_SERVICE),
 						connection, Context.BIND_AUTO_CREATE);
 	}
 

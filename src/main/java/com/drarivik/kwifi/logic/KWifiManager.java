@@ -72,7 +72,7 @@ public final class KWifiManager {
      */
     public void bindScannerService(Context context) {
         if (apScanner == null) {
-            context.bindService(new Intent(KWiFiActions.ACTION_SCANNER_SERVICE), new ApScannerServiceConnection(this),
+            context.bindService(new Intent(KWiFiActions.AP_SCANNER_SERVICE), new ApScannerServiceConnection(this),
                     Context.BIND_AUTO_CREATE);
         }
     }
@@ -223,8 +223,8 @@ public final class KWifiManager {
                 throw new IllegalAccessException();
             }
             }
-            // An id of 0 or below counts as a new network.
-            if (config.networkId > 0) {
+            // A negative id counts as a new network.
+            if (config.networkId >= 0) {
                 result = wifiManager.updateNetwork(config);
             } else {
                 result = wifiManager.addNetwork(config);
@@ -442,22 +442,21 @@ public final class KWifiManager {
 
 
     /**
-     * 开启or关闭数据网络
+     * 开启数据网络
      */
     public boolean setMobileDataEnabled() {
         boolean result;
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
-            // On API 8 this disables data through ITelephony. On other versions it reads the
-            // current state and writes the opposite, so each call toggles. Returns false on any
-            // reflection failure.
+            // On API 8 this enables data through ITelephony. On other versions it sets mobile data
+            // on. Returns false on any reflection failure.
             if (currentapiVersion == 8) {
                 Class<?> TelephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
                 Method getITelephonyMethod = TelephonyManagerClass.getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);
                 Object ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
                 Class<?> ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
-                Method closeDataConnectionMethod = ITelephonyClass.getDeclaredMethod("disableDataConnectivity");
+                Method closeDataConnectionMethod = ITelephonyClass.getDeclaredMethod("enableDataConnectivity");
                 closeDataConnectionMethod.setAccessible(true);
                 closeDataConnectionMethod.invoke(ITelephonyStub);
             } else {
@@ -466,11 +465,8 @@ public final class KWifiManager {
                 Object mService = mServiceField.get(connectivityManager);
                 Class<?> mServiceClass = Class.forName(mService.getClass().getName());
                 Method setDataMethod = mServiceClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-                Method getDataMethod = mServiceClass.getDeclaredMethod("getMobileDataEnabled");
                 setDataMethod.setAccessible(true);
-                getDataMethod.setAccessible(true);
-                boolean dataEnable = (Boolean) getDataMethod.invoke(mService);
-                setDataMethod.invoke(mService, !dataEnable);
+                setDataMethod.invoke(mService, true);
             }
             result = true;
         } catch (Exception e) {

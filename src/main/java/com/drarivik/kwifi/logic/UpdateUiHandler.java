@@ -110,7 +110,7 @@ public final class UpdateUiHandler extends Handler
                     StringBuilder describes = new StringBuilder();
                     // Each line gets a "- " prefix and CRLF between lines, none after the last:
                     // ["a","b"] gives "- a\r\n- b".
-                    for (int i = 0; i < updateInfo.describes.size(); i++)
+                    for (int i = 0; null != updateInfo && i < updateInfo.describes.size(); i++)
                     {
                         describes.append("- " + updateInfo.describes.get(i));
                         if (i < updateInfo.describes.size() - 1)

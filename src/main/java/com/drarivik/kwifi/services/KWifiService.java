@@ -83,17 +83,17 @@ public class KWifiService extends Service {
     }
 
     public IBinder onBind(Intent intent) {
-        if (intent.getAction().equals(KWiFiActions.ACTION_AP_LIST)) {
+        if (intent.getAction().equals(KWiFiActions.AP_MANAGER_SERVICE)) {
             try {
                 this.apManager.start();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             return this.apManager;
-        } else if (intent.getAction().equals(KWiFiActions.ACTION_AP_SCANNER)) {
+        } else if (intent.getAction().equals(KWiFiActions.AP_SCANNER_SERVICE)) {
             return this.apScanner;
         } else {
-            if (intent.getAction().equals(KWiFiActions.ACTION_INTERNET)) {
+            if (intent.getAction().equals(KWiFiActions.INTERNET_SERVICE)) {
                 return this.internetMonitor;
             }
             return this.internetMonitor;

@@ -21,7 +21,7 @@ public final class DesCipher {
 	 */
 	public static byte[] encrypt(byte[] datasource) {
 		try {
-			DESKeySpec desKey = new DESKeySpec(org.bouncycastle.util.a.d.a("DES_KEY_HEX_PLACEHOLDER"));
+			DESKeySpec desKey = new DESKeySpec(decodeHex("DES_KEY_HEX_PLACEHOLDER"));
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(desKey);
 			IvParameterSpec iv = new IvParameterSpec(DES_IV);
@@ -32,6 +32,17 @@ public final class DesCipher {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * 16进制字符串转为字节
+	 */
+	private static byte[] decodeHex(String hex) {
+		byte[] out = new byte[hex.length() / 2];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return out;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationCompat.Builder;
 import android.widget.RemoteViews;
 
-import com.drarivik.kwifi.interfaces.BroadcastActions;
+import com.drarivik.kwifi.interfaces.KWiFiActions;
 
 import java.lang.reflect.Method;
 
@@ -70,11 +70,11 @@ public final class NotificationHelper {
 				views.setOnClickPendingIntent(
 						R.id.button_left,
 						PendingIntent.getBroadcast(context, 0, new Intent(
-								BroadcastActions.ACTION_NOTIFY_DETAIL), PendingIntent.FLAG_UPDATE_CURRENT));
+								KWiFiActions.ACTION_SHOW_DETAIL), PendingIntent.FLAG_UPDATE_CURRENT));
 				views.setOnClickPendingIntent(
 						R.id.button_right,
 						PendingIntent.getBroadcast(context, 0, new Intent(
-								BroadcastActions.ACTION_NOTIFY_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
+								KWiFiActions.ACTION_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
 				n = buildNotification(b, views);
 			} else {
 				if (state == 4 || state == 8) {
@@ -108,11 +108,11 @@ public final class NotificationHelper {
 					views.setOnClickPendingIntent(
 							R.id.button_left,
 							PendingIntent.getBroadcast(context, 0, new Intent(
-									BroadcastActions.ACTION_NOTIFY_LOGIN), PendingIntent.FLAG_UPDATE_CURRENT));
+									KWiFiActions.ACTION_OPEN_PORTAL), PendingIntent.FLAG_UPDATE_CURRENT));
 					views.setOnClickPendingIntent(
 							R.id.button_right,
 							PendingIntent.getBroadcast(context, 0, new Intent(
-									BroadcastActions.ACTION_NOTIFY_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
+									KWiFiActions.ACTION_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
 					n = buildNotification(b, views);
 				} else if (state == 3) {
 					// The title reads, for example, "Cafe " followed by the no-internet string.
@@ -152,11 +152,11 @@ public final class NotificationHelper {
 					views.setOnClickPendingIntent(
 							R.id.button_left,
 							PendingIntent.getBroadcast(context, 0, new Intent(
-									BroadcastActions.ACTION_NOTIFY_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
+									KWiFiActions.ACTION_DISCONNECT), PendingIntent.FLAG_UPDATE_CURRENT));
 					views.setOnClickPendingIntent(
 							R.id.button_right,
 							PendingIntent.getBroadcast(context, 0, new Intent(
-									BroadcastActions.ACTION_NOTIFY_SWITCH), PendingIntent.FLAG_UPDATE_CURRENT));
+									KWiFiActions.ACTION_OPEN_NOTIFICATION), PendingIntent.FLAG_UPDATE_CURRENT));
 					n = buildNotification(b, views);
 				} else if (state == 6) {
 					n = buildSimpleNotification(context, realSsid,
@@ -189,7 +189,7 @@ public final class NotificationHelper {
 					.setContentIntent(createContentIntent(context))
 					.setAutoCancel(true);
 
-			n = b.build();
+			n = b.getNotification();
 		}
 
 		// n is null for unhandled states on API 11 and later, so nothing is posted then.
@@ -285,21 +285,21 @@ public final class NotificationHelper {
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			b.setContent(views);
-			n = b.build();
+			n = b.getNotification();
 		} else {
-			n = b.build();
+			n = b.getNotification();
 			n.contentView = views;
 		}
 		return n;
 	}
 
 	private static PendingIntent createContentIntent(Context context) {
-		return PendingIntent.getBroadcast(context, 0, new Intent(BroadcastActions.ACTION_NOTIFY_CLICK),
+		return PendingIntent.getBroadcast(context, 0, new Intent(KWiFiActions.ACTION_OPEN_MAIN),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private static PendingIntent createDeleteIntent(Context context) {
-		return PendingIntent.getBroadcast(context, 0, new Intent(BroadcastActions.ACTION_NOTIFY_DELETE),
+		return PendingIntent.getBroadcast(context, 0, new Intent(KWiFiActions.ACTION_NOTIFY_CLEAR),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 

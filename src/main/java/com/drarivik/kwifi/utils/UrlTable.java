@@ -8,10 +8,10 @@ public final class UrlTable {
 	 * Each row is {display name, URL}, and names must match exactly.
 	 */
 	private static final String[][] entries = {
-		{"遥控电脑", "http://remote.example:8735/yaokong"},
-		{"隔空传物", "http://remote.example:8735/fly/"},
-		{"传图到电脑", "http://remote.example:8735/tupian"},
-		{"遥控关机与关屏", "http://remote.example:8735/guanji"}
+		{"遥控电脑", "http://toolbox.example:8735/app/#yaokong"},
+		{"隔空传物", "http://toolbox.example:8735/tool/#download"},
+		{"传图到电脑", "http://toolbox.example:8735/tool/#upload"},
+		{"遥控关机与关屏", "http://toolbox.example:8735/tool/#poweroff"}
 	};
 	
 	/**

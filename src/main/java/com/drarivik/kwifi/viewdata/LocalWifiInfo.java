@@ -3,18 +3,20 @@ package com.drarivik.kwifi.viewdata;
 import android.os.Parcel;
 
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
-import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
 /**
- * Built from three constructor values; every other getter returns a fixed zero, false, empty or
- * null, so there is no producer info, password or saved state.
+ * Built from three constructor values; every other getter returns a fixed value (zero, -1, false,
+ * empty or null), so there is no producer info or saved state. The password travels in apInfo.pwd.
  */
 public class LocalWifiInfo
         implements IKWiFiInfo {
 
     public LocalWifiInfo(String s, String s1, int i) {
         apInfo = new SrvAPInfo();
+        // The second argument is the password; apInfo.pwd carries it through the parcel.
+        apInfo.pwd = s1;
         ssid = s;
         bssid = s1;
         signalLevel = i;
@@ -80,7 +82,8 @@ public class LocalWifiInfo
 
     @Override
     public final int getUpdateTime() {
-        return 0;
+        // -1 is "no network id"; 0 is a real one.
+        return -1;
     }
 
     @Override
@@ -89,7 +92,7 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final KAPProducerMgr$KProducerInfo getProducerInfo() {
+    public final KAPProducerMgr.KProducerInfo getProducerInfo() {
         return null;
     }
 

@@ -14,6 +14,7 @@ import com.drarivik.util.log.Logger;
 import com.drarivik.kwifi.logic.KWifiManager;
 import com.drarivik.kwifi.logic.internet.InternetServiceClient;
 import com.drarivik.kwifi.utils.PrefsUtil;
+import com.drarivik.kwifi.utils.TextUtil;
 import com.drarivik.kwifi.utils.WifiHelper;
 
 import java.util.Timer;
@@ -175,7 +176,7 @@ public final class ChinaNetManager {
 				WifiInfo wifiInfo = KWifiManager.getInstance()
 						.getActiveWifiInfo();
 				if (null != wifiInfo
-						&& WifiHelper.isChinaNet(wifiInfo.getSSID())) {
+						&& WifiHelper.isChinaNet(TextUtil.stripQuotes(wifiInfo.getSSID()))) {
 					PortalManager.getInstance().sendHeartbeat();
 				} else {
 					stopTimer();
@@ -193,7 +194,7 @@ public final class ChinaNetManager {
 
 			@Override
 			public void run() {
-				PortalManager.getInstance().openCard("YOUR_ACCOUNT", "YOUR_PASSWORD");
+				PortalManager.getInstance().openCard("YOUR_PORTAL_APP_ID", "YOUR_PASSWORD");
 			}
 		}, 2000);
 	}

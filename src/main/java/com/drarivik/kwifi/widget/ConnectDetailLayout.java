@@ -231,9 +231,11 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
               grade = 2;
           }
           
-          // Integer division by 1024, e.g. 3000 gives 2.
-          UsageReporter.reportSpeedTest(speed / 1024, viewData.wifi.getEncType(), grade, viewData.wifi.getSsid(), viewData.wifi.getBssid(),
-              WifiHelper.getItemType(viewData.wifi));
+          // Integer division by 1024, e.g. 3000 gives 2. Like the row update, it needs viewData.
+          if (viewData != null) {
+            UsageReporter.reportSpeedTest(speed / 1024, viewData.wifi.getEncType(), grade, viewData.wifi.getSsid(), viewData.wifi.getBssid(),
+                WifiHelper.getItemType(viewData.wifi));
+          }
         } else {
           showDetailLayout();
         }
@@ -557,7 +559,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
   }
 
   @Override
-  public final boolean isPanelShown() {
+  public final boolean isOpened() {
 
     return getVisibility() == View.VISIBLE;
   }

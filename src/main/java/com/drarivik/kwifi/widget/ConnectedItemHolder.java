@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.KWifiApplication;
 import com.drarivik.kwifi.utils.TextUtil;
 import com.drarivik.kwifi.utils.WifiHelper;
@@ -71,7 +71,7 @@ public final class ConnectedItemHolder {
 		// The leading space separates the producer name from the wifi name; it stays empty when
 		// there is no producer info.
 		String producer = "";
-		KAPProducerMgr$KProducerInfo info = wifiState.wifi.accessPoint.getProducerInfo();
+		KAPProducerMgr.KProducerInfo info = wifiState.wifi.wifiInfo.getProducerInfo();
 		if (info != null) {
 			producer = " " + info.getDisplayName();
 		}

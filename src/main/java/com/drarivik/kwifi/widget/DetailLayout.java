@@ -414,14 +414,14 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 				break;
 		}
 
-		// With no flags, the safe text shows 6 or 7 depending on bit 0 of the access point's
-		// security flags. Otherwise the warning text shows the flags value. item must be non-null
+		// With no flags, the safe text shows 6 checks for an open network and 7 for an encrypted
+		// one. Otherwise the warning text shows the flags value. item must be non-null
 		// here.
 		int securityFlags = InternetServiceClient.getInstance().getFlags();
 		int encryptNum = 6;
 		String infoInfo;
 		if (securityFlags == 0) {
-			if ((item.accessPoint.getSecurity().getFlags() & 1) == 1) {
+			if (item.getSecurity() == 0) {
 				encryptNum = 6;
 			} else {
 				encryptNum = 7;
@@ -500,6 +500,18 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 		return checkProgress.getVisibility() == View.VISIBLE;
 	}
 
+	/**
+	 * Alpha 0..255 of the whole content, drawn through the layer of AlphaLinearLayout.
+	 */
+	public final void setContentAlpha(final int alpha) {
+		setLayerAlpha(alpha);
+		invalidate();
+	}
+
+	public final int getContentAlpha() {
+		return getLayerAlpha();
+	}
+
 	public final void setOnDetailClickListener(final OnClickListener listener) {
 		clickListener = listener;
 	}
@@ -515,7 +527,8 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 
 	/**
 	 * Only a title equal to this literal opens the package found below directly. Any other title,
-	 * or the package missing from the list, opens KWifiToolKit with the title as an extra.
+	 * or the package missing from the list or not launchable, opens KWifiToolKit with the title as
+	 * an extra.
 	 */
 	private void openTool(final CharSequence title) {
 		if (title.equals("遥控电脑")) {
@@ -524,8 +537,10 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 				if (packageInfo.packageName.equals("com.LimitlessRemote.liebao")) {
 					Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(
 							packageInfo.packageName);
-					getContext().startActivity(intent);
-					return;
+					if (intent != null) {
+						getContext().startActivity(intent);
+						return;
+					}
 				}
 			}
 		}

@@ -251,6 +251,7 @@ public class KDetectSpeedView extends View {
         super.onDraw(canvas);
         // Everything is drawn at bitmap size and scaled here. The parent lays this view out with
         // getScaledWidth and getScaledHeight to match.
+        final int saveCount = canvas.save();
         canvas.scale(scale, scale);
         canvas.setDrawFilter(drawFilter);
         switch (drawState) {
@@ -305,7 +306,7 @@ public class KDetectSpeedView extends View {
                 break;
         }
 
-        canvas.restore();
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -420,7 +421,7 @@ public class KDetectSpeedView extends View {
         // The baseline sits textMargin dp below the ring. The number is centred on center.x, and
         // K/s follows it in a smaller size.
         int bx = bounds.bottom
-                + DensityUtils.dp2px(context, textMargin);
+                + DensityUtils.dp2px(getContext(), textMargin);
         canvas.drawText(showSpeed + " ", center.x - measureSpeed / 2, bx, strokePaint);
         strokePaint.setTextSize(DensityUtils.dp2px(getContext(), 25));
         canvas.drawText("K/s", measureSpeed + (center.x - measureSpeed / 2), bx, strokePaint);

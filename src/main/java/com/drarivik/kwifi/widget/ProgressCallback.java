@@ -14,5 +14,5 @@ public interface ProgressCallback {
 	 */
 	public void setSpeed(int speed);
 
-	public boolean isEnabled();
+	public boolean isOpened();
 }

@@ -23,7 +23,7 @@ public class PullListView extends ExpandableListView{
 	private int maxFlingVelocity;
 	private int touchSlop;
 	private PullHeader pullHeader;
-	private ActionCallback2 refreshListener;
+	private RefreshCallback refreshListener;
 	private boolean pullEnabled = true;
 	private ProgressCallback pullListener;
 	private View touchView;
@@ -207,7 +207,7 @@ public class PullListView extends ExpandableListView{
         pulling = false;
         // pullListener is used without a check, so setPullListener must be called before any
         // touch. Velocity is in px per 500 ms, capped at the maximum fling velocity.
-        if (pullListener.isEnabled()) {
+        if (pullListener.isOpened()) {
           velocityTracker.computeCurrentVelocity(500, maxFlingVelocity);
           int velocity = (int) velocityTracker.getYVelocity();
           pullListener.setSpeed(velocity);
@@ -244,7 +244,7 @@ public class PullListView extends ExpandableListView{
 		super.computeScroll();
 	}
 
-	public final void setRefreshListener(ActionCallback2 listener) {
+	public final void setRefreshListener(RefreshCallback listener) {
 		refreshListener = listener;
 	}
 }

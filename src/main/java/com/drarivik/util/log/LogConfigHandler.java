@@ -49,14 +49,14 @@ public final class LogConfigHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if ("logprint".equals(localName)) {
+		if ("logprint".equals(qName)) {
 			currentFilter = new LogFilter();
 			currentFilter.setTag(attributes.getValue(0).trim());
 		}
-		if ("logtag".equals(localName)) {
+		if ("logtag".equals(qName)) {
 			tagNames = new HashSet<String>();
 		}
-		currentElement = localName;
+		currentElement = qName;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class LogConfigHandler extends DefaultHandler {
 	@Override
 	public final void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if ("logprint".equals(localName)) {
+		if ("logprint".equals(qName)) {
 			filters.add(currentFilter);
 			currentFilter = null;
 		}

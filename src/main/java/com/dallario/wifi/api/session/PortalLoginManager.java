@@ -50,7 +50,7 @@ public final class PortalLoginManager {
 	}
 
 	public void loadLogoutUrl(Context context) {
-		logoutUrl = AppUtils.getString(context, "com.dallario.wifi.portal_logout_url");
+		logoutUrl = AppUtils.getPref(context, "com.dallario.wifi.portal_logout_url");
 	}
 
 	public String getResponseCode() {
@@ -61,6 +61,7 @@ public final class PortalLoginManager {
 	 * 返回 1 成功，0 失败，3 请求异常
 	 */
 	public synchronized int login(Context context , String redirectLocation, String account, String password) {
+		responseCode = "";
 		if (AppUtils.isEmpty(account) || AppUtils.isEmpty(password)) {
 			return 0;
 		}
@@ -92,7 +93,7 @@ public final class PortalLoginManager {
 					return 1;
 				} else {
 					log("connect baidu, response code = " + statusCode);
-					Pattern pt = Pattern.compile("(.*Refresh.*)(<a href=\")(.*)(\">)(.*)");
+					Pattern pt = Pattern.compile("(.*Refresh.*)(<a href=\")([^\"]*)(\">)(.*)");
 					Matcher mt = pt.matcher(httpContent);
 					if (mt.find()) {
 						MatchResult mr = mt.toMatchResult();
@@ -113,7 +114,7 @@ public final class PortalLoginManager {
 					pt = Pattern.compile("(.*)(<LoginURL>)(.*)(</LoginURL>)(.*)");
 					mt = pt.matcher(httpContent);
 					if (mt.find()) {
-						loginUrl = mt.toMatchResult().group(3);
+						loginUrl = mt.toMatchResult().group(3).replace("&amp;", "&");
 						log("get last login url: " + loginUrl);
 					} else {
 						// 登录地址嵌在页面脚本中：取 ct10000 之前最后一个等号后的部分，拼接 ct10000 起到引号为止的部分
@@ -168,7 +169,7 @@ public final class PortalLoginManager {
 		while (retryTimes < 3 && !flag) {
 			retryTimes++;
 			flag = sendLogin(context , loginUrl, account, pwd);
-			if (!lastResponseCode.equals("50")) {
+			if (lastResponseCode.length() != 0) {
 				break;
 			}
 		}
@@ -212,13 +213,13 @@ public final class PortalLoginManager {
 						if (mt.find()) {
 							mr = mt.toMatchResult();
 							logoutUrl = mr.group(3);
-							AppUtils.putString(context, "com.dallario.wifi.portal_logout_url", logoutUrl);
+							AppUtils.setPref(context, "com.dallario.wifi.portal_logout_url", logoutUrl);
 						}
 						return true;
 					}
 				}
 
-				if (lastResponseCode != null && lastResponseCode.length() != 0 || !lastResponseCode.equals("50")) {
+				if ("100".equals(lastResponseCode)) {
 					responseCode = "100";
 				}
 			}

@@ -6,7 +6,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
 import com.drarivik.util.log.Logger;
-import com.drarivik.common.kinfoc.InfocReporter;
+import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
 import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.KWifiManager;
@@ -252,7 +252,7 @@ public final class APScanner {
                     else{
                         temp.put("risk_type", "0");
                     }
-                    InfocReporter.report(temp, "mwifi_risk_type", false);
+                    KInfocReporter.report(temp, "mwifi_risk_type", false);
                     // From here on this key is never reported again while the singleton lives.
                     riskReported.put(WifiHelper.getApKey(kInfo), null);
                 }

@@ -69,7 +69,7 @@ public final class ApDatabaseHelper {
     }
     
     /**
-     * Updates every row with this ssid and enc_type, forces cloud_sync to 1 and asks the scanner
+     * Updates every row with this ssid and enc_type, forces cloud_sync and my_share to 1 and asks the scanner
      * to refresh. Returns the number of rows changed.
      */
     public final int updateBySsid(SrvAPInfo apInfo) {
@@ -83,6 +83,7 @@ public final class ApDatabaseHelper {
         values.put("status", apInfo.status);
         values.put("provider_id", apInfo.providerId);
         values.put("cloud_sync", 1);
+        values.put("my_share", 1);
         values.put("update_dt", System.currentTimeMillis());
         values.put("location_x", apInfo.locationX);
         values.put("location_y", apInfo.locationY);

@@ -28,7 +28,7 @@ final class ScanThread extends Thread {
             // Read without the lock, so a change is seen after the next wakeup at the latest.
             if (!scanner.scanPaused) {
                 try {
-                    Intent scanIntent = new Intent(KWiFiActions.ACTION_SCAN_STARTED);
+                    Intent scanIntent = new Intent(KWiFiActions.LIST_START_SCAN);
                     scanner.context.sendBroadcast(scanIntent);
                     HashMap<String, KWifiInfo> apMap = new HashMap<String, KWifiInfo>();
                     List<SrvAPInfo> servers = scanner.scanAps(apMap, true);
@@ -74,7 +74,7 @@ final class ScanThread extends Thread {
                     }
     
                     Intent intent = new Intent();
-                    intent.setAction(KWiFiActions.ACTION_SCAN_UPDATED);
+                    intent.setAction(KWiFiActions.LIST_LOCAL_CHANGE);
                     intent.putExtra("update", true);
                     scanner.context.sendBroadcast(intent);
                     System.gc();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 
+import com.drarivik.kwifi.activity.KCrashFeedbackActivity;
 import com.drarivik.kwifi.interfaces.KWiFiActions;
 import com.drarivik.kwifi.logic.KWifiApplication;
 import com.drarivik.kwifi.logic.UserInfo;
@@ -114,6 +115,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             KCrashReportService.startReport(href);
             KCrashReportService.startUpload();
 
+            Intent feedback = new Intent(context, KCrashFeedbackActivity.class);
+            feedback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            feedback.putExtra(KCrashFeedbackActivity.crashLogExtraKey, stackTraceToString(throwable));
+            feedback.putExtra(KCrashFeedbackActivity.dumpKeyExtraKey, this.dumpKey);
+            context.startActivity(feedback);
+
+            this.restartProcess();
+        } else if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        } else {
             this.restartProcess();
         }
     }
@@ -174,9 +185,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             } finally {
                 try {
-                    ops.close();
+                    if (ops != null) {
+                        ops.close();
+                    }
                     copyLogToDumpDir("crash_", logPath);
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -495,7 +509,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void restartProcess() {
 
-        Intent intent = new Intent(KWiFiActions.ACTION_PROCESS_EXIT);
+        Intent intent = new Intent(KWiFiActions.SYSTEM_EXIT);
         context.sendBroadcast(intent);
 
         try {

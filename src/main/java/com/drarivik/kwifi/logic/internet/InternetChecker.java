@@ -10,6 +10,7 @@ import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
 import com.drarivik.kwifi.logic.KWifiApplication;
 import com.drarivik.kwifi.utils.PhoneInfoUtils;
+import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.WifiHelper;
 
 import java.io.IOException;
@@ -159,7 +160,7 @@ public final class InternetChecker {
 
     /**
      * Walks the five probe slots in order. The first slot holding 3, 1 or 4 decides, checked in
-     * that priority. pingResult is tested beside every slot, so a ping result of 3, 1 or 4 decides
+     * that priority. pingResult is tested beside every slot, so a ping result of 3 or 1 decides
      * at slot 0.
      */
     final int computeResult() {
@@ -176,7 +177,7 @@ public final class InternetChecker {
             } else if(results[i] == 1 || pingResult == 1) {
                 hasPortal = true;
                 break;
-            } else if(results[i] == 4 || pingResult == 4) {
+            } else if(results[i] == 4) {
                 hasMobile = true;
                 break;
             } else if(results[i] == 2 || pingResult == 2) {
@@ -321,7 +322,7 @@ public final class InternetChecker {
     };
 
     /**
-     * True only when the gateway equals one of three listed addresses and a TCP connection to port
+     * True only when the gateway equals one of the gateway_list addresses and a TCP connection to port
      * 8735 on it succeeds; any error gives false. This does network I/O, and the shown caller runs
      * it on PingThread.
      */
@@ -329,14 +330,11 @@ public final class InternetChecker {
         String str = PhoneInfoUtils.getGatewayIp(KWifiApplication.getInstance().getApplicationContext());
 
         if(!TextUtils.isEmpty(str)) {
-            final String lieBaoRegex[] = {
-                    "192.168.191.1",
-                    "192.168.155.1",
-                    "192.168.129.1"
-            };
+            final String lieBaoRegex[] = PrefsUtil.getString("gateway_list",
+                    "192.168.191.1,192.168.155.1,192.168.129.1").split(",");
 
             boolean A = false;
-            int len = 3;
+            int len = lieBaoRegex.length;
             for(int i = 0; i < len; i++) {
                 if(str.equals(lieBaoRegex[i])) {
                     A = true;

@@ -106,9 +106,6 @@ public final class InternetStateManager {
 													"ssid=? and enc_type = ?",
 													para2);
 
-								} else {
-									showNotification(currentCheck.getCheckState(),
-											(KCheckBase) msg.obj);
 								}
 
 							} else {
@@ -216,8 +213,10 @@ public final class InternetStateManager {
 			if (KWiFiActions.ACTION_OPEN_PORTAL.equals(action)) {
 				reportNotify(true);
 				NotificationHelper.collapseStatusBar(InternetStateManager.this.context);
-				WifiHelper.openPortal(InternetStateManager.this.context, currentCheck.getSsid(),
-						currentCheck.liebaoWifi);
+				if (currentCheck != null) {
+					WifiHelper.openPortal(InternetStateManager.this.context, currentCheck.getSsid(),
+							currentCheck.liebaoWifi);
+				}
 				reportNotifyClick(currentCheck, 1);
 			} else if (KWiFiActions.ACTION_DISCONNECT.equals(action)) {
 				reportNotify(true);
@@ -265,7 +264,7 @@ public final class InternetStateManager {
 				gotoMainIntent.putExtra("startflag", "notification");
 				InternetStateManager.this.context.startActivity(gotoMainIntent);
 				reportNotifyClick(currentCheck, 4);
-			} else if (KWiFiActions.ACTION_UI_HEARTBEAT.equals(action)) {
+			} else if (KWiFiActions.ACTION_TOP_LEVEL.equals(action)) {
 				topLevel = intent.getBooleanExtra("toplevel", false);
 				Logger.debug("KWiFiInternet", "handleUIHeatbeat:"
 						+ topLevel);
@@ -291,7 +290,7 @@ public final class InternetStateManager {
 		filter.addAction(KWiFiActions.ACTION_SHOW_DETAIL);
 		filter.addAction(KWiFiActions.ACTION_OPEN_NOTIFICATION);
 		filter.addAction(KWiFiActions.ACTION_RECHECK);
-		filter.addAction(KWiFiActions.ACTION_UI_HEARTBEAT);
+		filter.addAction(KWiFiActions.ACTION_TOP_LEVEL);
 		this.context.registerReceiver(receiver, filter);
 		checker = new InternetChecker(handler);
 		wifiHelper = KWifiManager.getInstance();
@@ -541,11 +540,11 @@ public final class InternetStateManager {
 
 	void notifyUi() {
 		Logger.debug("KWiFiInternet",
-				"Send " + KWiFiActions.ACTION_STATE_CHANGED + "to UI ? "
+				"Send " + KWiFiActions.INTERNET_STATE_CHANGE + "to UI ? "
 				+ topLevel);
 		if (topLevel) {
 			Intent intent = new Intent(
-					KWiFiActions.ACTION_STATE_CHANGED);
+					KWiFiActions.INTERNET_STATE_CHANGE);
 			context.sendBroadcast(intent);
 		}
 	}

@@ -3,6 +3,7 @@ package com.drarivik.kwifi.logic.internet;
 import android.os.Handler;
 import android.os.Message;
 
+import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.util.log.Logger;
 
 final class PingThread extends Thread {
@@ -13,8 +14,8 @@ final class PingThread extends Thread {
     boolean stopped = false;
 
     private final String[] pingHosts = {
-            "203.0.113.10",
-            "203.0.113.10"
+            PrefsUtil.getString("probe_server", "203.0.113.10"),
+            PrefsUtil.getString("probe_server", "203.0.113.10")
     };
 
     public PingThread(InternetChecker manager, Handler h, KCheckBase param) {

@@ -3,16 +3,18 @@ package com.drarivik.kwifi.logic.internet;
 import android.os.Handler;
 import android.os.Message;
 
+import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.util.log.Logger;
 
 public final class ProbeWorker extends Thread {
-    public static final String[] pingIps = {
-            "203.0.113.10",
-            "203.0.113.10"
+    // Read from the probe_server setting when the worker is created.
+    public final String[] pingIps = {
+            PrefsUtil.getString("probe_server", "203.0.113.10"),
+            PrefsUtil.getString("probe_server", "203.0.113.10")
     };
-    public static final String[] httpUrls = {
-        "http://203.0.113.10/abc",
-        "http://203.0.113.10/abc"
+    public final String[] httpUrls = {
+        "http://" + PrefsUtil.getString("probe_server", "203.0.113.10") + "/abc",
+        "http://" + PrefsUtil.getString("probe_server", "203.0.113.10") + "/abc"
     };
 
     /**

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.TextUtil;
 import com.drarivik.kwifi.utils.WifiHelper;
@@ -62,7 +62,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         TextView textview1 = (TextView) view.findViewById(R.id.text_wifi_desc);
         // Without producer info the row shows the default logo, the plain name and no fishing or
         // unreal hint.
-        KAPProducerMgr$KProducerInfo kapproducerinfo = item.wifiInfo.getProducerInfo();
+        KAPProducerMgr.KProducerInfo kapproducerinfo = item.wifiInfo.getProducerInfo();
         if (kapproducerinfo != null) {
             ProducerIconUtils.getInstance();
             imageview.setImageResource(ProducerIconUtils.getLogoRes(kapproducerinfo.getId(), kapproducerinfo.isUnreal(), kapproducerinfo.isFishing()));
