@@ -423,7 +423,7 @@ public final class KAPManager {
 				.getInstance()
 				.bindService(
 						new Intent(
-								KWiFiActions.AP_MANAGER_SERVICE),
+								KWiFiActions.AP_MANAGER_SERVICE).setPackage(KWifiApplication.getInstance().getPackageName()),
 						connection, Context.BIND_AUTO_CREATE);
 	}
 

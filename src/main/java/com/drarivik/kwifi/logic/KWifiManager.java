@@ -72,7 +72,7 @@ public final class KWifiManager {
      */
     public void bindScannerService(Context context) {
         if (apScanner == null) {
-            context.bindService(new Intent(KWiFiActions.AP_SCANNER_SERVICE), new ApScannerServiceConnection(this),
+            context.bindService(new Intent(KWiFiActions.AP_SCANNER_SERVICE).setPackage(context.getPackageName()), new ApScannerServiceConnection(this),
                     Context.BIND_AUTO_CREATE);
         }
     }

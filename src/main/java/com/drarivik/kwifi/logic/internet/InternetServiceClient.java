@@ -24,7 +24,7 @@ public final class InternetServiceClient {
 
 	private InternetServiceClient (Context context) {
 		this.context = context;
-		Intent i = new Intent(KWiFiActions.INTERNET_SERVICE);
+		Intent i = new Intent(KWiFiActions.INTERNET_SERVICE).setPackage(context.getPackageName());
 		// Binding is asynchronous, so service stays null until onServiceConnected runs. Calls made
 		// right after the first getInstance get the defaults.
 		this.context.bindService(i, new ServiceConnection() {
