@@ -184,7 +184,10 @@ public final class ApDownloadManager extends KAPManagerServiceStub {
 					apInfo.srvPwd = obj.getString("pw");
 					apInfo.providerId = obj.optString("provider", null);
 					apInfo.status = 2;
-					dbHelper.updateBySsid(apInfo);
+					// Before the first scan pass the network has no row yet: insert one.
+					if (dbHelper.updateBySsid(apInfo) == 0) {
+						dbHelper.saveInfo(apInfo);
+					}
 				}
 
 				Intent intent = new Intent(KWiFiActions.LIST_SERVER_CHANGE);

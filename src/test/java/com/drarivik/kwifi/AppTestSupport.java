@@ -1,0 +1,161 @@
+package com.drarivik.kwifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarivik.kwifi.interfaces.KWiFiActions;
+import com.drarivik.kwifi.services.KWifiService;
+import com.drarivik.kwifi.utils.PrefsUtil;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.StubServer;
+
+/**
+ * Test helpers that play Android's and the device's part: the stand-in servers, the service binds,
+ * the Wi-Fi radio and its broadcasts. The app's own code does the rest.
+ */
+public final class AppTestSupport {
+	private AppTestSupport() {}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stand-in servers and points the app's fixed-address settings at them. */
+	public static StubServer servers() throws Exception {
+		StubServer server = StubServer.start();
+		PrefsUtil.saveString("share_server", "share.example:80");
+		PrefsUtil.saveString("probe_server", "probe.example");
+		PrefsUtil.saveString("gateway_list", "127.0.0.1");
+		return server;
+	}
+
+	/** Creates the background service and hands its three binders to the app's binds, as Android would. */
+	public static KWifiService startService() {
+		KWifiService service = Robolectric.buildService(KWifiService.class).create().get();
+		ComponentName component = new ComponentName(app(), KWifiService.class);
+		for (String action : new String[] {KWiFiActions.AP_SCANNER_SERVICE, KWiFiActions.AP_MANAGER_SERVICE,
+				KWiFiActions.INTERNET_SERVICE}) {
+			Intent intent = new Intent(action).setPackage(app().getPackageName());
+			IBinder binder = service.onBind(intent);
+			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+		}
+		return service;
+	}
+
+	public static WifiManager wifi() {
+		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** A scan result; caps such as "[ESS]" (open) or "[WPA2-PSK-CCMP][ESS]". */
+	public static ScanResult ap(String ssid, String bssid, String caps, int level) {
+		return ShadowScanResult.newInstance(ssid, bssid, caps, level, 2412);
+	}
+
+	/** Turns the radio on with these networks in range. */
+	public static void inRange(ScanResult... results) {
+		shadowOf(wifi()).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+		shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>(Arrays.asList(results)));
+	}
+
+	/** The platform's side of a finished connect: connection info, DHCP, network info and the broadcasts. */
+	public static void connected(String ssid, String bssid, int networkId) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(info).setRssi(-50);
+		shadowOf(info).setLinkSpeed(72);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi()).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.gateway = 0x0100007f;
+		dhcp.dns1 = 0x0100007f;
+		shadowOf(wifi()).setDhcpInfo(dhcp);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
+		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Runs the main looper and lets background threads work, for about ms milliseconds. */
+	public static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper and background threads until cond holds; fails after ms milliseconds. */
+	public static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The visible texts under v, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
