@@ -53,7 +53,7 @@ public final class AppTestSupport {
 		StubServer server = StubServer.start();
 		PrefsUtil.saveString("share_server", "share.example:80");
 		PrefsUtil.saveString("probe_server", "probe.example");
-		PrefsUtil.saveString("gateway_list", "127.0.0.1");
+		PrefsUtil.saveString("gateway_list", StubServer.ADDRESS);
 		return server;
 	}
 
