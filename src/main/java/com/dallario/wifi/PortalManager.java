@@ -10,6 +10,7 @@ import com.dallario.wifi.request.AccountHeartbeatRequest;
 import com.dallario.wifi.request.AccountOpenRequest;
 import com.dallario.wifi.request.AccountResponse;
 import com.dallario.wifi.request.AccountStatusRequest;
+import com.dallario.wifi.request.HttpRequest;
 import com.dallario.wifi.request.HttpRequestTask;
 import com.dallario.wifi.request.RawResponse;
 import com.dallario.wifi.request.ResponseCallback;
@@ -48,6 +49,16 @@ public final class PortalManager {
 
 	public static final PortalManager getInstance() {
 		return instance;
+	}
+
+	/**
+	 * Hands the log listener to every part that logs: this manager, the portal login and the card
+	 * server requests.
+	 */
+	public final void setLogListener(LogListener logger) {
+		this.logger = logger;
+		PortalLoginManager.getInstance().setLogListener(logger);
+		HttpRequest.setLogListener(logger);
 	}
 
 	/**

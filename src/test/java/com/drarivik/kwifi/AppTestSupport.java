@@ -158,4 +158,60 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/** Like waitFor, but the app's clock runs along, so delayed messages come due as on a device. */
+	public static void waitForClock(String what, long ms, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** A network saved on the device (open, or WPA-PSK when secured); returns its network id. */
+	public static int saved(String ssid, boolean secured) {
+		android.net.wifi.WifiConfiguration c = new android.net.wifi.WifiConfiguration();
+		c.SSID = "\"" + ssid + "\"";
+		c.allowedKeyManagement.set(secured ? android.net.wifi.WifiConfiguration.KeyMgmt.WPA_PSK
+				: android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
+		return wifi().addNetwork(c);
+	}
+
+	/** Makes the DHCP lease name this gateway (connected() gives 127.0.0.1, the stand-in's address in CI). */
+	public static void gateway(String ip) throws Exception {
+		byte[] b = InetAddress.getByName(ip).getAddress();
+		DhcpInfo dhcp = wifi().getDhcpInfo();
+		dhcp.gateway = (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+		shadowOf(wifi()).setDhcpInfo(dhcp);
+	}
+
+	/**
+	 * Shadow of android.os.Process for @Config(shadows = ...): killProcess records the pid and throws, so
+	 * the app's crash and ANR handling (which kills the process, then calls System.exit) leaves the test JVM running.
+	 */
+	@org.robolectric.annotation.Implements(android.os.Process.class)
+	public static class KeepProcess extends org.robolectric.shadows.ShadowProcess {
+		public static final List<Integer> killed = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+
+		@org.robolectric.annotation.Implementation
+		protected static void killProcess(int pid) {
+			killed.add(pid);
+			throw new IllegalStateException("process " + pid + " killed");
+		}
+	}
+
+	/** Clears static fields (singletons, started flags) of an app class, for a test whose class shares statics. */
+	public static void resetStatics(Class<?> type, String... fields) throws Exception {
+		for (String name : fields) {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, f.getType() == boolean.class ? (Object) false : null);
+		}
+	}
 }

@@ -53,7 +53,15 @@ public abstract class HttpRequest {
         return "http://" + getHost() + getPath();
     }
 
-    private LogListener tracker;
+    private static LogListener tracker;
+
+    /**
+     * Sets the listener that gets the request paths and the request workers' log lines.
+     */
+    public static void setLogListener(LogListener listener) {
+        tracker = listener;
+        HttpRequestWorker.logListener = listener;
+    }
 
     public abstract String getPath();
 

@@ -29,7 +29,7 @@ final class HttpRequestWorker {
 	protected HttpRequest requestInfo;
 	protected ResponseCallback callback;
 	protected Context context;
-	private LogListener logListener;
+	static LogListener logListener;
 
 	HttpRequestWorker(Context context, HttpRequest requestInfo, ResponseCallback callback) {
 		this.context = context;

@@ -21,14 +21,17 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Usage reports. Only while the setting participate_experience is on, each report is kept as a
- * line in files/kinfoc/pending.txt and sent when the network is up; with it off nothing is kept
- * or sent.
+ * Usage reports. Each report is kept as a line in files/kinfoc/pending.txt and sent when the
+ * network is up. The setting participate_experience (off until the user turns it on) decides what
+ * is kept: with it off only the feedback the user sends is kept.
  */
 public final class KInfocReporter
 {
 	/** POST text/plain UTF-8, one report a line: "table=<table>&<key>=<value>&..." URL-encoded; reply 200 = stored (body ignored), else kept for the next flush. */
 	private static final String REPORT_URL = "http://infoc.example/report";
+
+	/** Feedback the user sends from the feedback screen; kept whatever the setting. */
+	private static final String FEEDBACK_TABLE = "mwifi_feedback";
 
 	private static final String PENDING_FILE = "pending.txt";
 	private static final String SENDING_PREFIX = "sending_";
@@ -79,16 +82,6 @@ public final class KInfocReporter
 	public static void flush(Context context)
 	{
 		init(context);
-		if (!isParticipating())
-		{
-			// Reports kept before the setting was turned off are dropped, not sent.
-			synchronized (lock)
-			{
-				FileUtil.deleteDirectory(reportDir.getAbsolutePath());
-				reportDir.mkdirs();
-			}
-			return;
-		}
 		if (!NetworkUtils.isNetworkAvailable(context))
 			return;
 		new Thread("KInfocFlush")
@@ -103,11 +96,11 @@ public final class KInfocReporter
 
 	/**
 	 * Keeps one report for the table; sendNow also flushes at once. Reports made before init in
-	 * this process are dropped.
+	 * this process, and usage reports while the user does not take part, are dropped.
 	 */
 	public static void report(Map<String, String> data, String table, boolean sendNow)
 	{
-		if (reportDir == null || !isParticipating())
+		if (reportDir == null || !(isParticipating() || FEEDBACK_TABLE.equals(table)))
 			return;
 		StringBuilder line = new StringBuilder("table=").append(encode(table));
 		for (Map.Entry<String, String> entry : data.entrySet())

@@ -19,12 +19,16 @@ import com.dallario.wifi.PortalListener;
 import com.dallario.wifi.PortalManager;
 import com.drarivik.util.log.Logger;
 import com.drarivik.common.kinfoc.KInfocReporter;
+import com.drarivik.kwifi.activity.AccountActivity;
 import com.drarivik.kwifi.activity.AddWiFiNetwork;
 import com.drarivik.kwifi.activity.KShareContactActivity;
+import com.drarivik.kwifi.activity.KShareGuideActivity;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
 import com.drarivik.kwifi.interfaces.KWiFiActions;
 import com.drarivik.kwifi.logic.KWifiManager;
 import com.drarivik.kwifi.logic.KWifiMonitor;
+import com.drarivik.kwifi.logic.UserInfo;
+import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.internet.InternetServiceClient;
 import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.TextUtil;
@@ -156,7 +160,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
 
         PortalManager portalManager = PortalManager.getInstance();
         FragmentActivity activity = getActivity();
-        new PortalLogListener(this);
+        portalManager.setLogListener(new PortalLogListener(this));
         portalManager.init(activity, this, "YOUR_PORTAL_APP_ID");
         KWifiMonitor.getInstance().addListener(new WifiUpdateCallback(this));
         KWifiMonitor.getInstance().startMonitoring();
@@ -559,6 +563,15 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                         wifiOperation.connectWifiWithType(-1, new KWiFiItem(ikWiFiInfo), ikWiFiInfo.getDisplayName(), true, false);
                     }
                     break;
+                // The share guide returns pendingItem with its checked password. Sharing needs an
+                // account, so without one the login (request 2) comes first.
+                case 1:
+                    pendingItem = data.getParcelableExtra("wifiItem");
+                    ApDatabaseHelper.updatePassword(pendingItem.getSsid(), pendingItem.getEncType(), data.getStringExtra("password"));
+                    if (UserInfo.getUserId() == null) {
+                        startActivityForResult(new Intent(getActivity(), AccountActivity.class).putExtra("fragment", 4), 2);
+                        break;
+                    }
                 // Opens the share-contact screen for pendingItem.
                 case 2:
                     Intent shareContactIntent = new Intent();
@@ -587,13 +600,24 @@ public final class WifiListFragment extends ChangeAwareFragment implements
 
 
     /**
-     * A null item is the ChinaNet tip request. It stores the tip flag and triggers a refresh.
+     * A null item is the ChinaNet tip request. It stores the tip flag and triggers a refresh. Once
+     * the tip flag is stored the banner offers sharing, and with a network connected it opens the
+     * share guide for it (request 1).
      */
     @Override
     public void onItemClick(View v, KWiFiItem wifi) {
         if (wifi == null) {
+            if (PrefsUtil.getBoolean2("chinanet_tip") && wifiOperation.isCurrentConnected()) {
+                Intent guide = new Intent(getActivity(), KShareGuideActivity.class);
+                guide.putExtra("wifiItem", wifiOperation.getCurrentItem().wifi);
+                startActivityForResult(guide, 1);
+                return;
+            }
             showChinaNetTip = true;
             PrefsUtil.saveBoolean("chinanet_tip", true);
+            // The cloud refresh asks the AP manager service for shared passwords again; its
+            // server-list change ends the refresh (onSecureChanged).
+            getActivity().sendBroadcast(new Intent(KWiFiActions.DB_CHANGE));
             refreshList(true);
         } else {
             switch (v.getId()) {

@@ -123,6 +123,7 @@ public final class ApDownloadManager extends KAPManagerServiceStub {
 		Map<String, IKWiFiInfo> asked = new HashMap<String, IKWiFiInfo>();
 		JSONObject postObj = new JSONObject();
 		Map<String, String> map = new HashMap<String, String>();
+		int written = 0;
 		try {
 			postObj.put("ver", 1);
 			postObj.put("uuid", UserInfo.getUuid());
@@ -184,16 +185,15 @@ public final class ApDownloadManager extends KAPManagerServiceStub {
 					apInfo.srvPwd = obj.getString("pw");
 					apInfo.providerId = obj.optString("provider", null);
 					apInfo.status = 2;
-					// Before the first scan pass the network has no row yet: insert one.
+					// Before the first scan pass the network has no row yet: insert one, then set
+					// its share columns as on the other rows.
 					if (dbHelper.updateBySsid(apInfo) == 0) {
 						dbHelper.saveInfo(apInfo);
+						dbHelper.updateBySsid(apInfo);
 					}
+					written++;
 				}
-
-				Intent intent = new Intent(KWiFiActions.LIST_SERVER_CHANGE);
-				intent.putExtra("update", true);
-				KWifiApplication.getInstance().sendBroadcast(intent);
-				notifyClients(100, ret.length());
+				notifyClients(100, written);
 			}
 
 			JSONArray cfgs = postObj.optJSONArray("cfg");
@@ -207,6 +207,13 @@ public final class ApDownloadManager extends KAPManagerServiceStub {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} finally {
+			// "update" false (nothing came, or no reply) ends a cloud refresh with the failure tip.
+			if (!stopped) {
+				Intent intent = new Intent(KWiFiActions.LIST_SERVER_CHANGE);
+				intent.putExtra("update", written > 0);
+				KWifiApplication.getInstance().sendBroadcast(intent);
+			}
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.util.Xml;
 
 import com.drarivik.util.log.Logger;
 import com.drarivik.kwifi.utils.Md5Util;
@@ -15,10 +14,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -85,7 +89,7 @@ public final class KUpdateManager {
             throw new NetworkException("update check failed: " + e);
         }
         final UpdateInfo info = new UpdateInfo();
-        Xml.parse(xml, new DefaultHandler() {
+        DefaultHandler handler = new DefaultHandler() {
             private final StringBuilder text = new StringBuilder();
 
             @Override
@@ -101,24 +105,31 @@ public final class KUpdateManager {
             @Override
             public void endElement(String uri, String localName, String qName) throws SAXException {
                 String value = text.toString().trim();
-                if ("versionCode".equals(localName)) {
+                if ("versionCode".equals(qName)) {
                     try {
                         info.versionCode = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         throw new SAXException("bad versionCode: " + value);
                     }
-                } else if ("title".equals(localName)) {
+                } else if ("title".equals(qName)) {
                     info.title = value;
-                } else if ("describe".equals(localName)) {
+                } else if ("describe".equals(qName)) {
                     info.describes.add(value);
-                } else if ("url".equals(localName)) {
+                } else if ("url".equals(qName)) {
                     info.url = value;
-                } else if ("md5".equals(localName)) {
+                } else if ("md5".equals(qName)) {
                     info.md5 = value;
                 }
                 text.setLength(0);
             }
-        });
+        };
+        try {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+        } catch (ParserConfigurationException e) {
+            throw new SAXException(e);
+        } catch (IOException e) {
+            throw new SAXException(e);
+        }
         Context context = KWifiApplication.getInstance();
         if (info.versionCode <= WifiHelper.getVersionCode(context)) {
             latestUpdate = null;

@@ -49,6 +49,10 @@ public final class PortalLoginManager {
 		return instance;
 	}
 
+	public void setLogListener(LogListener logListener) {
+		this.logListener = logListener;
+	}
+
 	public void loadLogoutUrl(Context context) {
 		logoutUrl = AppUtils.getPref(context, "com.dallario.wifi.portal_logout_url");
 	}

@@ -69,8 +69,9 @@ public final class ApDatabaseHelper {
     }
     
     /**
-     * Updates every row with this ssid and enc_type, forces cloud_sync and my_share to 1 and asks the scanner
-     * to refresh. Returns the number of rows changed.
+     * Updates every row with this ssid and enc_type, forces cloud_sync to 1, sets my_share when the
+     * provider is the current user (as unshareBySrvId reads it) and asks the scanner to refresh.
+     * Returns the number of rows changed.
      */
     public final int updateBySsid(SrvAPInfo apInfo) {
         ContentValues values = null;
@@ -83,7 +84,8 @@ public final class ApDatabaseHelper {
         values.put("status", apInfo.status);
         values.put("provider_id", apInfo.providerId);
         values.put("cloud_sync", 1);
-        values.put("my_share", 1);
+        String userId = UserInfo.getUserId();
+        values.put("my_share", userId != null && Md5Util.getStringMd5(userId).equals(apInfo.providerId));
         values.put("update_dt", System.currentTimeMillis());
         values.put("location_x", apInfo.locationX);
         values.put("location_y", apInfo.locationY);
