@@ -162,8 +162,11 @@ public final class AppTestSupport {
 	/** Like waitFor, but the app's clock runs along, so delayed messages come due as on a device. */
 	public static void waitForClock(String what, long ms, BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(10, now - last)));
+			last = now;
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -212,6 +215,65 @@ public final class AppTestSupport {
 			java.lang.reflect.Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, f.getType() == boolean.class ? (Object) false : null);
+		}
+	}
+
+	/**
+	 * The display's part: lays out and draws the activity's window n times, as frames would, so views
+	 * that move on in onDraw (the connect progress bar) do. Call it after a tap that starts a connect:
+	 * the bar's start message reposts itself until a frame has been drawn.
+	 */
+	public static void frames(android.app.Activity a, int n) {
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth();
+		int h = root.getHeight();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < n; i++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+			root.draw(canvas);
+		}
+	}
+
+	/**
+	 * The platform's report of a step in joining a network: the connection info in this supplicant
+	 * state, then the supplicant and network state broadcasts. error 1 is ERROR_AUTHENTICATING (a wrong
+	 * password), 0 none.
+	 */
+	public static void supplicant(String ssid, int networkId, SupplicantState state, int error) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(info).setSupplicantState(state);
+		shadowOf(wifi()).setConnectionInfo(info);
+		NetworkInfo.DetailedState detail = WifiInfo.getDetailedStateOf(state);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true,
+				detail == NetworkInfo.DetailedState.DISCONNECTED ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTING);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		Intent changed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) state);
+		if (error != 0) {
+			changed.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, error);
+		}
+		app().sendBroadcast(changed);
+		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+	}
+
+	/** An intent as another activity receives it: written to a parcel and read back (extras lose what they do not parcel). */
+	public static Intent parcelled(Intent intent) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(AppTestSupport.class.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
 		}
 	}
 }

@@ -803,7 +803,7 @@ public final class WifiListController {
       try {
          KWifiManager manager = this.wifiManager;
          item.getBssid();
-         manager.addNetworkWithSecurity(-1, item.getSsid(), (String)null, item.getSecurity(), false);
+         item.setNetworkId(manager.addNetworkWithSecurity(-1, item.getSsid(), (String)null, item.getSecurity(), false));
       } catch (Exception e) {
          e.printStackTrace();
          Logger.debug("WifiListOperation", "connectChinaNet fail");

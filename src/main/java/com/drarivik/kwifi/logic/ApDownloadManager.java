@@ -177,10 +177,12 @@ public final class ApDownloadManager extends KAPManagerServiceStub {
 					if (info == null) {
 						continue;
 					}
-					// Keeps the local password and row data; only the share columns change.
+					// Keeps the local password and row data; only the share columns change. The
+					// password is read from the table, as the scan entry may not hold it.
 					SrvAPInfo apInfo = new SrvAPInfo(info.getApInfo());
 					apInfo.ssid = info.getSsid();
 					apInfo.encType = info.getSecurityType();
+					apInfo.pwd = ApDatabaseHelper.getPassword(apInfo.ssid, apInfo.encType);
 					apInfo.srvId = obj.getString("wid");
 					apInfo.srvPwd = obj.getString("pw");
 					apInfo.providerId = obj.optString("provider", null);

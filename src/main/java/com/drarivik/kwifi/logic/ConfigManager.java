@@ -124,6 +124,7 @@ public final class ConfigManager {
                             config.parser.parse2(decryptFile("YOUR_AES_KEY_16B", config.path));
                         }
                     }
+                    config.version = config.parser.getVersion();
                 }
             }
         }

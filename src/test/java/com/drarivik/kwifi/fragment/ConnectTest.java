@@ -2,16 +2,21 @@ package com.drarivik.kwifi.fragment;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.activity.MainActivity;
+import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
+import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
 import mianfei.wifi.zhushou.best.R;
 
@@ -19,49 +24,95 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/** Tapping a network that needs no password: open, saved on the phone, or with a known password. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
-	static View row(MainActivity a, String ssid) {
-		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.list_wifi);
+	static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
+
+	/** Starts the stand-ins and the service with these networks in range, then the main screen with its list filled. */
+	public static MainActivity start(ScanResult... inRange) throws Exception {
+		AppTestSupport.servers();
+		AppTestSupport.inRange(inRange);
+		AppTestSupport.startService();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.waitFor("the list", 20000, () -> row(a, inRange[inRange.length - 1].SSID) != null);
+		return a;
+	}
+
+	/** The list row showing this network, or null. */
+	public static View row(MainActivity a, String ssid) {
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.list_wifi);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i);
-			TextView name = (TextView) v.findViewById(R.id.text_wifi_name);
-			if (v.getId() == R.id.button_option && name != null && ssid.equals(name.getText().toString())) {
+			if (v.getId() == R.id.button_option
+					&& ssid.equals(((TextView) v.findViewById(R.id.text_wifi_name)).getText().toString())) {
 				return v;
 			}
 		}
 		return null;
 	}
 
-	static void frames(android.app.Activity a, int n) {
-		View root = a.getWindow().getDecorView();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < n; i++) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, root.getWidth(), root.getHeight());
-			root.draw(new android.graphics.Canvas(b));
+	/** Taps a view that starts a connect, and lets the header's progress bar draw. */
+	public static void tap(MainActivity a, View v) throws Exception {
+		v.performClick();
+		AppTestSupport.frames(a, 5);
+		AppTestSupport.idle(200);
+	}
+
+	/** The header above the list: "正在连接 X", "已连接 X", or "" when hidden. */
+	public static String header(MainActivity a) {
+		View item = a.findViewById(R.id.connect).findViewById(R.id.item_connected);
+		return item.getVisibility() == View.VISIBLE
+				? ((TextView) item.findViewById(R.id.text_wifi_name)).getText().toString() : "";
+	}
+
+	public static String texts(Dialog d) {
+		return String.join("|", AppTestSupport.texts(d.getWindow().getDecorView()));
+	}
+
+	public static WifiConfiguration config(String ssid) {
+		for (WifiConfiguration c : AppTestSupport.wifi().getConfiguredNetworks()) {
+			if (c.SSID.equals("\"" + ssid + "\"")) {
+				return c;
+			}
 		}
-		System.out.println("PROGRESS " + ((com.drarivik.kwifi.widget.ConnectView) a.findViewById(R.id.progress_connect)).getVisibility());
+		return null;
+	}
+
+	public static int lastEnabled() {
+		return shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork().first;
 	}
 
 	@Test
-	public void openNetworkConnects() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
-		AppTestSupport.servers();
-		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40));
-		AppTestSupport.startService();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor("row", 10000, () -> row(a, "OpenNet") != null);
-		row(a, "OpenNet").performClick();
-		frames(a, 6);
-		AppTestSupport.idle(300);
-		System.out.println("LAST " + shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork());
-		System.out.println("CFG " + AppTestSupport.wifi().getConfiguredNetworks());
-		System.out.println("TX1 " + AppTestSupport.texts(a.getWindow().getDecorView()));
-		AppTestSupport.connected("\"OpenNet\"", "00:11:22:33:44:01", shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork().first);
-		AppTestSupport.idle(3000);
-		System.out.println("TX2 " + AppTestSupport.texts(a.getWindow().getDecorView()));
+	public void openSavedAndKnownNetworksConnectWithoutAsking() throws Exception {
+		// An earlier cloud sync brought KnownNet's shared password; SavedNet is saved on the phone.
+		SrvAPInfo known = new SrvAPInfo();
+		known.ssid = "KnownNet";
+		known.bssid = "00:11:22:33:44:03";
+		known.encType = 4;
+		known.srvPwd = "secret99";
+		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(known);
+		int savedId = AppTestSupport.saved("SavedNet", true);
+		MainActivity a = start(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40),
+				ap("SavedNet", "00:11:22:33:44:02", WPA2, -50), ap("KnownNet", "00:11:22:33:44:03", WPA2, -60));
+
+		tap(a, row(a, "OpenNet"));
+		assertEquals("正在连接 OpenNet", header(a));
+		assertEquals(config("OpenNet").networkId, lastEnabled());
+		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", lastEnabled());
+		AppTestSupport.waitFor("connected", 10000, () -> header(a).equals("已连接 OpenNet"));
+
+		tap(a, row(a, "SavedNet"));
+		assertEquals(savedId, lastEnabled());
+		assertEquals(2, AppTestSupport.wifi().getConfiguredNetworks().size());
+		assertEquals("正在连接 SavedNet", header(a));
+
+		tap(a, row(a, "KnownNet"));
+		assertEquals("\"secret99\"", config("KnownNet").preSharedKey);
+		assertEquals(config("KnownNet").networkId, lastEnabled());
+		assertEquals("正在连接 KnownNet", header(a));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

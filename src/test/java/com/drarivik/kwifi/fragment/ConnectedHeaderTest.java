@@ -37,8 +37,11 @@ public class ConnectedHeaderTest {
 	@Test
 	public void connectedHeaderAndBack() throws Exception {
 		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40), ap("Other", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70));
-		AppTestSupport.connected("\"OpenNet\"", "00:11:22:33:44:01", 1);
+		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", AppTestSupport.saved("OpenNet", false));
 		AppTestSupport.startService();
+		// The splash screen's KWifiManager has bound the scanner before the main screen opens.
+		com.drarivik.kwifi.logic.KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
+		AppTestSupport.waitFor("the scanner", 20000, () -> com.drarivik.kwifi.logic.KWifiManager.getInstance().getApList() != null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.waitFor("the list", 20000, () -> rows(a).toString().contains("Other"));
 		AppTestSupport.idle(1000);

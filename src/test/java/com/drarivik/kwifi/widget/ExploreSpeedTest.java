@@ -31,7 +31,7 @@ public class ExploreSpeedTest {
 		System.out.println("ID " + id);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.idle(3000);
-		AppTestSupport.connected("\"HomeNet\"", "00:11:22:33:44:02", id);
+		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", id);
 		for (int i = 0; i < 12; i++) {
 			AppTestSupport.idle(500);
 			System.out.println("T" + i + " " + AppTestSupport.texts(a.getWindow().getDecorView()));
@@ -45,7 +45,7 @@ public class ExploreSpeedTest {
 		System.out.println("CN " + ChinaNetManager.getState() + " det=" + android.net.wifi.WifiInfo.getDetailedStateOf(AppTestSupport.wifi().getConnectionInfo().getSupplicantState()) + " ni=" + com.drarivik.kwifi.logic.KWifiManager.getInstance().getNetworkInfo(1).getDetailedState());
 		System.out.println("CUR0 " + fc.get(op));
 		((com.drarivik.kwifi.fragment.WifiListController) op).refreshCurrentWifi(true, false);
-		System.out.println("CUR " + fc.get(op) + " wi=" + AppTestSupport.wifi().getConnectionInfo());
+		System.out.println("CUR " + fc.get(op) + " wi=" + AppTestSupport.wifi().getConnectionInfo().getSSID());
 		a.findViewById(R.id.list_wifi).findViewById(R.id.item_connected).performClick();
 		for (int i = 0; i < 6; i++) {
 			AppTestSupport.idle(500);

@@ -1,0 +1,127 @@
+package com.drarivik.kwifi.widget;
+
+import static com.drarivik.kwifi.AppTestSupport.ap;
+import static com.drarivik.kwifi.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarivik.kwifi.AppTestSupport;
+import com.drarivik.kwifi.activity.MainActivity;
+import com.drarivik.kwifi.provider.KwifiMainContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mianfei.wifi.zhushou.best.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.SpeedFileServer;
+import stubs.StubServer;
+
+/** The speed test of the connected network, from its detail panel. */
+@RunWith(RobolectricTestRunner.class)
+public class KDetectSpeedLayoutTest {
+
+	/** The main screen with ssid (an open network saved on the device) connected and its detail panel open. */
+	public static ActivityController<MainActivity> openPanel(String ssid, String bssid) throws Exception {
+		AppTestSupport.inRange(ap(ssid, bssid, "[ESS]", -50));
+		AppTestSupport.startService();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		View list = a.findViewById(R.id.list_wifi);
+		AppTestSupport.waitFor("the list", 30000, () -> texts(list).contains(ssid));
+		AppTestSupport.connected(ssid, bssid, AppTestSupport.saved(ssid, false));
+		AppTestSupport.gateway(StubServer.ADDRESS);
+		AppTestSupport.waitForClock("connected", 30000, () -> texts(list).contains("已连接 " + ssid));
+		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
+		list.findViewById(R.id.layout_extra).performClick();
+		AppTestSupport.waitForClock("the open panel", 10000, () -> {
+			AppTestSupport.frames(a, 1);
+			return panel.isFullyExpanded();
+		});
+		return c;
+	}
+
+	private static int maxSpeed(String ssid) {
+		Cursor c = AppTestSupport.app().getContentResolver().query(KwifiMainContract.kwifiMainUri,
+				new String[] {"max_speed"}, "ssid=?", new String[] {ssid}, null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : -2;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void speedTestCountsDownShowsAndStoresTheAverage() throws Exception {
+		StubServer server = AppTestSupport.servers();
+		server.area(SpeedFileServer.class).setSize(4 << 20);
+		ActivityController<MainActivity> c = openPanel("HomeNet", "00:11:22:33:44:02");
+		MainActivity a = c.get();
+		View panel = a.findViewById(R.id.layout_detail);
+		View speed = a.findViewById(R.id.layout_check_speed);
+		View detail = a.findViewById(R.id.layout_content);
+		TextView timer = (TextView) a.findViewById(R.id.textview_surplus_timer);
+		AppTestSupport.waitForClock("the check result", 30000, () -> texts(panel).contains("检测网速"));
+
+		panel.findViewById(R.id.layout_network).performClick();
+		assertEquals(View.VISIBLE, speed.getVisibility());
+		assertEquals(View.INVISIBLE, detail.getVisibility());
+		List<String> counted = new ArrayList<String>();
+		counted.add(timer.getText().toString());
+		AppTestSupport.waitForClock("the result", 20000, () -> {
+			if (!counted.contains(timer.getText().toString())) {
+				counted.add(timer.getText().toString());
+			}
+			return detail.getVisibility() == View.VISIBLE;
+		});
+		assertEquals("[剩余时间9秒, 剩余时间8秒, 剩余时间7秒, 剩余时间6秒, 剩余时间5秒, 剩余时间4秒, 剩余时间3秒, "
+				+ "剩余时间2秒, 剩余时间1秒]", counted.toString());
+		assertEquals(View.INVISIBLE, speed.getVisibility());
+		assertTrue(server.requests.toString().contains("GET files.example/speedtest/"));
+
+		// The dial moved to the average and played its result animation.
+		int average = maxSpeed("HomeNet");
+		assertTrue("average " + average, average > 100 * 1024);
+		KDetectSpeedView dial = ((KDetectSpeedGroupView) a.findViewById(R.id.layout_detectspeed_view)).speedView;
+		assertEquals(4, dial.drawState);
+		assertEquals(KDetectSpeedView.speedToAngle(average / 1024), dial.getAngle(), 2);
+		String shown = texts(panel).toString();
+		assertTrue(shown, shown.contains("平均网速 " + average / 1024 + "K/s") && shown.contains("重新测速")
+				&& shown.contains(average < 150 * 1024 ? "网速很快，可在线游戏" : "网速极快，可在线看片"));
+
+		// Next time the panel shows the network, the last speed is on its button.
+		c.pause().resume();
+		AppTestSupport.waitForClock("the last speed", 10000, () -> texts(panel).toString().contains("上次测速"));
+		assertTrue(texts(panel).toString().contains("上次测速" + average / 1024 + "K/s"));
+	}
+
+	@Test
+	public void cancelReturnsToTheDetailView() throws Exception {
+		StubServer server = AppTestSupport.servers();
+		server.area(SpeedFileServer.class).setSize(4 << 20);
+		MainActivity a = openPanel("CafeNet", "00:11:22:33:44:03").get();
+		View panel = a.findViewById(R.id.layout_detail);
+		TextView timer = (TextView) a.findViewById(R.id.textview_surplus_timer);
+		AppTestSupport.waitForClock("the check result", 30000, () -> texts(panel).contains("检测网速"));
+		panel.findViewById(R.id.layout_network).performClick();
+		AppTestSupport.waitForClock("the countdown", 5000, () -> timer.getText().toString().equals("剩余时间7秒"));
+
+		a.findViewById(R.id.button_cancel).performClick();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_check_speed).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_content).getVisibility());
+		AppTestSupport.idle(3000);
+		assertEquals("剩余时间7秒", timer.getText().toString());
+		assertTrue(texts(panel).contains("检测网速"));
+		assertEquals(-1, maxSpeed("CafeNet"));
+	}
+}
