@@ -19,7 +19,7 @@ import java.util.Random;
 import java.util.Set;
 
 public final class CarrierServer implements StubServer.Area {
-	/** Each request received, as "<servlet or portal path> <form or query>", for tests to read. */
+	/** Each request received, as "<servlet name> <form>" or "<portal path>[?query] <form>", for tests to read. */
 	public final List<String> received = new ArrayList<String>();
 	/** Cards left to issue; an open request past the last one is refused. */
 	public volatile int cardsLeft = Integer.MAX_VALUE;
@@ -64,7 +64,7 @@ public final class CarrierServer implements StubServer.Area {
 		if (!r.host.equals("portal.example")) {
 			return false;
 		}
-		received.add(r.path + " " + (r.query == null ? r.text() : r.query));
+		received.add(r.path + (r.query == null ? "" : "?" + r.query) + " " + r.text());
 		if (r.path.equals("/wispr/login")) {
 			Map<String, String> query = form(r.query);
 			Map<String, String> form = form(r.text());

@@ -183,7 +183,9 @@ public final class AppTestSupport {
 		c.SSID = "\"" + ssid + "\"";
 		c.allowedKeyManagement.set(secured ? android.net.wifi.WifiConfiguration.KeyMgmt.WPA_PSK
 				: android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
-		return wifi().addNetwork(c);
+		int id = wifi().addNetwork(c);
+		wifi().enableNetwork(id, false);
+		return id;
 	}
 
 	/** Makes the DHCP lease name this gateway (connected() gives 127.0.0.1, the stand-in's address in CI). */
@@ -275,5 +277,36 @@ public final class AppTestSupport {
 		} finally {
 			p.recycle();
 		}
+	}
+
+	/**
+	 * Shadow of WifiManager for @Config(shadows = ...): ShadowWifiManager plus disconnect(), which
+	 * Robolectric leaves to a stub service that always refuses. Here the radio accepts, as a device
+	 * does; the test then sends the platform's broadcasts (supplicant(..., DISCONNECTED, 0)).
+	 */
+	@org.robolectric.annotation.Implements(WifiManager.class)
+	public static class DisconnectingWifi extends org.robolectric.shadows.ShadowWifiManager {
+		@org.robolectric.annotation.Implementation
+		protected boolean disconnect() {
+			return true;
+		}
+	}
+
+	/** The platform's side of a lost connection: no connection, network info and the broadcasts. */
+	public static void disconnected() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setNetworkId(-1);
+		shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+		shadowOf(wifi()).setConnectionInfo(info);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED));
+		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }

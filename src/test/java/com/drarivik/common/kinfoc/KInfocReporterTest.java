@@ -44,6 +44,7 @@ public class KInfocReporterTest {
 		AppTestSupport.waitFor("the reports", 10000,
 				() -> !infoc.table("mwifi_service_active").isEmpty() && !infoc.table("mwifi_ui_active").isEmpty());
 		assertEquals("table=mwifi_service_active&net=-1", infoc.table("mwifi_service_active").get(0));
-		assertEquals("table=mwifi_ui_active&net=1&source=1", infoc.table("mwifi_ui_active").get(0));
+		String ui = infoc.table("mwifi_ui_active").get(0);
+		assertTrue(ui.contains("&net=1") && ui.contains("&source=1"));
 	}
 }

@@ -32,16 +32,14 @@ public class AddWiFiNetworkTest {
 		MainActivity a = ConnectTest.start(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40));
 		a.findViewById(R.id.item_add).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(4, request.requestCode);
+		assertEquals(4, request.requestCode & 0xffff);
 		AddWiFiNetwork add = Robolectric.buildActivity(AddWiFiNetwork.class, request.intent).setup().get();
 
 		add.findViewById(R.id.title_btn_right).performClick();
 		assertEquals("ssid不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.edit_ssid)).setText("HiddenNet");
 		add.findViewById(R.id.security_option).performClick();
-		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null
-				? null : null;
-		types = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView types = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		types.performItemClick(types.getChildAt(2), 2, 2);
 		assertEquals("WPA/WPA2 PSK", ((android.widget.TextView) add.findViewById(R.id.security_option)).getText().toString());
 		add.findViewById(R.id.title_btn_right).performClick();

@@ -56,7 +56,8 @@ public class MainMenuTest {
 		// The MENU key opens the menu; in the open menu it closes it again.
 		assertTrue(a.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
 		assertTrue(a.menuWindow.isShowing());
-		System.out.println("DBG focus " + menu.hasFocus() + " " + menu.isFocused() + " " + menu.getRootView().findFocus());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		menu.requestFocus(); // the focused popup window gives its focusable content the focus
 		menu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertFalse(a.menuWindow.isShowing());
 

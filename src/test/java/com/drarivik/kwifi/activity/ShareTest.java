@@ -111,78 +111,62 @@ public class ShareTest {
 
 	@Test
 	public void connectedNetworkIsSharedAfterLoginAndCancelled() throws Exception {
-		long T0=System.currentTimeMillis();
+		long S0 = System.currentTimeMillis();
 		StubServer server = AppTestSupport.servers();
-		System.out.println("TT 115 " + (System.currentTimeMillis()-T0));
+		System.out.println("TT s1 " + (System.currentTimeMillis() - S0));
 		server.area(AccountServer.class).accounts.put("13800138000", "pass1234");
-		System.out.println("TT 117 " + (System.currentTimeMillis()-T0));
 		addressBook(true, "+86 138-0013-8001", "13800138002", "0086 13800138001");
-		System.out.println("TT 119 " + (System.currentTimeMillis()-T0));
 		// The ChinaNet tip was asked for before, so the banner now offers sharing.
 		com.drarivik.kwifi.utils.PrefsUtil.saveBoolean("chinanet_tip", true);
-		System.out.println("TT 122 " + (System.currentTimeMillis()-T0));
 		int id = AppTestSupport.saved("Home", true);
-		System.out.println("TT 124 " + (System.currentTimeMillis()-T0));
-		MainActivity a = ConnectTest.start(ap("Home", MAC, "[WPA2-PSK-CCMP][ESS]", -45));
-		System.out.println("TT 126 " + (System.currentTimeMillis()-T0));
+		AppTestSupport.inRange(ap("Home", MAC, "[WPA2-PSK-CCMP][ESS]", -45));
+		System.out.println("TT s2 " + (System.currentTimeMillis() - S0));
+		AppTestSupport.startService();
+		System.out.println("TT s3 " + (System.currentTimeMillis() - S0));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long T0 = System.currentTimeMillis();
+		System.out.println("TT s4 " + (System.currentTimeMillis() - S0));
+		System.out.println("TT A " + AppTestSupport.texts(a.getWindow().getDecorView()));
+		AppTestSupport.waitFor("the list", 20000, () -> {
+			AppTestSupport.frames(a, 1);
+			return ConnectTest.row(a, "Home") != null;
+		});
+		System.out.println("TT B " + (System.currentTimeMillis() - T0));
 		ConnectTest.tap(a, ConnectTest.row(a, "Home"));
-		System.out.println("TT 128 " + (System.currentTimeMillis()-T0));
+		System.out.println("TT C " + (System.currentTimeMillis() - T0));
 		AppTestSupport.connected("Home", MAC, id);
-		System.out.println("TT 130 " + (System.currentTimeMillis()-T0));
 		AppTestSupport.waitFor("the banner", 10000, () -> ConnectTest.header(a).equals("已连接 Home") && banner(a) != null);
-		System.out.println("TT 132 " + (System.currentTimeMillis()-T0));
 		assertTrue(AppTestSupport.texts(banner(a)).contains("分享WiFi，让好友免费上网"));
-		System.out.println("TT 134 " + (System.currentTimeMillis()-T0));
 
 		banner(a).performClick();
-		System.out.println("TT 137 " + (System.currentTimeMillis()-T0));
 		ShadowActivity.IntentForResult guide = shadowOf(a).getNextStartedActivityForResult();
-		System.out.println("TT 139 " + (System.currentTimeMillis()-T0));
 		KShareGuideActivity g = Robolectric.buildActivity(KShareGuideActivity.class,
 				AppTestSupport.parcelled(guide.intent)).setup().get();
 		((EditText) g.findViewById(R.id.et_pwd)).setText("secret123");
-		System.out.println("TT 143 " + (System.currentTimeMillis()-T0));
 		g.findViewById(R.id.btn_ok).performClick();
-		System.out.println("TT 145 " + (System.currentTimeMillis()-T0));
 		AppTestSupport.waitFor("the checked password", 10000, g::isFinishing);
-		System.out.println("TT 147 " + (System.currentTimeMillis()-T0));
 		shadowOf(a).receiveResult(guide.intent, Activity.RESULT_OK, AppTestSupport.parcelled(shadowOf(g).getResultIntent()));
-		System.out.println("TT 149 " + (System.currentTimeMillis()-T0));
 
 		// No account yet: the login comes first.
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
-		System.out.println("TT 153 " + (System.currentTimeMillis()-T0));
 		assertEquals(4, login.intent.getIntExtra("fragment", 0));
-		System.out.println("TT 155 " + (System.currentTimeMillis()-T0));
 		AccountActivity acc = Robolectric.buildActivity(AccountActivity.class, login.intent).setup().get();
-		System.out.println("TT 157 " + (System.currentTimeMillis()-T0));
 		((EditText) acc.findViewById(R.id.edit_phone_num)).setText("13800138000");
-		System.out.println("TT 159 " + (System.currentTimeMillis()-T0));
 		((EditText) acc.findViewById(R.id.edit_pwd)).setText("pass1234");
-		System.out.println("TT 161 " + (System.currentTimeMillis()-T0));
 		acc.findViewById(R.id.button_login).performClick();
-		System.out.println("TT 163 " + (System.currentTimeMillis()-T0));
 		AppTestSupport.waitForClock("the login", 10000, acc::isFinishing);
-		System.out.println("TT 165 " + (System.currentTimeMillis()-T0));
 		shadowOf(a).receiveResult(login.intent, shadowOf(acc).getResultCode(), null);
-		System.out.println("TT 167 " + (System.currentTimeMillis()-T0));
 
 		KShareContactActivity s = Robolectric.buildActivity(KShareContactActivity.class,
 				AppTestSupport.parcelled(shadowOf(a).getNextStartedActivity())).setup().get();
 		AppTestSupport.waitFor("the share", 10000, () -> text(s, R.id.textview_title).equals("成功分享给2位通讯录好友"));
-		System.out.println("TT 172 " + (System.currentTimeMillis()-T0));
 		ShareServer.Network shared = ShareServer.NETWORKS.get(ShareServer.key("Home", MAC));
-		System.out.println("TT 174 " + (System.currentTimeMillis()-T0));
 		assertEquals("13800138000", shared.user);
-		System.out.println("TT 176 " + (System.currentTimeMillis()-T0));
 		assertEquals(4, shared.auth);
-		System.out.println("TT 178 " + (System.currentTimeMillis()-T0));
 
 		s.findViewById(R.id.textview_cancel_share).performClick();
-		System.out.println("TT 181 " + (System.currentTimeMillis()-T0));
 		AppTestSupport.waitFor("the cancel", 10000, () -> text(s, R.id.textview_title).equals("已取消分享"));
-		System.out.println("TT 183 " + (System.currentTimeMillis()-T0));
 		assertTrue(ShareServer.NETWORKS.isEmpty());
-		System.out.println("TT 185 " + (System.currentTimeMillis()-T0));
+		System.out.println("TT end " + (System.currentTimeMillis() - S0));
 	}
 }

@@ -40,14 +40,14 @@ public class WiFiDetailActivityTest {
 	public void detailsShowTheLinkAndDeleteRemovesTheNetwork() throws Exception {
 		int homeId = AppTestSupport.saved("HomeNet", true);
 		int officeId = AppTestSupport.saved("OfficeNet", true);
-		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", homeId);
 		MainActivity a = ConnectTest.start(ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50),
 				ap("OfficeNet", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -60));
+		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", homeId);
 		AppTestSupport.waitFor("connected", 10000, () -> ConnectTest.header(a).equals("已连接 HomeNet"));
 
 		a.findViewById(R.id.connect).findViewById(R.id.button_more).performClick();
 		ShadowActivity.IntentForResult request = details(a, ShadowDialog.getLatestDialog());
-		assertEquals(8, request.requestCode);
+		assertEquals(8, request.requestCode & 0xffff);
 		WiFiDetailActivity detail = Robolectric.buildActivity(WiFiDetailActivity.class,
 				AppTestSupport.parcelled(request.intent)).setup().get();
 		assertEquals("HomeNet-详情|已连接|信号强度|100%|最大速率|72Mbps|加密方式|SECURITY_PSK_WPA2|IP地址|127.0.0.1|删除密码",

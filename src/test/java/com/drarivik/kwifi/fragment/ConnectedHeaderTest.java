@@ -2,21 +2,17 @@ package com.drarivik.kwifi.fragment;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.activity.MainActivity;
-import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
-import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
+import com.drarivik.kwifi.logic.KWifiManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import mianfei.wifi.zhushou.best.R;
 
@@ -25,36 +21,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The connected network above the list, and its detail panel. */
+/** The connected network above the list, its detail panel, and BACK closing the panel first. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public class ConnectedHeaderTest {
 
-	static List<String> rows(MainActivity a) {
-		return WifiListTest.rows(a);
+	private static void back(MainActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
-	public void connectedHeaderAndBack() throws Exception {
-		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40), ap("Other", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70));
+	public void connectedNetworkHeadsTheListAndBackClosesItsPanelFirst() throws Exception {
+		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40),
+				ap("Other", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70));
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", AppTestSupport.saved("OpenNet", false));
 		AppTestSupport.startService();
 		// The splash screen's KWifiManager has bound the scanner before the main screen opens.
-		com.drarivik.kwifi.logic.KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
-		AppTestSupport.waitFor("the scanner", 20000, () -> com.drarivik.kwifi.logic.KWifiManager.getInstance().getApList() != null);
+		KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
+		AppTestSupport.waitFor("the scanner", 20000, () -> KWifiManager.getInstance().getApList() != null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor("the list", 20000, () -> rows(a).toString().contains("Other"));
-		AppTestSupport.idle(1000);
-		System.out.println("DBG0 " + AppTestSupport.texts(a.getWindow().getDecorView()) + rows(a));
-		a.findViewById(R.id.item_connected).performClick();
-		AppTestSupport.idle(1000);
+		View header = a.findViewById(R.id.connect);
+		AppTestSupport.waitFor("the header", 20000, () -> AppTestSupport.texts(header).contains("已连接 OpenNet"));
+		assertEquals(Arrays.asList("免费WiFi", "需要密码的WiFi", "Other||67%|lock|wifi_default_logo"), WifiListTest.rows(a));
+
 		View detail = a.findViewById(R.id.layout_detail);
-		System.out.println("DBG1 " + detail.getVisibility() + AppTestSupport.texts(detail));
-		a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-		AppTestSupport.idle(1000);
-		System.out.println("DBG2 " + detail.getVisibility() + " " + a.isFinishing());
-		a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-		AppTestSupport.idle(200);
-		System.out.println("DBG3 " + detail.getVisibility() + " " + a.isFinishing());
+		a.findViewById(R.id.item_connected).performClick();
+		AppTestSupport.waitFor("the detail panel", 5000, () -> detail.getVisibility() == View.VISIBLE);
+		assertTrue(AppTestSupport.texts(detail).contains("断开连接"));
+		back(a);
+		AppTestSupport.waitFor("the panel to close", 5000, () -> detail.getVisibility() != View.VISIBLE);
+		assertFalse(a.isFinishing());
+		back(a);
+		assertTrue(a.isFinishing());
 	}
 }

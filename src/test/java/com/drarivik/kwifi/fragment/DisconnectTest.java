@@ -21,11 +21,13 @@ import mianfei.wifi.zhushou.best.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cancelling a connect and disconnecting, from the header's item dialog. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.DisconnectingWifi.class)
 public class DisconnectTest {
 
 	static Dialog headerDialog(MainActivity a) throws Exception {

@@ -46,7 +46,7 @@ public class ItemDialogTest {
 
 		row(a, "HomeNet").performLongClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(texts(d), texts(d).startsWith("HomeNet（未连接）|3次|"));
+		assertTrue(texts(d), texts(d).startsWith("HomeNet（未连接）|我的连接次数：|3次|"));
 		d.findViewById(R.id.button_get_password).performClick();
 		Dialog pwd = ShadowDialog.getLatestDialog();
 		assertTrue(texts(pwd), texts(pwd).startsWith("HomeNet 查看密码|"));

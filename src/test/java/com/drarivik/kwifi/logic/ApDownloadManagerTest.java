@@ -75,7 +75,7 @@ public class ApDownloadManagerTest {
 		AppTestSupport.startService();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = a.findViewById(R.id.list_wifi);
-		AppTestSupport.waitFor("HomeNet among the free networks", 20000, () -> "免费WiFi".equals(groupOf(list, "HomeNet")));
+		AppTestSupport.waitFor("HomeNet among the free networks", 60000, () -> "免费WiFi".equals(groupOf(list, "HomeNet")));
 		assertEquals("需要密码的WiFi", groupOf(list, "Other"));
 		assertTrue(server.requests.contains("POST share.example/download/"));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.services.KWifiService;
@@ -32,7 +31,8 @@ public class ReceiversTest {
 	public void packageRemovalIsReported() throws Exception {
 		InfocServer infoc = AppTestSupport.servers().area(InfocServer.class);
 		PrefsUtil.saveBoolean("participate_experience", true);
-		AppTestSupport.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		// Robolectric registers manifest receivers by their actions only, so the platform's "package:" data is left off.
+		AppTestSupport.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED));
 		AppTestSupport.idle(0);
 		AppTestSupport.connected("\"Home\"", "00:11:22:33:44:55", 1);
 		AppTestSupport.waitFor("the report", 10000, () -> !infoc.table("mwifi_install").isEmpty());

@@ -60,6 +60,8 @@ public class NotificationHelperTest {
 		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40),
 				ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50),
 				ap("Free-Bank-WiFi", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -60));
+		int home = AppTestSupport.saved("HomeNet", true);
+		int bank = AppTestSupport.saved("Free-Bank-WiFi", true);
 		AppTestSupport.startService();
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", AppTestSupport.saved("OpenNet", false));
 		AppTestSupport.gateway("127.0.0.254");
@@ -71,11 +73,11 @@ public class NotificationHelperTest {
 		assertEquals("http://220.181.111.86", shadowOf(app()).getNextStartedActivity().getDataString());
 		login.findViewById(R.id.button_right).performClick();
 		AppTestSupport.waitForClock("the disconnect notice", 10000, () -> showing("KDisconn", "已断开连接"));
-		assertTrue(AppTestSupport.wifi().getConfiguredNetworks().isEmpty()); // a login network is forgotten
+		assertEquals(2, AppTestSupport.wifi().getConfiguredNetworks().size()); // a login network is forgotten
 		AppTestSupport.waitForClock("the notice to expire", 30000, () -> shown("KDisconn") == null);
 
 		probe.setMode(ProbeServer.Mode.OFFLINE);
-		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
+		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", home);
 		AppTestSupport.waitForClock("no internet", 40000, () -> showing("KNetwork", "无法上网"));
 		assertEquals(Arrays.asList("HomeNet", "无法上网", "建议切换到其他WiFi", "断开", "切换WiFi"), texts(shown("KNetwork")));
 		shown("KNetwork").findViewById(R.id.button_right).performClick();
@@ -83,7 +85,7 @@ public class NotificationHelperTest {
 		assertEquals("notification", startedFlag());
 
 		probe.setMode(ProbeServer.Mode.ONLINE);
-		AppTestSupport.connected("Free-Bank-WiFi", "00:11:22:33:44:03", AppTestSupport.saved("Free-Bank-WiFi", true));
+		AppTestSupport.connected("Free-Bank-WiFi", "00:11:22:33:44:03", bank);
 		AppTestSupport.waitForClock("danger", 30000, () -> showing("KNetwork", "危险WiFi，建议立即断开"));
 		shown("KNetwork").findViewById(R.id.button_left).performClick();
 		AppTestSupport.idle(100);

@@ -5,8 +5,6 @@ import static com.drarivik.kwifi.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.drarivik.kwifi.AppTestSupport;
@@ -45,9 +43,8 @@ public class ConnectDetailLayoutTest {
 
 		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
 		list.findViewById(R.id.layout_extra).performClick();
-		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		AppTestSupport.waitForClock("the open panel", 10000, () -> {
-			a.getWindow().getDecorView().draw(frame); // the display's frames drive the panel's scroller
+			AppTestSupport.frames(a, 1); // the display's frames drive the panel's scroller
 			return panel.isFullyExpanded();
 		});
 		assertEquals(255, ((DetailLayout) panel.findViewById(R.id.layout_content)).getContentAlpha());

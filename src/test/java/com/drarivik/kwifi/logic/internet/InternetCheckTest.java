@@ -2,12 +2,13 @@ package com.drarivik.kwifi.logic.internet;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.interfaces.KWiFiActions;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +21,29 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InternetCheckTest {
 
+	private static int probes(StubServer server) {
+		synchronized (server.requests) {
+			return Collections.frequency(server.requests, "GET probe.example/abc");
+		}
+	}
+
 	@Test
 	public void eachConnectAndRecheckProbesAndSetsTheState() throws Exception {
 		StubServer server = AppTestSupport.servers();
 		ProbeServer probe = server.area(ProbeServer.class);
+		probe.setMode(ProbeServer.Mode.OFFLINE);
 		AppTestSupport.inRange(ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50));
 		AppTestSupport.startService();
 		InternetServiceClient client = InternetServiceClient.getInstance();
 		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
 		AppTestSupport.gateway("127.0.0.254");
-		AppTestSupport.waitForClock("online: safe", 20000, () -> client.getStatusCode() == 2);
+		// the first probe (and its 3 retries) goes unanswered, the next ones find the network online;
+		// the ping, which cannot run here, must not turn that into "no internet"
+		AppTestSupport.waitForClock("the first probe", 20000, () -> probes(server) >= 4);
+		probe.setMode(ProbeServer.Mode.ONLINE);
+		AppTestSupport.waitForClock("a result", 20000, () -> client.getStatusCode() > 1);
+		assertEquals(2, client.getStatusCode());
 		assertEquals("HomeNet", client.getString());
-		assertTrue(server.requests.contains("GET probe.example/abc"));
 
 		probe.setMode(ProbeServer.Mode.PORTAL);
 		AppTestSupport.app().sendBroadcast(new Intent(KWiFiActions.ACTION_RECHECK));
