@@ -2,7 +2,8 @@
  * Stand-in for the internet probe server (the app's probe_server setting, tests: probe.example).
  * GET /abc answers exactly "0\n" when the network is online. Behind a captive portal every request
  * is redirected to the portal's login page (served here at /login). Offline, requests are dropped
- * unanswered. Tests set the mode through StubServer.area(ProbeServer.class).
+ * unanswered. Tests set the mode through StubServer.area(ProbeServer.class), and can have a number of
+ * requests dropped first (an uplink that comes up a moment after joining).
  */
 package stubs;
 
@@ -13,9 +14,23 @@ public final class ProbeServer implements StubServer.Area {
 	public enum Mode { ONLINE, PORTAL, OFFLINE }
 
 	private volatile Mode mode = Mode.ONLINE;
+	private int dropped;
 
 	public void setMode(Mode mode) {
 		this.mode = mode;
+	}
+
+	/** The next n requests go unanswered; later ones are answered as the mode says. */
+	public synchronized void drop(int n) {
+		dropped = n;
+	}
+
+	private synchronized boolean dropping() {
+		if (dropped == 0) {
+			return false;
+		}
+		dropped--;
+		return true;
 	}
 
 	@Override
@@ -23,7 +38,7 @@ public final class ProbeServer implements StubServer.Area {
 		if (!r.host.equals("probe.example")) {
 			return false;
 		}
-		if (mode == Mode.OFFLINE) {
+		if (mode == Mode.OFFLINE || dropping()) {
 			r.exchange.close();
 		} else if (mode == Mode.PORTAL && r.path.equals("/login")) {
 			r.reply(200, "<html><body><form method=\"post\">portal login</form></body></html>");

@@ -37,6 +37,7 @@ public class PortalLoginTest {
 	/** The stand-ins with the app's carrier servers pointed at them, ChinaNet in range, the service and the list. */
 	public static MainActivity start() throws Exception {
 		carrier = AppTestSupport.servers().area(CarrierServer.class);
+		FileLogger.logDirectory = AppTestSupport.app().getCacheDir() + "/dkf_wifi_log";
 		AppUtils.setPref(AppTestSupport.app(), "com.dallario.wifi.card_manager_server", "card.example:80");
 		AppUtils.setPref(AppTestSupport.app(), "com.dallario.wifi.heartbeat_server", "heartbeat.example:80");
 		AppUtils.setPref(AppTestSupport.app(), "com.dallario.wifi.redirect_name_server", "http://portal.example");

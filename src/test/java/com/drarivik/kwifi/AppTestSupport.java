@@ -165,7 +165,8 @@ public final class AppTestSupport {
 		long last = System.currentTimeMillis();
 		while (true) {
 			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(10, now - last)));
+			// at most 50 ms a step: when the test thread is starved, the clock must not overtake the workers
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(10, Math.min(50, now - last))));
 			last = now;
 			if (cond.getAsBoolean()) {
 				return;
@@ -301,8 +302,8 @@ public final class AppTestSupport {
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED));
 		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)

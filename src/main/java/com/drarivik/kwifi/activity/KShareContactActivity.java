@@ -77,6 +77,8 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		// This server id is already shared, so the finished state is shown at once without calling
 		// share again.
 		if (KAPManager.getInstance().containsSrvId(apItem.srvId)){
+			// Shared, so a cancel from here reaches the server (cancelShare skips status 0).
+			apItem.status = 2;
 			cancelShareView.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
 			titleView.setVisibility(View.VISIBLE);

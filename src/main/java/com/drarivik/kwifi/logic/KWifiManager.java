@@ -171,7 +171,7 @@ public final class KWifiManager {
 
     /**
      * Security types: 0 open, 1 WEP, 2 to 5 WPA-PSK, 6 skipped with -1 returned, anything else
-     * throws. An id above 0 updates that network, otherwise a new one is added. Returns the
+     * throws. An id of 0 or more updates that network, otherwise a new one is added. Returns the
      * network id, or -1.
      */
     public int addNetworkWithSecurity(int networkId, String ssid, String password, int securityType, boolean isHidden) throws IllegalAccessException {

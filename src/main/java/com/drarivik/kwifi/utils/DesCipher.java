@@ -21,7 +21,8 @@ public final class DesCipher {
 	 */
 	public static byte[] encrypt(byte[] datasource) {
 		try {
-			DESKeySpec desKey = new DESKeySpec(decodeHex("DES_KEY_HEX_PLACEHOLDER"));
+			// The key placeholder is not hex; its bytes are the key (DESKeySpec takes the first 8).
+			DESKeySpec desKey = new DESKeySpec("DES_KEY_HEX_PLACEHOLDER".getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(desKey);
 			IvParameterSpec iv = new IvParameterSpec(DES_IV);
@@ -32,17 +33,6 @@ public final class DesCipher {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	/**
-	 * 16进制字符串转为字节
-	 */
-	private static byte[] decodeHex(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return out;
 	}
 
 	/**

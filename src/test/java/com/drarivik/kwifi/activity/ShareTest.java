@@ -111,29 +111,20 @@ public class ShareTest {
 
 	@Test
 	public void connectedNetworkIsSharedAfterLoginAndCancelled() throws Exception {
-		long S0 = System.currentTimeMillis();
 		StubServer server = AppTestSupport.servers();
-		System.out.println("TT s1 " + (System.currentTimeMillis() - S0));
 		server.area(AccountServer.class).accounts.put("13800138000", "pass1234");
 		addressBook(true, "+86 138-0013-8001", "13800138002", "0086 13800138001");
 		// The ChinaNet tip was asked for before, so the banner now offers sharing.
 		com.drarivik.kwifi.utils.PrefsUtil.saveBoolean("chinanet_tip", true);
 		int id = AppTestSupport.saved("Home", true);
 		AppTestSupport.inRange(ap("Home", MAC, "[WPA2-PSK-CCMP][ESS]", -45));
-		System.out.println("TT s2 " + (System.currentTimeMillis() - S0));
 		AppTestSupport.startService();
-		System.out.println("TT s3 " + (System.currentTimeMillis() - S0));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		long T0 = System.currentTimeMillis();
-		System.out.println("TT s4 " + (System.currentTimeMillis() - S0));
-		System.out.println("TT A " + AppTestSupport.texts(a.getWindow().getDecorView()));
 		AppTestSupport.waitFor("the list", 20000, () -> {
 			AppTestSupport.frames(a, 1);
 			return ConnectTest.row(a, "Home") != null;
 		});
-		System.out.println("TT B " + (System.currentTimeMillis() - T0));
 		ConnectTest.tap(a, ConnectTest.row(a, "Home"));
-		System.out.println("TT C " + (System.currentTimeMillis() - T0));
 		AppTestSupport.connected("Home", MAC, id);
 		AppTestSupport.waitFor("the banner", 10000, () -> ConnectTest.header(a).equals("已连接 Home") && banner(a) != null);
 		assertTrue(AppTestSupport.texts(banner(a)).contains("分享WiFi，让好友免费上网"));
@@ -167,6 +158,5 @@ public class ShareTest {
 		s.findViewById(R.id.textview_cancel_share).performClick();
 		AppTestSupport.waitFor("the cancel", 10000, () -> text(s, R.id.textview_title).equals("已取消分享"));
 		assertTrue(ShareServer.NETWORKS.isEmpty());
-		System.out.println("TT end " + (System.currentTimeMillis() - S0));
 	}
 }

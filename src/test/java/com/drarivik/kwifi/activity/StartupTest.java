@@ -16,22 +16,25 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.kwifi.AppTestSupport;
+import com.drarivik.kwifi.logic.KWifiManager;
 import com.drarivik.kwifi.services.KWifiService;
 import com.drarivik.kwifi.utils.PrefsUtil;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
 import mianfei.wifi.zhushou.best.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+
+import stubs.InfocServer;
+import stubs.StubServer;
 
 /** Startup: the guide on a first start, otherwise the splash; both lead to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,23 +45,24 @@ public class StartupTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static String keptReports() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		File[] files = new File(AppTestSupport.app().getFilesDir(), "kinfoc").listFiles();
-		for (File f : files == null ? new File[0] : files) {
-			sb.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
-		}
-		return sb.toString();
+	@Before
+	public void freshSingletons() throws Exception {
+		AppTestSupport.resetStatics(KWifiManager.class, "instance");
+		AppTestSupport.resetStatics(KInfocReporter.class, "appContext", "reportDir", "started");
 	}
 
 	@Test
 	public void firstStartShowsTheGuideWhoseLastPageOpensMain() throws Exception {
 		PrefsUtil.saveBoolean("participate_experience", true);
+		StubServer server = AppTestSupport.servers();
 		KStartupActivity a = Robolectric.buildActivity(KStartupActivity.class).setup().get();
 
+		// The started service sends the kept install report.
 		Intent service = shadowOf(AppTestSupport.app()).getNextStartedService();
 		assertEquals(KWifiService.class.getName(), service.getComponent().getClassName());
-		assertTrue(keptReports().contains("table=mwifi_install&reinstall=0"));
+		AppTestSupport.startService();
+		AppTestSupport.waitFor("the install report", 20000,
+				() -> server.area(InfocServer.class).table("mwifi_install").contains("table=mwifi_install&reinstall=0"));
 
 		ViewPager pager = (ViewPager) a.findViewById(R.id.guidePages);
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);

@@ -35,7 +35,9 @@ public class CloudRefreshTest {
 		View list = a.findViewById(R.id.list_wifi);
 		AppTestSupport.waitFor("the list with the banner", 60000, () -> AppTestSupport.texts(list).contains("Other")
 				&& AppTestSupport.texts(list).contains("一键开通ChinaNet免费上网"));
-		AppTestSupport.idle(500);
+		// the sync at the service's start has ended (its last step fetched the config files)
+		AppTestSupport.waitFor("the first sync", 60000, () -> server.requests.contains("GET share.example/config/blackdns.dat"));
+		AppTestSupport.idle(1000);
 		int asked = Collections.frequency(server.requests, "POST share.example/download/");
 
 		a.findViewById(R.id.layer_extra).performClick();

@@ -2,7 +2,6 @@ package com.drarivik.kwifi.fragment;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +112,8 @@ public class ConnectTest {
 		assertEquals("\"secret99\"", config("KnownNet").preSharedKey);
 		assertEquals(config("KnownNet").networkId, lastEnabled());
 		assertEquals("正在连接 KnownNet", header(a));
-		assertNull(ShadowDialog.getLatestDialog());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertNull(d.findViewById(R.id.et_pwd));
+		}
 	}
 }

@@ -30,9 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = AppTestSupport.DisconnectingWifi.class)
 public class DisconnectTest {
 
-	static Dialog headerDialog(MainActivity a) throws Exception {
+	static Dialog headerDialog(MainActivity a) {
 		a.findViewById(R.id.connect).findViewById(R.id.button_more).performClick();
-		AppTestSupport.idle(100);
 		return ShadowDialog.getLatestDialog();
 	}
 

@@ -1,7 +1,6 @@
 package com.drarivik.kwifi.fragment;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,12 @@ import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
+import com.drarivik.kwifi.utils.PrefsUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mianfei.wifi.zhushou.best.R;
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The Wi-Fi list on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1200dp")
 public class WifiListTest {
 
 	/** Each shown row: group title or "name|hint|signal|lock|logo". */
@@ -52,33 +56,45 @@ public class WifiListTest {
 	}
 
 	@Test
-	public void scannedNetworksShowInTheirGroupsStrongestFirst() throws Exception {
+	public void scannedNetworksShowInTheirGroupsWithTheirHintsStrongestFirst() throws Exception {
+		PrefsUtil.saveBoolean("participate_experience", true);
 		// An earlier cloud sync left HomeNet's shared password in the local table.
 		SrvAPInfo stored = new SrvAPInfo();
 		stored.localId = -1;
 		stored.ssid = "HomeNet";
-		stored.bssid = "00:11:22:33:44:02";
 		stored.encType = 4;
 		stored.srvPwd = "secret99";
 		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(stored);
+		AppTestSupport.saved("SavedNet", true);
 		AppTestSupport.inRange(ap("Other", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70),
-				ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60),
+				ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50),
+				ap("Corp", "00:11:22:33:44:06", "[WPA2-EAP-CCMP][ESS]", -80),
 				ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40),
-				ap("CMCC", "00:11:22:33:44:03", "[ESS]", -50));
+				ap("SavedNet", "00:11:22:33:44:05", "[WPA2-PSK-CCMP][ESS]", -60),
+				ap("CMCC", "00:11:22:33:44:03", "[ESS]", -45),
+				ap("ChinaNet-Free", "00:11:22:33:44:07", "[ESS]", -55));
 		AppTestSupport.startService();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor("the list", 20000, () -> rows(a).size() == 6);
-		System.out.println("DBG " + rows(a));
-	}
+		List<String> expected = Arrays.asList("免费WiFi",
+				"OpenNet|无需密码|100%||wifi_default_logo",
+				"CMCC 中国移动|无需密码|100%||logo_4",
+				"HomeNet||100%|lock|wifi_default_logo",
+				"ChinaNet-Free 仿冒热点|疑似伪造WiFi，请谨慎连接|100%||danger_icon",
+				"SavedNet|已保存密码|89%|lock|wifi_default_logo",
+				"需要密码的WiFi",
+				"Other||67%|lock|wifi_default_logo",
+				"Corp|需要帐号和密码|45%|lock|wifi_default_logo");
+		// (A first list from the system scan alone may still lack the table's password.)
+		AppTestSupport.waitFor("the list " + expected, 20000, () -> rows(a).equals(expected));
 
-	private static void drag(View v, float fromY, float toY) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
+		// The list's AP counts are kept for the usage report: 7 in range, 1 certified producer, 1 fake.
+		StringBuilder kept = new StringBuilder();
+		for (File f : new File(a.getFilesDir(), "kinfoc").listFiles()) {
+			kept.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
+		String report = kept.substring(kept.indexOf("table=mwifi_ap_ind"));
+		report = report.substring(0, report.indexOf('\n')) + "&";
+		assertTrue(report, report.contains("&show1=7&") && report.contains("&show3=1&")
+				&& report.contains("&show2=1&") && report.contains("&show_fake=1&"));
 	}
-
 }

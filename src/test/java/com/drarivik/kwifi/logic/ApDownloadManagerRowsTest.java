@@ -2,10 +2,13 @@ package com.drarivik.kwifi.logic;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.drarivik.kwifi.AppTestSupport;
+import com.drarivik.kwifi.interfaces.KWiFiActions;
 import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.provider.KwifiMainContract;
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What a cloud download writes into the local table. */
+/** What a cloud download writes into the local table, and the re-sync a share asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ApDownloadManagerRowsTest {
 
@@ -53,5 +56,16 @@ public class ApDownloadManagerRowsTest {
 		assertEquals("1", column("HomeNet", "cloud_sync"));
 		assertEquals("1", column("BobNet", "cloud_sync"));
 		assertEquals("typed123", ApDatabaseHelper.getPassword("HomeNet", 4));
+
+		// The share screen saved bob's share and asked for a sync; the service's event refreshes KAPManager's cache.
+		KAPManager kap = KAPManager.getInstance();
+		AppTestSupport.idle(500);
+		KAPItem mine = new KAPItem();
+		mine.srvId = "2002";
+		mine.ssid = "BobNet";
+		KAPStore.saveItem(mine);
+		assertFalse(kap.containsSrvId("2002"));
+		AppTestSupport.app().sendBroadcast(new Intent(KWiFiActions.DB_CHANGE));
+		AppTestSupport.waitFor("the cache refreshed", 60000, () -> kap.containsSrvId("2002"));
 	}
 }

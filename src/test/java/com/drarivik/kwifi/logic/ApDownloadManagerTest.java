@@ -34,7 +34,7 @@ public class ApDownloadManagerTest {
 	/** A WPA2 network on the share server, as the sharing user's app uploaded it. */
 	static void shared(String ssid, String mac, String wid, String user, String password) {
 		ShareServer.Network n = new ShareServer.Network(ssid, mac, wid);
-		n.pw = "TMP" + password; // TMPEXPLORE DesCipher.encryptToHex(password);
+		n.pw = DesCipher.encryptToHex(password);
 		n.auth = 4;
 		n.user = user;
 		ShareServer.NETWORKS.put(ShareServer.key(ssid, mac), n);

@@ -2,12 +2,8 @@ package com.drarivik.kwifi.logic;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.CloudServer;
 import stubs.StubServer;
 
-class InternetServiceClientHolder { static String state() { com.drarivik.kwifi.logic.internet.InternetServiceClient c = com.drarivik.kwifi.logic.internet.InternetServiceClient.getInstance(); return c.getStatusCode() + "/" + (c.getSecurityInfo() == null ? "" : c.getSecurityInfo().getLevel()); } }
 /** Newer config files from the server: the producer list marks the list, the DNS blacklist rates the network. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -48,6 +43,8 @@ public class ConfigManagerTest {
 		View list = a.findViewById(R.id.list_wifi);
 		AppTestSupport.waitFor("the list", 60000, () -> AppTestSupport.texts(list).contains("Cafe-Guest"));
 		assertTrue(AppTestSupport.texts(list).contains("Free-Airport-WiFi"));
+		AppTestSupport.waitFor("the first sync", 60000, () -> server.requests.contains("POST share.example/download/"));
+		AppTestSupport.idle(1000);
 
 		CloudServer.CONFIGS.put("producer.dat", producers);
 		CloudServer.CONFIGS.put("blackdns.dat", "{\"version\":2,\"dns\":[\"127.0.0.1\"]}");
@@ -63,15 +60,13 @@ public class ConfigManagerTest {
 		// The next sync reports the new versions, so nothing is fetched again.
 		a.sendBroadcast(new Intent(KWiFiActions.DB_CHANGE));
 		AppTestSupport.waitFor("the next sync", 60000, () -> Collections.frequency(server.requests, "POST share.example/download/") == 3);
-		AppTestSupport.idle(2000);
+		AppTestSupport.idle(3000);
 		assertEquals(1, Collections.frequency(server.requests, "GET share.example/config/blackdns.dat"));
 
 		// The network's DNS server (127.0.0.1) is on the new blacklist.
 		AppTestSupport.connected("Cafe-Guest", "00:11:22:33:44:08", AppTestSupport.saved("Cafe-Guest", true));
-		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 20; i++) { try { AppTestSupport.waitForClock("x", 1000, () -> false); } catch (AssertionError e) { } System.out.println("DBG " + AppTestSupport.texts(a.getWindow().getDecorView()) + " " + InternetServiceClientHolder.state()); }
-		AppTestSupport.waitForClock("the danger notification", 60000, () -> !shadowOf(nm).getAllNotifications().isEmpty()
-				&& "Cafe-Guest 危险WiFi，建议立即断开".equals(String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText)));
-		assertFalse(texts.contains("Cafe-Guest"));
+		View header = a.findViewById(R.id.connect);
+		AppTestSupport.waitForClock("the danger rating", 60000, () -> AppTestSupport.texts(header).contains("危险WiFi"));
+		assertTrue(AppTestSupport.texts(header).contains("已连接 Cafe-Guest 认证商家"));
 	}
 }

@@ -34,9 +34,7 @@ import stubs.UpdateServer;
 
 /** The update check from About and the main screen: prompt, download, verification and install. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = AppTestSupport.KeepProcess.class)
 public class UpdateTest {
-	@org.junit.After public void dbg() throws Exception { File d = new File(PrefsUtil.getDirPath("crash_file_dir")); File[] fs = d.listFiles(); if (fs != null) for (File f : fs) System.out.println("CRASHFILE " + f + "\n" + new String(Files.readAllBytes(f.toPath()))); }
 
 	private static final byte[] APK = new byte[20000];
 

@@ -31,15 +31,15 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class KDetectSpeedLayoutTest {
 
-	/** The main screen with ssid (an open network saved on the device) connected and its detail panel open. */
+	/** The main screen with ssid (a secured network saved on the device) connected and its detail panel open. */
 	public static ActivityController<MainActivity> openPanel(String ssid, String bssid) throws Exception {
-		AppTestSupport.inRange(ap(ssid, bssid, "[ESS]", -50));
+		AppTestSupport.inRange(ap(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50));
 		AppTestSupport.startService();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		View list = a.findViewById(R.id.list_wifi);
 		AppTestSupport.waitFor("the list", 30000, () -> texts(list).contains(ssid));
-		AppTestSupport.connected(ssid, bssid, AppTestSupport.saved(ssid, false));
+		AppTestSupport.connected(ssid, bssid, AppTestSupport.saved(ssid, true));
 		AppTestSupport.gateway(StubServer.ADDRESS);
 		AppTestSupport.waitForClock("connected", 30000, () -> texts(list).contains("已连接 " + ssid));
 		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
@@ -64,7 +64,9 @@ public class KDetectSpeedLayoutTest {
 	@Test
 	public void speedTestCountsDownShowsAndStoresTheAverage() throws Exception {
 		StubServer server = AppTestSupport.servers();
-		server.area(SpeedFileServer.class).setSize(4 << 20);
+		// Three downloads of 40 KB/s each: the test measures 120 KB/s, the games level.
+		server.area(SpeedFileServer.class).setSize(1 << 20);
+		server.area(SpeedFileServer.class).setRate(40 * 1024);
 		ActivityController<MainActivity> c = openPanel("HomeNet", "00:11:22:33:44:02");
 		MainActivity a = c.get();
 		View panel = a.findViewById(R.id.layout_detail);
@@ -89,20 +91,21 @@ public class KDetectSpeedLayoutTest {
 		assertEquals(View.INVISIBLE, speed.getVisibility());
 		assertTrue(server.requests.toString().contains("GET files.example/speedtest/"));
 
-		// The dial moved to the average and played its result animation.
 		int average = maxSpeed("HomeNet");
-		assertTrue("average " + average, average > 100 * 1024);
+		assertTrue("average " + average, average > 100 * 1024 && average < 150 * 1024);
+		// The dial moved to the average and played its result animation.
 		KDetectSpeedView dial = ((KDetectSpeedGroupView) a.findViewById(R.id.layout_detectspeed_view)).speedView;
 		assertEquals(4, dial.drawState);
 		assertEquals(KDetectSpeedView.speedToAngle(average / 1024), dial.getAngle(), 2);
 		String shown = texts(panel).toString();
-		assertTrue(shown, shown.contains("平均网速 " + average / 1024 + "K/s") && shown.contains("重新测速")
-				&& shown.contains(average < 150 * 1024 ? "网速很快，可在线游戏" : "网速极快，可在线看片"));
+		String kb = String.format("%.0fK/s", average / 1024f);
+		assertTrue(shown, shown.contains("平均网速 " + kb) && shown.contains("网速很快，可在线游戏")
+				&& shown.contains("重新测速"));
 
 		// Next time the panel shows the network, the last speed is on its button.
 		c.pause().resume();
 		AppTestSupport.waitForClock("the last speed", 10000, () -> texts(panel).toString().contains("上次测速"));
-		assertTrue(texts(panel).toString().contains("上次测速" + average / 1024 + "K/s"));
+		assertTrue(texts(panel).contains("上次测速" + kb + "，可在线游戏"));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ final class DownloadThread extends Thread {
     public final void run() {
         InputStream response = null;
         int count = 0;
-        long totalBytes = 0;
         long currTime = 0;
 
         boolean useBackup = false;
@@ -62,17 +61,17 @@ final class DownloadThread extends Thread {
 
                     if(measure) {
                         currTime = (new Date()).getTime();
-                        totalBytes += readCount;
+                        tester.readBytes += readCount;
 
                         int timeSpan = (int)(currTime - tester.lastTime);
-                        int bytesSpan = (int)(totalBytes - tester.lastBytes);
+                        int bytesSpan = (int)(tester.readBytes - tester.lastBytes);
                         // A sample is taken once at least 1000 ms have passed since the tester's
                         // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
                         // per second.
                         if (timeSpan >= 1000)
                         {
                             tester.lastTime = currTime;
-                            tester.lastBytes = totalBytes;
+                            tester.lastBytes = tester.readBytes;
                             int speed = bytesSpan * 1000 / timeSpan;
 
                             tester.totalTime += timeSpan;

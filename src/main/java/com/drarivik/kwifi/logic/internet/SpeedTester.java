@@ -36,6 +36,8 @@ public final class SpeedTester {
     int currentSpeed;
     long lastTime;
     long lastBytes;
+    /** Bytes read by all threads since startTest; samples compare it with lastBytes. */
+    long readBytes;
     boolean stopped;
     boolean finished;
 
@@ -69,6 +71,7 @@ public final class SpeedTester {
         // here.
         lastTime = (new Date()).getTime();
         lastBytes = 0;
+        readBytes = 0;
         activeThreads = 0;
 
         stopped = false;

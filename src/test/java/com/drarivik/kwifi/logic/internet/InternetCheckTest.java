@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.interfaces.KWiFiActions;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,26 +19,18 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InternetCheckTest {
 
-	private static int probes(StubServer server) {
-		synchronized (server.requests) {
-			return Collections.frequency(server.requests, "GET probe.example/abc");
-		}
-	}
-
 	@Test
 	public void eachConnectAndRecheckProbesAndSetsTheState() throws Exception {
 		StubServer server = AppTestSupport.servers();
 		ProbeServer probe = server.area(ProbeServer.class);
-		probe.setMode(ProbeServer.Mode.OFFLINE);
 		AppTestSupport.inRange(ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50));
 		AppTestSupport.startService();
 		InternetServiceClient client = InternetServiceClient.getInstance();
-		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
-		AppTestSupport.gateway("127.0.0.254");
 		// the first probe (and its 3 retries) goes unanswered, the next ones find the network online;
 		// the ping, which cannot run here, must not turn that into "no internet"
-		AppTestSupport.waitForClock("the first probe", 20000, () -> probes(server) >= 4);
-		probe.setMode(ProbeServer.Mode.ONLINE);
+		probe.drop(4);
+		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
+		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("a result", 20000, () -> client.getStatusCode() > 1);
 		assertEquals(2, client.getStatusCode());
 		assertEquals("HomeNet", client.getString());
