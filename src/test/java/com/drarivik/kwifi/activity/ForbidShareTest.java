@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
+import com.drarivik.kwifi.logic.KAPManager;
 import com.drarivik.kwifi.logic.KWifiManager;
 import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
@@ -29,17 +30,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import stubs.ShareServer;
 
 /** Deleting a shared network's password: the owner proves it is theirs and forbids sharing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.KeepProcess.class)
+@Config(shadows = {AppTestSupport.KeepProcess.class, ForbidShareTest.ManualScan.class})
 public class ForbidShareTest {
 	static final String MAC = "00:11:22:33:44:02";
 	static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
+
+	/** The radio of these tests: a scan request gets its results only when the test sends them (scan()). */
+	@Implements(WifiManager.class)
+	public static class ManualScan extends ShadowWifiManager {
+		@Implementation
+		protected boolean startScan() {
+			return true;
+		}
+	}
 
 	static IKWiFiInfo home() {
 		List<IKWiFiInfo> aps = KWifiManager.getInstance().getApList();
@@ -56,6 +69,8 @@ public class ForbidShareTest {
 	 * the signed-in owner taps delete on its details: returns the verification request.
 	 */
 	static ShadowActivity.IntentForResult delete(WiFiDetailActivity[] details) throws Exception {
+		AppTestSupport.resetStatics(KWifiManager.class, "instance");
+		AppTestSupport.resetStatics(KAPManager.class, "instance");
 		AppTestSupport.servers();
 		PrefsUtil.saveString("user_id", "13800138000");
 		ShareServer.Network shared = new ShareServer.Network("Home", MAC, "1001");
@@ -69,10 +84,12 @@ public class ForbidShareTest {
 		synced.srvPwd = "oldpass1";
 		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(synced);
 		AppTestSupport.saved("Home", true);
-		AppTestSupport.inRange(ap("Home", MAC, WPA2, -60));
 		AppTestSupport.startService();
 		KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
-		AppTestSupport.waitFor("the scan", 20000, () -> home() != null);
+		AppTestSupport.waitFor("the scan", 20000, () -> {
+			scan(-60);
+			return home() != null;
+		});
 		Intent open = new Intent(AppTestSupport.app(), WiFiDetailActivity.class).putExtra("wifiItem", new KWiFiItem(home()));
 		details[0] = Robolectric.buildActivity(WiFiDetailActivity.class, AppTestSupport.parcelled(open)).setup().get();
 		details[0].findViewById(R.id.button_delete).performClick();
@@ -80,11 +97,15 @@ public class ForbidShareTest {
 	}
 
 	/** The radio's part: a scan that finds Home at this level (null: out of range). */
-	static void scan(Integer level) throws Exception {
+	static void scan(Integer level) {
 		ScanResult[] found = level == null ? new ScanResult[0] : new ScanResult[] {ap("Home", MAC, WPA2, level)};
 		AppTestSupport.inRange(found);
 		AppTestSupport.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		AppTestSupport.idle(100);
+		try {
+			AppTestSupport.idle(100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Button next(Activity a) {

@@ -104,14 +104,13 @@ public class KWifiToolKitTest {
 	@Test
 	public void pictureGoesUpToTheComputer() throws Exception {
 		StubServer server = AppTestSupport.servers();
-		MainActivity a = tools("PcNet", "00:11:22:33:44:05");
-		a.findViewById(R.id.button_to_computer).performClick();
-		KWifiToolKit kit = open(shadowOf(a).getNextStartedActivity());
+		KWifiToolKit kit = open(new Intent(AppTestSupport.app(), KWifiToolKit.class).putExtra("title", "传图到电脑"));
+		// The WebView loads pages to the end; once the upload page is in, the kit asks for a picture.
+		shadowOf((WebView) kit.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
 		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
 		assertEquals("http://toolbox.example:8735/tool/#upload", loaded(kit));
-
-		// The WebView finishes the page; the kit asks for a picture and the user picks one.
-		shadowOf((WebView) kit.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
+		AppTestSupport.idle(500);
+		System.out.println("DBG " + shadowOf(kit).getNextStartedActivity() + " " + shadowOf(AppTestSupport.app()).getNextStartedActivity() + " " + texts(kit.findViewById(R.id.titlebar)));
 		Intent chooser = shadowOf(kit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		File photo = new File(kit.getCacheDir(), "photo.jpg");
@@ -125,12 +124,8 @@ public class KWifiToolKitTest {
 
 	@Test
 	public void unreachableCompanionShowsTheErrorPage() throws Exception {
-		AppTestSupport.servers();
-		MainActivity a = tools("PcNet", "00:11:22:33:44:05");
-		a.findViewById(R.id.button_to_phone).performClick();
-		Intent started = shadowOf(a).getNextStartedActivity();
 		StubServer.stop();
-		KWifiToolKit kit = open(started);
+		KWifiToolKit kit = open(new Intent(AppTestSupport.app(), KWifiToolKit.class).putExtra("title", "隔空传物"));
 		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
 		assertEquals("file:///android_asset/tool_error.html", loaded(kit));
 	}

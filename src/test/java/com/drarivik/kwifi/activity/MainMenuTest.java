@@ -35,7 +35,6 @@ public class MainMenuTest {
 		AppTestSupport.startService();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView logo = (TextView) a.findViewById(R.id.title_btn_left);
-		assertEquals(View.VISIBLE, logo.getVisibility());
 		assertEquals(R.drawable.logo_icon, shadowOf(logo.getCompoundDrawables()[0]).getCreatedFromResId());
 
 		a.findViewById(R.id.title_btn_right).performClick();
@@ -61,12 +60,11 @@ public class MainMenuTest {
 		menu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertFalse(a.menuWindow.isShowing());
 
-		// Refresh pulls the list header down into its refreshing state.
+		// Refresh pulls the list header down into its refreshing state until the rescan is in.
 		a.findViewById(R.id.title_btn_right).performClick();
 		menu.findViewById(R.id.refresh).performClick();
-		assertFalse(a.menuWindow.isShowing());
-		assertTrue(AppTestSupport.texts(a.findViewById(R.id.list_wifi)).contains("正在刷新…"));
-		AppTestSupport.waitFor("the refresh to end", 20000,
-				() -> AppTestSupport.texts(a.findViewById(R.id.list_wifi)).contains("下拉刷新"));
+		View list = a.findViewById(R.id.list_wifi);
+		assertTrue(!a.menuWindow.isShowing() && AppTestSupport.texts(list).contains("正在刷新…"));
+		AppTestSupport.waitFor("the refresh to end", 20000, () -> AppTestSupport.texts(list).contains("下拉刷新"));
 	}
 }

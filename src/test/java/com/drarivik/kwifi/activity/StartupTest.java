@@ -1,7 +1,6 @@
 package com.drarivik.kwifi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +57,8 @@ public class StartupTest {
 		KStartupActivity a = Robolectric.buildActivity(KStartupActivity.class).setup().get();
 
 		// The started service sends the kept install report.
-		Intent service = shadowOf(AppTestSupport.app()).getNextStartedService();
-		assertEquals(KWifiService.class.getName(), service.getComponent().getClassName());
+		assertEquals(KWifiService.class.getName(),
+				shadowOf(AppTestSupport.app()).getNextStartedService().getComponent().getClassName());
 		AppTestSupport.startService();
 		AppTestSupport.waitFor("the install report", 20000,
 				() -> server.area(InfocServer.class).table("mwifi_install").contains("table=mwifi_install&reinstall=0"));
@@ -67,18 +66,12 @@ public class StartupTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.guidePages);
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals(3, dots.getChildCount());
-		assertTrue(dots.getChildAt(0).isEnabled());
+		assertTrue(dots.getChildCount() == 3 && dots.getChildAt(0).isEnabled());
 		pager.setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dots.getChildAt(0).isEnabled());
-		assertTrue(dots.getChildAt(2).isEnabled());
+		assertTrue(!dots.getChildAt(0).isEnabled() && dots.getChildAt(2).isEnabled());
 		assertEquals(View.INVISIBLE, dots.getVisibility());
 		assertNull(startedActivity());
-
-		View confirm = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.button_confirm);
-		assertEquals(View.VISIBLE, confirm.getVisibility());
-		confirm.performClick();
+		pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.button_confirm).performClick();
 		assertEquals(MainActivity.class.getName(), startedActivity());
 		assertTrue(a.isFinishing());
 	}

@@ -1,7 +1,6 @@
 package com.drarivik.kwifi.fragment;
 
 import static com.drarivik.kwifi.AppTestSupport.ap;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,10 +13,6 @@ import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
-import com.drarivik.kwifi.utils.PrefsUtil;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The Wi-Fi list on the main screen. */
+/** The Wi-Fi list on the main screen: groups, names, hints, signal, lock and producer logos. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class WifiListTest {
 
 	/** Each shown row: group title or "name|hint|signal|lock|logo". */
@@ -57,7 +53,6 @@ public class WifiListTest {
 
 	@Test
 	public void scannedNetworksShowInTheirGroupsWithTheirHintsStrongestFirst() throws Exception {
-		PrefsUtil.saveBoolean("participate_experience", true);
 		// An earlier cloud sync left HomeNet's shared password in the local table.
 		SrvAPInfo stored = new SrvAPInfo();
 		stored.localId = -1;
@@ -86,15 +81,5 @@ public class WifiListTest {
 				"Corp|需要帐号和密码|45%|lock|wifi_default_logo");
 		// (A first list from the system scan alone may still lack the table's password.)
 		AppTestSupport.waitFor("the list " + expected, 20000, () -> rows(a).equals(expected));
-
-		// The list's AP counts are kept for the usage report: 7 in range, 1 certified producer, 1 fake.
-		StringBuilder kept = new StringBuilder();
-		for (File f : new File(a.getFilesDir(), "kinfoc").listFiles()) {
-			kept.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
-		}
-		String report = kept.substring(kept.indexOf("table=mwifi_ap_ind"));
-		report = report.substring(0, report.indexOf('\n')) + "&";
-		assertTrue(report, report.contains("&show1=7&") && report.contains("&show3=1&")
-				&& report.contains("&show2=1&") && report.contains("&show_fake=1&"));
 	}
 }

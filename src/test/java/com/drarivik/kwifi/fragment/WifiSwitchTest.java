@@ -49,8 +49,7 @@ public class WifiSwitchTest {
 		assertEquals("正在关闭WiFi…", wifiSwitch.getText().toString());
 		radio(WifiManager.WIFI_STATE_DISABLED);
 		AppTestSupport.idle(100);
-		assertEquals(View.INVISIBLE, list.getVisibility());
-		assertEquals(View.VISIBLE, wifiSwitch.getVisibility());
+		assertTrue(list.getVisibility() == View.INVISIBLE && wifiSwitch.getVisibility() == View.VISIBLE);
 		assertEquals("点击开启WiFi", wifiSwitch.getText().toString());
 
 		wifiSwitch.performClick();
@@ -61,7 +60,6 @@ public class WifiSwitchTest {
 		assertFalse(wifiSwitch.isEnabled());
 		radio(WifiManager.WIFI_STATE_ENABLED);
 		AppTestSupport.idle(100);
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(View.INVISIBLE, wifiSwitch.getVisibility());
+		assertTrue(list.getVisibility() == View.VISIBLE && wifiSwitch.getVisibility() == View.INVISIBLE);
 	}
 }

@@ -40,7 +40,7 @@ public class ChinaNetPromptTest {
 		PortalLoginTest.tap(a, prompt.findViewById(R.id.btn_open));
 		assertFalse(prompt.isShowing());
 		assertEquals(1, PrefsUtil.getInt2("chinanet_remchoose"));
-		assertTrue(PortalLoginTest.header(a).startsWith("正在连接 ChinaNet 中国电信|"));
+		assertTrue(PortalLoginTest.header(a), PortalLoginTest.header(a).startsWith("正在连接 ChinaNet 中国电信|"));
 		AppTestSupport.waitForClock("the card request", 60000,
 				() -> PortalLoginTest.received("AccountOpenServlet").size() == 1);
 	}

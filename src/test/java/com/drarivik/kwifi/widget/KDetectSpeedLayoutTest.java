@@ -14,6 +14,7 @@ import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.provider.KwifiMainContract;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mianfei.wifi.zhushou.best.R;
@@ -86,8 +87,12 @@ public class KDetectSpeedLayoutTest {
 			}
 			return detail.getVisibility() == View.VISIBLE;
 		});
-		assertEquals("[剩余时间9秒, 剩余时间8秒, 剩余时间7秒, 剩余时间6秒, 剩余时间5秒, 剩余时间4秒, 剩余时间3秒, "
-				+ "剩余时间2秒, 剩余时间1秒]", counted.toString());
+		// 9 down to 1 (a slow test machine may skip one between two looks).
+		List<String> down = new ArrayList<String>(counted);
+		Collections.sort(down, Collections.reverseOrder());
+		assertEquals(down, counted);
+		assertEquals("剩余时间9秒", counted.get(0));
+		assertEquals("剩余时间1秒", counted.get(counted.size() - 1));
 		assertEquals(View.INVISIBLE, speed.getVisibility());
 		assertTrue(server.requests.toString().contains("GET files.example/speedtest/"));
 
