@@ -110,6 +110,7 @@ public class KWifiToolKitTest {
 		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
 		assertEquals("http://toolbox.example:8735/tool/#upload", loaded(kit));
 		AppTestSupport.idle(500);
+		System.out.println("DBG0 " + shadowOf((WebView) kit.findViewById(R.id.webview)).getWebViewClient());
 		System.out.println("DBG " + shadowOf(kit).getNextStartedActivity() + " " + shadowOf(AppTestSupport.app()).getNextStartedActivity() + " " + texts(kit.findViewById(R.id.titlebar)));
 		Intent chooser = shadowOf(kit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
