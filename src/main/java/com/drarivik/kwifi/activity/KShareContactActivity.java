@@ -78,7 +78,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		// share again.
 		if (KAPManager.getInstance().containsSrvId(apItem.srvId)){
 			// Shared, so a cancel from here reaches the server (cancelShare skips status 0).
-			//apItem.status = 2;
+			apItem.status = 2;
 			cancelShareView.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
 			titleView.setVisibility(View.VISIBLE);

@@ -105,13 +105,11 @@ public class KWifiToolKitTest {
 	public void pictureGoesUpToTheComputer() throws Exception {
 		StubServer server = AppTestSupport.servers();
 		KWifiToolKit kit = open(new Intent(AppTestSupport.app(), KWifiToolKit.class).putExtra("title", "传图到电脑"));
-		// The WebView loads pages to the end; once the upload page is in, the kit asks for a picture.
-		shadowOf((WebView) kit.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
 		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
 		assertEquals("http://toolbox.example:8735/tool/#upload", loaded(kit));
-		AppTestSupport.idle(500);
-		System.out.println("DBG0 " + shadowOf((WebView) kit.findViewById(R.id.webview)).getWebViewClient());
-		System.out.println("DBG " + shadowOf(kit).getNextStartedActivity() + " " + shadowOf(AppTestSupport.app()).getNextStartedActivity() + " " + texts(kit.findViewById(R.id.titlebar)));
+		// The WebView's part: the page is in. The kit then asks for a picture.
+		WebView web = (WebView) kit.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, loaded(kit));
 		Intent chooser = shadowOf(kit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		File photo = new File(kit.getCacheDir(), "photo.jpg");

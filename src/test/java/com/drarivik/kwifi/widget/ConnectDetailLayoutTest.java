@@ -49,7 +49,8 @@ public class ConnectDetailLayoutTest {
 		});
 		assertEquals(255, ((DetailLayout) panel.findViewById(R.id.layout_content)).getContentAlpha());
 		List<String> shown = texts(panel);
-		assertTrue(shown.toString(), shown.contains("无法访问互联网") && shown.contains("切换WiFi"));
+		assertTrue(shown.toString(), shown.contains("无法访问互联网") && shown.contains("切换WiFi")
+				&& shown.contains("实时网速 0.00K/s"));
 
 		probe.setMode(ProbeServer.Mode.ONLINE);
 		panel.findViewById(R.id.image_retry).performClick();
