@@ -98,7 +98,7 @@ public final class AppTestSupport {
 		shadowOf(wifi()).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007f;
-		dhcp.gateway = 0x0100007f;
+		dhcp.gateway = 0xfe00007f; // 127.0.0.254: no companion there, whatever StubServer.ADDRESS is
 		dhcp.dns1 = 0x0100007f;
 		shadowOf(wifi()).setDhcpInfo(dhcp);
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -189,7 +189,7 @@ public final class AppTestSupport {
 		return id;
 	}
 
-	/** Makes the DHCP lease name this gateway (connected() gives 127.0.0.1, the stand-in's address in CI). */
+	/** Makes the DHCP lease name this gateway (connected() gives 127.0.0.254, where nothing answers). */
 	public static void gateway(String ip) throws Exception {
 		byte[] b = InetAddress.getByName(ip).getAddress();
 		DhcpInfo dhcp = wifi().getDhcpInfo();

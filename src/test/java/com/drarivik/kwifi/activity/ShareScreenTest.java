@@ -10,7 +10,12 @@ import com.drarivik.kwifi.logic.KAPItem;
 import com.drarivik.kwifi.logic.KAPManager;
 import com.drarivik.kwifi.logic.KAPStore;
 import com.drarivik.kwifi.logic.KWifiManager;
+import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
+import com.drarivik.kwifi.logic.apscan.KWifiInfo;
+import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.utils.PrefsUtil;
+import com.drarivik.kwifi.utils.WifiHelper;
+import com.drarivik.kwifi.viewdata.KWiFiItem;
 
 import mianfei.wifi.zhushou.best.R;
 
@@ -29,24 +34,32 @@ import stubs.ShareServer;
 public class ShareScreenTest {
 	static final String MAC = "00:11:22:33:44:05";
 
-	/** Signed in, with the service up; the share screen for Cafe as the list opens it (WifiHelper.toKapItem). */
+	/** The share screen for Cafe as the list opens it (WifiHelper.toKapItem of its row). */
 	static KShareContactActivity open(String srvId) throws Exception {
-		KAPItem item = new KAPItem();
-		item.srvId = srvId;
-		item.ssid = "Cafe";
-		item.bssid = MAC;
-		item.encType = 4;
-		item.pwd = "coffee123";
-		Intent i = new Intent(AppTestSupport.app(), KShareContactActivity.class).putExtra("kapitem", item);
+		KWifiInfo ap = new KWifiInfo();
+		ap.ssid = "Cafe";
+		ap.bssid = MAC;
+		ap.encType = 4;
+		ap.serverInfo = new SrvAPInfo();
+		ap.serverInfo.srvId = srvId;
+		Intent i = new Intent(AppTestSupport.app(), KShareContactActivity.class)
+				.putExtra("kapitem", WifiHelper.toKapItem(new KWiFiItem(ap)));
 		return Robolectric.buildActivity(KShareContactActivity.class, AppTestSupport.parcelled(i)).setup().get();
 	}
 
+	/** Signed in, the service up, Cafe's password saved in the app's table. */
 	static void start() throws Exception {
 		AppTestSupport.resetStatics(KWifiManager.class, "instance");
 		AppTestSupport.resetStatics(KAPManager.class, "instance");
 		AppTestSupport.servers();
 		ShareServer.NETWORKS.clear();
 		PrefsUtil.saveString("user_id", "13800138000");
+		SrvAPInfo cafe = new SrvAPInfo();
+		cafe.ssid = "Cafe";
+		cafe.bssid = MAC;
+		cafe.encType = 4;
+		cafe.pwd = "coffee123";
+		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(cafe);
 		AppTestSupport.startService();
 	}
 

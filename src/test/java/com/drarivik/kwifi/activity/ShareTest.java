@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.fragment.ConnectTest;
+import com.drarivik.kwifi.utils.PrefsUtil;
 
 import mianfei.wifi.zhushou.best.R;
 
@@ -115,7 +117,7 @@ public class ShareTest {
 		server.area(AccountServer.class).accounts.put("13800138000", "pass1234");
 		addressBook(true, "+86 138-0013-8001", "13800138002", "0086 13800138001");
 		// The ChinaNet tip was asked for before, so the banner now offers sharing.
-		com.drarivik.kwifi.utils.PrefsUtil.saveBoolean("chinanet_tip", true);
+		PrefsUtil.saveBoolean("chinanet_tip", true);
 		int id = AppTestSupport.saved("Home", true);
 		AppTestSupport.inRange(ap("Home", MAC, "[WPA2-PSK-CCMP][ESS]", -45));
 		AppTestSupport.startService();
@@ -154,6 +156,9 @@ public class ShareTest {
 		ShareServer.Network shared = ShareServer.NETWORKS.get(ShareServer.key("Home", MAC));
 		assertEquals("13800138000", shared.user);
 		assertEquals(4, shared.auth);
+		s.findViewById(R.id.next_auto_share_check).performClick();
+		assertTrue(((CheckedTextView) s.findViewById(R.id.next_auto_share_check)).isChecked());
+		assertTrue(PrefsUtil.getBoolean2("auto_share_contacts"));
 
 		s.findViewById(R.id.textview_cancel_share).performClick();
 		AppTestSupport.waitFor("the cancel", 10000, () -> text(s, R.id.textview_title).equals("已取消分享"));

@@ -70,6 +70,8 @@ public class WifiListTest {
 				ap("ChinaNet-Free", "00:11:22:33:44:07", "[ESS]", -55));
 		AppTestSupport.startService();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Hints as the adapter gives them: "已保存密码" only for a password of the user's own (saved network or
+		// the table's pwd), none for WPA with a shared password or none at all, the account hint for 802.1x.
 		List<String> expected = Arrays.asList("免费WiFi",
 				"OpenNet|无需密码|100%||wifi_default_logo",
 				"CMCC 中国移动|无需密码|100%||logo_4",
