@@ -40,7 +40,7 @@ import stubs.ShareServer;
 
 /** Deleting a shared network's password: the owner proves it is theirs and forbids sharing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTestSupport.KeepProcess.class, ForbidShareTest.ManualScan.class})
+@Config(shadows = ForbidShareTest.ManualScan.class)
 public class ForbidShareTest {
 	static final String MAC = "00:11:22:33:44:02";
 	static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";

@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShareServer;
 
 /** The share screen's other states: already shared, and the errors of a share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.KeepProcess.class)
 public class ShareScreenTest {
 	static final String MAC = "00:11:22:33:44:05";
 

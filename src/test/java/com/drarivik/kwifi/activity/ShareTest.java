@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.AccountServer;
@@ -39,7 +38,6 @@ import stubs.StubServer;
 
 /** Sharing a network's password with the address book, and cancelling it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.KeepProcess.class)
 public class ShareTest {
 	static final String MAC = "00:11:22:33:44:02";
 
