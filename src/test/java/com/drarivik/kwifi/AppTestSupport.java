@@ -67,6 +67,8 @@ public final class AppTestSupport {
 			IBinder binder = service.onBind(intent);
 			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
 		}
+		// The scanner bind made while the service was being created got no binder yet; Android hands it on.
+		com.drarivik.kwifi.logic.KWifiManager.getInstance().bindScannerService(app());
 		return service;
 	}
 

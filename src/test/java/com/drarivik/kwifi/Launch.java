@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.StubServer;
-
 /**
  * Starts the app the way Android does: the manifest's launcher activity (or -Dlaunch=<activity class>),
- * with the stand-in servers running; prints the texts on screen and writes target/screen.png.
+ * with the stand-in servers running, the background service bound and three networks in range; follows
+ * the activities the app starts, then prints the texts on screen and writes target/screen.png.
  * Run with: mvn -B test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +35,11 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
-		StubServer.start();
+		AppTestSupport.servers();
+		AppTestSupport.inRange(AppTestSupport.ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -45),
+				AppTestSupport.ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -55),
+				AppTestSupport.ap("CMCC", "00:11:22:33:44:03", "[ESS]", -70));
+		AppTestSupport.startService();
 		Intent intent;
 		String name = System.getProperty("launch");
 		if (name != null && name.length() > 0) {
@@ -49,13 +50,18 @@ public class Launch {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
-			System.out.println("started next: " + next.getComponent().getClassName());
+		Activity activity = null;
+		Class<? extends Activity> cls = null;
+		for (int hop = 0; intent != null && hop < 3; hop++) {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			System.out.println("started: " + cls.getName());
+			activity = Robolectric.buildActivity(cls, intent).setup().get();
+			AppTestSupport.idle(8000);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && (intent.getComponent() == null
+					|| !intent.getComponent().getClassName().startsWith("com.drarivik."))) {
+				intent = null;
+			}
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("On screen (" + cls.getSimpleName() + "):");
