@@ -2,6 +2,7 @@ package com.drarivik.kwifi.activity;
 
 import static com.drarivik.kwifi.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class KWifiToolKitTest {
 	public void toolButtonsOpenTheKitOnTheCompanionPage() throws Exception {
 		StubServer server = AppTestSupport.servers();
 		MainActivity a = tools("PcNet", "00:11:22:33:44:05");
+		// The companion app is listed but cannot be started: the remote control opens the kit too.
+		shadowOf(a.getPackageManager()).installPackage(packageInfo());
 		int[] buttons = {R.id.button_remote_shutdown, R.id.button_remote_control, R.id.button_to_computer,
 				R.id.button_to_phone};
 		String[] titles = {"遥控关机与关屏", "遥控电脑", "传图到电脑", "隔空传物"};
@@ -73,17 +76,8 @@ public class KWifiToolKitTest {
 		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
 		assertEquals("http://toolbox.example:8735/tool/#poweroff", loaded(kit));
 		assertTrue(server.requests.contains("GET toolbox.example/tool/"));
-	}
 
-	@Test
-	public void remoteControlLaunchesTheCompanionAppOnlyWhenItCanStart() throws Exception {
-		AppTestSupport.servers();
-		MainActivity a = tools("PcNet", "00:11:22:33:44:05");
-		// Listed but without a launcher activity: the kit opens.
-		shadowOf(a.getPackageManager()).installPackage(packageInfo());
-		a.findViewById(R.id.button_remote_control).performClick();
-		assertEquals("遥控电脑", open(shadowOf(a).getNextStartedActivity()).getIntent().getStringExtra("title"));
-
+		// The companion app, once it can be started, takes the remote control itself.
 		ComponentName main = new ComponentName(COMPANION_APP, COMPANION_APP + ".Main");
 		shadowOf(a.getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -91,6 +85,20 @@ public class KWifiToolKitTest {
 		shadowOf(a.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		a.findViewById(R.id.button_remote_control).performClick();
 		assertEquals(main, shadowOf(a).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void listedCompanionThatCannotStartLeavesRemoteControlToTheKit() throws Exception {
+		AppTestSupport.servers();
+		KWifiToolKit kit = open(new Intent(AppTestSupport.app(), KWifiToolKit.class).putExtra("title", "遥控电脑"));
+		shadowOf(kit.getPackageManager()).installPackage(packageInfo());
+		AppTestSupport.waitFor("the page", 10000, () -> loaded(kit) != null);
+		assertEquals("http://toolbox.example:8735/app/#yaokong", loaded(kit));
+		// The page's remote control link: with no launcher activity the app is not started, the page loads.
+		WebView web = (WebView) kit.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, loaded(kit)));
+		assertNull(shadowOf(kit).getNextStartedActivity());
+		assertEquals("http://toolbox.example:8735/app/#yaokong", loaded(kit));
 	}
 
 	private static android.content.pm.PackageInfo packageInfo() {

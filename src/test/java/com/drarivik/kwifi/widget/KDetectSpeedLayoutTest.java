@@ -63,7 +63,7 @@ public class KDetectSpeedLayoutTest {
 	}
 
 	@Test
-	public void speedTestCountsDownShowsAndStoresTheAverage() throws Exception {
+	public void speedTestShowsAndStoresTheAverageAndCancelReturns() throws Exception {
 		StubServer server = AppTestSupport.servers();
 		// Three downloads of 40 KB/s each: the test measures 120 KB/s, the games level.
 		server.area(SpeedFileServer.class).setSize(1 << 20);
@@ -111,25 +111,16 @@ public class KDetectSpeedLayoutTest {
 		c.pause().resume();
 		AppTestSupport.waitForClock("the last speed", 10000, () -> texts(panel).toString().contains("上次测速"));
 		assertTrue(texts(panel).contains("上次测速" + kb + "，可在线游戏"));
-	}
 
-	@Test
-	public void cancelReturnsToTheDetailView() throws Exception {
-		StubServer server = AppTestSupport.servers();
-		server.area(SpeedFileServer.class).setSize(4 << 20);
-		MainActivity a = openPanel("CafeNet", "00:11:22:33:44:03").get();
-		View panel = a.findViewById(R.id.layout_detail);
-		TextView timer = (TextView) a.findViewById(R.id.textview_surplus_timer);
-		AppTestSupport.waitForClock("the check result", 30000, () -> texts(panel).contains("检测网速"));
+		// A new test, cancelled: back to the detail view, the countdown stops and nothing is stored.
 		panel.findViewById(R.id.layout_network).performClick();
 		AppTestSupport.waitForClock("the countdown", 5000, () -> timer.getText().toString().equals("剩余时间7秒"));
-
 		a.findViewById(R.id.button_cancel).performClick();
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_check_speed).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_content).getVisibility());
+		assertEquals(View.INVISIBLE, speed.getVisibility());
+		assertEquals(View.VISIBLE, detail.getVisibility());
 		AppTestSupport.idle(3000);
 		assertEquals("剩余时间7秒", timer.getText().toString());
-		assertTrue(texts(panel).contains("检测网速"));
-		assertEquals(-1, maxSpeed("CafeNet"));
+		assertTrue(texts(panel).contains("上次测速" + kb + "，可在线游戏"));
+		assertEquals(average, maxSpeed("HomeNet"));
 	}
 }
