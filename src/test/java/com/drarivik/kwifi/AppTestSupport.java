@@ -214,6 +214,18 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** Taps the list header's extra row and draws frames (they drive the panel's scroller) until the detail panel is open. */
+	public static com.drarivik.kwifi.widget.ConnectDetailLayout openPanel(android.app.Activity a) throws InterruptedException {
+		com.drarivik.kwifi.widget.ConnectDetailLayout panel = (com.drarivik.kwifi.widget.ConnectDetailLayout)
+				a.findViewById(mianfei.wifi.zhushou.best.R.id.layout_detail);
+		a.findViewById(mianfei.wifi.zhushou.best.R.id.list_wifi).findViewById(mianfei.wifi.zhushou.best.R.id.layout_extra).performClick();
+		waitForClock("the open panel", 10000, () -> {
+			frames(a, 1);
+			return panel.isFullyExpanded();
+		});
+		return panel;
+	}
+
 	/** Clears static fields (singletons, started flags) of an app class, for a test whose class shares statics. */
 	public static void resetStatics(Class<?> type, String... fields) throws Exception {
 		for (String name : fields) {

@@ -52,7 +52,6 @@ public class InternetTipsDialogTest {
 				() -> AppTestSupport.texts(list.get().getWindow().getDecorView()).contains("OpenNet"));
 
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", open);
-		AppTestSupport.gateway("127.0.0.254");
 		shadowOf(Looper.getMainLooper()).idle();
 		list.pause(); // the user leaves while the check runs
 		AppTestSupport.waitForClock("the check", 30000, () -> client.getStatusCode() == 4);
@@ -70,7 +69,6 @@ public class InternetTipsDialogTest {
 
 		server.area(ProbeServer.class).setMode(ProbeServer.Mode.OFFLINE);
 		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", home);
-		AppTestSupport.gateway("127.0.0.254");
 		shadowOf(Looper.getMainLooper()).idle();
 		list.pause();
 		AppTestSupport.waitForClock("the check", 40000, () -> client.getStatusCode() == 3);

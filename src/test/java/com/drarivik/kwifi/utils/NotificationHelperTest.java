@@ -64,7 +64,6 @@ public class NotificationHelperTest {
 		int bank = AppTestSupport.saved("Free-Bank-WiFi", true);
 		AppTestSupport.startService();
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", AppTestSupport.saved("OpenNet", false));
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("needs login", 30000, () -> shown("KNetwork") != null);
 		View login = shown("KNetwork");
 		assertEquals(Arrays.asList("OpenNet", "需要登录后才能上网", "登录", "断开"), texts(login));

@@ -39,15 +39,9 @@ public class SecurityDialogsTest {
 		AppTestSupport.waitFor("the list", 30000, () -> texts(list).contains("Free-Bank-WiFi 钓鱼热点"));
 		int id = AppTestSupport.saved("Free-Bank-WiFi", true);
 		AppTestSupport.connected("Free-Bank-WiFi", "00:11:22:33:44:03", id);
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("danger in the header", 30000, () -> texts(list).contains("危险WiFi"));
 
-		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
-		list.findViewById(R.id.layout_extra).performClick();
-		AppTestSupport.waitForClock("the open panel", 10000, () -> {
-			AppTestSupport.frames(a, 1); // the display's frames drive the panel's scroller
-			return panel.isFullyExpanded();
-		});
+		ConnectDetailLayout panel = AppTestSupport.openPanel(a);
 		List<String> shown = texts(panel);
 		assertTrue(shown.toString(), shown.contains("危险网络") && shown.contains("检测发现安全隐患（1），请谨慎使用"));
 

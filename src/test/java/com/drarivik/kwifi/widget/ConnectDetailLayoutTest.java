@@ -38,15 +38,9 @@ public class ConnectDetailLayoutTest {
 		AppTestSupport.waitFor("the list", 30000, () -> texts(list).contains("HomeNet"));
 
 		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("no internet in the header", 30000, () -> texts(list).contains("无法上网"));
 
-		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
-		list.findViewById(R.id.layout_extra).performClick();
-		AppTestSupport.waitForClock("the open panel", 10000, () -> {
-			AppTestSupport.frames(a, 1); // the display's frames drive the panel's scroller
-			return panel.isFullyExpanded();
-		});
+		ConnectDetailLayout panel = AppTestSupport.openPanel(a);
 		assertEquals(255, ((DetailLayout) panel.findViewById(R.id.layout_content)).getContentAlpha());
 		List<String> shown = texts(panel);
 		assertTrue(shown.toString(), shown.contains("无法访问互联网") && shown.contains("切换WiFi")

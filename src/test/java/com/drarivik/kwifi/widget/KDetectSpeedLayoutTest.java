@@ -43,12 +43,7 @@ public class KDetectSpeedLayoutTest {
 		AppTestSupport.connected(ssid, bssid, AppTestSupport.saved(ssid, true));
 		AppTestSupport.gateway(StubServer.ADDRESS);
 		AppTestSupport.waitForClock("connected", 30000, () -> texts(list).contains("已连接 " + ssid));
-		ConnectDetailLayout panel = (ConnectDetailLayout) a.findViewById(R.id.layout_detail);
-		list.findViewById(R.id.layout_extra).performClick();
-		AppTestSupport.waitForClock("the open panel", 10000, () -> {
-			AppTestSupport.frames(a, 1);
-			return panel.isFullyExpanded();
-		});
+		ConnectDetailLayout panel = AppTestSupport.openPanel(a);
 		return c;
 	}
 

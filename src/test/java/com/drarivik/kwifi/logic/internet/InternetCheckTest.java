@@ -30,7 +30,6 @@ public class InternetCheckTest {
 		// the ping, which cannot run here, must not turn that into "no internet"
 		probe.drop(4);
 		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("a result", 20000, () -> client.getStatusCode() > 1);
 		assertEquals(2, client.getStatusCode());
 		assertEquals("HomeNet", client.getString());

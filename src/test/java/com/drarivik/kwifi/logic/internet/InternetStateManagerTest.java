@@ -38,7 +38,6 @@ public class InternetStateManagerTest {
 		AppTestSupport.startService();
 		InternetServiceClient client = InternetServiceClient.getInstance();
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", id);
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("the risk notice", 30000, () -> posted() != null);
 		assertEquals(6, client.getStatusCode());
 		assertEquals(Arrays.asList("OpenNet", "存在安全风险"),
@@ -52,7 +51,6 @@ public class InternetStateManagerTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", id);
-		AppTestSupport.gateway("127.0.0.254");
 		AppTestSupport.waitForClock("the same risk again", 30000, () -> client.getStatusCode() == 6);
 		AppTestSupport.idle(300);
 		assertNull(posted());
