@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.activity.MainActivity;
+import com.drarivik.kwifi.fragment.ConnectTest;
 import com.drarivik.kwifi.widget.ChinaNetManager;
 
 import mianfei.wifi.zhushou.best.R;
@@ -64,15 +65,8 @@ public class PortalLoginTest {
 		return null;
 	}
 
-	/** Taps a view that may start a connect, and lets the header's progress bar draw. */
-	public static void tap(MainActivity a, View v) throws Exception {
-		v.performClick();
-		AppTestSupport.frames(a, 5);
-		AppTestSupport.idle(200);
-	}
-
 	public static void tapChinaNet(MainActivity a) throws Exception {
-		tap(a, row(a));
+		ConnectTest.tap(a, row(a));
 	}
 
 	/** The header above the list: its name line and description, e.g. "正在连接 ChinaNet 中国电信|正在获取免费上网账号". */

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import com.dallario.wifi.PortalLoginTest;
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.activity.MainActivity;
+import com.drarivik.kwifi.fragment.ConnectTest;
 import com.drarivik.kwifi.utils.PrefsUtil;
 
 import mianfei.wifi.zhushou.best.R;
@@ -37,7 +38,7 @@ public class ChinaNetPromptTest {
 		assertTrue(PortalLoginTest.received("AccountOpenServlet").isEmpty());
 
 		prompt.findViewById(R.id.ctv_checktext).performClick();
-		PortalLoginTest.tap(a, prompt.findViewById(R.id.btn_open));
+		ConnectTest.tap(a, prompt.findViewById(R.id.btn_open));
 		assertFalse(prompt.isShowing());
 		assertEquals(1, PrefsUtil.getInt2("chinanet_remchoose"));
 		assertTrue(PortalLoginTest.header(a), PortalLoginTest.header(a).startsWith("正在连接 ChinaNet 中国电信|"));
