@@ -59,6 +59,9 @@ public final class AppTestSupport {
 
 	/** Creates the background service and hands its three binders to the app's binds, as Android would. */
 	public static KWifiService startService() {
+		// The shadow makes its WifiInfo on first read, unguarded: made here, the app's threads cannot
+		// replace the one that connected() sets.
+		wifi().getConnectionInfo();
 		KWifiService service = Robolectric.buildService(KWifiService.class).create().get();
 		ComponentName component = new ComponentName(app(), KWifiService.class);
 		for (String action : new String[] {KWiFiActions.AP_SCANNER_SERVICE, KWiFiActions.AP_MANAGER_SERVICE,

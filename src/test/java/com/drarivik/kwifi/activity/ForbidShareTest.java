@@ -155,8 +155,9 @@ public class ForbidShareTest {
 		AppTestSupport.idle(100);
 		((EditText) v.findViewById(R.id.edit_pwd)).setText("newpass99");
 		v.findViewById(R.id.btn_ok).performClick();
-		// The phone joins Home with the password the owner just set on the router.
-		AppTestSupport.waitFor("the join", 10000, () -> shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork() != null);
+		// The phone joins Home with the password the owner just set on the router, once the check has
+		// enabled it to connect (saved() enabled it without connecting).
+		AppTestSupport.waitFor("the join", 10000, () -> shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork().second);
 		AppTestSupport.connected("Home", MAC, shadowOf(AppTestSupport.wifi()).getLastEnabledNetwork().first);
 		AppTestSupport.waitFor("the check", 20000, v::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
