@@ -85,7 +85,6 @@ public class ForbidShareTest {
 		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(synced);
 		AppTestSupport.saved("Home", true);
 		AppTestSupport.startService();
-		KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
 		AppTestSupport.waitFor("the scan", 20000, () -> {
 			scan(-60);
 			return home() != null;

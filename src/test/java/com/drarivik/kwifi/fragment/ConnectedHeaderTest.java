@@ -36,8 +36,6 @@ public class ConnectedHeaderTest {
 				ap("Other", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70));
 		AppTestSupport.connected("OpenNet", "00:11:22:33:44:01", AppTestSupport.saved("OpenNet", false));
 		AppTestSupport.startService();
-		// The splash screen's KWifiManager has bound the scanner before the main screen opens.
-		KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
 		AppTestSupport.waitFor("the scanner", 20000, () -> KWifiManager.getInstance().getApList() != null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View header = a.findViewById(R.id.connect);

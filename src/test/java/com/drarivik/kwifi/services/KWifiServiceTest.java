@@ -60,8 +60,7 @@ public class KWifiServiceTest {
 		assertEquals("producer.dat:1 blackdns.dat:1 ", configs.toString());
 		assertTrue(BlackDnsList.getInstance().contains("198.51.100.53"));
 
-		// The app's side binds the scanner (as the list does); a scan pass writes every network into the table.
-		KWifiManager.getInstance().bindScannerService(AppTestSupport.app());
+		// With the scanner bound (startService() binds it as the list does), a scan pass writes every network into the table.
 		AppTestSupport.waitFor("the first scan pass", 20000, () -> tableRows().contains("ChinaNet/0"));
 		assertTrue(tableRows(), tableRows().contains("OpenNet/0 ") && tableRows().contains("HomeNet/4 "));
 		Map<String, IKWiFiInfo> aps = apList();

@@ -43,7 +43,7 @@ public class KDetectSpeedLayoutTest {
 		AppTestSupport.connected(ssid, bssid, AppTestSupport.saved(ssid, true));
 		AppTestSupport.gateway(StubServer.ADDRESS);
 		AppTestSupport.waitForClock("connected", 30000, () -> texts(list).contains("已连接 " + ssid));
-		ConnectDetailLayout panel = AppTestSupport.openPanel(a);
+		AppTestSupport.openPanel(a);
 		return c;
 	}
 
