@@ -96,8 +96,8 @@ public final class NetworkProbe {
 	public static int ping(String host, int timeout) {
 		int rc = -1;
 		try {
-			// -c 1 sends a single packet and -w caps the run at timeout seconds.
-			String command = "/system/bin/ping -c 1 -w " + timeout + "  " + host;
+			// -c 1 sends a single packet; -w caps the run in seconds, so timeout (ms) goes in whole seconds.
+			String command = "/system/bin/ping -c 1 -w " + timeout / 1000 + "  " + host;
 			Process p = Runtime.getRuntime().exec(command);
 			p.waitFor();
 			InputStream input = p.getInputStream();
