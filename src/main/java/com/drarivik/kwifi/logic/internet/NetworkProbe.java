@@ -32,6 +32,7 @@ public final class NetworkProbe {
 		int code = 3;
 		String url = addr;
 		HttpGet get = new HttpGet(url);
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams params = get.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, timeout);
@@ -43,7 +44,7 @@ public final class NetworkProbe {
 			get.setHeader("Accept", "*/*");
 			get.setHeader("User-Agent", "kwifi Safari");
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpResponse response = httpClient.execute(get);
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				String r = null;
@@ -83,6 +84,12 @@ public final class NetworkProbe {
 			e.printStackTrace();
 			Logger.debug("KNetworkInfo", "UNKNOWN");
 			return -1;
+		}
+		finally {
+			// Closes the connection, and with it any body left unread.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Reached only for status codes other than 200, 301 and 302.
 		Logger.debug("KNetworkInfo", "DISCONNECTED");
