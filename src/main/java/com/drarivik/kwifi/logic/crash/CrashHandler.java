@@ -256,7 +256,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             } finally {
                 try {
-                    ops.close();
+                    if (ops != null) {
+                        ops.close();
+                    }
                     copyLogToDumpDir("anr_", logPath);
                     success = true;
                 } catch (IOException e2) {
