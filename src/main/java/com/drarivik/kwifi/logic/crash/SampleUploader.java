@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -35,6 +36,8 @@ public final class SampleUploader {
             byte[] data = checkable.getBytes();
             crc32.update(data);
             long calculate = crc32.getValue();
+            HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
             try {
                 String url = "http://upload.example:8080/uploadsample";
                 String boundary = "XYZ_Backmaster";
@@ -44,7 +47,7 @@ public final class SampleUploader {
 
                 URL urlAddr = new URL(url);
 
-                HttpURLConnection connection = (HttpURLConnection) urlAddr.openConnection();
+                connection = (HttpURLConnection) urlAddr.openConnection();
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(10 * 1000);
                 connection.setDoInput(true);
@@ -84,7 +87,7 @@ public final class SampleUploader {
                 dos.writeBytes(sb.toString());
                 dos.flush();
 
-                FileInputStream fileInputStream = new FileInputStream(result);
+                fileInputStream = new FileInputStream(result);
 
                 bufferSize = 1024;
                 buffer = new byte[bufferSize];
@@ -113,6 +116,18 @@ public final class SampleUploader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection, and the file when a failed write left it open.
+                try {
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             result.delete();
