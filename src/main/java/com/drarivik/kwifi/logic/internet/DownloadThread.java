@@ -31,6 +31,7 @@ final class DownloadThread extends Thread {
         long currTime = 0;
 
         boolean useBackup = false;
+        boolean counted = false;
 
         // At most two attempts: the primary URL first, then the backup URL after any IOException.
         while(count < 2) {
@@ -47,8 +48,14 @@ final class DownloadThread extends Thread {
                 response = urlConnection.getInputStream();
                 
                 byte[] buffer = new byte[1500];
-                // Counted only once the stream is open, so failed connects never count as active.
-                tester.activeThreads++;
+                // Counted only once the stream is open, so failed connects never count as active,
+                // and only once per thread, so a retry after a failed read does not count it again.
+                if (!counted) {
+                    counted = true;
+                    synchronized (tester) {
+                        tester.activeThreads++;
+                    }
+                }
                 while (!tester.stopped)
                 {
                     int readCount = response.read(buffer);
@@ -60,27 +67,30 @@ final class DownloadThread extends Thread {
                     tester.hasData = true;
 
                     if(measure) {
-                        currTime = (new Date()).getTime();
-                        tester.readBytes += readCount;
+                        // The counters are shared by all download threads.
+                        synchronized (tester) {
+                            currTime = (new Date()).getTime();
+                            tester.readBytes += readCount;
 
-                        int timeSpan = (int)(currTime - tester.lastTime);
-                        int bytesSpan = (int)(tester.readBytes - tester.lastBytes);
-                        // A sample is taken once at least 1000 ms have passed since the tester's
-                        // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
-                        // per second.
-                        if (timeSpan >= 1000)
-                        {
-                            tester.lastTime = currTime;
-                            tester.lastBytes = tester.readBytes;
-                            int speed = bytesSpan * 1000 / timeSpan;
+                            int timeSpan = (int)(currTime - tester.lastTime);
+                            int bytesSpan = (int)(tester.readBytes - tester.lastBytes);
+                            // A sample is taken once at least 1000 ms have passed since the tester's
+                            // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
+                            // per second.
+                            if (timeSpan >= 1000)
+                            {
+                                tester.lastTime = currTime;
+                                tester.lastBytes = tester.readBytes;
+                                int speed = bytesSpan * 1000 / timeSpan;
 
-                            tester.totalTime += timeSpan;
-                            tester.totalBytes += bytesSpan;
+                                tester.totalTime += timeSpan;
+                                tester.totalBytes += bytesSpan;
 
-                            if(speed > tester.peakSpeed) {
-                                tester.peakSpeed = speed;
+                                if(speed > tester.peakSpeed) {
+                                    tester.peakSpeed = speed;
+                                }
+                                tester.currentSpeed = speed;
                             }
-                            tester.currentSpeed = speed;
                         }
                     }
                     try{
@@ -100,6 +110,14 @@ final class DownloadThread extends Thread {
             } catch (IOException e)
             {
                 e.printStackTrace();
+                // A read that failed leaves the stream open; close it before the retry replaces it.
+                if (response != null) {
+                    try {
+                        response.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 useBackup = true;
                 count++;
             }
