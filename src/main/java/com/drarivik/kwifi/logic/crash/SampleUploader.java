@@ -147,12 +147,13 @@ public final class SampleUploader {
             File infoFile = new File(log.getParent() + "/other_info.txt");
             infoFile.delete();
 
+            BufferedWriter bw = null;
             try {
                 String version = String.valueOf(WifiHelper.getVersionCode(KWifiApplication.getInstance()));
                 String uuid = UserInfo.getUuid();
                 String channelCode = WifiHelper.getChannelId(KWifiApplication.getInstance());
 
-                BufferedWriter bw = new BufferedWriter(new FileWriter(infoFile));
+                bw = new BufferedWriter(new FileWriter(infoFile));
                 bw.write("appVerCode = " + version + "\r\n");
                 bw.write("channelCode = " + channelCode + "\r\n");
                 bw.write("androidOsVer = " + Build.VERSION.RELEASE + "\r\n");
@@ -172,6 +173,12 @@ public final class SampleUploader {
                 }, zipFile);
                 infoFile.delete();
             } catch (Exception e1) {
+                try {
+                    if (bw != null) {
+                        bw.close();
+                    }
+                } catch (IOException e2) {
+                }
                 infoFile.delete();
             }
         }

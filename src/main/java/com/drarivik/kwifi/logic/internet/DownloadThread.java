@@ -67,30 +67,27 @@ final class DownloadThread extends Thread {
                     tester.hasData = true;
 
                     if(measure) {
-                        // The counters are shared by all download threads.
-                        synchronized (tester) {
-                            currTime = (new Date()).getTime();
-                            tester.readBytes += readCount;
+                        currTime = (new Date()).getTime();
+                        tester.readBytes += readCount;
 
-                            int timeSpan = (int)(currTime - tester.lastTime);
-                            int bytesSpan = (int)(tester.readBytes - tester.lastBytes);
-                            // A sample is taken once at least 1000 ms have passed since the tester's
-                            // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
-                            // per second.
-                            if (timeSpan >= 1000)
-                            {
-                                tester.lastTime = currTime;
-                                tester.lastBytes = tester.readBytes;
-                                int speed = bytesSpan * 1000 / timeSpan;
+                        int timeSpan = (int)(currTime - tester.lastTime);
+                        int bytesSpan = (int)(tester.readBytes - tester.lastBytes);
+                        // A sample is taken once at least 1000 ms have passed since the tester's
+                        // last mark. For example, 150,000 bytes over 1200 ms gives 125,000 bytes
+                        // per second.
+                        if (timeSpan >= 1000)
+                        {
+                            tester.lastTime = currTime;
+                            tester.lastBytes = tester.readBytes;
+                            int speed = bytesSpan * 1000 / timeSpan;
 
-                                tester.totalTime += timeSpan;
-                                tester.totalBytes += bytesSpan;
+                            tester.totalTime += timeSpan;
+                            tester.totalBytes += bytesSpan;
 
-                                if(speed > tester.peakSpeed) {
-                                    tester.peakSpeed = speed;
-                                }
-                                tester.currentSpeed = speed;
+                            if(speed > tester.peakSpeed) {
+                                tester.peakSpeed = speed;
                             }
+                            tester.currentSpeed = speed;
                         }
                     }
                     try{
