@@ -1,10 +1,11 @@
 package com.drarivik.kwifi.utils;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -12,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AesCipher {
 
-    private static String key;
+    private static String key = "YOUR_AES_KEY_16B";
 
     /**
      * 加密
@@ -23,11 +24,15 @@ public final class AesCipher {
             byte[] enc = content.getBytes();
             SecretKeySpec key = new SecretKeySpec(kbs, "AES");
 
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, key);
+            // A fresh random IV for each value is stored in front of the ciphertext.
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             enc = cipher.doFinal(enc);
-            content = AesCipher.toHex(enc);
+            content = AesCipher.toHex(iv) + AesCipher.toHex(enc);
         } catch (Exception e) {
+            content = null;
         }
         return content;
     }
@@ -44,9 +49,9 @@ public final class AesCipher {
             }
 
             SecretKeySpec key = new SecretKeySpec(kbs, "AES");
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            enc = cipher.doFinal(enc);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(enc, 0, 16));
+            enc = cipher.doFinal(enc, 16, enc.length - 16);
 
             dc = new String(enc);
         } catch (Exception e) {
@@ -58,13 +63,8 @@ public final class AesCipher {
      * 产生密钥，加密和解密都需要使用
      */
     private static byte[] generateKey(byte[] seed) throws Exception {
-        KeyGenerator kg = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(seed);
-        kg.init(128, sr);
-        SecretKey key = kg.generateKey();
-        return key.getEncoded();
-
+        // The first 128 bits of the seed's SHA-256, the same key on every platform.
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.drarivik.kwifi.logic;
 import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +31,18 @@ public class ApDownloadManagerRowsTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	@Test
+	public void aSavedPasswordIsStoredEncryptedAndReadBack() throws Exception {
+		SrvAPInfo typed = new SrvAPInfo();
+		typed.ssid = "HomeNet";
+		typed.bssid = "00:11:22:33:44:02";
+		typed.encType = 4;
+		typed.pwd = "typed123";
+		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(typed);
+		assertNotEquals("typed123", column("HomeNet", "pwd"));
+		assertEquals("typed123", ApDatabaseHelper.getPassword("HomeNet", 4));
 	}
 
 	@Test
