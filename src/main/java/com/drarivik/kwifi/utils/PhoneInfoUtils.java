@@ -1,7 +1,6 @@
 package com.drarivik.kwifi.utils;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -65,7 +64,7 @@ public final class PhoneInfoUtils {
             }
 
         } catch (Exception e) {
-            if (display.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+            if (display.getOrientation() == 1 || display.getOrientation() == 3) {
                 screenWidth = display.getHeight();
                 screenHeight = display.getWidth();
             } else {
@@ -125,7 +124,7 @@ public final class PhoneInfoUtils {
         if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             netType = 0; // 0表示wifi
         } else if (netInfo.getExtraInfo() == null) {
-            netType = 0;
+            netType = 1;
         } else if (netInfo.getExtraInfo() != null
                 && netInfo.getExtraInfo().toLowerCase(Locale.getDefault()).contains("wap")) {
             netType = 3; // 3表示wap

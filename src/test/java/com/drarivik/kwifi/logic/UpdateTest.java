@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.activity.KAboutActivity;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.StubServer;
 import stubs.UpdateServer;
@@ -51,6 +55,13 @@ public class UpdateTest {
 		UpdateServer update = AppTestSupport.servers().area(UpdateServer.class);
 		update.publish(versionCode, "新版 1.0.1", APK, "修复连接问题", "列表更快");
 		return update;
+	}
+
+	/** Makes a connected network of this type the active one. */
+	private static void activeNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) AppTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private static void checkFromAbout() {
@@ -94,6 +105,7 @@ public class UpdateTest {
 	@Test
 	public void mainScreenChecksSilentlyOncePerDay() throws Exception {
 		publish(1000003);
+		activeNetwork(ConnectivityManager.TYPE_WIFI);
 		AppTestSupport.startService();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		AppTestSupport.waitFor("the prompt", 10000, () -> dialogText().contains("新版 1.0.1"));
@@ -103,6 +115,17 @@ public class UpdateTest {
 		long checks = checks();
 		main.pause().resume();
 		AppTestSupport.idle(1000);
+		assertEquals(checks, checks());
+	}
+
+	@Test
+	public void mainScreenDoesNotCheckOnMobileData() throws Exception {
+		publish(1000003);
+		activeNetwork(ConnectivityManager.TYPE_MOBILE);
+		AppTestSupport.startService();
+		long checks = checks();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppTestSupport.idle(2000);
 		assertEquals(checks, checks());
 	}
 
