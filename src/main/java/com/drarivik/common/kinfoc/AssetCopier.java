@@ -35,6 +35,8 @@ public final class AssetCopier
 					try {
 						assetIs = am.open(assetFileName);
 					} catch (IOException e) {
+						// Without the asset there is nothing to compare or copy; the file stays.
+						return false;
 					}
 					String assetIs_Md5 = Md5Util.md5OfStream(assetIs);
 					if (destF_Md5.equals(assetIs_Md5))
@@ -69,6 +71,7 @@ public final class AssetCopier
 		}
 		catch (IOException e1)
 		{
+			closeQuietly(is);
 			return false;
 		}
 
@@ -90,8 +93,23 @@ public final class AssetCopier
 		catch (Exception e)
 		{
 			success = false;
+			closeQuietly(is);
+			closeQuietly(fos);
 		}
 
 		return success;
+	}
+
+	private static void closeQuietly(java.io.Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 }

@@ -41,9 +41,9 @@ public final class Md5Util {
 			if (in != null)
 				in.close();
 		}
-		// Signum 1 makes the digest read as a positive number.
+		// Signum 1 makes the digest read as a positive number; padded to 32 digits like md5OfStream.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	/**
