@@ -14,11 +14,19 @@ import java.net.URL;
  */
 public final class BitmapLoader {
 
-    private static InputStream stream;
-
     public static Bitmap loadBitmap(String url) {
 
-        return BitmapFactory.decodeStream(openStream(url));
+        InputStream stream = openStream(url);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**
@@ -26,6 +34,7 @@ public final class BitmapLoader {
 	 */
 	private static InputStream openStream(String url) {
 
+		InputStream stream = null;
 		try {
 			URL urlObj = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlObj
@@ -37,6 +46,8 @@ public final class BitmapLoader {
 			// 获取请求成功
 			if (200 == conn.getResponseCode()) {
 				stream = conn.getInputStream();
+			} else {
+				conn.disconnect();
 			}
 
 		} catch (MalformedURLException e1) {
