@@ -158,12 +158,13 @@ public class FontFitTextView extends TextView {
             
             TextPaint paint = getPaint();
             String str = Html.fromHtml(context.getString(textResId, this.text)).toString();
+            String lineBreak = "";
             
             if (paint.measureText(str) >= width) {
                 
-                // The text field itself keeps the added line break, and the view switches to
-                // multi-line with 1.2 line spacing.
-                text += "<br>";
+                // A line break goes after the argument, and the view switches to multi-line with
+                // 1.2 line spacing.
+                lineBreak = "<br>";
                 
                 setSingleLine(false);
                 setLineSpacing(0f, 1.2f);
@@ -171,13 +172,13 @@ public class FontFitTextView extends TextView {
             
             String ellipText = text;
             int index = 0;
-            // Measures the argument alone, including any added <br>, and shortens it the same way
-            // as the ellipsis loop in fitText.
+            // Measures the argument alone and shortens it the same way as the ellipsis loop in
+            // fitText; the line break is added after it, so it is never cut.
             while (ellipText.length() > 8 && paint.measureText(ellipText) >= width) {
                 ellipText = text.substring(0, text.length() - ++index) + "...";
                 Html.fromHtml(context.getString(textResId, ellipText)).toString();
             }
-            setText(Html.fromHtml(context.getString(textResId, ellipText)));
+            setText(Html.fromHtml(context.getString(textResId, ellipText + lineBreak)));
         }
     }
 
