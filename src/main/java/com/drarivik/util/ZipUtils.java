@@ -14,15 +14,17 @@ public final class ZipUtils {
 		int bufLen = 1024;
 		byte[] buf = new byte[bufLen];
 		boolean isOK = false;
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					zipFile));
 
 			// 压缩文件
 			for (File file : srcFiles) {
 				if (file.exists()) {
-					FileInputStream in = new FileInputStream(file);
+					in = new FileInputStream(file);
 					out.putNextEntry(new ZipEntry(file.getName()));
 
 					int len;
@@ -38,6 +40,14 @@ public final class ZipUtils {
 			isOK = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 		return isOK;
 	}

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -43,8 +44,9 @@ public final class Md5Util {
     public static String getFileMd5(File file) {
         // Returns null on any error, including a missing file.
         String md5 = null;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             DigestInputStream digesis = new DigestInputStream(in,
                 MessageDigest.getInstance("MD5"));
             byte[] buffer = new byte[1024];
@@ -53,6 +55,13 @@ public final class Md5Util {
                 ;
             md5 = toHex(digesis.getMessageDigest().digest());
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return md5;

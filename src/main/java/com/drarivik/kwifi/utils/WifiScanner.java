@@ -88,16 +88,17 @@ public final class WifiScanner {
 	private boolean refreshWifi() {
 		boolean bRes = false;
 		Logger.warn("KWifiEnumerator", "RefreshWiFi Begin");
+		// The flag is cleared before the scan starts, so a results broadcast that comes before
+		// the wait below still sets it, and the wait is then skipped.
+		resultsReady = false;
 		if (!wifiManager.startScan()) {
 			Logger.warn("KWifiEnumerator", "RefreshWiFi Failed");
 		} else {
 			bRes = true;
 			synchronized (lock) {
-				// The flag is cleared while holding the lock, and the receiver needs that lock to
-				// set it. So its notify cannot arrive before wait() releases the lock.
-				resultsReady = false;
 				try {
-					lock.wait(5000);
+					if (!resultsReady)
+						lock.wait(5000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -96,7 +96,7 @@ public abstract class Logger {
 		}
 	}
 
-	private static void writeLog(String type, String name, String text) {
+	private static synchronized void writeLog(String type, String name, String text) {
 		if (tagWhitelist != null && !tagWhitelist.isEmpty()
 				&& !tagWhitelist.contains(name))
 			return;
@@ -200,9 +200,10 @@ public abstract class Logger {
 					+ "/LB_WIFI/Log/setting.xml";
 		}
 
+		FileInputStream fis = null;
 		try {
 			if ((sdcardDir != null) && (new File(sdcardDir)).exists()) {
-				FileInputStream fis = new FileInputStream(sdcardDir);
+				fis = new FileInputStream(sdcardDir);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser parser = spf.newSAXParser();
 				LogConfigHandler configHandler = new LogConfigHandler();
@@ -239,6 +240,14 @@ public abstract class Logger {
 			Logger.logException("KLog", e);
 		} catch (IOException e) {
 			Logger.logException("KLog", e);
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

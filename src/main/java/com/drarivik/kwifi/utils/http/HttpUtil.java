@@ -48,6 +48,9 @@ public final class HttpUtil {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Keeps the interrupt for the caller and stops retrying.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return val;
@@ -65,7 +68,7 @@ public final class HttpUtil {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; zh-TW; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 GTB5 (.NET CLR 3.5.30729)");// user-agent
             conn.setRequestProperty("Accept", "text/html");
-            conn.setRequestProperty("Accept-Charse", "utf-8");
+            conn.setRequestProperty("Accept-Charset", "utf-8");
             conn.setDoInput(true);
             conn.setDoOutput(true);// 是否输入参数
             conn.setConnectTimeout(INTERNAL_CONNECTTIMEOUT);
