@@ -91,8 +91,8 @@ public final class AppConfig {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = appInfo.metaData;
 			if (metaData != null) {
-				comKey = metaData.get("COM_KEY").toString();
-				appKey = metaData.get("APP_KEY").toString();
+				comKey = metaData.get("COM_KEY") == null ? null : metaData.get("COM_KEY").toString();
+				appKey = metaData.get("APP_KEY") == null ? null : metaData.get("APP_KEY").toString();
 			}
 
 			String activateServerStr = AppUtils.getPref(context, "com.dallario.wifi.activate_server");
