@@ -157,7 +157,7 @@ public final class AppConfig {
 				accountCardCode = AppUtils.getPref(context, "com.dallario.wifi.account_card_code");
 				accountCardPwd = AppUtils.getPref(context, "com.dallario.wifi.account_card_pwd");
 				accountCardType = Integer.valueOf(AppUtils.getPref(context, "com.dallario.wifi.account_card_type"));
-				accountValidTime = String.valueOf(AppUtils.getPref(context, "com.dallario.wifi.account_card_accountValidTime"));
+				accountValidTime = AppUtils.getPref(context, "com.dallario.wifi.account_card_accountValidTime");
 				tunnelData = AppUtils.getPref(context, "com.dallario.wifi.open_card_tunnelData");
 				cardCodeDisconnect = AppUtils.getPref(context, "com.dallario.wifi.card_code_disconnect");
 			}
