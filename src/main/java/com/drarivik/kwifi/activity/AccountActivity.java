@@ -33,6 +33,21 @@ public class AccountActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_base);
 		fragments = new SparseArray<Fragment>(4);
+		int shown = 0;
+		if (savedInstanceState != null) {
+			// The fragment manager brings the fragments back, but not which were hidden. They go
+			// back into the cache hidden, and the one shown before is shown again below.
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int type = 3; type <= 4; type++) {
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+				if (fragment != null) {
+					fragments.put(type, fragment);
+					transaction.hide(fragment);
+				}
+			}
+			transaction.commit();
+			shown = savedInstanceState.getInt("currentIndex");
+		}
 
 		fragmentType = this.getIntent().getIntExtra("fragment", 0);
 		if (fragmentType == 3) {
@@ -46,6 +61,15 @@ public class AccountActivity extends BaseFragmentActivity implements
 			showFragment(4);
 			animateLeft = true;
 		}
+		if (shown > 0 && shown != fragmentType) {
+			showFragment(shown);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentIndex", currentIndex);
 	}
 
 	public final void showFragment(int type) {
@@ -73,7 +97,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 				fragment = new RegisterFragment();
 			} else
 				fragment = new LoginFragment();
-			transaction.add(R.id.container, fragment);
+			transaction.add(R.id.container, fragment, String.valueOf(type));
 			fragments.append(type, fragment);
 		}
 		currentIndex = type;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +119,16 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取验证码", getCode.getText().toString());
 		assertTrue(getCode.isEnabled());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneCopyOfEachFragment() {
+		ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class,
+				new Intent(AppTestSupport.app(), AccountActivity.class).putExtra("fragment", 3)).setup();
+		c.get().findViewById(R.id.text_login).performClick();
+		c.recreate();
+		assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
+		assertTrue(c.get().findViewById(R.id.button_login).isShown());
+		assertFalse(c.get().findViewById(R.id.button_register).isShown());
 	}
 }
