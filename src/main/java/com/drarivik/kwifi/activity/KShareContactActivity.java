@@ -312,6 +312,8 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		// destroyed activity.
 		if (shareTask != null)
 			shareTask.cancel(true);
+		// The delayed password dialog of prepareShare must not show on a finished screen.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -2,8 +2,11 @@ package com.drarivik.kwifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.logic.KAPItem;
@@ -17,12 +20,16 @@ import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.WifiHelper;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 
+import java.time.Duration;
+
 import mianfei.wifi.zhushou.best.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShareServer;
@@ -34,6 +41,10 @@ public class ShareScreenTest {
 
 	/** The share screen for Cafe as the list opens it (WifiHelper.toKapItem of its row). */
 	static KShareContactActivity open(String srvId) throws Exception {
+		return controller(srvId).get();
+	}
+
+	static ActivityController<KShareContactActivity> controller(String srvId) throws Exception {
 		KWifiInfo ap = new KWifiInfo();
 		ap.ssid = "Cafe";
 		ap.bssid = MAC;
@@ -42,7 +53,7 @@ public class ShareScreenTest {
 		ap.serverInfo.srvId = srvId;
 		Intent i = new Intent(AppTestSupport.app(), KShareContactActivity.class)
 				.putExtra("kapitem", WifiHelper.toKapItem(new KWiFiItem(ap)));
-		return Robolectric.buildActivity(KShareContactActivity.class, AppTestSupport.parcelled(i)).setup().get();
+		return Robolectric.buildActivity(KShareContactActivity.class, AppTestSupport.parcelled(i)).setup();
 	}
 
 	/** Signed in, the service up, Cafe's password saved in the app's table. */
@@ -99,5 +110,15 @@ public class ShareScreenTest {
 		s.findViewById(R.id.button_reshare).performClick();
 		AppTestSupport.waitFor("the refusal", 10000,
 				() -> ShareTest.text(s, R.id.textview_title).equals("热点主人已禁止分享此WiFi"));
+	}
+
+	@Test
+	public void leavingBeforeThePasswordIsAskedShowsNoDialog() throws Exception {
+		start();
+		ApDatabaseHelper.updatePassword("Cafe", 4, "");
+		ActivityController<KShareContactActivity> c = controller(null);
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
