@@ -68,6 +68,7 @@ public class KCrashFeedbackActivity extends BaseActivity {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dlg.dismiss();
 						finish();
 					}
 				});
@@ -85,6 +86,7 @@ public class KCrashFeedbackActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						dlg.dismiss();
 						finish();
 					}
 				});

@@ -39,11 +39,12 @@ public class KShareGuideActivity extends BaseActivity implements View.OnClickLis
 		shareGuideCheck = (CheckedTextView)findViewById(R.id.ctv_shareguide);
 		okButton.setOnClickListener(this);
 		shareGuideCheck.setOnClickListener(this);
+		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128). applyPasswordMode then
+		// applies the saved "hidepwd" choice.
+		passwordInput.setInputType(129);
 		shareGuideCheck.setChecked(PrefsUtil.getBoolean2("hidepwd"));
 		LayoutUtils.applyPasswordMode(passwordInput, shareGuideCheck.isChecked());
 		passwordInput.addTextChangedListener(new ButtonEnableWatcher(okButton, 7));
-		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128).
-		passwordInput.setInputType(129);
 		// The extra must be present, because a null item throws at getSsid below.
 		wifiItem = (KWiFiItem) intent.getParcelableExtra("wifiItem");
 		initBackButton("分享WiFi-" + wifiItem.getSsid());

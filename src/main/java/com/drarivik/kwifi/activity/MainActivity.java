@@ -94,7 +94,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	/**
 	 * A "notify" launch reports source 2 and then drops the flag. onRestart rereads getIntent(),
-	 * so later returns report source 1. A "showdetail" launch reports nothing.
+	 * so later returns report source 1. A "showdetail" launch reports nothing and also drops the
+	 * flag, so the detail is not shown again on later returns.
 	 */
 	private void handleIntent(Intent intent) {
 		String startFlag = intent.getStringExtra("startflag");
@@ -106,6 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			if (mainFragment != null) {
 				mainFragment.checkShowDetail();
 			}
+			intent.removeExtra("startflag");
 		} else {
 			UsageReporter.reportUiActive(netType, 1);
 		}

@@ -57,7 +57,7 @@ public class VerifyWifiMasterActivity extends BaseFragmentActivity implements
 		targetBssid = wifiItem.getBssid();
 
 		Fragment f = new StepOneFragment();
-		replaceFragmentWithAnimation(f, R.anim.slide_left_out,
+		replaceFragmentWithAnimation(f, R.anim.slide_left_in,
 				R.anim.slide_left_out);
 
 	}
@@ -71,6 +71,10 @@ public class VerifyWifiMasterActivity extends BaseFragmentActivity implements
 		scanResultReceiver = new WifiScanReceiver(this);
 		this.registerReceiver(scanResultReceiver, new IntentFilter(
 				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		// A scan result that came while paused was missed, so the scan loop starts again.
+		if (scanFragment != null) {
+			wifiManager.startScan();
+		}
 
 	}
 
