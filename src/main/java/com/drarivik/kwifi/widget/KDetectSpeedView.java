@@ -393,13 +393,13 @@ public class KDetectSpeedView extends View {
      */
     private void drawSpeedText(Canvas canvas) {
         // Up to 200 degrees the shown KB figure is 150/200 per degree, so 100 gives 75. From 200
-        // to 269 it adds 14.566667 per degree on top of 150, so 230 gives 587.
+        // to 270 it adds 14.566667 per degree on top of 150, so 230 gives 587.
         int ds = progress;
         float angle = 0;
         // 由角度换算要显示的速度
         if (ds <= 200) {
             angle = ds / 200f * 150f;
-        } else if (ds < 270) {
+        } else if (ds <= 270) {
             int s = ds - 200;
             angle = s * 14.566667f + 150f;
         }

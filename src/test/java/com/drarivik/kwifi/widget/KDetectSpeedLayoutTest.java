@@ -5,7 +5,11 @@ import static com.drarivik.kwifi.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,5 +121,31 @@ public class KDetectSpeedLayoutTest {
 		assertEquals("剩余时间7秒", timer.getText().toString());
 		assertTrue(texts(panel).contains("上次测速" + kb + "，可在线游戏"));
 		assertEquals(average, maxSpeed("HomeNet"));
+	}
+
+	@Test
+	public void dialAtFullScaleShowsTheTopFigure() throws Exception {
+		// The dial as the speed test's layout builds it, on a screen of its own.
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		KDetectSpeedGroupView group = new KDetectSpeedGroupView(a, null);
+		a.setContentView(group);
+		KDetectSpeedView dial = group.speedView;
+		dial.resetAnimation();
+		AppTestSupport.waitFor("the intro", 5000, () -> dial.drawState == 1 && dial.arcRect != null);
+		AppTestSupport.idle(100);
+		AppTestSupport.waitFor("the first sample", 10000, () -> !dial.animating);
+		// A sample of 2000 KB/s, past the top of the scale: the dial runs to 270 degrees.
+		dial.startSpeedAnimation(2000);
+		AppTestSupport.waitFor("full scale", 20000, () -> dial.getAngle() == 270 && !dial.animating);
+		List<String> drawn = new ArrayList<String>();
+		dial.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		dial.markStopped();
+		// 150 plus 14.566667 for each of the 70 degrees above 200.
+		assertEquals("[1169 , K/s]", drawn.toString());
 	}
 }
