@@ -37,11 +37,15 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
     private int speed;
 
     public KDetectSpeedGroupView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public KDetectSpeedGroupView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public KDetectSpeedGroupView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setWillNotDraw(false); // 让ViewGroup也执行onDraw
         this.context = context;
         wechatIcon = new KIconImageView(this.context, R.drawable.nsm_webchat_gray,
@@ -69,10 +73,6 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
         speedRect = new Rect();
         iconRect = new Rect();
         timer = new Timer();
-    }
-
-    public KDetectSpeedGroupView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public final void setMonitor(SpeedTester monitor) {

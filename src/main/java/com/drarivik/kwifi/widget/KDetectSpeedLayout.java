@@ -31,6 +31,7 @@ public class KDetectSpeedLayout extends LinearLayout implements View.OnClickList
 
     public KDetectSpeedLayout(Context context) {
         super(context);
+        this.context = context;
         initViews();
     }
 
@@ -42,6 +43,7 @@ public class KDetectSpeedLayout extends LinearLayout implements View.OnClickList
 
     public KDetectSpeedLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initViews();
     }
 

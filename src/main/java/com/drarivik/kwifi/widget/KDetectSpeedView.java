@@ -123,6 +123,7 @@ public class KDetectSpeedView extends View {
 
     public KDetectSpeedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initDrawing();
         loadResources();
     }
 
