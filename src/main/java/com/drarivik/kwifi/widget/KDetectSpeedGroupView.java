@@ -156,8 +156,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
             switch (index) {
                 case 0:
                     speedRect.left = width / 2 - speedView.getScaledWidth() / 2;
-                    speedRect.top = DensityUtils.dp2px(context,
-                            DensityUtils.dp2px(context, 20));
+                    speedRect.top = DensityUtils.dp2px(context, 20);
                     speedRect.right = speedRect.left + speedView.getScaledWidth();
                     speedRect.bottom = speedRect.top + speedView.getScaledHeight();
                     // The child extends 60dp below the ring so the speed text drawn under the ring
