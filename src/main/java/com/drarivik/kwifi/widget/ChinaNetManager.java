@@ -186,14 +186,15 @@ public final class ChinaNetManager {
 	}
 
 	/**
-	 * A one-shot run after 2 s on its own Timer, which stopTimer does not cancel.
+	 * A one-shot run after 2 s on its own Timer, which stopTimer does not cancel; the run ends it.
 	 */
 	public final void scheduleLogin() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				PortalManager.getInstance().openCard("YOUR_PORTAL_APP_ID", "YOUR_PASSWORD");
 			}
 		}, 2000);
