@@ -22,8 +22,8 @@ public class KPWEditText extends EditText {
 	}
 
 	/**
-	 * Pressing on the right-hand icon shows the text in the clear until the finger lifts on the
-	 * icon. Long-click stays off while the text is shown.
+	 * Pressing on the right-hand icon shows the text in the clear until the finger lifts or the
+	 * gesture is cancelled. Long-click stays off while the text is shown.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -38,8 +38,8 @@ public class KPWEditText extends EditText {
 				setLongClickable(false);
 			}
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (isTouchOnIcon(event)) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
 				int selction = this.getSelectionStart();
 				setTransformationMethod(PasswordTransformationMethod.getInstance());
 				setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
