@@ -70,6 +70,8 @@ public class KWifiService extends Service {
     }
 
     public void onDestroy() {
+        unregisterReceiver(this.topLevelReceiver);
+        this.aliveHandler.removeMessages(1);
         super.onDestroy();
     }
 

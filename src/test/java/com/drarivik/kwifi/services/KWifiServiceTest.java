@@ -4,11 +4,15 @@ import static com.drarivik.kwifi.AppTestSupport.ap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.drarivik.kwifi.AppTestSupport;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
+import com.drarivik.kwifi.interfaces.KWiFiActions;
 import com.drarivik.kwifi.logic.BlackDnsList;
 import com.drarivik.kwifi.logic.ConfigManager;
 import com.drarivik.kwifi.logic.KConfig;
@@ -16,7 +20,9 @@ import com.drarivik.kwifi.logic.KWifiManager;
 import com.drarivik.kwifi.logic.apscan.ApDatabaseHelper;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.provider.KwifiMainContract;
+import com.drarivik.kwifi.utils.PrefsUtil;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The background service: the scans it runs into the local AP table and the list, its config files. */
+/** The background service: the scans it runs into the local AP table and the list, its config files, its end. */
 @RunWith(RobolectricTestRunner.class)
 public class KWifiServiceTest {
 
@@ -52,7 +58,7 @@ public class KWifiServiceTest {
 		AppTestSupport.inRange(ap("OpenNet", "00:11:22:33:44:01", "[ESS]", -40),
 				ap("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50),
 				ap("ChinaNet", "00:11:22:33:44:03", "[ESS]", -60));
-		AppTestSupport.startService();
+		KWifiService service = AppTestSupport.startService();
 		StringBuilder configs = new StringBuilder();
 		for (KConfig config : ConfigManager.getConfigs()) {
 			configs.append(config.getFileName()).append(':').append(config.version).append(' ');
@@ -74,5 +80,12 @@ public class KWifiServiceTest {
 		assertEquals(1, new ApDatabaseHelper(AppTestSupport.app()).updateBySsid(shared));
 		AppTestSupport.waitFor("the password in the list", 20000, () -> apList().get("HomeNet").hasPassword());
 		assertEquals("secret99", apList().get("HomeNet").getDisplayName());
+
+		// Destroyed, the service hears neither the top-level broadcast nor its hourly check.
+		service.onDestroy();
+		PrefsUtil.saveInt("int_service_alive", 0);
+		AppTestSupport.app().sendBroadcast(new Intent(KWiFiActions.ACTION_TOP_LEVEL).putExtra("toplevel", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+		assertEquals(0, PrefsUtil.getInt2("int_service_alive"));
 	}
 }
