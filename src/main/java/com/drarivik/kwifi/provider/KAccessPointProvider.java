@@ -28,7 +28,7 @@ public class KAccessPointProvider extends ContentProvider {
     public boolean onCreate() {
         this.dbHelper = new DatabaseHelper(getContext());
         Log.d("KAccessPointProvider", "Calling to initialize database");
-        return false;
+        return true;
     }
 
     public Uri insert(Uri uri, ContentValues cv) {
@@ -178,6 +178,6 @@ public class KAccessPointProvider extends ContentProvider {
         if (selection == null || "".equals(selection)) {
             return idSelection;
         }
-        return String.valueOf(selection) + " and " + idSelection;
+        return "(" + selection + ") and " + idSelection;
     }
 }
