@@ -88,9 +88,7 @@ public final class KWifiManager {
      * 打开或者关闭WIFI开关
      */
     public boolean setWifiEnabled(boolean enabled) {
-        // The platform result is discarded; this always returns true.
-        wifiManager.setWifiEnabled(enabled);
-        return true;
+        return wifiManager.setWifiEnabled(enabled);
     }
 
     /**
@@ -481,6 +479,10 @@ public final class KWifiManager {
      */
     private WifiConfiguration findConfiguredNetwork(int networkId) {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        // Null while wifi is off.
+        if (configuredNetworks == null) {
+            return null;
+        }
         // Linear scan; returns null when no configured network has the id.
         for (WifiConfiguration config : configuredNetworks) {
             if (config.networkId == networkId) {
