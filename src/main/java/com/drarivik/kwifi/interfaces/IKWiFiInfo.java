@@ -113,31 +113,31 @@ public interface IKWiFiInfo extends Parcelable
 				@Override
 				public final String getSourceName()
 				{
-					return apInfo.srvId;
+					return apInfo != null ? apInfo.srvId : null;
 				}
 
 				@Override
 				public final String getDisplayName()
 				{
-					return apInfo.pwd != null && apInfo.pwd.length() != 0 ? apInfo.pwd : apInfo.srvPwd;
+					return apInfo == null ? null : apInfo.pwd != null && apInfo.pwd.length() != 0 ? apInfo.pwd : apInfo.srvPwd;
 				}
 
 				@Override
 				public final int getSignalLevel()
 				{
-					return apInfo.userCount;
+					return apInfo != null ? apInfo.userCount : 0;
 				}
 
 				@Override
 				public final int getSourceType()
 				{
-					return apInfo.status;
+					return apInfo != null ? apInfo.status : 0;
 				}
 
 				@Override
 				public final String getPortal()
 				{
-					return apInfo.providerId;
+					return apInfo != null ? apInfo.providerId : null;
 				}
 
 				@Override
@@ -155,7 +155,7 @@ public interface IKWiFiInfo extends Parcelable
 				@Override
 				public final int getTimeout()
 				{
-					return apInfo.router;
+					return apInfo != null ? apInfo.router : 0;
 				}
 
 				@Override
