@@ -247,14 +247,16 @@ public final class KAPManager {
 		return null;
 	}
 
-	public final void updateConfig(String key, String value) {
+	public final boolean updateConfig(String key, String value) {
 		try {
 			if (remoteService != null) {
 				remoteService.setConfig(key, value);
+				return true;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private int uploadItem(KAPItem item) {
