@@ -136,6 +136,8 @@ public class ShareTest {
 		((EditText) g.findViewById(R.id.et_pwd)).setText("secret123");
 		g.findViewById(R.id.btn_ok).performClick();
 		AppTestSupport.waitFor("the checked password", 10000, g::isFinishing);
+		// The check updated the saved network (id 0) instead of adding a second one.
+		assertEquals(1, AppTestSupport.wifi().getConfiguredNetworks().size());
 		shadowOf(a).receiveResult(guide.intent, Activity.RESULT_OK, AppTestSupport.parcelled(shadowOf(g).getResultIntent()));
 
 		// No account yet: the login comes first.
