@@ -34,18 +34,6 @@ public class ApDownloadManagerRowsTest {
 	}
 
 	@Test
-	public void aSavedPasswordIsStoredEncryptedAndReadBack() throws Exception {
-		SrvAPInfo typed = new SrvAPInfo();
-		typed.ssid = "HomeNet";
-		typed.bssid = "00:11:22:33:44:02";
-		typed.encType = 4;
-		typed.pwd = "typed123";
-		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(typed);
-		assertNotEquals("typed123", column("HomeNet", "pwd"));
-		assertEquals("typed123", ApDatabaseHelper.getPassword("HomeNet", 4));
-	}
-
-	@Test
 	public void onlyTheUsersOwnSharesAreMarkedMineAndTypedPasswordsStay() throws Exception {
 		PrefsUtil.saveString("user_id", "bob");
 		AppTestSupport.servers();
@@ -58,6 +46,9 @@ public class ApDownloadManagerRowsTest {
 		typed.encType = 4;
 		typed.pwd = "typed123";
 		new ApDatabaseHelper(AppTestSupport.app()).saveInfo(typed);
+		// Stored encrypted, read back as typed.
+		assertNotEquals("typed123", column("HomeNet", "pwd"));
+		assertEquals("typed123", ApDatabaseHelper.getPassword("HomeNet", 4));
 		AppTestSupport.inRange(ap("HomeNet", "00:11:22:33:44:02", ApDownloadManagerTest.WPA2, -50),
 				ap("BobNet", "00:11:22:33:44:04", ApDownloadManagerTest.WPA2, -60));
 		AppTestSupport.startService();
