@@ -76,16 +76,22 @@ public class MainActivity extends BaseFragmentActivity implements
 		handleIntent(getIntent());
 	}
 
+	/** Set by onNewIntent, which comes before onRestart, and cleared by onResume, so a return is handled once. */
+	private boolean newIntentHandled;
+
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		handleIntent(getIntent());
+		if (!newIntentHandled) {
+			handleIntent(getIntent());
+		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		newIntentHandled = true;
 		
 		if ("contract".equals(intent.getStringExtra("extra"))) {
 			mainFragment.showDetailFailed();
@@ -94,8 +100,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	/**
 	 * A "notify" launch reports source 2 and then drops the flag. onRestart rereads getIntent(),
-	 * so later returns report source 1. A "showdetail" launch reports nothing and also drops the
-	 * flag, so the detail is not shown again on later returns.
+	 * so later returns without a new intent report source 1. A "showdetail" launch reports nothing
+	 * and also drops the flag, so the detail is not shown again on later returns.
 	 */
 	private void handleIntent(Intent intent) {
 		String startFlag = intent.getStringExtra("startflag");
@@ -116,6 +122,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		newIntentHandled = false;
 		int lastCheckTime = PrefsUtil.getInt2("lastCheckTime");
 		Calendar cal = Calendar.getInstance();
 		// Day stamp: year * 1000 + day of year. For example, day 45 of 2024 gives 2024045. A later
