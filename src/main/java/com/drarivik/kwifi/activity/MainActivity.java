@@ -39,6 +39,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	 */
 	PopupWindow menuWindow;
 
+	/** Set by onNewIntent, which comes before onRestart, and cleared by onResume, so a return is handled once. */
+	private boolean newIntentHandled;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,9 +78,6 @@ public class MainActivity extends BaseFragmentActivity implements
 
 		handleIntent(getIntent());
 	}
-
-	/** Set by onNewIntent, which comes before onRestart, and cleared by onResume, so a return is handled once. */
-	private boolean newIntentHandled;
 
 	@Override
 	protected void onRestart() {
