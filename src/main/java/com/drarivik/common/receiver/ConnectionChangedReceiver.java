@@ -117,7 +117,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 		            	if(netType == TelephonyManager.NETWORK_TYPE_GPRS
 								|| netType == TelephonyManager.NETWORK_TYPE_EDGE
 								|| netType == TelephonyManager.NETWORK_TYPE_UMTS
-								|| netType == 7)
+								|| netType == TelephonyManager.NETWORK_TYPE_1xRTT)
 						{
 	            			net_Type = 1;
 						}

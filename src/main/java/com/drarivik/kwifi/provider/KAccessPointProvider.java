@@ -15,7 +15,7 @@ public class KAccessPointProvider extends ContentProvider {
     private DatabaseHelper dbHelper;
 
     static {
-        UriMatcher matcher = new UriMatcher(-1);
+        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher = matcher;
         matcher.addURI("com.drarivik.kwifi.provider", "shared_ap", 3);
         uriMatcher.addURI("com.drarivik.kwifi.provider", "shared_ap/#", 4);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class PackageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             KInfocReporter.init(KWifiApplication.getInstance().getApplicationContext());
             KInfocReporter.start(KWifiApplication.getInstance().getApplicationContext());
             Map<String, String> map = new HashMap<>();

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.services;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -113,7 +114,7 @@ public class KWifiService extends Service {
     // Reports once per day that the service is alive and checks again in an hour.
     final void reportServiceAlive() {
         Calendar c = Calendar.getInstance();
-        int date = (c.get(1) * 1000) + c.get(6);
+        int date = (c.get(Calendar.YEAR) * 1000) + c.get(Calendar.DAY_OF_YEAR);
         if (date != PrefsUtil.getInt2("int_service_alive")) {
             Map<String, String> params = new HashMap<>();
             params.put("net", Integer.toString(getNetworkType()));
@@ -127,7 +128,7 @@ public class KWifiService extends Service {
     private int getNetworkType() {
         int iType;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return -1;
             }
