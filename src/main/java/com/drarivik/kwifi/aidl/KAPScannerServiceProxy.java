@@ -9,9 +9,8 @@ import com.drarivik.kwifi.interfaces.IKWiFiInfo;
 import java.util.List;
 
 /**
- * Client-side proxy that turns each call into a binder transaction. The descriptor string and the
- * codes 1 to 6 must match what the serving side checks and dispatches on. Code 1 equals
- * IBinder.FIRST_CALL_TRANSACTION.
+ * Client-side proxy that turns each call into a binder transaction, with the descriptor and codes
+ * that KWiFiScannerStub checks and dispatches on.
  */
 final class KAPScannerServiceProxy implements IKWiFiScanner {
 	private IBinder binder;
@@ -31,10 +30,10 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _reply = Parcel.obtain();
 
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
 			// Flags 0 makes this a blocking two-way call, so the reply is filled before transact
 			// returns.
-			binder.transact(1, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_isScanning, _data, _reply, 0);
 			// Must run before any result is read: it rethrows an exception the service wrote and
 			// consumes the status header.
 			_reply.readException();
@@ -52,8 +51,8 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _reply = Parcel.obtain();
 
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			binder.transact(2, _data, _reply, 0);
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
+			binder.transact(KWiFiScannerStub.TRANSACTION_isAutoConnect, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {
@@ -67,9 +66,9 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
 			_data.writeInt(enable ? 1 : 0);
-			binder.transact(3, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_enableScanning, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {
@@ -84,8 +83,8 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _reply = Parcel.obtain();
 
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			binder.transact(4, _data, _reply, 0);
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
+			binder.transact(KWiFiScannerStub.TRANSACTION_getScanResults, _data, _reply, 0);
 			_reply.readException();
 			// Yields null when the service wrote a null list.
 			return _reply.createTypedArrayList(IKWiFiInfo.CREATOR);
@@ -102,9 +101,9 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _reply = Parcel.obtain();
 
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
 			_data.writeInt(enable ? 1 : 0);
-			binder.transact(5, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_setAutoConnect, _data, _reply, 0);
 			_reply.readException();
 		} finally {
 			_reply.recycle();
@@ -119,8 +118,8 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 		Parcel _reply = Parcel.obtain();
 
 		try {
-			_data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			binder.transact(6, _data, _reply, 0);
+			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
+			binder.transact(KWiFiScannerStub.TRANSACTION_isWifiEnabled, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {

@@ -15,10 +15,7 @@ import java.util.List;
  */
 public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 	
-	/**
-	 * Private here, so this interface token exists only in this class.
-	 */
-	private static final String DESCRIPTOR = "com.drarivik.kwifi.aidl.KAPScannerServiceAIDL";
+	static final String DESCRIPTOR = "com.drarivik.kwifi.aidl.KAPScannerServiceAIDL";
 	
 	static final int TRANSACTION_isScanning = IBinder.FIRST_CALL_TRANSACTION;
 	static final int TRANSACTION_isAutoConnect = IBinder.FIRST_CALL_TRANSACTION + 1;
