@@ -28,11 +28,11 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 	/**
 	 * The same listener is never added twice.
 	 */
-	public static void addListener(OnConnectionChangedListener lstr)
+	public static void addListener(OnConnectionChangedListener listener)
 	{
-		if(!listeners.contains(lstr))
+		if(!listeners.contains(listener))
 		{
-			listeners.add(lstr);
+			listeners.add(listener);
 		}
 	}
 	
@@ -45,11 +45,11 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 			
 			Logger.error("ConnectionChangedReceiver","ConnectionChangedReceiver onReceive");
 			// 判断网络连接类型 2G/3G/4G/WIFI
-			int net_state = getNetworkType(context);
+			int networkType = getNetworkType(context);
 			if (state != 0) return;
 			// Type 1 sets 5120 bytes, type 2 sets 30720 and type 3 sets 102400; other types leave
 			// the size as it was.
-			switch(net_state){
+			switch(networkType){
 			case 1:
 				bufferSize = 1024 * 5;
 				break;
@@ -64,8 +64,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 			}
 			// Listeners hear only real changes; with the start value 4, a first broadcast
 			// reporting type 4 notifies nobody.
-			if(net_state != currentNetworkType){
-				currentNetworkType = net_state;
+			if(networkType != currentNetworkType){
+				currentNetworkType = networkType;
 			}else{
 				return;
 			}
@@ -83,49 +83,49 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 	 * Returns 1, 2, 3 or 4; 0 only when the context is null or a lookup throws, and such a 0 also
 	 * counts as a change.
 	 */
-	static private int getNetworkType(Context p_Context)
+	static private int getNetworkType(Context context)
 	{
-		int net_Type = 0;
-		if( p_Context != null)
+		int networkType = 0;
+		if( context != null)
 		{
 			try
 			{
 				// 获取系统的网络服务
-	            ConnectivityManager connManager = (ConnectivityManager) p_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	            // 如果当前没有网络
 	            NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
 	            if (null == activeNetInfo || !activeNetInfo.isConnected()) {
 	            	// 无网络
-	            	net_Type = defaultNetworkType;
+	            	networkType = defaultNetworkType;
 	            }else
 	            {
 	            	if(activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)
 	            	{
 	            		// A Wi-Fi network that is active but not connected according to the helper
 	            		// counts as 4, the same as no network.
-	            		if(NetworkUtils.isWifiConnected(p_Context))
+	            		if(NetworkUtils.isWifiConnected(context))
 	            		{
-	            			net_Type = 3;
+	            			networkType = 3;
 	            		}else
 	            		{
-	            			net_Type = 4;
+	            			networkType = 4;
 	            		}
 	            	}
 	            	else
 	            	{
-	            		int netType = activeNetInfo.getSubtype();
-		            	if(netType == TelephonyManager.NETWORK_TYPE_GPRS
-								|| netType == TelephonyManager.NETWORK_TYPE_EDGE
-								|| netType == TelephonyManager.NETWORK_TYPE_UMTS
-								|| netType == TelephonyManager.NETWORK_TYPE_1xRTT)
+	            		int subtype = activeNetInfo.getSubtype();
+		            	if(subtype == TelephonyManager.NETWORK_TYPE_GPRS
+								|| subtype == TelephonyManager.NETWORK_TYPE_EDGE
+								|| subtype == TelephonyManager.NETWORK_TYPE_UMTS
+								|| subtype == TelephonyManager.NETWORK_TYPE_1xRTT)
 						{
-	            			net_Type = 1;
+	            			networkType = 1;
 						}
 
 						// Any mobile subtype not matched above becomes 2.
-						if(net_Type == 0)
+						if(networkType == 0)
 						{
-							net_Type = 2;
+							networkType = 2;
 						}
 	            	}
 	            }
@@ -134,6 +134,6 @@ public class ConnectionChangedReceiver extends BroadcastReceiver
 			}
 		}
 		
-		return net_Type;
+		return networkType;
 	}
 }

@@ -103,14 +103,14 @@ final class KAPManagerServiceProxy implements IKAPManagerService {
 	}
 
 	@Override
-	final public void setConfig(String tyle, String val) throws RemoteException {
+	final public void setConfig(String type, String val) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(KAPManagerServiceStub.DESCRIPTOR);
 			// Type must be written before value, because the stub reads the two strings in that
 			// order.
-			data.writeString(tyle);
+			data.writeString(type);
 			data.writeString(val);
 			this.remote.transact(KAPManagerServiceStub.TRANSACTION_setConfig, data, reply, 0);
 			reply.readException();

@@ -51,19 +51,19 @@ public class KCrashReportService extends IntentService {
     }
 
     public static void startReport(String url) {
-        Context mContext = KWifiApplication.getInstance();
+        Context context = KWifiApplication.getInstance();
         Intent intent = new Intent();
-        intent.setClass(mContext, KCrashReportService.class);
+        intent.setClass(context, KCrashReportService.class);
         intent.setAction("com.drarivik.kwifi.crash.report");
         intent.putExtra("extra_url", url);
-        mContext.startService(intent);
+        context.startService(intent);
     }
 
     public static void startUpload() {
-        Context mContext = KWifiApplication.getInstance();
+        Context context = KWifiApplication.getInstance();
         Intent intent = new Intent();
-        intent.setClass(mContext, KCrashReportService.class);
+        intent.setClass(context, KCrashReportService.class);
         intent.setAction("com.drarivik.kwifi.crash.upload");
-        mContext.startService(intent);
+        context.startService(intent);
     }
 }

@@ -55,16 +55,16 @@ public class KWifiService extends Service {
     }
 
     // Creates the cache sub directory and remembers its path, or recreates a remembered one.
-    private static void ensureDir(String subDir, String soreKey) {
-        if (PrefsUtil.getString2(soreKey) == "null") {
+    private static void ensureDir(String subDir, String prefKey) {
+        if (PrefsUtil.getString2(prefKey) == "null") {
             File externalCacheDir = KWifiApplication.getInstance().getExternalCacheDir();
             File baseDir = externalCacheDir == null ? KWifiApplication.getInstance().getCacheDir() : externalCacheDir;
             File dir = new File(baseDir.getAbsolutePath() + subDir);
             dir.mkdirs();
-            PrefsUtil.saveString(soreKey, dir.getAbsolutePath());
+            PrefsUtil.saveString(prefKey, dir.getAbsolutePath());
             return;
         }
-        File dirFile = new File(PrefsUtil.getString2(soreKey));
+        File dirFile = new File(PrefsUtil.getString2(prefKey));
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
