@@ -31,7 +31,7 @@ public abstract class KAPManagerClientStub extends Binder implements IKAPManager
 	}
 
 	public KAPManagerClientStub() {
-		this.attachInterface(this, DESCRIPTOR);
+		attachInterface(this, DESCRIPTOR);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class KAPManagerServiceStub extends Binder implements IKAPManage
 	}
 
 	public KAPManagerServiceStub() {
-		this.attachInterface(this, DESCRIPTOR);
+		attachInterface(this, DESCRIPTOR);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public abstract class KAPManagerServiceStub extends Binder implements IKAPManage
 			return true;
 		case TRANSACTION_getConfigs:
 			data.enforceInterface(DESCRIPTOR);
-			List<KConfig> result = this.getConfigs();
+			List<KConfig> result = getConfigs();
 			// The exception header must come before the list, because the proxy reads it first.
 			reply.writeNoException();
 			reply.writeTypedList(result);
@@ -58,30 +58,30 @@ public abstract class KAPManagerServiceStub extends Binder implements IKAPManage
 		case TRANSACTION_setConfig:
 			data.enforceInterface(DESCRIPTOR);
 			// Reads type first, then value, matching the proxy's write order.
-			this.setConfig(data.readString(), data.readString());
+			setConfig(data.readString(), data.readString());
 			reply.writeNoException();
 			return true;
 		case TRANSACTION_registerClient:
 			data.enforceInterface(DESCRIPTOR);
 			// A null binder gives a null client, because asInterface returns null for it.
-			this.registerClient(KAPManagerClientStub.asInterface(data
+			registerClient(KAPManagerClientStub.asInterface(data
 					.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		case TRANSACTION_unregisterClient:
 			data.enforceInterface(DESCRIPTOR);
-			this.unregisterClient(KAPManagerClientStub.asInterface(data
+			unregisterClient(KAPManagerClientStub.asInterface(data
 					.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		case TRANSACTION_start:
 			data.enforceInterface(DESCRIPTOR);
-			this.start();
+			start();
 			reply.writeNoException();
 			return true;
 		case TRANSACTION_stop:
 			data.enforceInterface(DESCRIPTOR);
-			this.stop();
+			stop();
 			reply.writeNoException();
 			return true;
 		default:

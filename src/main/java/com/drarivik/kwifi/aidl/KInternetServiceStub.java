@@ -26,11 +26,11 @@ public abstract class KInternetServiceStub extends Binder implements
 	}
 
 	public static KInternetService asInterface(IBinder obj) {
-		if ((obj == null)) {
+		if (obj == null) {
 			return null;
 		}
 		IInterface iin = obj.queryLocalInterface(INTERNET_DESCRIPTOR);
-		if (((iin != null) && (iin instanceof KInternetService))) {
+		if (iin != null && iin instanceof KInternetService) {
 			return (KInternetService) iin;
 		}
 		// A binder from another process is wrapped so that calls go through transact.

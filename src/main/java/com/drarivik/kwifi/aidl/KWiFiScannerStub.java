@@ -31,7 +31,7 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 		if (obj == null) {
 			return null;
 		}
-		IInterface iface = obj.queryLocalInterface(KWiFiScannerStub.DESCRIPTOR);
+		IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
 		if (iface != null && (iface instanceof IKWiFiScanner)) {
 			return (IKWiFiScanner)iface;
 		}
@@ -39,7 +39,7 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 	}
 
 	public KWiFiScannerStub() {
-		this.attachInterface(this, DESCRIPTOR);
+		attachInterface(this, DESCRIPTOR);
 	}
 
 	@Override
@@ -51,48 +51,48 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		switch (code) {
 		case INTERFACE_TRANSACTION:
-			reply.writeString(KWiFiScannerStub.DESCRIPTOR);
+			reply.writeString(DESCRIPTOR);
 			return true;
 		case TRANSACTION_isScanning: {
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
-			boolean scanning = this.isScanning();
+			data.enforceInterface(DESCRIPTOR);
+			boolean scanning = isScanning();
 			reply.writeNoException();
 			// True becomes 1 and false becomes 0; the reader must treat any nonzero value as true.
 			reply.writeInt(scanning ? 1 : 0);
 			return true;
 		}
 		case TRANSACTION_enableScanning: {
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
+			data.enforceInterface(DESCRIPTOR);
 			// Any nonzero int enables scanning.
-			boolean enabled = this.enableScanning(data.readInt() != 0);
+			boolean enabled = enableScanning(data.readInt() != 0);
 			reply.writeNoException();
 			reply.writeInt(enabled ? 1 : 0);
 			return true;
 		}
 		case TRANSACTION_getScanResults:
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
-			List<IKWiFiInfo> results = this.getScanResults();
+			data.enforceInterface(DESCRIPTOR);
+			List<IKWiFiInfo> results = getScanResults();
 			reply.writeNoException();
 			// Written with writeTypedList, so the reader must rebuild the items with the matching
 			// creator and only after reading the exception header.
 			reply.writeTypedList(results);
 			return true;
 		case TRANSACTION_isAutoConnect: {
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
-			boolean autoConnect = this.isAutoConnect();
+			data.enforceInterface(DESCRIPTOR);
+			boolean autoConnect = isAutoConnect();
 			reply.writeNoException();
 			reply.writeInt(autoConnect ? 1 : 0);
 			return true;
 		}
 		case TRANSACTION_setAutoConnect:
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
+			data.enforceInterface(DESCRIPTOR);
 			// No result is written back, only the exception header.
-			this.setAutoConnect(data.readInt() != 0);
+			setAutoConnect(data.readInt() != 0);
 			reply.writeNoException();
 			return true;
 		case TRANSACTION_isWifiEnabled: {
-			data.enforceInterface(KWiFiScannerStub.DESCRIPTOR);
-			boolean wifiEnabled = this.isWifiEnabled();
+			data.enforceInterface(DESCRIPTOR);
+			boolean wifiEnabled = isWifiEnabled();
 			reply.writeNoException();
 			reply.writeInt(wifiEnabled ? 1 : 0);
 			return true;

@@ -15,9 +15,8 @@ public class KAccessPointProvider extends ContentProvider {
     private DatabaseHelper dbHelper;
 
     static {
-        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher = matcher;
-        matcher.addURI("com.drarivik.kwifi.provider", "shared_ap", 3);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI("com.drarivik.kwifi.provider", "shared_ap", 3);
         uriMatcher.addURI("com.drarivik.kwifi.provider", "shared_ap/#", 4);
         uriMatcher.addURI("com.drarivik.kwifi.provider", "kwifi_main", 1);
         uriMatcher.addURI("com.drarivik.kwifi.provider", "kwifi_main/#", 2);

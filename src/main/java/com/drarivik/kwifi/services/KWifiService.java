@@ -126,7 +126,6 @@ public class KWifiService extends Service {
     }
 
     private int getNetworkType() {
-        int iType;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
@@ -134,11 +133,9 @@ public class KWifiService extends Service {
             }
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null) {
-                iType = -1;
-            } else {
-                iType = networkInfo.getType();
+                return -1;
             }
-            return iType;
+            return networkInfo.getType();
         } catch (Exception e) {
             return -1;
         }
