@@ -153,7 +153,7 @@ public final class HandsetUtil {
 			// A null operator code or one shorter than four characters is treated as no SIM, and
 			// null is returned.
 			if (simOperator == null || simOperator.length() < 4) {
-				throw new HandsetUtil$SimNotExistException();
+				throw new SimNotExistException();
 			}
 			// 按sim运营商代码选择wap代理地址
 			if ("46000".equals(simOperator) || "46002".equals(simOperator)) {
@@ -183,5 +183,9 @@ public final class HandsetUtil {
 			hosts[1] = fullAddress.substring(index + 1);
 		}
 		return hosts;
+	}
+
+	//没有检测到sim卡
+	static class SimNotExistException extends Exception {
 	}
 }
