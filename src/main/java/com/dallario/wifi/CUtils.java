@@ -7,7 +7,7 @@ public class CUtils {
 	
 	private static CUtils instance;
 	
-	public native String decryptAndSend(String serverIp, String soap, String urlPrefix, String confString);
+	public native String decryptAndSend(String loginUrl, String account, String password, String userAgent);
 	
 	public static CUtils getInstance() {
 		if(instance == null){
