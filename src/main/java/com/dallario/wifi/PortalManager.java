@@ -81,11 +81,11 @@ public final class PortalManager {
 	 * 初始化sdk
 	 */
 	public final void init(Context context, PortalListener listener,
-			String dkfServer) {
+			String signSecret) {
 		log("init");
 		this.context = context;
 		this.listener = listener;
-		this.initCache(dkfServer);
+		this.initCache(signSecret);
 		// initCache must run first, or accountCache is null here.
 		this.accountCache.setContext(context);
 		PortalLoginManager.getInstance().loadLogoutUrl(context);
@@ -94,10 +94,10 @@ public final class PortalManager {
 	/**
 	 * 开启号卡
 	 */
-	public final void openCard(String dkfServer, String ssid) {
+	public final void openCard(String signSecret, String memberId) {
 		log("openCard");
-		this.initCache(dkfServer);
-		this.accountCache.setMemberId(ssid);
+		this.initCache(signSecret);
+		this.accountCache.setMemberId(memberId);
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// The last known location may be null, and then the stored coordinates stay as they were.
@@ -108,7 +108,7 @@ public final class PortalManager {
 			accountCache.setLatitude(location.getLongitude());
 		}
 
-		log("openCard, memId=" + ssid);
+		log("openCard, memId=" + memberId);
 		AccountOpenRequest request = new AccountOpenRequest(accountCache);
 		HttpRequestTask.startRequest(this.context, request,
 				new ResponseCallback() {
