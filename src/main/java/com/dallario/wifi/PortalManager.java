@@ -121,27 +121,27 @@ public final class PortalManager {
 						// The body is parsed only for HTTP 200. Any other status, 1001 included,
 						// reports an open failure.
 						if (response.getStatusCode() == 200) {
-							AccountResponse adip = new AccountResponse(
+							AccountResponse accountResponse = new AccountResponse(
 									response.getBody(), accountCache);
-							if (adip.isSuccess()) {
-								log("openAccount statusCode=" + adip.getStatusCode());
-								accountCache.setCardCode(adip.getCardCode());
-								accountCache.setAccountCardCode(adip
+							if (accountResponse.isSuccess()) {
+								log("openAccount statusCode=" + accountResponse.getStatusCode());
+								accountCache.setCardCode(accountResponse.getCardCode());
+								accountCache.setAccountCardCode(accountResponse
 										.getAccountCardCode());
-								accountCache.setAccountCardPwd(adip
+								accountCache.setAccountCardPwd(accountResponse
 										.getAccountCardPwd());
-								accountCache.setCardCodeDisconnect(adip
+								accountCache.setCardCodeDisconnect(accountResponse
 										.getCardCode());
-								accountCache.setAccountCardType(adip
+								accountCache.setAccountCardType(accountResponse
 										.getCardType());
-								accountCache.setPendingState(adip
+								accountCache.setPendingState(accountResponse
 										.getAccountLeftTime());
-								accountCache.setSessionKey(adip
+								accountCache.setSessionKey(accountResponse
 										.getCardOrderId());
-								accountCache.setSignKey(adip.getWkProcessId());
-								accountCache.setAltKey(adip.getAppId());
-								if (adip.getCardType() == 2) {
-									accountCache.setAccountValidTime(adip
+								accountCache.setSignKey(accountResponse.getWkProcessId());
+								accountCache.setAltKey(accountResponse.getAppId());
+								if (accountResponse.getCardType() == 2) {
+									accountCache.setAccountValidTime(accountResponse
 											.getAccountValidTime());
 								}
 
@@ -151,7 +151,7 @@ public final class PortalManager {
 								accountCache
 										.setAccountCardExpireTime(System
 												.currentTimeMillis()
-												+ adip.getAccountLeftTime()
+												+ accountResponse.getAccountLeftTime()
 												* 60 * 1000);
 								if (listener != null) {
 									listener.onOpenAccountSuccess();
@@ -159,7 +159,7 @@ public final class PortalManager {
 							} else {
 								log("openAccount  false");
 								if (listener != null) {
-									String statusCode = adip.getStatusCode();
+									String statusCode = accountResponse.getStatusCode();
 									if ("0000".equals(statusCode)
 											|| "0001".equals(statusCode)
 											|| "0009".equals(statusCode)
@@ -268,21 +268,21 @@ public final class PortalManager {
 					.equals("50")) {// 通知服务器登录成功
 				this.accountCache.setCardCode("");
 				log("notifyDkfLoginSuccess");
-				AccountStatusRequest confiRequest = new AccountStatusRequest(
+				AccountStatusRequest statusRequest = new AccountStatusRequest(
 						this.accountCache, "");
 				Context context = this.context;
 
-				HttpRequestTask.startRequest(context, confiRequest,
+				HttpRequestTask.startRequest(context, statusRequest,
 						new ResponseCallback() {
 
 							@Override
 							public void onResponse(RawResponse response) {
 								// 这里的返回不做处理.
 								if (response.getStatusCode() == 200) {
-									AccountResponse adip = new AccountResponse(
+									AccountResponse accountResponse = new AccountResponse(
 											response.getBody(), accountCache);
-									log("accountStatus statusCode=" + adip.getStatusCode());
-									if (adip.isSuccess()) {
+									log("accountStatus statusCode=" + accountResponse.getStatusCode());
+									if (accountResponse.isSuccess()) {
 
 									}
 								}
@@ -316,9 +316,9 @@ public final class PortalManager {
 					public void onResponse(RawResponse response) {
 						// Unlike openCard, the body is parsed whatever the HTTP status, and
 						// isSuccess alone picks the callback.
-						AccountResponse adip = new AccountResponse(
+						AccountResponse accountResponse = new AccountResponse(
 								response.getBody(), accountCache);
-						if (adip.isSuccess()) {
+						if (accountResponse.isSuccess()) {
 							if (listener != null) {
 								listener.onHeartbeatSuccess();
 							}
