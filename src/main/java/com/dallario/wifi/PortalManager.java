@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import org.apache.http.HttpStatus;
+
 import com.dallario.wifi.api.session.PortalLoginManager;
 import com.dallario.wifi.request.AccountHeartbeatRequest;
 import com.dallario.wifi.request.AccountOpenRequest;
@@ -120,7 +122,7 @@ public final class PortalManager {
 						PortalListener listener = PortalManager.this.listener;
 						// The body is parsed only for HTTP 200. Any other status, 1001 included,
 						// reports an open failure.
-						if (response.getStatusCode() == 200) {
+						if (response.getStatusCode() == HttpStatus.SC_OK) {
 							AccountResponse accountResponse = new AccountResponse(
 									response.getBody(), accountCache);
 							if (accountResponse.isSuccess()) {
@@ -278,7 +280,7 @@ public final class PortalManager {
 							@Override
 							public void onResponse(RawResponse response) {
 								// 这里的返回不做处理.
-								if (response.getStatusCode() == 200) {
+								if (response.getStatusCode() == HttpStatus.SC_OK) {
 									AccountResponse accountResponse = new AccountResponse(
 											response.getBody(), accountCache);
 									log("accountStatus statusCode=" + accountResponse.getStatusCode());
