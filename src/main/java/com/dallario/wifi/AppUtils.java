@@ -13,7 +13,7 @@ public final class AppUtils {
 	public static String md5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance("MD5");
 			digest.reset();
 			digest.update(s.getBytes("UTF-8"));

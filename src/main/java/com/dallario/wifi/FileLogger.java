@@ -54,7 +54,7 @@ public final class FileLogger implements LogListener {
 						"yyyy_MM_dd_HH", Locale.ENGLISH);
 				// The name has hour precision, so every flush within one hour appends to the same
 				// file.
-				String filename = formatter.format(new java.util.Date(newtime)) + ".txt";
+				String filename = formatter.format(new Date(newtime)) + ".txt";
 				writeFile(new File(directory, filename), data);
 			} catch (Exception e) {
 				e.printStackTrace();
