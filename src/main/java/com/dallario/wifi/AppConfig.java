@@ -142,7 +142,7 @@ public final class AppConfig {
 			terminalCode = AppUtils.getPref(context, "com.dallario.wifi.terminal_code");
 			phoneNumber = AppUtils.getPref(context, "com.dallario.wifi.phone_number");
 			
-			smsValidationFlag = "true".equalsIgnoreCase(AppUtils.getPref(context, "com.dallario.wifi.sms_validation_flag")) ? true : false;
+			smsValidationFlag = "true".equalsIgnoreCase(AppUtils.getPref(context, "com.dallario.wifi.sms_validation_flag"));
 			memberId = AppUtils.getPref(context, "com.dallario.wifi.open_card_memberId");
 			
 			String heartBeatIntervalStr = AppUtils.getPref(context, "com.dallario.wifi.heart_beatF");

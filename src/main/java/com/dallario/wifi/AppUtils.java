@@ -22,7 +22,7 @@ public final class AppUtils {
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++) {
-				if ((Integer.toHexString(0xFF & messageDigest[i])).length() == 1) {
+				if (Integer.toHexString(0xFF & messageDigest[i]).length() == 1) {
 					hexString.append("0").append(
 							Integer.toHexString(0xFF & messageDigest[i]));
 				} else {

@@ -241,8 +241,8 @@ public final class PortalManager {
 			if (PortalLoginManager.getInstance().getResponseCode().equals("100")
 					&& loginResult != 1 && loginResult != 2) {
 				// 清除号卡账号和密码
-				if ((this.accountCache.getCardCodeDisconnect() != null)
-						&& (this.accountCache.getCardCodeDisconnect().length() > 0)) {
+				if (this.accountCache.getCardCodeDisconnect() != null
+						&& this.accountCache.getCardCodeDisconnect().length() > 0) {
 					this.accountCache.setCardCode(this.accountCache
 							.getCardCodeDisconnect());
 				}
