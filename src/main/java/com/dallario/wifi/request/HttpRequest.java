@@ -44,8 +44,8 @@ public abstract class HttpRequest {
     protected final String buildUrl() {
         String path = getPath();
 
-        if(tracker != null) {
-        	tracker.onLog(path);
+        if(logListener != null) {
+        	logListener.onLog(path);
         	Log.d("DKF", path);
         	FileLogger.getInstance().onLog(path);
         }
@@ -53,13 +53,13 @@ public abstract class HttpRequest {
         return "http://" + getHost() + getPath();
     }
 
-    private static LogListener tracker;
+    private static LogListener logListener;
 
     /**
      * Sets the listener that gets the request paths and the request workers' log lines.
      */
     public static void setLogListener(LogListener listener) {
-        tracker = listener;
+        logListener = listener;
         HttpRequestWorker.logListener = listener;
     }
 
