@@ -38,9 +38,9 @@ public final class AppConfig {
 	
 	private int bType = 1;
 	
-	private String signKey;
-	private String sessionKey;
-	private String altKey;
+	private String wkProcessId;
+	private String cardOrderId;
+	private String appId;
 	
 	private String activateServer = "203.0.113.10:20003";
 	private String activateServerWhite = "203.0.113.20:8881";
@@ -75,7 +75,7 @@ public final class AppConfig {
 	@SuppressWarnings("unused")
 	private String tunnelData;
 	@SuppressWarnings("unused")
-	private int pendingState;
+	private int accountLeftTime;
 	private String cardCodeDisconnect;
 	
 	final void setContext(Context context) {
@@ -339,8 +339,8 @@ public final class AppConfig {
 		AppUtils.setPref(context, "com.dallario.wifi.account_card_accountValidTime", accountValidTime);
 	}
 
-	public final void setPendingState(int pendingState) {
-		this.pendingState = pendingState;
+	public final void setAccountLeftTime(int accountLeftTime) {
+		this.accountLeftTime = accountLeftTime;
 	}
 
 	public final String getClientIp() {
@@ -351,16 +351,16 @@ public final class AppConfig {
 		this.clientIp = clientIp;
 	}
 
-	public final void setSignKey(String signKey) {
-		this.signKey = signKey;
+	public final void setWkProcessId(String wkProcessId) {
+		this.wkProcessId = wkProcessId;
 	}
 	
-	public final void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public final void setCardOrderId(String cardOrderId) {
+		this.cardOrderId = cardOrderId;
 	}
 
-	public final void setAltKey(String altKey) {
-		this.altKey = altKey;
+	public final void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	public final void setHeartBeatInterval(int heartBeatInterval) {

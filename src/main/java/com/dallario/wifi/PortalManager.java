@@ -136,12 +136,12 @@ public final class PortalManager {
 										.getCardCode());
 								accountCache.setAccountCardType(accountResponse
 										.getCardType());
-								accountCache.setPendingState(accountResponse
+								accountCache.setAccountLeftTime(accountResponse
 										.getAccountLeftTime());
-								accountCache.setSessionKey(accountResponse
+								accountCache.setCardOrderId(accountResponse
 										.getCardOrderId());
-								accountCache.setSignKey(accountResponse.getWkProcessId());
-								accountCache.setAltKey(accountResponse.getAppId());
+								accountCache.setWkProcessId(accountResponse.getWkProcessId());
+								accountCache.setAppId(accountResponse.getAppId());
 								if (accountResponse.getCardType() == 2) {
 									accountCache.setAccountValidTime(accountResponse
 											.getAccountValidTime());
