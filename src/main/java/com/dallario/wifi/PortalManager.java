@@ -209,16 +209,14 @@ public final class PortalManager {
 		log("loginPortal");
 		int loginResult = 0;
 		try {
-			PortalLoginManager mgr = PortalLoginManager.getInstance();
 			Context context = this.context;
-			String loginServer = this.accountCache.getRedirectServer();
 			PortalListener listener = this.listener;
-			loginResult = mgr.login(context, loginServer,
+			loginResult = PortalLoginManager.getInstance().login(context,
+					this.accountCache.getRedirectServer(),
 					this.accountCache.getAccountCardCode(),
 					this.accountCache.getAccountCardPwd());
 
 			String wifiAddress = HandsetUtil.getWifiIpAddress(context);
-			PortalLoginManager.getInstance().getResponseCode();
 
 			log("loginResult=" + loginResult + ", wifiIp=" + wifiAddress);
 
@@ -272,9 +270,8 @@ public final class PortalManager {
 				log("notifyDkfLoginSuccess");
 				AccountStatusRequest statusRequest = new AccountStatusRequest(
 						this.accountCache, "");
-				Context context = this.context;
 
-				HttpRequestTask.startRequest(context, statusRequest,
+				HttpRequestTask.startRequest(this.context, statusRequest,
 						new ResponseCallback() {
 
 							@Override
