@@ -147,8 +147,8 @@ public final class PortalLoginManager {
 						}
 					}
 					if (loginUrl != null) {
-						boolean flag = loginWithRetry(context,account, password);
-						return  flag?1:0;
+						boolean loggedIn = loginWithRetry(context,account, password);
+						return  loggedIn?1:0;
 					}
 					return 0;
 				}
@@ -168,20 +168,20 @@ public final class PortalLoginManager {
 	private boolean loginWithRetry(Context context , String account, String pwd) {
 
 		lastResponseCode = "";
-		boolean flag = false;
+		boolean loggedIn = false;
 		int retryTimes = 0;
-		while (retryTimes < 3 && !flag) {
+		while (retryTimes < 3 && !loggedIn) {
 			retryTimes++;
-			flag = sendLogin(context , loginUrl, account, pwd);
+			loggedIn = sendLogin(context , loginUrl, account, pwd);
 			if (lastResponseCode.length() != 0) {
 				break;
 			}
 		}
 
-		if (flag) {
+		if (loggedIn) {
 			loggedInAccount = account;
 		}
-		return flag;
+		return loggedIn;
 	}
 
 	/**
@@ -189,10 +189,10 @@ public final class PortalLoginManager {
 	 */
 	private boolean sendLogin(Context context, String url, String accountCode, String password) {
 
-		boolean flag = false;
+		boolean loggedIn = false;
 		responseCode = "";
 		if (AppUtils.isEmpty(url) || AppUtils.isEmpty(accountCode) || AppUtils.isEmpty(password)) {
-			return flag;
+			return loggedIn;
 		}
 
 		try {
@@ -232,6 +232,6 @@ public final class PortalLoginManager {
 			log(e.toString());
 		}
 
-		return flag;
+		return loggedIn;
 	}
 }
