@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 public final class HttpRequestTask extends AsyncTask<HttpRequestWorker, Void, Void> {
 
 	@Override
-	protected final Void doInBackground(HttpRequestWorker... requests) {
-		for (HttpRequestWorker worker : requests) {
+	protected final Void doInBackground(HttpRequestWorker... workers) {
+		for (HttpRequestWorker worker : workers) {
 			worker.executeRequest();
 		}
 		return null;
