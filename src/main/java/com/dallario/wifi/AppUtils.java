@@ -13,7 +13,7 @@ public final class AppUtils {
 	public static String md5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance("MD5");
 			digest.reset();
 			digest.update(s.getBytes("UTF-8"));
@@ -22,7 +22,7 @@ public final class AppUtils {
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++) {
-				if ((Integer.toHexString(0xFF & messageDigest[i])).length() == 1) {
+				if (Integer.toHexString(0xFF & messageDigest[i]).length() == 1) {
 					hexString.append("0").append(
 							Integer.toHexString(0xFF & messageDigest[i]));
 				} else {

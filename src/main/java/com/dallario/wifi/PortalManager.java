@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import org.apache.http.HttpStatus;
+
 import com.dallario.wifi.api.session.PortalLoginManager;
 import com.dallario.wifi.request.AccountHeartbeatRequest;
 import com.dallario.wifi.request.AccountOpenRequest;
@@ -81,11 +83,11 @@ public final class PortalManager {
 	 * 初始化sdk
 	 */
 	public final void init(Context context, PortalListener listener,
-			String dkfServer) {
+			String signSecret) {
 		log("init");
 		this.context = context;
 		this.listener = listener;
-		this.initCache(dkfServer);
+		this.initCache(signSecret);
 		// initCache must run first, or accountCache is null here.
 		this.accountCache.setContext(context);
 		PortalLoginManager.getInstance().loadLogoutUrl(context);
@@ -94,10 +96,10 @@ public final class PortalManager {
 	/**
 	 * 开启号卡
 	 */
-	public final void openCard(String dkfServer, String ssid) {
+	public final void openCard(String signSecret, String memberId) {
 		log("openCard");
-		this.initCache(dkfServer);
-		this.accountCache.setMemberId(ssid);
+		this.initCache(signSecret);
+		this.accountCache.setMemberId(memberId);
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// The last known location may be null, and then the stored coordinates stay as they were.
@@ -108,7 +110,7 @@ public final class PortalManager {
 			accountCache.setLatitude(location.getLongitude());
 		}
 
-		log("openCard, memId=" + ssid);
+		log("openCard, memId=" + memberId);
 		AccountOpenRequest request = new AccountOpenRequest(accountCache);
 		HttpRequestTask.startRequest(this.context, request,
 				new ResponseCallback() {
@@ -120,28 +122,28 @@ public final class PortalManager {
 						PortalListener listener = PortalManager.this.listener;
 						// The body is parsed only for HTTP 200. Any other status, 1001 included,
 						// reports an open failure.
-						if (response.getStatusCode() == 200) {
-							AccountResponse adip = new AccountResponse(
+						if (response.getStatusCode() == HttpStatus.SC_OK) {
+							AccountResponse accountResponse = new AccountResponse(
 									response.getBody(), accountCache);
-							if (adip.isSuccess()) {
-								log("openAccount statusCode=" + adip.getStatusCode());
-								accountCache.setCardCode(adip.getCardCode());
-								accountCache.setAccountCardCode(adip
+							if (accountResponse.isSuccess()) {
+								log("openAccount statusCode=" + accountResponse.getStatusCode());
+								accountCache.setCardCode(accountResponse.getCardCode());
+								accountCache.setAccountCardCode(accountResponse
 										.getAccountCardCode());
-								accountCache.setAccountCardPwd(adip
+								accountCache.setAccountCardPwd(accountResponse
 										.getAccountCardPwd());
-								accountCache.setCardCodeDisconnect(adip
+								accountCache.setCardCodeDisconnect(accountResponse
 										.getCardCode());
-								accountCache.setAccountCardType(adip
+								accountCache.setAccountCardType(accountResponse
 										.getCardType());
-								accountCache.setPendingState(adip
+								accountCache.setAccountLeftTime(accountResponse
 										.getAccountLeftTime());
-								accountCache.setSessionKey(adip
+								accountCache.setCardOrderId(accountResponse
 										.getCardOrderId());
-								accountCache.setSignKey(adip.getWkProcessId());
-								accountCache.setAltKey(adip.getAppId());
-								if (adip.getCardType() == 2) {
-									accountCache.setAccountValidTime(adip
+								accountCache.setWkProcessId(accountResponse.getWkProcessId());
+								accountCache.setAppId(accountResponse.getAppId());
+								if (accountResponse.getCardType() == 2) {
+									accountCache.setAccountValidTime(accountResponse
 											.getAccountValidTime());
 								}
 
@@ -151,7 +153,7 @@ public final class PortalManager {
 								accountCache
 										.setAccountCardExpireTime(System
 												.currentTimeMillis()
-												+ adip.getAccountLeftTime()
+												+ accountResponse.getAccountLeftTime()
 												* 60 * 1000);
 								if (listener != null) {
 									listener.onOpenAccountSuccess();
@@ -159,7 +161,7 @@ public final class PortalManager {
 							} else {
 								log("openAccount  false");
 								if (listener != null) {
-									String statusCode = adip.getStatusCode();
+									String statusCode = accountResponse.getStatusCode();
 									if ("0000".equals(statusCode)
 											|| "0001".equals(statusCode)
 											|| "0009".equals(statusCode)
@@ -207,16 +209,14 @@ public final class PortalManager {
 		log("loginPortal");
 		int loginResult = 0;
 		try {
-			PortalLoginManager mgr = PortalLoginManager.getInstance();
 			Context context = this.context;
-			String loginServer = this.accountCache.getRedirectServer();
 			PortalListener listener = this.listener;
-			loginResult = mgr.login(context, loginServer,
+			loginResult = PortalLoginManager.getInstance().login(context,
+					this.accountCache.getRedirectServer(),
 					this.accountCache.getAccountCardCode(),
 					this.accountCache.getAccountCardPwd());
 
 			String wifiAddress = HandsetUtil.getWifiIpAddress(context);
-			PortalLoginManager.getInstance().getResponseCode();
 
 			log("loginResult=" + loginResult + ", wifiIp=" + wifiAddress);
 
@@ -239,8 +239,8 @@ public final class PortalManager {
 			if (PortalLoginManager.getInstance().getResponseCode().equals("100")
 					&& loginResult != 1 && loginResult != 2) {
 				// 清除号卡账号和密码
-				if ((this.accountCache.getCardCodeDisconnect() != null)
-						&& (this.accountCache.getCardCodeDisconnect().length() > 0)) {
+				if (this.accountCache.getCardCodeDisconnect() != null
+						&& this.accountCache.getCardCodeDisconnect().length() > 0) {
 					this.accountCache.setCardCode(this.accountCache
 							.getCardCodeDisconnect());
 				}
@@ -268,21 +268,20 @@ public final class PortalManager {
 					.equals("50")) {// 通知服务器登录成功
 				this.accountCache.setCardCode("");
 				log("notifyDkfLoginSuccess");
-				AccountStatusRequest confiRequest = new AccountStatusRequest(
+				AccountStatusRequest statusRequest = new AccountStatusRequest(
 						this.accountCache, "");
-				Context context = this.context;
 
-				HttpRequestTask.startRequest(context, confiRequest,
+				HttpRequestTask.startRequest(this.context, statusRequest,
 						new ResponseCallback() {
 
 							@Override
 							public void onResponse(RawResponse response) {
 								// 这里的返回不做处理.
-								if (response.getStatusCode() == 200) {
-									AccountResponse adip = new AccountResponse(
+								if (response.getStatusCode() == HttpStatus.SC_OK) {
+									AccountResponse accountResponse = new AccountResponse(
 											response.getBody(), accountCache);
-									log("accountStatus statusCode=" + adip.getStatusCode());
-									if (adip.isSuccess()) {
+									log("accountStatus statusCode=" + accountResponse.getStatusCode());
+									if (accountResponse.isSuccess()) {
 
 									}
 								}
@@ -316,9 +315,9 @@ public final class PortalManager {
 					public void onResponse(RawResponse response) {
 						// Unlike openCard, the body is parsed whatever the HTTP status, and
 						// isSuccess alone picks the callback.
-						AccountResponse adip = new AccountResponse(
+						AccountResponse accountResponse = new AccountResponse(
 								response.getBody(), accountCache);
-						if (adip.isSuccess()) {
+						if (accountResponse.isSuccess()) {
 							if (listener != null) {
 								listener.onHeartbeatSuccess();
 							}
