@@ -503,24 +503,24 @@ public final class WifiListController {
             if(indicator != null) {
                if(producer != null) {
                   if(producer.isCertified()) {
-                     indicator.clearShow3();
+                     indicator.incrementShow3();
                   } else {
-                     indicator.clearShow2();
+                     indicator.incrementShow2();
                   }
 
                   if(producer.isFishing()) {
-                     indicator.clearShowFish();
+                     indicator.incrementShowFish();
                   } else if(producer.isUnreal()) {
-                     indicator.clearShowFake();
+                     indicator.incrementShowFake();
                   }
                }
 
                if(WifiHelper.isChinaNetFree(item)) {
-                  indicator.clearShowFree2();
+                  indicator.incrementShowFree2();
                }
 
                if(item.getType() == KWiFiItem.TYPE_FREE) {
-                  indicator.clearShowFree3();
+                  indicator.incrementShowFree3();
                }
             }
 

@@ -2,7 +2,7 @@ package com.drarivik.kwifi.indicator;
 
 /**
  * Indicator stored under "mwifi_ap_ind". Setters exist only for show1 and show_free. The other
- * fields are only cleared or zeroed.
+ * fields are only counted up or zeroed.
  */
 public final class ApIndicator extends Indicator {
   public ApIndicator() {
@@ -24,35 +24,35 @@ public final class ApIndicator extends Indicator {
     super.reset();
   }
 
-  public final void setShow1(int paramInt) {
-    set("show1", paramInt);
+  public final void setShow1(int value) {
+    set("show1", value);
   }
 
-  public final void clearShow2() {
-    clear("show2");
+  public final void incrementShow2() {
+    increment("show2");
   }
 
-  public final void clearShow3() {
-    clear("show3");
+  public final void incrementShow3() {
+    increment("show3");
   }
 
-  public final void setShowFree(int paramInt) {
-    set("show_free", paramInt);
+  public final void setShowFree(int value) {
+    set("show_free", value);
   }
 
-  public final void clearShowFree2() {
-    clear("show_free2");
+  public final void incrementShowFree2() {
+    increment("show_free2");
   }
 
-  public final void clearShowFree3() {
-    clear("show_free3");
+  public final void incrementShowFree3() {
+    increment("show_free3");
   }
 
-  public final void clearShowFish() {
-    clear("show_fish");
+  public final void incrementShowFish() {
+    increment("show_fish");
   }
 
-  public final void clearShowFake() {
-    clear("show_fake");
+  public final void incrementShowFake() {
+    increment("show_fake");
   }
 }

@@ -25,7 +25,7 @@ public abstract class Indicator {
   /**
    * Counts one more for the field.
    */
-  public final void clear(String name) {
+  public final void increment(String name) {
     Integer value = values.get(name);
     values.put(name, value == null ? 1 : value + 1);
   }
