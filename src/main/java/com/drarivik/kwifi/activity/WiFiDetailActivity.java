@@ -33,11 +33,11 @@ public class WiFiDetailActivity extends BaseActivity implements
 	public static void start(Fragment fragment, WifiItemState connected) {
 		Intent intent = new Intent(fragment.getActivity(),
 				WiFiDetailActivity.class);
-		// sortKey and sortIndex travel under "link speed" and "ipaddress", the keys onCreate reads
+		// linkSpeed and ipAddress travel under "link speed" and "ipaddress", the keys onCreate reads
 		// them back from.
 		intent.putExtra("wifiItem", connected.wifi);
-		intent.putExtra("link speed", connected.sortKey);
-		intent.putExtra("ipaddress", connected.sortIndex);
+		intent.putExtra("link speed", connected.linkSpeed);
+		intent.putExtra("ipaddress", connected.ipAddress);
 		fragment.startActivityForResult(intent, 8);
 	}
 

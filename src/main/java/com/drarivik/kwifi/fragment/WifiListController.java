@@ -251,7 +251,7 @@ public final class WifiListController {
       if(item != null) {
          Logger.debug("WifiListOperation", "[refreshConnectImmediate] connect success, SSID:" + item.getSsid() + " networkId:" + item.getNetworkId() + " bUserInputPWD:" + userInputPassword);
          if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-            this.reportConnectInfo(this.currentItem.shared?6:4);
+            this.reportConnectInfo(this.currentItem.poorLink?6:4);
          }
 
          if(this.currentItem != null) {
@@ -259,8 +259,8 @@ public final class WifiListController {
          }
 
          this.currentItem = new WifiItemState(item);
-         this.currentItem.connected = true;
-         this.currentItem.failed = userInputPassword;
+         this.currentItem.manual = true;
+         this.currentItem.userInputPassword = userInputPassword;
          this.currentItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
       }
    }
@@ -329,7 +329,7 @@ public final class WifiListController {
                }
 
                if(poorLink) {
-                  this.currentItem.shared = true;
+                  this.currentItem.poorLink = true;
                   Logger.debug("WifiListOperation", "poorlink");
                }
             }
@@ -349,8 +349,8 @@ public final class WifiListController {
                         if(currentNetworkDetail == NetworkInfo.DetailedState.CONNECTED) {
                            KWiFiItem.ConnectStatus status = this.currentItem.wifi.getConnectStatus();
                            if(status != KWiFiItem.ConnectStatus.CONNECTED) {
-                              this.currentItem.sortIndex = wifiInfo.getIpAddress();
-                              this.currentItem.sortKey = wifiInfo.getLinkSpeed();
+                              this.currentItem.ipAddress = wifiInfo.getIpAddress();
+                              this.currentItem.linkSpeed = wifiInfo.getLinkSpeed();
                               if(this.isCurrentSaved()) {
                                  if(this.retryCount++ > 0) {
                                     break checkStatus;
@@ -418,7 +418,7 @@ public final class WifiListController {
                      if(this.currentItem != null) {
                         if(WifiHelper.isSameSsidAndType(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getNetworkId(), wifiInfo.getSSID(), wifiInfo.getNetworkId())) {
                            if(this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-                              this.reportConnectInfo(this.currentItem.shared?6:1);
+                              this.reportConnectInfo(this.currentItem.poorLink?6:1);
                               ToastUtil.showToast(this.context, "\u8fde\u63a5\u5931\u8d25\u4e86");
                            }
 
@@ -440,13 +440,13 @@ public final class WifiListController {
 
                if(checkTimeout && this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
                   if(this.currentItem.createdTime + 15000L < System.currentTimeMillis()) {
-                     this.reportConnectInfo(this.currentItem.shared?6:2);
+                     this.reportConnectInfo(this.currentItem.poorLink?6:2);
                      this.clearCurrent();
                      this.wifiManager.disconnect();
                      ToastUtil.showToast(this.context, "\u8fde\u63a5\u8d85\u65f6");
-                  } else if(this.currentItem.createdTime + 5000L < System.currentTimeMillis() && !this.currentItem.selected) {
+                  } else if(this.currentItem.createdTime + 5000L < System.currentTimeMillis() && !this.currentItem.retried) {
                      try {
-                        this.currentItem.selected = true;
+                        this.currentItem.retried = true;
                         Logger.debug("WifiListOperation", "[refreshCurrentWiFi] retry connect SSID:" + this.currentItem.wifi.wifiInfo.getSsid());
                         if(!this.wifiManager.enableNetwork(this.currentItem.wifi.getNetworkId())) {
                            Logger.debug("WifiListOperation", "connect fail");
@@ -458,7 +458,7 @@ public final class WifiListController {
                }
 
                if((supplicantDetail == NetworkInfo.DetailedState.AUTHENTICATING || supplicantDetail == NetworkInfo.DetailedState.OBTAINING_IPADDR || supplicantDetail == NetworkInfo.DetailedState.DISCONNECTED) && this.currentItem != null) {
-                  this.currentItem.connecting = true;
+                  this.currentItem.authenticated = true;
                }
             }
 
@@ -525,7 +525,7 @@ public final class WifiListController {
             }
 
             if(this.currentItem != null && WifiHelper.isSameNetwork(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getSecurity(), item.wifiInfo.getSsid(), item.wifiInfo.getSecurityType())) {
-               this.currentItem.sortKey = this.wifiManager.getConnectionInfo().getLinkSpeed();
+               this.currentItem.linkSpeed = this.wifiManager.getConnectionInfo().getLinkSpeed();
                this.currentItem.wifi.updateFrom(item);
             } else if(!item.wifiInfo.hasPassword() && networkId < 0 || item.wifiInfo.getSecurityType() == 0) {
                if(item.wifiInfo.getSecurityType() == 0) {
@@ -590,7 +590,7 @@ public final class WifiListController {
             }
 
             if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-               this.reportConnectInfo(this.currentItem.shared?6:5);
+               this.reportConnectInfo(this.currentItem.poorLink?6:5);
             }
 
             this.currentItem = new WifiItemState(item);
@@ -615,15 +615,15 @@ public final class WifiListController {
          y = (int)((location.getLatitude() + 180.0D) * 100000.0D);
       }
 
-      params.put("manual", this.currentItem.connected?"1":"0");
-      params.put("newpwd", this.currentItem.failed?"1":"0");
+      params.put("manual", this.currentItem.manual?"1":"0");
+      params.put("newpwd", this.currentItem.userInputPassword?"1":"0");
       params.put("err", String.valueOf(errorCode));
       params.put("macid", this.currentItem.wifi.getBssid());
       params.put("ssid", this.currentItem.wifi.getSsid());
       params.put("auth", String.valueOf(this.currentItem.wifi.getSecurity()));
       params.put("ctime", String.valueOf(System.currentTimeMillis() - this.currentItem.createdTime));
       params.put("rssi", String.valueOf(this.currentItem.wifi.getSignalLevel(100, 1)));
-      params.put("paused", this.currentItem.expired?"1":"0");
+      params.put("paused", this.currentItem.paused?"1":"0");
       params.put("pwd", "");
       if(!StringUtils.isEmpty(password)) {
          params.put("pwd", Md5Util.getStringMd5(password));
@@ -679,7 +679,7 @@ public final class WifiListController {
                ChinaNetManager.getInstance();
                ChinaNetManager.setState(1);
                this.pendingItem = new WifiItemState(item);
-               this.pendingItem.connected = true;
+               this.pendingItem.manual = true;
                this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
                handled = false;
             } else {
@@ -725,7 +725,7 @@ public final class WifiListController {
       ChinaNetManager.getInstance();
       ChinaNetManager.setState(0);
       this.pendingItem = new WifiItemState(item);
-      this.pendingItem.connected = true;
+      this.pendingItem.manual = true;
       this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
       ChinaNetManager.getInstance();
       ChinaNetManager.setState(0);
@@ -787,7 +787,7 @@ public final class WifiListController {
 
    final void notifyAuthFailed() {
       if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-         this.reportConnectInfo(this.currentItem.shared?6:3);
+         this.reportConnectInfo(this.currentItem.poorLink?6:3);
       }
    }
 

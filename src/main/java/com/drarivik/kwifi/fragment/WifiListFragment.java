@@ -410,11 +410,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         wifiOperation.stopScan();
         wifiOperation.setReceiverEnabled(false);
         stopScan();
-        // Marks the held items as expired.
+        // Marks the held items as paused.
         if(wifiOperation.getCurrentItem() != null)
-            wifiOperation.getCurrentItem().expired = true;
+            wifiOperation.getCurrentItem().paused = true;
         if(wifiOperation.getPendingItem() != null)
-            wifiOperation.getPendingItem().expired = true;
+            wifiOperation.getPendingItem().paused = true;
         Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
         wifilistonres.putExtra("toplevel", false);
         getActivity().sendBroadcast(wifilistonres);

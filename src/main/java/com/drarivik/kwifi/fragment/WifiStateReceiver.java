@@ -115,10 +115,10 @@ final class WifiStateReceiver extends BroadcastReceiver
 			if (controller.currentItem != null)
 			{
 				Logger.debug("WifiListOperation", "ERROR_AUTHENTICATING CurrentWifi:" + controller.currentItem.wifi.getSsid()
-						+ " Authed:" + controller.currentItem.connecting + " networkId:" + controller.currentItem.wifi.getNetworkId());
+						+ " Authed:" + controller.currentItem.authenticated + " networkId:" + controller.currentItem.wifi.getNetworkId());
 				// Only a network that reached authentication and is still connecting is disconnected;
 				// otherwise targetWifi stays null and nothing below runs.
-				if (controller.currentItem.connecting)
+				if (controller.currentItem.authenticated)
 				{
 					if (controller.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING)
 					{

@@ -33,8 +33,8 @@ public final class UsageReporter {
 	}
 
 	/**
-	 * Nothing is reported for a null state. "manual" mirrors the connected flag and "paused"
-	 * mirrors the expired flag.
+	 * Nothing is reported for a null state. "manual" mirrors the manual flag and "paused"
+	 * mirrors the paused flag.
 	 */
 	public static void reportChinaNetResult(WifiItemState networkState, int result, long ctime, int op) {
 		if (networkState != null) {
@@ -42,11 +42,11 @@ public final class UsageReporter {
 			info.put("macid", networkState.wifi.getBssid());
 			info.put("x", Integer.toString(LocationUtils.getLocationPoint().longitude));
 			info.put("y", Integer.toString(LocationUtils.getLocationPoint().latitude));
-			info.put("manual", networkState.connected ? "1" : "0");
+			info.put("manual", networkState.manual ? "1" : "0");
 			info.put("result", Integer.toString(result));
 			info.put("ctime", Long.toString(ctime));
 			info.put("rssi", Integer.toString(networkState.wifi.getSignalLevel(100, 0)));
-			info.put("paused", networkState.expired ? "1" : "0");
+			info.put("paused", networkState.paused ? "1" : "0");
 			info.put("net", Integer.toString(op));
 			KInfocReporter.report(info, "mwifi_chinanet", false);
 		}

@@ -4,25 +4,25 @@ public final class WifiItemState {
 
     public WifiItemState(KWiFiItem kwifiitem) {
         wifi = kwifiitem;
-        // Wall-clock milliseconds; every status flag starts false, and sortIndex and sortKey
+        // Wall-clock milliseconds; every status flag starts false, and ipAddress and linkSpeed
         // default to 0.
         createdTime = System.currentTimeMillis();
-        connecting = false;
-        connected = false;
-        failed = false;
-        expired = false;
-        shared = false;
-        selected = false;
+        authenticated = false;
+        manual = false;
+        userInputPassword = false;
+        paused = false;
+        poorLink = false;
+        retried = false;
     }
 
-    public boolean connected;
-    public boolean connecting;
+    public boolean manual;
+    public boolean authenticated;
     public long createdTime;
-    public boolean expired;
-    public boolean failed;
-    public boolean selected;
-    public boolean shared;
-    public int sortIndex;
-    public int sortKey;
+    public boolean paused;
+    public boolean userInputPassword;
+    public boolean retried;
+    public boolean poorLink;
+    public int ipAddress;
+    public int linkSpeed;
     public KWiFiItem wifi;
 }
