@@ -5,24 +5,21 @@ package com.drarivik.kwifi.fragment;
  */
 public interface VerifyCallback {
     /**
-     * @param rssi 信号值
+     * @param wifiState WifiManager的WIFI_STATE_*值
      */
-    void onRssiChanged(int rssi);
+    void onWifiStateChanged(int wifiState);
 
-    void onEnabledChanged(boolean enabled);
+    void onCurrentConnected(boolean wasConnecting);
 
-    void onSecureChanged(boolean secure);
+    void onServerListChanged(boolean updated);
 
-    void onConnectedChanged(boolean connected);
+    void onLocalListChanged(boolean cloudScan);
 
-    /**
-     * The step callbacks take no arguments; which method is called tells the step.
-     */
-    void onStepOne();
+    void onConnectStarted();
 
-    void onStepTwo();
+    void onListChanged();
 
-    void onStepThree();
+    void onCurrentCleared();
 
-    void onFinished();
+    void onInternetStateChanged();
 }

@@ -172,7 +172,7 @@ public final class WifiListController {
             this.setConnectingItem(item, true);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             return;
@@ -208,7 +208,7 @@ public final class WifiListController {
             this.setConnectingItem(item, userInputPassword);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             this.pendingConnect = new SavedWifi(this, info.getSsid(), info.getBssid(), info.getSecurityType(), password);
@@ -237,7 +237,7 @@ public final class WifiListController {
             this.setConnectingItem(item, false);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             return connected;
@@ -370,7 +370,7 @@ public final class WifiListController {
                               }
 
                               if(this.listener != null) {
-                                 this.listener.onEnabledChanged(status == KWiFiItem.ConnectStatus.CONNECTING);
+                                 this.listener.onCurrentConnected(status == KWiFiItem.ConnectStatus.CONNECTING);
                               }
                            }
                         } else {
@@ -464,7 +464,7 @@ public final class WifiListController {
 
             if(!forceRegroup && previousItem == this.currentItem) {
                if(this.listener != null) {
-                  this.listener.onStepTwo();
+                  this.listener.onListChanged();
                }
 
                return;
@@ -548,10 +548,10 @@ public final class WifiListController {
          }
 
          if(this.listener != null) {
-            this.listener.onStepTwo();
+            this.listener.onListChanged();
          }
       } else if(this.listener != null) {
-         this.listener.onStepTwo();
+         this.listener.onListChanged();
       }
 
    }
@@ -559,7 +559,7 @@ public final class WifiListController {
    public final void clearCurrent() {
       this.currentItem = null;
       if(this.listener != null) {
-         this.listener.onStepThree();
+         this.listener.onCurrentCleared();
       }
 
    }
@@ -719,7 +719,7 @@ public final class WifiListController {
    final void startOpenCard(KWiFiItem item) {
       Logger.debug("ChinaNet", "need opencard");
       PortalManager.getInstance().openCard("YOUR_PORTAL_APP_ID", "APP_USER_PLACEHOLDER");
-      this.listener.onStepOne();
+      this.listener.onConnectStarted();
       this.setConnectingItem(item, false);
       this.refreshCurrentWifi(false, false);
       ChinaNetManager.getInstance();

@@ -208,11 +208,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     /**
-     * Called when availability of the current network changes. available is false when it was not
-     * reachable.
+     * Called when the current network becomes connected. wasConnecting is false when it was found
+     * already connected rather than connected from the list.
      */
     @Override
-    public void onEnabledChanged(boolean available) {
+    public void onCurrentConnected(boolean wasConnecting) {
         WifiItemState wifiItemState = wifiOperation.getCurrentItem();
         if(wifiItemState != null){
             // Router 1 enables the detail content directly. Otherwise a background probe posts
@@ -224,16 +224,16 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             }
         }
         if (wifiOperation.isCurrentSaved()) {
-            if (available)
+            if (wasConnecting)
                 ChinaNetManager.getInstance().startBackgroundTask();
         } else {
             connectLayout.startProgress();
         }
-        if (available) {
+        if (wasConnecting) {
             WifiItemState currentItem = wifiOperation.getCurrentItem();
             if (currentItem != null && currentItem.wifi.wifiInfo != null) {
                 // Runs once per SSID. The flag is saved before the task starts, so later
-                // availability changes do not fetch again.
+                // connects do not fetch again.
                 if (currentItem.wifi.isEncrypted() && !PrefsUtil
                         .getBoolean(currentItem.wifi.getSsid())) {
                     PrefsUtil.saveBoolean(currentItem.wifi.getSsid(), true);
@@ -242,7 +242,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             }
             wifiListView.setSelection(0);
         } else {
-            // Not available: show the current item as a connected result with the second
+            // Found already connected: show the current item as a connected result with the second
             // showResult argument false, and re-run the internet check.
             wifiOperation.markCurrentConnected();
             connectLayout.showResult(wifiOperation.getCurrentItem(), false);
@@ -255,19 +255,19 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * Hiding first restarts the progress from its initial state.
      */
     @Override
-    public void onStepOne() {
+    public void onConnectStarted() {
         connectLayout.hideProgress();
         connectLayout.showProgress();
         wifiListView.setSelection(0);
     }
 
     @Override
-    public void onStepTwo() {
+    public void onListChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onStepThree() {
+    public void onCurrentCleared() {
         if (detailLayout.isOpened()) {
             detailLayout.applyState(4);
             wifiListView.cancelPull();
@@ -275,13 +275,13 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     /**
-     * An insecure result with the tip requested and an empty first group shows the share-failure
-     * toast.
+     * A server-list change without an update, with the tip requested and an empty first group,
+     * shows the share-failure toast.
      */
     @Override
-    public void onSecureChanged(boolean isSecure) {
+    public void onServerListChanged(boolean updated) {
         finishRefresh();
-        if (!isSecure) {
+        if (!updated) {
             if(((ArrayList) wifiOperation.getGroupedItems().get(0)).size() == 0
                     && showChinaNetTip){
                 PrefsUtil.saveBoolean("chinanet_tip", true);
@@ -292,24 +292,23 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     @Override
-    public void onFinished() {
+    public void onInternetStateChanged() {
         checkConnectedNetwork(true);
     }
 
     @Override
-    public void onConnectedChanged(boolean connected) {
-        if(connected)
+    public void onLocalListChanged(boolean cloudScan) {
+        if(cloudScan)
             wifiListView.getPullHeader().setState(3);
         else
             finishRefresh();
     }
 
     /**
-     * Despite the name, the argument is a WifiManager Wi-Fi state, and the list and switch
-     * visibility follow it.
+     * The list and switch visibility follow the WifiManager Wi-Fi state.
      */
     @Override
-    public void onRssiChanged(int wifiState) {
+    public void onWifiStateChanged(int wifiState) {
         switch (wifiState) {
             case WifiManager.WIFI_STATE_DISABLING:
                 wifiListView.setVisibility(View.INVISIBLE);
@@ -616,7 +615,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             showChinaNetTip = true;
             PrefsUtil.saveBoolean("chinanet_tip", true);
             // The cloud refresh asks the AP manager service for shared passwords again; its
-            // server-list change ends the refresh (onSecureChanged).
+            // server-list change ends the refresh (onServerListChanged).
             getActivity().sendBroadcast(new Intent(KWiFiActions.DB_CHANGE));
             refreshList(true);
         } else {

@@ -40,7 +40,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			Logger.info("WifiListOperation", "BroadcastReceiver doLocalListChange");
 			boolean booleanExtra = intent.getBooleanExtra("cloudscan", false);
 			if (controller.listener != null)
-				controller.listener.onConnectedChanged(booleanExtra);
+				controller.listener.onLocalListChanged(booleanExtra);
 			// The cloudscan flag reaches the listener whether or not a reload follows; only
 			// "update" triggers loadApList.
 			if (intent.getBooleanExtra("update", false))
@@ -64,7 +64,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			}
 			// The listener runs after any reload and gets the "update" flag as its result.
 			if (controller.listener != null)
-				controller.listener.onSecureChanged(result);
+				controller.listener.onServerListChanged(result);
 		}
 		else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE"))
 		{
@@ -78,7 +78,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			int wifiState = intent.getIntExtra("wifi_state", 4);
 			Logger.info("WifiListOperation", "BroadcastReceiver doWiFiStateChange wifiState:" + wifiState);
 			if (controller.listener != null)
-				controller.listener.onRssiChanged(wifiState);
+				controller.listener.onWifiStateChanged(wifiState);
 			// 0 and 1 are WIFI_STATE_DISABLING and WIFI_STATE_DISABLED; the current network is
 			// cleared before the refresh.
 			if (wifiState == 1 || wifiState == 0)
@@ -93,7 +93,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 		else if (action.equals(KWiFiActions.INTERNET_STATE_CHANGE))
 		{
 			if (controller.listener != null)
-				controller.listener.onFinished();
+				controller.listener.onInternetStateChanged();
 		}
 		else
 			Logger.info("WifiListOperation", "[onReceive] other" + action);
