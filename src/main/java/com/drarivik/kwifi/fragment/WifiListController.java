@@ -351,7 +351,7 @@ public final class WifiListController {
                            if(status != KWiFiItem.ConnectStatus.CONNECTED) {
                               this.currentItem.ipAddress = wifiInfo.getIpAddress();
                               this.currentItem.linkSpeed = wifiInfo.getLinkSpeed();
-                              if(this.isCurrentSaved()) {
+                              if(this.isCurrentChinaNetFree()) {
                                  if(this.retryCount++ > 0) {
                                     break checkStatus;
                                  }
@@ -766,7 +766,7 @@ public final class WifiListController {
       return dialog;
    }
 
-   public final boolean isCurrentSaved() {
+   public final boolean isCurrentChinaNetFree() {
       return this.currentItem != null && WifiHelper.isChinaNetFree(this.currentItem.wifi);
    }
 

@@ -223,7 +223,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                 new RouterCheckThread(this, wifiItemState.wifi).start();
             }
         }
-        if (wifiOperation.isCurrentSaved()) {
+        if (wifiOperation.isCurrentChinaNetFree()) {
             if (wasConnecting)
                 ChinaNetManager.getInstance().startBackgroundTask();
         } else {
@@ -448,9 +448,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         if (!(status == 3 || status == 4 || status == 8))
             return;
 
-        // Saved networks, and connects that are finishing and are not open-card, reconnect quietly
+        // Free ChinaNet, and connects that are finishing and are not open-card, reconnect quietly
         // without a dialog.
-        if ((fromConnecting && !wifiOperation.isCurrentOpenCard()) || wifiOperation.isCurrentSaved()) {
+        if ((fromConnecting && !wifiOperation.isCurrentOpenCard()) || wifiOperation.isCurrentChinaNetFree()) {
             networkMonitor.connect(connectedName,
                     current.wifi.getEncType());
             return;
