@@ -111,9 +111,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     boolean pendingDetailShow = false;
 
     /**
-     * Replaced on every startScan and null after stopScan.
+     * Replaced on every startSpeedUpdates and null after stopSpeedUpdates.
      */
-    Timer scanTimer = new Timer();
+    Timer speedTimer = new Timer();
     /**
      * Failed open-card attempts since the last onOpenAccountSuccess or item connect.
      */
@@ -358,18 +358,18 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Before resume there is nothing to start, because onResume starts scanning and sends the
-        // broadcast.
+        // Before resume there is nothing to start, because onResume starts the updates and sends
+        // the broadcast.
         if(isResumed()){
             if(isVisibleToUser){
-                startScan();
+                startSpeedUpdates();
                 Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
                 respg.putExtra("toplevel", true);
                 getActivity().sendBroadcast(respg);
                 wifiOperation.scheduleRefresh();
                 checkConnectedNetwork(false);
             }else{
-                stopScan();
+                stopSpeedUpdates();
                 Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
                 respg.putExtra("toplevel", false);
                 getActivity().sendBroadcast(respg);
@@ -379,7 +379,8 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     /**
-     * Starts scanning and the receiver, restores current state, and announces the top level.
+     * Starts scanning, speed updates and the receiver, restores current state, and announces the
+     * top level.
      * super.onResume runs last.
      */
     @Override
@@ -389,7 +390,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         wifiOperation.startScan();
         wifiOperation.setReceiverEnabled(true);
         wifiOperation.refreshCurrentWifi(true, true);
-        startScan();
+        startSpeedUpdates();
         if(firstResume){
             Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
             wifilistonres.putExtra("toplevel", true);
@@ -402,13 +403,14 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     /**
-     * Stops both scans and the receiver, then announces that it is no longer top level.
+     * Stops the scan, the speed updates and the receiver, then announces that it is no longer top
+     * level.
      */
     @Override
     public void onPause() {
         wifiOperation.stopScan();
         wifiOperation.setReceiverEnabled(false);
-        stopScan();
+        stopSpeedUpdates();
         // Marks the held items as paused.
         if(wifiOperation.getCurrentItem() != null)
             wifiOperation.getCurrentItem().paused = true;
@@ -803,17 +805,17 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * Stops any running timer first so only one runs. A cancelled java.util.Timer cannot be
      * reused, so a new one is created. The task runs at once, then every 1500 ms.
      */
-    private void startScan() {
-        stopScan();
-        scanTimer = new Timer();
-        scanTimer.schedule(new RefreshTimerTask(this), 0, 1500);
+    private void startSpeedUpdates() {
+        stopSpeedUpdates();
+        speedTimer = new Timer();
+        speedTimer.schedule(new RefreshTimerTask(this), 0, 1500);
     }
 
-    private void stopScan() {
-        if (scanTimer != null) {
-            scanTimer.cancel();
-            scanTimer.purge();
-            scanTimer = null;
+    private void stopSpeedUpdates() {
+        if (speedTimer != null) {
+            speedTimer.cancel();
+            speedTimer.purge();
+            speedTimer = null;
         }
     }
 
