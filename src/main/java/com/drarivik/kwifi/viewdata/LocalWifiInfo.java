@@ -13,13 +13,13 @@ import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 public class LocalWifiInfo
         implements IKWiFiInfo {
 
-    public LocalWifiInfo(String s, String s1, int i) {
+    public LocalWifiInfo(String ssid, String password, int securityType) {
         apInfo = new SrvAPInfo();
         // The second argument is the password; apInfo.pwd carries it through the parcel.
-        apInfo.pwd = s1;
-        ssid = s;
-        bssid = s1;
-        signalLevel = i;
+        apInfo.pwd = password;
+        this.ssid = ssid;
+        this.password = password;
+        this.securityType = securityType;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LocalWifiInfo
     @Override
     public final String getDisplayName() {
         // Returns the second constructor argument.
-        return bssid;
+        return password;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LocalWifiInfo
     @Override
     public final int getSecurityType() {
         // Returns the third constructor argument.
-        return signalLevel;
+        return securityType;
     }
 
     @Override
@@ -112,14 +112,14 @@ public class LocalWifiInfo
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Goes through the shared IKWiFiInfo writer, so what gets written comes from these
         // getters.
-        IKWiFiInfo.WRITER.write(parcel, i, this);
+        IKWiFiInfo.WRITER.write(parcel, flags, this);
     }
 
     SrvAPInfo apInfo;
-    private String bssid;
-    private int signalLevel;
+    private String password;
+    private int securityType;
     private String ssid;
 }
