@@ -12,27 +12,27 @@ import com.drarivik.kwifi.utils.ToastUtil;
 final class CaptchaLoadTask extends AsyncTask<Boolean, Object, Object> {
 	final LoginFragment loginFragment;
 
-	CaptchaLoadTask(LoginFragment paramLoginFragment) {
-		this.loginFragment = paramLoginFragment;
+	CaptchaLoadTask(LoginFragment loginFragment) {
+		this.loginFragment = loginFragment;
 	}
 
 	@Override
-	protected final Object doInBackground(Boolean[] paramArrayOfBoolean) {
+	protected final Object doInBackground(Boolean[] params) {
 		return this.loginFragment.userLogic.getBitmap();
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject) {
-		Bitmap localBitmap = (Bitmap) paramObject;
+	protected final void onPostExecute(Object result) {
+		Bitmap bitmap = (Bitmap) result;
 		// 8 is View.GONE and 0 is View.VISIBLE. On a null bitmap, the image keeps its previous
 		// content and a toast is shown.
 		this.loginFragment.loadingLayout.setVisibility(8);
 		this.loginFragment.codeImage.setVisibility(0);
-		if (localBitmap != null) {
-			this.loginFragment.codeImage.setImageBitmap(localBitmap);
+		if (bitmap != null) {
+			this.loginFragment.codeImage.setImageBitmap(bitmap);
 		} else {
 			ToastUtil.showToast(this.loginFragment.getActivity(), "获取验证码失败");
 		}
-		super.onPostExecute(localBitmap);
+		super.onPostExecute(bitmap);
 	}
 }

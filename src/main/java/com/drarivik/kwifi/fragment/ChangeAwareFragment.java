@@ -9,15 +9,15 @@ import android.view.View;
  */
 public class ChangeAwareFragment extends Fragment {
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    super.onViewCreated(paramView, paramBundle);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // The host must implement FragmentChangeListener, or a RuntimeException is thrown.
     if (!(getActivity() instanceof FragmentChangeListener))
       throw new RuntimeException("请确认填充本fragment的activity已经实现 IFragmentChanged 接口");
-    FragmentChangeListener localFragmentChangeListener = (FragmentChangeListener) getActivity();
+    FragmentChangeListener listener = (FragmentChangeListener) getActivity();
     // These return values are not used.
     getTag();
     getId();
-    localFragmentChangeListener.onFragmentChanged(this);
+    listener.onFragmentChanged(this);
   }
 }

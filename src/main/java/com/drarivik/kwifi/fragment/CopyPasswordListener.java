@@ -17,9 +17,9 @@ final class CopyPasswordListener implements View.OnClickListener {
     final WifiListFragment fragment;
     final String password;
 
-    CopyPasswordListener(WifiListFragment wifiListFragment, String s) {
+    CopyPasswordListener(WifiListFragment wifiListFragment, String password) {
         fragment = wifiListFragment;
-        password = s;
+        this.password = password;
     }
 
     @Override

@@ -13,11 +13,11 @@ import java.util.Map;
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     final WifiListFragment fragment;
-    final int sourceType;
+    final int status;
 
     DialogDismissListener(WifiListFragment wifiListFragment, int status) {
         fragment = wifiListFragment;
-        sourceType = status;
+        this.status = status;
     }
 
     @Override
@@ -27,9 +27,9 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
         map.put("click", "" + fragment.lastAction);
         map.put("type", "2");
         // Same showfrom mapping as the show report in checkConnectedNetwork.
-        if (sourceType == 4 || sourceType == 8)
+        if (status == 4 || status == 8)
             map.put("showfrom", "1");
-        if (sourceType == 3) {
+        if (status == 3) {
             map.put("showfrom", "2");
         }
         KInfocReporter.report(map, "mwifi_notify_click", false);

@@ -12,9 +12,9 @@ final class DismissClickListener implements View.OnClickListener {
     final WifiListFragment fragment;
     final DefaultDialog dialog;
 
-    DismissClickListener(WifiListFragment wifiListFragment, DefaultDialog dialog1) {
+    DismissClickListener(WifiListFragment wifiListFragment, DefaultDialog dialog) {
         fragment = wifiListFragment;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     @Override

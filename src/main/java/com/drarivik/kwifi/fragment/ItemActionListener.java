@@ -68,21 +68,21 @@ final class ItemActionListener implements View.OnClickListener {
             // with cancel and copy buttons.
             case R.id.button_get_password:
                 String pwd = ApDatabaseHelper.getPassword(item.getSsid(), item.getEncType());
-                View v = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.layout_show_pwd, null);
-                EditText editText = ((EditText) v.findViewById(R.id.et_pwd));
+                View content = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.layout_show_pwd, null);
+                EditText editText = ((EditText) content.findViewById(R.id.et_pwd));
                 editText.setEnabled(false);
                 editText.setText(pwd);
-                Button cancel = ((Button) v.findViewById(R.id.btn_cancel));
-                Button copy = ((Button) v.findViewById(R.id.btn_copy));
-                DefaultDialog di = new DialogBuilder(v.getContext())
+                Button cancel = ((Button) content.findViewById(R.id.btn_cancel));
+                Button copy = ((Button) content.findViewById(R.id.btn_copy));
+                DefaultDialog dialog = new DialogBuilder(content.getContext())
                         .setTitle(item.getSsid() + " 查看密码")
-                        .setTitleColor(v.getResources().getColor(R.color.orange_f57505))
-                        .setContent(new DialogBuilder2(v))
+                        .setTitleColor(content.getResources().getColor(R.color.orange_f57505))
+                        .setContent(new DialogBuilder2(content))
                         .setCancelable(true)
                         .create();
-                di.show();
+                dialog.show();
                 // Listeners attached after show still work, because they only act on click.
-                cancel.setOnClickListener(new DismissClickListener(fragment, di));
+                cancel.setOnClickListener(new DismissClickListener(fragment, dialog));
                 copy.setOnClickListener(new CopyPasswordListener(fragment, pwd));
                 break;
         }

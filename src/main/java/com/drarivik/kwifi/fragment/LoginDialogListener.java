@@ -10,18 +10,18 @@ import com.drarivik.kwifi.utils.WifiHelper;
 import mianfei.wifi.zhushou.best.R;
 
 /**
- * Buttons of the login-tips dialog. networkType is the internet status that opened it.
+ * Buttons of the login-tips dialog. status is the internet status that opened it.
  */
 final class LoginDialogListener implements View.OnClickListener {
 
     final WifiListFragment fragment;
-    final int networkType;
+    final int status;
     final String ssid;
 
-    LoginDialogListener(WifiListFragment wifiListFragment, int status, String name) {
+    LoginDialogListener(WifiListFragment wifiListFragment, int status, String ssid) {
         fragment = wifiListFragment;
-        networkType = status;
-        ssid = name;
+        this.status = status;
+        this.ssid = ssid;
     }
 
     @Override
@@ -30,10 +30,10 @@ final class LoginDialogListener implements View.OnClickListener {
             case R.id.button_login:
                 // Statuses 4 and 8 open the portal, with the third argument true for 8. Statuses 6
                 // and 7 show the security dialog, and the rest record action 5.
-                if (networkType == 4 || networkType == 8) {
-                    WifiHelper.openPortal(KWifiApplication.getInstance(), ssid, networkType == 8);
+                if (status == 4 || status == 8) {
+                    WifiHelper.openPortal(KWifiApplication.getInstance(), ssid, status == 8);
                     fragment.lastAction = 1;
-                } else if (networkType == 6 || networkType == 7) {
+                } else if (status == 6 || status == 7) {
                     SecurityDialogs.showSecurityDialog(fragment.getActivity(), new ReconnectClickListener(this));
                 } else {
                     fragment.lastAction = 5;
@@ -41,7 +41,7 @@ final class LoginDialogListener implements View.OnClickListener {
                 break;
             case R.id.button_disconnect:
                 // Status 4 forgets the network, others only disable it. Both record action 2.
-                if (networkType == 4) {
+                if (status == 4) {
                     KWifiManager.getInstance().forgetCurrentNetwork();
                 } else {
                     KWifiManager.getInstance().disableCurrentNetwork();

@@ -40,14 +40,14 @@ public final class LoginFragment extends ChangeAwareFragment implements
 	PageStore userLogic;
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_login, paramViewGroup, false);
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_login, container, false);
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.registerText = ((TextView) getView().findViewById(R.id.textview_register));
 		this.resetPwdText = ((TextView) getView().findViewById(R.id.textview_resetpwd));
 		this.codeLayout = ((LinearLayout) getView().findViewById(R.id.layout_authentic_code));
@@ -66,8 +66,8 @@ public final class LoginFragment extends ChangeAwareFragment implements
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.imageview_code:
 			// Tapping the captcha image fetches a new captcha.
 			new CaptchaLoadTask(this).execute(new Boolean[0]);
@@ -76,11 +76,11 @@ public final class LoginFragment extends ChangeAwareFragment implements
 			((AccountActivity) getActivity()).showFragment(3);
 			return;
 		case R.id.textview_resetpwd:
-			Intent localIntent2 = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					CommonWebActivity.class);
-			localIntent2.putExtra("url", "http://account.example/forget?act=forget");
-			localIntent2.putExtra("title", getString(R.string.string_resetpwd));
-			startActivity(localIntent2);
+			intent.putExtra("url", "http://account.example/forget?act=forget");
+			intent.putExtra("title", getString(R.string.string_resetpwd));
+			startActivity(intent);
 			return;
 		case R.id.button_login:
 			// Stored in fields because LoginTask reads them from its background thread.

@@ -16,22 +16,22 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
   LoadingDialog progressDialog;
   final LoginFragment loginFragment;
 
-  LoginTask(LoginFragment paramLoginFragment) {
-    this.loginFragment = paramLoginFragment;
+  LoginTask(LoginFragment loginFragment) {
+    this.loginFragment = loginFragment;
   }
 
   @Override
-  protected final Object doInBackground(Boolean[] paramArrayOfBoolean) {
+  protected final Object doInBackground(Boolean[] params) {
     return Integer.valueOf(this.loginFragment.userLogic.updateRecord(this.loginFragment.account,
         this.loginFragment.password, this.loginFragment.captcha));
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject) {
-    Integer localInteger = (Integer) paramObject;
+  protected final void onPostExecute(Object result) {
+    Integer code = (Integer) result;
     // On success, the account is saved as "user_id", and the activity finishes with result -1
     // (RESULT_OK).
-    if (localInteger.intValue() == 1) {
+    if (code.intValue() == 1) {
       this.progressDialog.showMessageOnly("登录成功");
       PrefsUtil.saveString("user_id", this.loginFragment.account);
       this.loginFragment.getActivity().setResult(-1);
@@ -45,15 +45,15 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         }
       }, 1000L);
     } else {
-      switch (localInteger.intValue()) {
+      switch (code.intValue()) {
       default:
         ToastUtil.showToast(this.loginFragment.getActivity(),
-            ServerErrorMessages.getServerErrorMessage(localInteger.intValue()));
+            ServerErrorMessages.getServerErrorMessage(code.intValue()));
         break;
       // -45: shows the server's message, then reveals the code row and loads a captcha.
       case -45:
         ToastUtil.showToast(this.loginFragment.getActivity(),
-            ServerErrorMessages.getServerErrorMessage(localInteger.intValue()));
+            ServerErrorMessages.getServerErrorMessage(code.intValue()));
         this.loginFragment.codeLayout.setVisibility(0);
         this.loginFragment.loadingLayout.setVisibility(0);
         this.loginFragment.codeImage.setVisibility(8);
@@ -62,11 +62,11 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
       // -12: if count() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
       // asks for a captcha. Both cases load a captcha.
       case -12:
-        int i = this.loginFragment.userLogic.count();
-        String str = "需要验证码";
-        if (i > 3)
-          str = "登录失败，账号或密码错误";
-        ToastUtil.showToast(this.loginFragment.getActivity(), str);
+        int failedLogins = this.loginFragment.userLogic.count();
+        String message = "需要验证码";
+        if (failedLogins > 3)
+          message = "登录失败，账号或密码错误";
+        ToastUtil.showToast(this.loginFragment.getActivity(), message);
         this.loginFragment.codeLayout.setVisibility(0);
         this.loginFragment.loadingLayout.setVisibility(0);
         this.loginFragment.codeImage.setVisibility(8);
@@ -75,7 +75,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
       // The dialog is dismissed on every failure path after the switch.
       this.progressDialog.dismiss();
     }
-    super.onPostExecute(localInteger);
+    super.onPostExecute(code);
   }
 
   @Override

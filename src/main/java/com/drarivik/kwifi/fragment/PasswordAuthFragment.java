@@ -29,8 +29,8 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
     private KWiFiItem wifiItem;
 
     @Override
-    public final void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.wifiItem = ((KWiFiItem) getActivity().getIntent()
                 .getParcelableExtra("wifiItem"));
         this.pwdEdit = ((EditText) getView().findViewById(R.id.edit_pwd));
@@ -49,29 +49,29 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater,
-                                   ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.fragment_passwd_auth, paramViewGroup, false);
+    public final View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_passwd_auth, container, false);
     }
 
     @Override
-    public final void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public final void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.btn_ok:
                 // With no saved password there is nothing to compare against, so verification is
                 // refused.
-                String str1 = this.wifiItem.wifiInfo.getDisplayName();
-                if (TextUtils.isEmpty(str1)) {
+                String oldPassword = this.wifiItem.wifiInfo.getDisplayName();
+                if (TextUtils.isEmpty(oldPassword)) {
                     ToastUtil.showToast(getActivity(), "找不到原来密码");
                     return;
                 } else {
-                    String str2 = this.pwdEdit.getText().toString();
-                    if (TextUtils.isEmpty(str2)) {
+                    String newPassword = this.pwdEdit.getText().toString();
+                    if (TextUtils.isEmpty(newPassword)) {
                         ToastUtil.showToast(getActivity(), "密码为空哦");
                         return;
-                    } else if (str2.equals(str1)) {
+                    } else if (newPassword.equals(oldPassword)) {
                         ToastUtil.showToast(getActivity(), "您好像还没有改密码哦");
                         return;
                     } else {
@@ -93,7 +93,7 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
                                             "验证失败");
                                 }
                             }
-                        }.execute(new String[]{str2});
+                        }.execute(new String[]{newPassword});
                         // Every btn_ok path returns, so it never falls through into the checkbox
                         // case.
                         return;

@@ -14,7 +14,7 @@ final class PortalLogListener implements LogListener {
     }
 
     @Override
-    public void onLog(String s) {
-        FileLogger.getInstance().onLog(s);
+    public void onLog(String message) {
+        FileLogger.getInstance().onLog(message);
     }
 }

@@ -36,15 +36,15 @@ final class RouterCheckThread extends Thread {
         // stays unsuccessful.
         if (!TextUtils.isEmpty(gatewayIp)) {
             String[] values = PrefsUtil.getString("gateway_list", "192.168.191.1,192.168.155.1,192.168.129.1").split(",");
-            boolean in = false;
+            boolean listed = false;
             for (int index = 0; index < values.length; index ++) {
                 String candidate = values[index];
                 if (gatewayIp.equals(candidate)) {
-                    in = true;
+                    listed = true;
                     break;
                 }
             }
-            if (in) {
+            if (listed) {
                 Socket socket = null;
                 try {
                     socket = new Socket(gatewayIp, 8735);
@@ -56,12 +56,12 @@ final class RouterCheckThread extends Thread {
                         String ssid = item.getSsid();
                         item.getSummary();
                         String[] args = {ssid, "" + item.getEncType()};
-                        ContentValues values_new = new ContentValues();
-                        values_new.put("router", 1);
-                        values_new.put("update_dt", System.currentTimeMillis());
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("router", 1);
+                        contentValues.put("update_dt", System.currentTimeMillis());
                         // Marks rows matching this SSID and encryption type as router 1, with the
                         // current time.
-                        KWifiApplication.getInstance().getContentResolver().update(KwifiMainContract.kwifiMainUri, values_new
+                        KWifiApplication.getInstance().getContentResolver().update(KwifiMainContract.kwifiMainUri, contentValues
                                 , "ssid=? and enc_type = ?", args);
                         success = true;
                     }

@@ -3,8 +3,8 @@ package com.drarivik.kwifi.fragment;
 final class SavedWifi {
     final WifiListController owner;
 
-    SavedWifi(WifiListController ctrlr, String ssid, String bssid, int security, String password) {
-        owner = ctrlr;
+    SavedWifi(WifiListController controller, String ssid, String bssid, int security, String password) {
+        owner = controller;
         // Priority is not a constructor argument and stays -1 until the public field is set.
         priority = -1;
         this.ssid = ssid;

@@ -4,5 +4,5 @@ package com.drarivik.kwifi.fragment;
  * Receives signal values. VerifySecondStepFrament treats -100 as lost.
  */
 public abstract interface SignalListener {
-	public abstract void onSignalChanged(int paramInt);
+	public abstract void onSignalChanged(int rssi);
 }

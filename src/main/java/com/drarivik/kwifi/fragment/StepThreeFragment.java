@@ -22,7 +22,7 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
      * 下一步完成按钮
      */
     private Button nextButton;
-    private DetectingTextAnimator helper;
+    private DetectingTextAnimator animator;
     /**
      * Each new fragment starts at ONE, so the sequence restarts whenever this step is shown again.
      */
@@ -61,8 +61,8 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
         });
 
         // DetectingTextAnimator receives the button and is stopped on both success and failure.
-        helper = new DetectingTextAnimator(nextButton);
-        helper.start();
+        animator = new DetectingTextAnimator(nextButton);
+        animator.start();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
                     break;
                 }
                 step = Step.ERROR;
-                helper.stop();
+                animator.stop();
                 // Pops up to and including the "first_step" entry added by StepOneFragment, which
                 // returns to the screen before step one.
                 getFragmentManager().popBackStack("first_step", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -86,14 +86,14 @@ public final class StepThreeFragment extends ChangeAwareFragment implements Sign
                 // Finishes on a reading above -51, e.g. -50; a reading of -51 keeps waiting, and
                 // this step has no timeout.
                 if (rssi > -51) {
-                    helper.stop();
+                    animator.stop();
                     updateNextButton(true);
                 }
                 break;
         
-            // Covers ERROR: any later reading stops the controller and pops again.
+            // Covers ERROR: any later reading stops the animator and pops again.
             default:
-                helper.stop();
+                animator.stop();
                 getFragmentManager().popBackStack("first_step", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }

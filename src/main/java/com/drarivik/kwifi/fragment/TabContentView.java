@@ -12,22 +12,22 @@ import android.view.MotionEvent;
 public class TabContentView extends ViewPager {
   private boolean swipeEnabled = true;
 
-  public TabContentView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public TabContentView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onInterceptTouchEvent(MotionEvent event) {
     if (this.swipeEnabled)
-      return super.onInterceptTouchEvent(paramMotionEvent);
+      return super.onInterceptTouchEvent(event);
     // Returning false from both touch methods stops the pager from reacting to drags.
     return false;
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onTouchEvent(MotionEvent event) {
     if (this.swipeEnabled)
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(event);
     return false;
   }
 }

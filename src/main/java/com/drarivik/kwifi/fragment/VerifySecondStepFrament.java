@@ -21,77 +21,77 @@ public final class VerifySecondStepFrament extends ChangeAwareFragment
     implements SignalListener {
   private Step currentStep = Step.ONE;
   private Button nextButton;
-  private DetectingTextAnimator stepController;
+  private DetectingTextAnimator animator;
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-      Bundle paramBundle) {
-    return paramLayoutInflater.inflate(R.layout.fragment_step, paramViewGroup, false);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.fragment_step, container, false);
   }
 
   @Override
-  public final void onViewCreated(View paramView, Bundle paramBundle) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     // The base call throws unless the host activity implements FragmentChangeListener.
-    super.onViewCreated(paramView, paramBundle);
-    ((TextView) paramView.findViewById(R.id.text_step)).setText(R.string.second_step);
-    ((TextView) paramView.findViewById(R.id.text_tips)).setText(R.string.verify_identity_second_step_info);
-    ((ImageView) paramView.findViewById(R.id.image_content)).setImageResource(R.drawable.step2);
+    super.onViewCreated(view, savedInstanceState);
+    ((TextView) view.findViewById(R.id.text_step)).setText(R.string.second_step);
+    ((TextView) view.findViewById(R.id.text_tips)).setText(R.string.verify_identity_second_step_info);
+    ((ImageView) view.findViewById(R.id.image_content)).setImageResource(R.drawable.step2);
   }
 
   /**
    * false disables the button and shows the checking label. true enables it with the next-step
    * label.
    */
-  private void setNextEnabled(boolean paramBoolean) {
-    this.nextButton.setEnabled(paramBoolean);
-    String str;
-    if (paramBoolean) {
-      str = "下一步";
+  private void setNextEnabled(boolean enabled) {
+    this.nextButton.setEnabled(enabled);
+    String label;
+    if (enabled) {
+      label = "下一步";
     } else {
-    	str = "正在检测   ";
+    	label = "正在检测   ";
     }
-    this.nextButton.setText(str);
+    this.nextButton.setText(label);
   }
 
   @Override
-  public final void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     this.nextButton = ((Button) getView().findViewById(R.id.button_next));
     // Next starts disabled. Only the TWO state in onSignalChanged enables it.
     setNextEnabled(false);
     this.nextButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View paramView) {
+      public final void onClick(View view) {
         ((BaseFragmentActivity) VerifySecondStepFrament.this.getActivity()).replaceFragment(
             new StepThreeFragment(), "second_step");
       }
     });
-    (stepController = new DetectingTextAnimator(this.nextButton)).start();
+    (animator = new DetectingTextAnimator(this.nextButton)).start();
   }
 
   // Strong signal first (near the router), then signal lost before the next step is allowed
   @Override
-  public final void onSignalChanged(int paramInt) {
-    Logger.info("step two >> ", "rssi = " + paramInt);
+  public final void onSignalChanged(int rssi) {
+    Logger.info("step two >> ", "rssi = " + rssi);
     // The first reading must be above -51 to proceed. For example, -45 passes, while -51 or -60
     // pops back to the previous step.
     if (this.currentStep == Step.ONE)
-      if (paramInt > -51) {
+      if (rssi > -51) {
         this.currentStep = Step.TWO;
       } else {
-        this.stepController.stop();
+        this.animator.stop();
         this.currentStep = Step.ERROR;
         getFragmentManager().popBackStack();
       }
     else if (this.currentStep == Step.TWO) {
       // Only exactly -100 counts as signal lost. A reading such as -95 keeps waiting.
-      if (paramInt == -100) {
-        this.stepController.stop();
+      if (rssi == -100) {
+        this.animator.stop();
         setNextEnabled(true);
       }
     } else {
       // ERROR state: any further reading stops the animation and pops the back stack again.
-      this.stepController.stop();
+      this.animator.stop();
       getFragmentManager().popBackStack();
     }
   }

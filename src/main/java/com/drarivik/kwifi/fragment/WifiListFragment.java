@@ -197,11 +197,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     private void finishRefresh() {
         wifiListView.refreshComplete();
         if (resumeTime > 0) {
-            long ellapsed = System.currentTimeMillis() - resumeTime;
+            long elapsed = System.currentTimeMillis() - resumeTime;
             // For example, 600 ms after resume, FINISH_PROGRESS is posted with a 1400 ms delay.
             // After 2000 ms or more, the progress is hidden at once.
-            if (ellapsed < 2000)
-                handler.sendEmptyMessageDelayed(FINISH_PROGRESS, 2000 - ellapsed);
+            if (elapsed < 2000)
+                handler.sendEmptyMessageDelayed(FINISH_PROGRESS, 2000 - elapsed);
             else
                 updateList(false);
         }
@@ -363,16 +363,16 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         if(isResumed()){
             if(isVisibleToUser){
                 startSpeedUpdates();
-                Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-                respg.putExtra("toplevel", true);
-                getActivity().sendBroadcast(respg);
+                Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+                topLevel.putExtra("toplevel", true);
+                getActivity().sendBroadcast(topLevel);
                 wifiOperation.scheduleRefresh();
                 checkConnectedNetwork(false);
             }else{
                 stopSpeedUpdates();
-                Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-                respg.putExtra("toplevel", false);
-                getActivity().sendBroadcast(respg);
+                Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+                topLevel.putExtra("toplevel", false);
+                getActivity().sendBroadcast(topLevel);
                 wifiOperation.cancelRefresh();
             }
         }
@@ -392,9 +392,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         wifiOperation.refreshCurrentWifi(true, true);
         startSpeedUpdates();
         if(firstResume){
-            Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-            wifilistonres.putExtra("toplevel", true);
-            getActivity().sendBroadcast(wifilistonres);
+            Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+            topLevel.putExtra("toplevel", true);
+            getActivity().sendBroadcast(topLevel);
         }
         detailLayout.setViewData(wifiOperation.getCurrentItem());
         checkConnectedNetwork(false);
@@ -416,9 +416,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             wifiOperation.getCurrentItem().paused = true;
         if(wifiOperation.getPendingItem() != null)
             wifiOperation.getPendingItem().paused = true;
-        Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-        wifilistonres.putExtra("toplevel", false);
-        getActivity().sendBroadcast(wifilistonres);
+        Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+        topLevel.putExtra("toplevel", false);
+        getActivity().sendBroadcast(topLevel);
         isForeground = false;
         super.onPause();
     }

@@ -38,9 +38,9 @@ final class WifiStateReceiver extends BroadcastReceiver
 		if (action.equals(KWiFiActions.LIST_LOCAL_CHANGE))
 		{
 			Logger.info("WifiListOperation", "BroadcastReceiver doLocalListChange");
-			boolean booleanExtra = intent.getBooleanExtra("cloudscan", false);
+			boolean cloudScan = intent.getBooleanExtra("cloudscan", false);
 			if (controller.listener != null)
-				controller.listener.onLocalListChanged(booleanExtra);
+				controller.listener.onLocalListChanged(cloudScan);
 			// The cloudscan flag reaches the listener whether or not a reload follows; only
 			// "update" triggers loadApList.
 			if (intent.getBooleanExtra("update", false))

@@ -79,12 +79,12 @@ public class WifiVerifyTask extends AsyncTask<String, Void, Boolean> {
             boolean verifyResult = false;
             try {
                 // 查找该WiFi已保存配置的networkId
-                int networId = WifiHelper.findNetworkId(ssid, security, wifiManager.getConfiguredNetworks());
+                int networkId = WifiHelper.findNetworkId(ssid, security, wifiManager.getConfiguredNetworks());
                 String bssid = this.bssid;
                 // 是否成功添加网络配置
                 boolean connectSuccess = false;
                 // A return value of -1 counts as failure, and no polling is done.
-                connectSuccess = (wifiManager.addNetworkWithSecurity(networId, ssid, params[0],security, false)) != -1;
+                connectSuccess = (wifiManager.addNetworkWithSecurity(networkId, ssid, params[0],security, false)) != -1;
                 // 是否建立连接成功
                 if (connectSuccess) {
                     long time = System.currentTimeMillis();
@@ -95,14 +95,14 @@ public class WifiVerifyTask extends AsyncTask<String, Void, Boolean> {
                         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                             // 当前已连接的 Wifi 信息
                             WifiInfo connectedWifiInfo = wifiManager.getConnectionInfo();
-                            List<WifiConfiguration> wifilist = wifiManager.getConfiguredNetworks();
-                            int nwid = connectedWifiInfo.getNetworkId();
+                            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+                            int connectedId = connectedWifiInfo.getNetworkId();
                             // Stays -1 if the connected network id is not in the configured list,
                             // and is then compared as -1.
                             int realSecurity = -1;
-                            if (wifilist != null) {
-                                for (WifiConfiguration config : wifilist) {
-                                    if (nwid == config.networkId) {
+                            if (configs != null) {
+                                for (WifiConfiguration config : configs) {
+                                    if (connectedId == config.networkId) {
                                         realSecurity = WifiAuthUtils.getAuthTypeFromConfig(config);
                                         break;
                                     }

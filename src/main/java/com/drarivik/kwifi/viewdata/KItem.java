@@ -19,7 +19,7 @@ public class KItem
      * together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeString(subtitle);
     }
@@ -38,8 +38,8 @@ public class KItem
         }
 
         @Override
-        public final KItem[] newArray(int i) {
-            return new KItem[i];
+        public final KItem[] newArray(int size) {
+            return new KItem[size];
         }
 
     };

@@ -17,18 +17,18 @@ public class SecuriryDialogContent extends LinearLayout {
         super(context);
     }
 
-    public SecuriryDialogContent(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public SecuriryDialogContent(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SecuriryDialogContent(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public SecuriryDialogContent(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public final void setItems(ArrayList<SecurityItem> arraylist) {
+    public final void setItems(ArrayList<SecurityItem> securityItems) {
         View.inflate(getContext(), R.layout.layout_secury_dialog, this);
         // The adapter reads items through this view, so they are stored before setAdapter.
-        items = arraylist;
+        items = securityItems;
         ((ListView) findViewById(R.id.list_security)).setAdapter(new SecurityItemAdapter(this));
     }
 

@@ -5,11 +5,11 @@ import mianfei.wifi.zhushou.best.R;
 public final class SecurityItem {
 
     /**
-     * flag true picks the safe icon, false the danger icon.
+     * safe true picks the safe icon, false the danger icon.
      */
-    public SecurityItem(String s, boolean flag) {
-        name = s;
-        if (flag) {
+    public SecurityItem(String name, boolean safe) {
+        this.name = name;
+        if (safe) {
             iconRes = R.drawable.safe_icon;
             return;
         } else {

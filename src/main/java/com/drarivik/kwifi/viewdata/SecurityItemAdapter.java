@@ -26,26 +26,26 @@ final class SecurityItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return content.items.get(i);
+    public final Object getItem(int position) {
+        return content.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         TextView textview;
         SecurityItem securityitem;
-        if (view == null) {
+        if (convertView == null) {
             // The row layout's root must be a TextView; recycled rows are cast the same way.
-            textview = (TextView) LayoutInflater.from(content.getContext()).inflate(R.layout.item_scan_result, viewgroup, false);
+            textview = (TextView) LayoutInflater.from(content.getContext()).inflate(R.layout.item_scan_result, parent, false);
         } else {
-            textview = (TextView) view;
+            textview = (TextView) convertView;
         }
-        securityitem = (SecurityItem) content.items.get(i);
+        securityitem = (SecurityItem) content.items.get(position);
         textview.setText(securityitem.name);
         // Puts the icon at the right end of the text, at its intrinsic size.
         textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, securityitem.iconRes, 0);

@@ -17,12 +17,12 @@ public final class SelectableText {
         return checked;
     }
 
-    public final void setChecked(boolean flag) {
-        checked = flag;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public final void setText(String s) {
-        text = s;
+    public final void setText(String text) {
+        this.text = text;
     }
 
     private boolean checked;
