@@ -2,6 +2,7 @@ package com.drarivik.kwifi.fragment;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.drarivik.kwifi.utils.ToastUtil;
 
@@ -24,10 +25,9 @@ final class CaptchaLoadTask extends AsyncTask<Boolean, Object, Object> {
 	@Override
 	protected final void onPostExecute(Object result) {
 		Bitmap bitmap = (Bitmap) result;
-		// 8 is View.GONE and 0 is View.VISIBLE. On a null bitmap, the image keeps its previous
-		// content and a toast is shown.
-		this.loginFragment.loadingLayout.setVisibility(8);
-		this.loginFragment.codeImage.setVisibility(0);
+		// On a null bitmap, the image keeps its previous content and a toast is shown.
+		this.loginFragment.loadingLayout.setVisibility(View.GONE);
+		this.loginFragment.codeImage.setVisibility(View.VISIBLE);
 		if (bitmap != null) {
 			this.loginFragment.codeImage.setImageBitmap(bitmap);
 		} else {

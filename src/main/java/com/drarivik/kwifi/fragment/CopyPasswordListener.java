@@ -2,6 +2,7 @@ package com.drarivik.kwifi.fragment;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
@@ -25,13 +26,12 @@ final class CopyPasswordListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Above SDK 11 it uses the ClipData clipboard, otherwise the older text clipboard.
-        // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
         if (Build.VERSION.SDK_INT > 11)
             ((ClipboardManager) fragment.getActivity().
-                    getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("data", password));
+                    getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("data", password));
         else
             ((android.text.ClipboardManager) fragment.getActivity().
-                    getSystemService("clipboard")).setText(password);
+                    getSystemService(Context.CLIPBOARD_SERVICE)).setText(password);
         ToastUtil.showToastRes(fragment.getActivity(), R.string.clipboard_copy_tip);
     }
 }

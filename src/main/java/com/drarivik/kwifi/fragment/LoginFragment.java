@@ -90,7 +90,7 @@ public final class LoginFragment extends ChangeAwareFragment implements
 					|| (TextUtils.isEmpty(this.password))) {
 				ToastUtil.showToast(getActivity(), "账号或密码为空");
 				return;
-			} else if ((this.codeLayout.getVisibility() == 0)
+			} else if ((this.codeLayout.getVisibility() == View.VISIBLE)
 					&& (TextUtils.isEmpty(this.codeEdit.getText().toString()))) {
 				ToastUtil.showToast(getActivity(), "请输入验证码");
 				return;

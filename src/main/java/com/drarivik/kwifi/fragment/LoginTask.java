@@ -3,6 +3,7 @@ package com.drarivik.kwifi.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
 
 import com.drarivik.kwifi.utils.PrefsUtil;
 import com.drarivik.kwifi.utils.ServerErrorMessages;
@@ -29,12 +30,11 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
   @Override
   protected final void onPostExecute(Object result) {
     Integer code = (Integer) result;
-    // On success, the account is saved as "user_id", and the activity finishes with result -1
-    // (RESULT_OK).
+    // On success, the account is saved as "user_id", and the activity finishes with RESULT_OK.
     if (code.intValue() == 1) {
       this.progressDialog.showMessageOnly("登录成功");
       PrefsUtil.saveString("user_id", this.loginFragment.account);
-      this.loginFragment.getActivity().setResult(-1);
+      this.loginFragment.getActivity().setResult(Activity.RESULT_OK);
       // The success text stays up for a second; the dialog closes before the activity does.
       final Activity activity = this.loginFragment.getActivity();
       new Handler().postDelayed(new Runnable() {
@@ -54,9 +54,9 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
       case -45:
         ToastUtil.showToast(this.loginFragment.getActivity(),
             ServerErrorMessages.getServerErrorMessage(code.intValue()));
-        this.loginFragment.codeLayout.setVisibility(0);
-        this.loginFragment.loadingLayout.setVisibility(0);
-        this.loginFragment.codeImage.setVisibility(8);
+        this.loginFragment.codeLayout.setVisibility(View.VISIBLE);
+        this.loginFragment.loadingLayout.setVisibility(View.VISIBLE);
+        this.loginFragment.codeImage.setVisibility(View.GONE);
         new CaptchaLoadTask(this.loginFragment).execute(new Boolean[0]);
         break;
       // -12: if count() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
@@ -67,9 +67,9 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         if (failedLogins > 3)
           message = "登录失败，账号或密码错误";
         ToastUtil.showToast(this.loginFragment.getActivity(), message);
-        this.loginFragment.codeLayout.setVisibility(0);
-        this.loginFragment.loadingLayout.setVisibility(0);
-        this.loginFragment.codeImage.setVisibility(8);
+        this.loginFragment.codeLayout.setVisibility(View.VISIBLE);
+        this.loginFragment.loadingLayout.setVisibility(View.VISIBLE);
+        this.loginFragment.codeImage.setVisibility(View.GONE);
         new CaptchaLoadTask(this.loginFragment).execute(new Boolean[0]);
       }
       // The dialog is dismissed on every failure path after the switch.
@@ -85,7 +85,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
     this.progressDialog.show();
     // The captcha is read only when the code row is visible. Otherwise the previous value, null at
     // first, is sent.
-    if (this.loginFragment.codeLayout.getVisibility() == 0)
+    if (this.loginFragment.codeLayout.getVisibility() == View.VISIBLE)
       this.loginFragment.captcha = this.loginFragment.codeEdit.getText().toString();
     super.onPreExecute();
   }

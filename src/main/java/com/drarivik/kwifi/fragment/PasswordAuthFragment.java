@@ -1,5 +1,6 @@
 package com.drarivik.kwifi.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
                         return;
                     } else {
                         // WifiVerifyTask.onPostExecute routes the result into onVerifyResult.
-                        // Success finishes with result -1 (RESULT_OK).
+                        // Success finishes with RESULT_OK.
                         new WifiVerifyTask(getActivity(), wifiItem.getBssid(),
                                 wifiItem.getSsid(), wifiItem.getSecurity()) {
                             @Override
@@ -84,7 +85,7 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
                                 super.onVerifyResult(result);
                                 if (result.booleanValue()) {
                                     PasswordAuthFragment.this.getActivity()
-                                            .setResult(-1);
+                                            .setResult(Activity.RESULT_OK);
                                     PasswordAuthFragment.this.getActivity()
                                             .finish();
                                 } else {

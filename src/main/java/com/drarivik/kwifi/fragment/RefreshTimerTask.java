@@ -11,7 +11,7 @@ final class RefreshTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Runs on the Timer thread, so it only posts what=100 to the owner's handler.
-        owner.handler.sendEmptyMessage(100);
+        // Runs on the Timer thread, so it only posts MSG_UPDATE_SPEED to the owner's handler.
+        owner.handler.sendEmptyMessage(WifiListFragment.MSG_UPDATE_SPEED);
     }
 }

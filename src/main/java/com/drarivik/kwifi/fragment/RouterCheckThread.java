@@ -76,7 +76,7 @@ final class RouterCheckThread extends Thread {
         Message message = new Message();
         // arg1 is 1 on success. It is 0 on no gateway, an unlisted gateway or any IO error.
         message.arg1 = (success ? 1 : 0);
-        message.what = 687;
+        message.what = WifiListFragment.MSG_TEST_ROUTER;
         fragment.handler.sendMessage(message);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dallario.wifi.PortalManager;
 import com.drarivik.util.log.Logger;
@@ -312,7 +314,7 @@ public final class WifiListController {
             WifiItemState previousItem = this.currentItem;
             List<KWiFiItem> items = this.allItems;
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
-            NetworkInfo networkInfo = this.wifiManager.getNetworkInfo(1);
+            NetworkInfo networkInfo = this.wifiManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.DetailedState supplicantDetail = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
             NetworkInfo.DetailedState networkDetail = networkInfo.getDetailedState();
             boolean checkTimeout = false;
@@ -757,7 +759,7 @@ public final class WifiListController {
       }
 
       DefaultDialog dialog = builder.setTitle(title).setTitleColor(this.context.getResources().getColor(R.color.orange_f57505)).setContent(new DialogBuilder2(layout).setButton(R.id.btn_cancel, (View.OnClickListener)null).setButton(R.id.btn_connect, new WifiListController.PasswordCommitListener(this, layout, item))).create();
-      dialog.getWindow().setSoftInputMode(4);
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       dialog.setOnDismissListener(new WifiListController.PasswordDialogDismissListener(this));
       if(showError && !TextUtils.isEmpty(this.lastPassword)) {
          layout.setPassword(this.lastPassword);

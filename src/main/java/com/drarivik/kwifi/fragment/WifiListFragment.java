@@ -269,7 +269,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     @Override
     public void onCurrentCleared() {
         if (detailLayout.isOpened()) {
-            detailLayout.applyState(4);
+            detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_UPDATE_NO_RESULT);
             wifiListView.cancelPull();
         }
     }
@@ -333,8 +333,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                 ((AnimationDrawable) wifiSwitch.getCompoundDrawables()[1]).start();
                 break;
 
-            // 3 is WifiManager.WIFI_STATE_ENABLED.
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 wifiSwitch.setText(R.string.getting_wifi_list);
                 break;
         }
@@ -652,7 +651,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     public void refreshList(boolean withTag) {
         if (detailLayout.isOpened()) {
             detailLayout.markPending();
-            detailLayout.applyState(1);
+            detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
         } else {
             wifiListView.setRefreshing(withTag);
         }
@@ -676,7 +675,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             case R.id.layout_extra:
                 if (!wifiListView.isHeaderRefreshing() && wifiOperation.isCurrentConnected()) {
                     wifiListView.smoothScrollToPosition(0);
-                    detailLayout.applyState(2);
+                    detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_SHOW_INFO);
                 }
                 wifiListView.cancelPull();
                 break;
@@ -698,11 +697,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     public void showDetailPage() {
-        detailLayout.applyState(1);
+        detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
     }
 
     public void showDetailFailed() {
-        detailLayout.applyState(7);
+        detailLayout.applyState(ConnectDetailLayout.STATE_INITIALIZED);
     }
 
     /**
@@ -833,9 +832,6 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     static final int MSG_TOAST = 1;
     static final int MSG_LOGINING = 2;
     static final int MSG_UPDATE_SPEED = 100;
-    /**
-     * RouterCheckThread sends the literal 687, so the two values must stay equal.
-     */
     static final int MSG_TEST_ROUTER = 687;
     static final int MSG_OPEN_FAIL = 3;
     static final int MSG_OPEN_SUCCESS = 4;

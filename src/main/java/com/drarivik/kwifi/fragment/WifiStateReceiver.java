@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.drarivik.util.log.Logger;
@@ -74,14 +75,13 @@ final class WifiStateReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED"))
 		{
-			// Defaults to 4, WifiManager.WIFI_STATE_UNKNOWN, when the extra is missing.
-			int wifiState = intent.getIntExtra("wifi_state", 4);
+			// Defaults to WIFI_STATE_UNKNOWN when the extra is missing.
+			int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
 			Logger.info("WifiListOperation", "BroadcastReceiver doWiFiStateChange wifiState:" + wifiState);
 			if (controller.listener != null)
 				controller.listener.onWifiStateChanged(wifiState);
-			// 0 and 1 are WIFI_STATE_DISABLING and WIFI_STATE_DISABLED; the current network is
-			// cleared before the refresh.
-			if (wifiState == 1 || wifiState == 0)
+			// While disabling or disabled, the current network is cleared before the refresh.
+			if (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING)
 				controller.clearCurrent();
 			
 			controller.refreshCurrentWifi(true, false);
@@ -105,9 +105,8 @@ final class WifiStateReceiver extends BroadcastReceiver
 	{
 		
 		KWiFiItem targetWifi = null;
-		// 1 is WifiManager.ERROR_AUTHENTICATING; when the extra is absent (-1), supplicant state
-		// changes are ignored.
-		if (intent.getIntExtra("supplicantError", -1) == 1)
+		// When the extra is absent (-1), supplicant state changes are ignored.
+		if (intent.getIntExtra("supplicantError", -1) == WifiManager.ERROR_AUTHENTICATING)
 		{
 			ToastUtil.showToast(controller.context, "验证失败");
 			controller.notifyAuthFailed();
