@@ -22,7 +22,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        WifiListFragment souceFragement = fragment;
         Map map = new HashMap();
         map.put("click", "" + fragment.lastAction);
         map.put("type", "2");

@@ -19,7 +19,6 @@ final class FragmentHandler extends Handler {
     final WifiListFragment fragment;
 
     FragmentHandler(WifiListFragment wifiListFragment) {
-        super();
         fragment = wifiListFragment;
     }
 

@@ -70,7 +70,7 @@ public final class LoginFragment extends ChangeAwareFragment implements
 		switch (view.getId()) {
 		case R.id.imageview_code:
 			// Tapping the captcha image fetches a new captcha.
-			new CaptchaLoadTask(this).execute(new Boolean[0]);
+			new CaptchaLoadTask(this).execute();
 			return;
 		case R.id.textview_register:
 			((AccountActivity) getActivity()).showFragment(3);
@@ -86,17 +86,17 @@ public final class LoginFragment extends ChangeAwareFragment implements
 			// Stored in fields because LoginTask reads them from its background thread.
 			this.account = this.phoneEdit.getText().toString();
 			this.password = this.pwdEdit.getText().toString();
-			if ((TextUtils.isEmpty(this.account))
-					|| (TextUtils.isEmpty(this.password))) {
+			if (TextUtils.isEmpty(this.account)
+					|| TextUtils.isEmpty(this.password)) {
 				ToastUtil.showToast(getActivity(), "账号或密码为空");
 				return;
-			} else if ((this.codeLayout.getVisibility() == View.VISIBLE)
-					&& (TextUtils.isEmpty(this.codeEdit.getText().toString()))) {
+			} else if (this.codeLayout.getVisibility() == View.VISIBLE
+					&& TextUtils.isEmpty(this.codeEdit.getText().toString())) {
 				ToastUtil.showToast(getActivity(), "请输入验证码");
 				return;
 			} else {
 				// The captcha text itself is read in LoginTask.onPreExecute, not here.
-				new LoginTask(this).execute(new Boolean[0]);
+				new LoginTask(this).execute();
 			}
 			return;
 		}

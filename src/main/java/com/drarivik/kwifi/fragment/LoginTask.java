@@ -57,7 +57,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         this.loginFragment.codeLayout.setVisibility(View.VISIBLE);
         this.loginFragment.loadingLayout.setVisibility(View.VISIBLE);
         this.loginFragment.codeImage.setVisibility(View.GONE);
-        new CaptchaLoadTask(this.loginFragment).execute(new Boolean[0]);
+        new CaptchaLoadTask(this.loginFragment).execute();
         break;
       // -12: if count() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
       // asks for a captcha. Both cases load a captcha.
@@ -70,7 +70,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         this.loginFragment.codeLayout.setVisibility(View.VISIBLE);
         this.loginFragment.loadingLayout.setVisibility(View.VISIBLE);
         this.loginFragment.codeImage.setVisibility(View.GONE);
-        new CaptchaLoadTask(this.loginFragment).execute(new Boolean[0]);
+        new CaptchaLoadTask(this.loginFragment).execute();
       }
       // The dialog is dismissed on every failure path after the switch.
       this.progressDialog.dismiss();

@@ -84,17 +84,17 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
                             protected final void onVerifyResult(Boolean result) {
                                 super.onVerifyResult(result);
                                 if (result.booleanValue()) {
-                                    PasswordAuthFragment.this.getActivity()
+                                    getActivity()
                                             .setResult(Activity.RESULT_OK);
-                                    PasswordAuthFragment.this.getActivity()
+                                    getActivity()
                                             .finish();
                                 } else {
                                     ToastUtil.showToast(
-                                            PasswordAuthFragment.this.getActivity(),
+                                            getActivity(),
                                             "验证失败");
                                 }
                             }
-                        }.execute(new String[]{newPassword});
+                        }.execute(newPassword);
                         // Every btn_ok path returns, so it never falls through into the checkbox
                         // case.
                         return;

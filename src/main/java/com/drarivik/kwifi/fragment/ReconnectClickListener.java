@@ -12,7 +12,6 @@ final class ReconnectClickListener implements View.OnClickListener {
     final LoginDialogListener parent;
 
     ReconnectClickListener(LoginDialogListener loginDialogListener) {
-        super();
         parent = loginDialogListener;
     }
 

@@ -62,7 +62,7 @@ public final class VerifySecondStepFrament extends ChangeAwareFragment
     this.nextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        ((BaseFragmentActivity) VerifySecondStepFrament.this.getActivity()).replaceFragment(
+        ((BaseFragmentActivity) getActivity()).replaceFragment(
             new StepThreeFragment(), "second_step");
       }
     });

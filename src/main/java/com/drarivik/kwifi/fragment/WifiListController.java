@@ -69,7 +69,7 @@ public final class WifiListController {
    WifiItemState pendingItem;
    private Runnable refreshRunnable = new Runnable() {
       public final void run() {
-         WifiListController.this.refreshCurrentWifi(true, false);
+         refreshCurrentWifi(true, false);
       }
    };
 
@@ -192,9 +192,8 @@ public final class WifiListController {
          Logger.debug("WifiListOperation", "[connectWifi2] beging connect, SSID:" + item.wifiInfo.getSsid() + " networkId:" + item.getNetworkId());
 
          try {
-            KWifiManager manager = this.wifiManager;
             info.getBssid();
-            int newNetworkId = manager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), overwrite);
+            int newNetworkId = this.wifiManager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), overwrite);
             if(newNetworkId < 0) {
                Logger.debug("WifiListOperation", "connect fail");
                connected = false;
@@ -675,7 +674,7 @@ public final class WifiListController {
       boolean handled;
       if(WifiHelper.isChinaNet(item.getSsid()) && item.getSecurity() == 0) {
          this.lastClickTime = System.currentTimeMillis();
-         if(!ChinaNetManager.getInstance().show(this.context, new WifiListController.ChinaNetListener(this, item))) {
+         if(!ChinaNetManager.getInstance().show(this.context, new ChinaNetListener(this, item))) {
             ChinaNetManager.getInstance();
             if(!ChinaNetManager.isOpenCardExpired()) {
                ChinaNetManager.getInstance();
@@ -705,7 +704,7 @@ public final class WifiListController {
             this.createPasswordDialog(item, false).show();
             return;
          } else {
-            connected = this.connectWifiWithType(item.getNetworkId(), item, (String)null, false, false);
+            connected = this.connectWifiWithType(item.getNetworkId(), item, null, false, false);
          }
 
          if(!connected) {
@@ -753,14 +752,14 @@ public final class WifiListController {
       String ssid = item.getSsid();
       String title;
       if(showError) {
-         title = String.format(this.context.getString(R.string.string_input_pwd_err), new Object[]{item.getSsid()});
+         title = String.format(this.context.getString(R.string.string_input_pwd_err), item.getSsid());
       } else {
          title = ssid;
       }
 
-      DefaultDialog dialog = builder.setTitle(title).setTitleColor(this.context.getResources().getColor(R.color.orange_f57505)).setContent(new DialogBuilder2(layout).setButton(R.id.btn_cancel, (View.OnClickListener)null).setButton(R.id.btn_connect, new WifiListController.PasswordCommitListener(this, layout, item))).create();
+      DefaultDialog dialog = builder.setTitle(title).setTitleColor(this.context.getResources().getColor(R.color.orange_f57505)).setContent(new DialogBuilder2(layout).setButton(R.id.btn_cancel, null).setButton(R.id.btn_connect, new PasswordCommitListener(this, layout, item))).create();
       dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-      dialog.setOnDismissListener(new WifiListController.PasswordDialogDismissListener(this));
+      dialog.setOnDismissListener(new PasswordDialogDismissListener(this));
       if(showError && !TextUtils.isEmpty(this.lastPassword)) {
          layout.setPassword(this.lastPassword);
       }
@@ -803,9 +802,8 @@ public final class WifiListController {
 
    public final void connectChinaNet(KWiFiItem item) {
       try {
-         KWifiManager manager = this.wifiManager;
          item.getBssid();
-         item.setNetworkId(manager.addNetworkWithSecurity(-1, item.getSsid(), (String)null, item.getSecurity(), false));
+         item.setNetworkId(this.wifiManager.addNetworkWithSecurity(-1, item.getSsid(), null, item.getSecurity(), false));
       } catch (Exception e) {
          e.printStackTrace();
          Logger.debug("WifiListOperation", "connectChinaNet fail");

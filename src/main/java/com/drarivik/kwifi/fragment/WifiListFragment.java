@@ -49,7 +49,6 @@ import com.drarivik.kwifi.widget.DialogBuilder;
 import com.drarivik.kwifi.widget.DialogBuilder2;
 import com.drarivik.kwifi.widget.PullListView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -282,7 +281,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     public void onServerListChanged(boolean updated) {
         finishRefresh();
         if (!updated) {
-            if(((ArrayList) wifiOperation.getGroupedItems().get(0)).size() == 0
+            if(wifiOperation.getGroupedItems().get(0).size() == 0
                     && showChinaNetTip){
                 PrefsUtil.saveBoolean("chinanet_tip", true);
                 ToastUtil.showToastRes(getActivity(), R.string.request_share_wifi_fail);

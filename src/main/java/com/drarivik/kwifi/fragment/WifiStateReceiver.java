@@ -58,7 +58,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 		{
 			Logger.info("WifiListOperation", "BroadcastReceiver doServerListChange");
 			boolean result = intent.getBooleanExtra("update", false);
-			if (result && (result = true))
+			if (result)
 			{
 				controller.loadApList();
 				controller.refreshCurrentWifi(false, false);
@@ -67,7 +67,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 			if (controller.listener != null)
 				controller.listener.onServerListChanged(result);
 		}
-		else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE"))
+		else if (action.equals("android.net.wifi.STATE_CHANGE"))
 		{
 			//update wifi state
 			Logger.info("WifiListOperation", "BroadcastReceiver doNetworkStateChange");

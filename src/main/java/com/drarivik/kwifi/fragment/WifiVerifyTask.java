@@ -80,7 +80,6 @@ public class WifiVerifyTask extends AsyncTask<String, Void, Boolean> {
             try {
                 // 查找该WiFi已保存配置的networkId
                 int networkId = WifiHelper.findNetworkId(ssid, security, wifiManager.getConfiguredNetworks());
-                String bssid = this.bssid;
                 // 是否成功添加网络配置
                 boolean connectSuccess = false;
                 // A return value of -1 counts as failure, and no polling is done.

@@ -11,10 +11,8 @@ public final class SecurityItem {
         this.name = name;
         if (safe) {
             iconRes = R.drawable.safe_icon;
-            return;
         } else {
             iconRes = R.drawable.danger_icon;
-            return;
         }
     }
 

@@ -16,7 +16,6 @@ final class SecurityItemAdapter extends BaseAdapter {
     final SecuriryDialogContent content;
 
     SecurityItemAdapter(final SecuriryDialogContent dialogContent) {
-        super();
         content = dialogContent;
     }
 
@@ -32,7 +31,7 @@ final class SecurityItemAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -45,7 +44,7 @@ final class SecurityItemAdapter extends BaseAdapter {
         } else {
             textview = (TextView) convertView;
         }
-        securityitem = (SecurityItem) content.items.get(position);
+        securityitem = content.items.get(position);
         textview.setText(securityitem.name);
         // Puts the icon at the right end of the text, at its intrinsic size.
         textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, securityitem.iconRes, 0);
