@@ -3,6 +3,6 @@ package com.drarivik.kwifi.fragment;
 /**
  * Receives signal values. VerifySecondStepFrament treats -100 as lost.
  */
-public abstract interface SignalListener {
-	public abstract void onSignalChanged(int rssi);
+public interface SignalListener {
+	void onSignalChanged(int rssi);
 }
