@@ -3,7 +3,7 @@ package com.drarivik.kwifi.fragment;
 import com.drarivik.kwifi.widget.RefreshCallback;
 
 /**
- * Pull-to-refresh action. It enables Wi-Fi and hides list progress, which also clears resumeTime.
+ * Pull-to-refresh action. It enables scanning and hides list progress, which also clears resumeTime.
  */
 final class RetryAction implements RefreshCallback {
 
@@ -15,7 +15,7 @@ final class RetryAction implements RefreshCallback {
 
     @Override
     public void onAction() {
-        fragment.wifiOperation.enableWifi();
+        fragment.wifiOperation.enableScanning();
         fragment.updateList(false);
     }
 }

@@ -114,7 +114,7 @@ public final class WifiListController {
       return this.currentItem;
    }
 
-   public final void enableWifi() {
+   public final void enableScanning() {
       this.wifiManager.refreshApScan(true);
    }
 
@@ -183,7 +183,7 @@ public final class WifiListController {
 
    }
 
-   public final boolean connectWifiWithType(int networkId, KWiFiItem item, String password, boolean overwrite, boolean userInputPassword) {
+   public final boolean connectWifiWithType(int networkId, KWiFiItem item, String password, boolean hidden, boolean userInputPassword) {
       boolean connected = false;
       if(item == null) {
          return false;
@@ -193,7 +193,7 @@ public final class WifiListController {
 
          try {
             info.getBssid();
-            int newNetworkId = this.wifiManager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), overwrite);
+            int newNetworkId = this.wifiManager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), hidden);
             if(newNetworkId < 0) {
                Logger.debug("WifiListOperation", "connect fail");
                connected = false;
