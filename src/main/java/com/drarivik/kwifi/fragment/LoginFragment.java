@@ -40,14 +40,14 @@ public final class LoginFragment extends ChangeAwareFragment implements
 	PageStore userLogic;
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_login, paramViewGroup, false);
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_login, container, false);
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.registerText = ((TextView) getView().findViewById(R.id.textview_register));
 		this.resetPwdText = ((TextView) getView().findViewById(R.id.textview_resetpwd));
 		this.codeLayout = ((LinearLayout) getView().findViewById(R.id.layout_authentic_code));
@@ -66,37 +66,37 @@ public final class LoginFragment extends ChangeAwareFragment implements
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.imageview_code:
 			// Tapping the captcha image fetches a new captcha.
-			new CaptchaLoadTask(this).execute(new Boolean[0]);
+			new CaptchaLoadTask(this).execute();
 			return;
 		case R.id.textview_register:
 			((AccountActivity) getActivity()).showFragment(3);
 			return;
 		case R.id.textview_resetpwd:
-			Intent localIntent2 = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					CommonWebActivity.class);
-			localIntent2.putExtra("url", "http://account.example/forget?act=forget");
-			localIntent2.putExtra("title", getString(R.string.string_resetpwd));
-			startActivity(localIntent2);
+			intent.putExtra("url", "http://account.example/forget?act=forget");
+			intent.putExtra("title", getString(R.string.string_resetpwd));
+			startActivity(intent);
 			return;
 		case R.id.button_login:
 			// Stored in fields because LoginTask reads them from its background thread.
 			this.account = this.phoneEdit.getText().toString();
 			this.password = this.pwdEdit.getText().toString();
-			if ((TextUtils.isEmpty(this.account))
-					|| (TextUtils.isEmpty(this.password))) {
+			if (TextUtils.isEmpty(this.account)
+					|| TextUtils.isEmpty(this.password)) {
 				ToastUtil.showToast(getActivity(), "账号或密码为空");
 				return;
-			} else if ((this.codeLayout.getVisibility() == 0)
-					&& (TextUtils.isEmpty(this.codeEdit.getText().toString()))) {
+			} else if (this.codeLayout.getVisibility() == View.VISIBLE
+					&& TextUtils.isEmpty(this.codeEdit.getText().toString())) {
 				ToastUtil.showToast(getActivity(), "请输入验证码");
 				return;
 			} else {
 				// The captcha text itself is read in LoginTask.onPreExecute, not here.
-				new LoginTask(this).execute(new Boolean[0]);
+				new LoginTask(this).execute();
 			}
 			return;
 		}

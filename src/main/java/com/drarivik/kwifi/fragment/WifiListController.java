@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dallario.wifi.PortalManager;
 import com.drarivik.util.log.Logger;
@@ -67,7 +69,7 @@ public final class WifiListController {
    WifiItemState pendingItem;
    private Runnable refreshRunnable = new Runnable() {
       public final void run() {
-         WifiListController.this.refreshCurrentWifi(true, false);
+         refreshCurrentWifi(true, false);
       }
    };
 
@@ -112,7 +114,7 @@ public final class WifiListController {
       return this.currentItem;
    }
 
-   public final void enableWifi() {
+   public final void enableScanning() {
       this.wifiManager.refreshApScan(true);
    }
 
@@ -172,7 +174,7 @@ public final class WifiListController {
             this.setConnectingItem(item, true);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             return;
@@ -181,7 +183,7 @@ public final class WifiListController {
 
    }
 
-   public final boolean connectWifiWithType(int networkId, KWiFiItem item, String password, boolean overwrite, boolean userInputPassword) {
+   public final boolean connectWifiWithType(int networkId, KWiFiItem item, String password, boolean hidden, boolean userInputPassword) {
       boolean connected = false;
       if(item == null) {
          return false;
@@ -190,9 +192,8 @@ public final class WifiListController {
          Logger.debug("WifiListOperation", "[connectWifi2] beging connect, SSID:" + item.wifiInfo.getSsid() + " networkId:" + item.getNetworkId());
 
          try {
-            KWifiManager manager = this.wifiManager;
             info.getBssid();
-            int newNetworkId = manager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), overwrite);
+            int newNetworkId = this.wifiManager.addNetworkWithSecurity(networkId, info.getSsid(), password, info.getSecurityType(), hidden);
             if(newNetworkId < 0) {
                Logger.debug("WifiListOperation", "connect fail");
                connected = false;
@@ -208,7 +209,7 @@ public final class WifiListController {
             this.setConnectingItem(item, userInputPassword);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             this.pendingConnect = new SavedWifi(this, info.getSsid(), info.getBssid(), info.getSecurityType(), password);
@@ -237,7 +238,7 @@ public final class WifiListController {
             this.setConnectingItem(item, false);
             this.refreshCurrentWifi(false, false);
             if(this.listener != null) {
-               this.listener.onStepOne();
+               this.listener.onConnectStarted();
             }
 
             return connected;
@@ -251,7 +252,7 @@ public final class WifiListController {
       if(item != null) {
          Logger.debug("WifiListOperation", "[refreshConnectImmediate] connect success, SSID:" + item.getSsid() + " networkId:" + item.getNetworkId() + " bUserInputPWD:" + userInputPassword);
          if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-            this.reportConnectInfo(this.currentItem.shared?6:4);
+            this.reportConnectInfo(this.currentItem.poorLink?6:4);
          }
 
          if(this.currentItem != null) {
@@ -259,8 +260,8 @@ public final class WifiListController {
          }
 
          this.currentItem = new WifiItemState(item);
-         this.currentItem.connected = true;
-         this.currentItem.failed = userInputPassword;
+         this.currentItem.manual = true;
+         this.currentItem.userInputPassword = userInputPassword;
          this.currentItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
       }
    }
@@ -312,7 +313,7 @@ public final class WifiListController {
             WifiItemState previousItem = this.currentItem;
             List<KWiFiItem> items = this.allItems;
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
-            NetworkInfo networkInfo = this.wifiManager.getNetworkInfo(1);
+            NetworkInfo networkInfo = this.wifiManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.DetailedState supplicantDetail = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
             NetworkInfo.DetailedState networkDetail = networkInfo.getDetailedState();
             boolean checkTimeout = false;
@@ -329,7 +330,7 @@ public final class WifiListController {
                }
 
                if(poorLink) {
-                  this.currentItem.shared = true;
+                  this.currentItem.poorLink = true;
                   Logger.debug("WifiListOperation", "poorlink");
                }
             }
@@ -349,9 +350,9 @@ public final class WifiListController {
                         if(currentNetworkDetail == NetworkInfo.DetailedState.CONNECTED) {
                            KWiFiItem.ConnectStatus status = this.currentItem.wifi.getConnectStatus();
                            if(status != KWiFiItem.ConnectStatus.CONNECTED) {
-                              this.currentItem.sortIndex = wifiInfo.getIpAddress();
-                              this.currentItem.sortKey = wifiInfo.getLinkSpeed();
-                              if(this.isCurrentSaved()) {
+                              this.currentItem.ipAddress = wifiInfo.getIpAddress();
+                              this.currentItem.linkSpeed = wifiInfo.getLinkSpeed();
+                              if(this.isCurrentChinaNetFree()) {
                                  if(this.retryCount++ > 0) {
                                     break checkStatus;
                                  }
@@ -370,7 +371,7 @@ public final class WifiListController {
                               }
 
                               if(this.listener != null) {
-                                 this.listener.onEnabledChanged(status == KWiFiItem.ConnectStatus.CONNECTING);
+                                 this.listener.onCurrentConnected(status == KWiFiItem.ConnectStatus.CONNECTING);
                               }
                            }
                         } else {
@@ -418,7 +419,7 @@ public final class WifiListController {
                      if(this.currentItem != null) {
                         if(WifiHelper.isSameSsidAndType(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getNetworkId(), wifiInfo.getSSID(), wifiInfo.getNetworkId())) {
                            if(this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-                              this.reportConnectInfo(this.currentItem.shared?6:1);
+                              this.reportConnectInfo(this.currentItem.poorLink?6:1);
                               ToastUtil.showToast(this.context, "\u8fde\u63a5\u5931\u8d25\u4e86");
                            }
 
@@ -440,13 +441,13 @@ public final class WifiListController {
 
                if(checkTimeout && this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
                   if(this.currentItem.createdTime + 15000L < System.currentTimeMillis()) {
-                     this.reportConnectInfo(this.currentItem.shared?6:2);
+                     this.reportConnectInfo(this.currentItem.poorLink?6:2);
                      this.clearCurrent();
                      this.wifiManager.disconnect();
                      ToastUtil.showToast(this.context, "\u8fde\u63a5\u8d85\u65f6");
-                  } else if(this.currentItem.createdTime + 5000L < System.currentTimeMillis() && !this.currentItem.selected) {
+                  } else if(this.currentItem.createdTime + 5000L < System.currentTimeMillis() && !this.currentItem.retried) {
                      try {
-                        this.currentItem.selected = true;
+                        this.currentItem.retried = true;
                         Logger.debug("WifiListOperation", "[refreshCurrentWiFi] retry connect SSID:" + this.currentItem.wifi.wifiInfo.getSsid());
                         if(!this.wifiManager.enableNetwork(this.currentItem.wifi.getNetworkId())) {
                            Logger.debug("WifiListOperation", "connect fail");
@@ -458,13 +459,13 @@ public final class WifiListController {
                }
 
                if((supplicantDetail == NetworkInfo.DetailedState.AUTHENTICATING || supplicantDetail == NetworkInfo.DetailedState.OBTAINING_IPADDR || supplicantDetail == NetworkInfo.DetailedState.DISCONNECTED) && this.currentItem != null) {
-                  this.currentItem.connecting = true;
+                  this.currentItem.authenticated = true;
                }
             }
 
             if(!forceRegroup && previousItem == this.currentItem) {
                if(this.listener != null) {
-                  this.listener.onStepTwo();
+                  this.listener.onListChanged();
                }
 
                return;
@@ -503,29 +504,29 @@ public final class WifiListController {
             if(indicator != null) {
                if(producer != null) {
                   if(producer.isCertified()) {
-                     indicator.clearShow3();
+                     indicator.incrementShow3();
                   } else {
-                     indicator.clearShow2();
+                     indicator.incrementShow2();
                   }
 
                   if(producer.isFishing()) {
-                     indicator.clearShowFish();
+                     indicator.incrementShowFish();
                   } else if(producer.isUnreal()) {
-                     indicator.clearShowFake();
+                     indicator.incrementShowFake();
                   }
                }
 
                if(WifiHelper.isChinaNetFree(item)) {
-                  indicator.clearShowFree2();
+                  indicator.incrementShowFree2();
                }
 
                if(item.getType() == KWiFiItem.TYPE_FREE) {
-                  indicator.clearShowFree3();
+                  indicator.incrementShowFree3();
                }
             }
 
             if(this.currentItem != null && WifiHelper.isSameNetwork(this.currentItem.wifi.getSsid(), this.currentItem.wifi.getSecurity(), item.wifiInfo.getSsid(), item.wifiInfo.getSecurityType())) {
-               this.currentItem.sortKey = this.wifiManager.getConnectionInfo().getLinkSpeed();
+               this.currentItem.linkSpeed = this.wifiManager.getConnectionInfo().getLinkSpeed();
                this.currentItem.wifi.updateFrom(item);
             } else if(!item.wifiInfo.hasPassword() && networkId < 0 || item.wifiInfo.getSecurityType() == 0) {
                if(item.wifiInfo.getSecurityType() == 0) {
@@ -548,10 +549,10 @@ public final class WifiListController {
          }
 
          if(this.listener != null) {
-            this.listener.onStepTwo();
+            this.listener.onListChanged();
          }
       } else if(this.listener != null) {
-         this.listener.onStepTwo();
+         this.listener.onListChanged();
       }
 
    }
@@ -559,7 +560,7 @@ public final class WifiListController {
    public final void clearCurrent() {
       this.currentItem = null;
       if(this.listener != null) {
-         this.listener.onStepThree();
+         this.listener.onCurrentCleared();
       }
 
    }
@@ -590,7 +591,7 @@ public final class WifiListController {
             }
 
             if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-               this.reportConnectInfo(this.currentItem.shared?6:5);
+               this.reportConnectInfo(this.currentItem.poorLink?6:5);
             }
 
             this.currentItem = new WifiItemState(item);
@@ -615,15 +616,15 @@ public final class WifiListController {
          y = (int)((location.getLatitude() + 180.0D) * 100000.0D);
       }
 
-      params.put("manual", this.currentItem.connected?"1":"0");
-      params.put("newpwd", this.currentItem.failed?"1":"0");
+      params.put("manual", this.currentItem.manual?"1":"0");
+      params.put("newpwd", this.currentItem.userInputPassword?"1":"0");
       params.put("err", String.valueOf(errorCode));
       params.put("macid", this.currentItem.wifi.getBssid());
       params.put("ssid", this.currentItem.wifi.getSsid());
       params.put("auth", String.valueOf(this.currentItem.wifi.getSecurity()));
       params.put("ctime", String.valueOf(System.currentTimeMillis() - this.currentItem.createdTime));
       params.put("rssi", String.valueOf(this.currentItem.wifi.getSignalLevel(100, 1)));
-      params.put("paused", this.currentItem.expired?"1":"0");
+      params.put("paused", this.currentItem.paused?"1":"0");
       params.put("pwd", "");
       if(!StringUtils.isEmpty(password)) {
          params.put("pwd", Md5Util.getStringMd5(password));
@@ -673,13 +674,13 @@ public final class WifiListController {
       boolean handled;
       if(WifiHelper.isChinaNet(item.getSsid()) && item.getSecurity() == 0) {
          this.lastClickTime = System.currentTimeMillis();
-         if(!ChinaNetManager.getInstance().show(this.context, new WifiListController.ChinaNetListener(this, item))) {
+         if(!ChinaNetManager.getInstance().show(this.context, new ChinaNetListener(this, item))) {
             ChinaNetManager.getInstance();
             if(!ChinaNetManager.isOpenCardExpired()) {
                ChinaNetManager.getInstance();
                ChinaNetManager.setState(1);
                this.pendingItem = new WifiItemState(item);
-               this.pendingItem.connected = true;
+               this.pendingItem.manual = true;
                this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
                handled = false;
             } else {
@@ -703,7 +704,7 @@ public final class WifiListController {
             this.createPasswordDialog(item, false).show();
             return;
          } else {
-            connected = this.connectWifiWithType(item.getNetworkId(), item, (String)null, false, false);
+            connected = this.connectWifiWithType(item.getNetworkId(), item, null, false, false);
          }
 
          if(!connected) {
@@ -719,13 +720,13 @@ public final class WifiListController {
    final void startOpenCard(KWiFiItem item) {
       Logger.debug("ChinaNet", "need opencard");
       PortalManager.getInstance().openCard("YOUR_PORTAL_APP_ID", "APP_USER_PLACEHOLDER");
-      this.listener.onStepOne();
+      this.listener.onConnectStarted();
       this.setConnectingItem(item, false);
       this.refreshCurrentWifi(false, false);
       ChinaNetManager.getInstance();
       ChinaNetManager.setState(0);
       this.pendingItem = new WifiItemState(item);
-      this.pendingItem.connected = true;
+      this.pendingItem.manual = true;
       this.pendingItem.wifi.setConnectStatus(KWiFiItem.ConnectStatus.CONNECTING);
       ChinaNetManager.getInstance();
       ChinaNetManager.setState(0);
@@ -751,14 +752,14 @@ public final class WifiListController {
       String ssid = item.getSsid();
       String title;
       if(showError) {
-         title = String.format(this.context.getString(R.string.string_input_pwd_err), new Object[]{item.getSsid()});
+         title = String.format(this.context.getString(R.string.string_input_pwd_err), item.getSsid());
       } else {
          title = ssid;
       }
 
-      DefaultDialog dialog = builder.setTitle(title).setTitleColor(this.context.getResources().getColor(R.color.orange_f57505)).setContent(new DialogBuilder2(layout).setButton(R.id.btn_cancel, (View.OnClickListener)null).setButton(R.id.btn_connect, new WifiListController.PasswordCommitListener(this, layout, item))).create();
-      dialog.getWindow().setSoftInputMode(4);
-      dialog.setOnDismissListener(new WifiListController.PasswordDialogDismissListener(this));
+      DefaultDialog dialog = builder.setTitle(title).setTitleColor(this.context.getResources().getColor(R.color.orange_f57505)).setContent(new DialogBuilder2(layout).setButton(R.id.btn_cancel, null).setButton(R.id.btn_connect, new PasswordCommitListener(this, layout, item))).create();
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+      dialog.setOnDismissListener(new PasswordDialogDismissListener(this));
       if(showError && !TextUtils.isEmpty(this.lastPassword)) {
          layout.setPassword(this.lastPassword);
       }
@@ -766,7 +767,7 @@ public final class WifiListController {
       return dialog;
    }
 
-   public final boolean isCurrentSaved() {
+   public final boolean isCurrentChinaNetFree() {
       return this.currentItem != null && WifiHelper.isChinaNetFree(this.currentItem.wifi);
    }
 
@@ -787,7 +788,7 @@ public final class WifiListController {
 
    final void notifyAuthFailed() {
       if(this.currentItem != null && this.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
-         this.reportConnectInfo(this.currentItem.shared?6:3);
+         this.reportConnectInfo(this.currentItem.poorLink?6:3);
       }
    }
 
@@ -801,9 +802,8 @@ public final class WifiListController {
 
    public final void connectChinaNet(KWiFiItem item) {
       try {
-         KWifiManager manager = this.wifiManager;
          item.getBssid();
-         item.setNetworkId(manager.addNetworkWithSecurity(-1, item.getSsid(), (String)null, item.getSecurity(), false));
+         item.setNetworkId(this.wifiManager.addNetworkWithSecurity(-1, item.getSsid(), null, item.getSecurity(), false));
       } catch (Exception e) {
          e.printStackTrace();
          Logger.debug("WifiListOperation", "connectChinaNet fail");

@@ -49,7 +49,6 @@ import com.drarivik.kwifi.widget.DialogBuilder;
 import com.drarivik.kwifi.widget.DialogBuilder2;
 import com.drarivik.kwifi.widget.PullListView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -111,9 +110,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     boolean pendingDetailShow = false;
 
     /**
-     * Replaced on every startScan and null after stopScan.
+     * Replaced on every startSpeedUpdates and null after stopSpeedUpdates.
      */
-    Timer scanTimer = new Timer();
+    Timer speedTimer = new Timer();
     /**
      * Failed open-card attempts since the last onOpenAccountSuccess or item connect.
      */
@@ -197,22 +196,22 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     private void finishRefresh() {
         wifiListView.refreshComplete();
         if (resumeTime > 0) {
-            long ellapsed = System.currentTimeMillis() - resumeTime;
+            long elapsed = System.currentTimeMillis() - resumeTime;
             // For example, 600 ms after resume, FINISH_PROGRESS is posted with a 1400 ms delay.
             // After 2000 ms or more, the progress is hidden at once.
-            if (ellapsed < 2000)
-                handler.sendEmptyMessageDelayed(FINISH_PROGRESS, 2000 - ellapsed);
+            if (elapsed < 2000)
+                handler.sendEmptyMessageDelayed(FINISH_PROGRESS, 2000 - elapsed);
             else
                 updateList(false);
         }
     }
 
     /**
-     * Called when availability of the current network changes. available is false when it was not
-     * reachable.
+     * Called when the current network becomes connected. wasConnecting is false when it was found
+     * already connected rather than connected from the list.
      */
     @Override
-    public void onEnabledChanged(boolean available) {
+    public void onCurrentConnected(boolean wasConnecting) {
         WifiItemState wifiItemState = wifiOperation.getCurrentItem();
         if(wifiItemState != null){
             // Router 1 enables the detail content directly. Otherwise a background probe posts
@@ -223,17 +222,17 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                 new RouterCheckThread(this, wifiItemState.wifi).start();
             }
         }
-        if (wifiOperation.isCurrentSaved()) {
-            if (available)
+        if (wifiOperation.isCurrentChinaNetFree()) {
+            if (wasConnecting)
                 ChinaNetManager.getInstance().startBackgroundTask();
         } else {
             connectLayout.startProgress();
         }
-        if (available) {
+        if (wasConnecting) {
             WifiItemState currentItem = wifiOperation.getCurrentItem();
             if (currentItem != null && currentItem.wifi.wifiInfo != null) {
                 // Runs once per SSID. The flag is saved before the task starts, so later
-                // availability changes do not fetch again.
+                // connects do not fetch again.
                 if (currentItem.wifi.isEncrypted() && !PrefsUtil
                         .getBoolean(currentItem.wifi.getSsid())) {
                     PrefsUtil.saveBoolean(currentItem.wifi.getSsid(), true);
@@ -242,7 +241,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             }
             wifiListView.setSelection(0);
         } else {
-            // Not available: show the current item as a connected result with the second
+            // Found already connected: show the current item as a connected result with the second
             // showResult argument false, and re-run the internet check.
             wifiOperation.markCurrentConnected();
             connectLayout.showResult(wifiOperation.getCurrentItem(), false);
@@ -255,34 +254,34 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * Hiding first restarts the progress from its initial state.
      */
     @Override
-    public void onStepOne() {
+    public void onConnectStarted() {
         connectLayout.hideProgress();
         connectLayout.showProgress();
         wifiListView.setSelection(0);
     }
 
     @Override
-    public void onStepTwo() {
+    public void onListChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onStepThree() {
+    public void onCurrentCleared() {
         if (detailLayout.isOpened()) {
-            detailLayout.applyState(4);
+            detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_UPDATE_NO_RESULT);
             wifiListView.cancelPull();
         }
     }
 
     /**
-     * An insecure result with the tip requested and an empty first group shows the share-failure
-     * toast.
+     * A server-list change without an update, with the tip requested and an empty first group,
+     * shows the share-failure toast.
      */
     @Override
-    public void onSecureChanged(boolean isSecure) {
+    public void onServerListChanged(boolean updated) {
         finishRefresh();
-        if (!isSecure) {
-            if(((ArrayList) wifiOperation.getGroupedItems().get(0)).size() == 0
+        if (!updated) {
+            if(wifiOperation.getGroupedItems().get(0).size() == 0
                     && showChinaNetTip){
                 PrefsUtil.saveBoolean("chinanet_tip", true);
                 ToastUtil.showToastRes(getActivity(), R.string.request_share_wifi_fail);
@@ -292,24 +291,23 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     @Override
-    public void onFinished() {
+    public void onInternetStateChanged() {
         checkConnectedNetwork(true);
     }
 
     @Override
-    public void onConnectedChanged(boolean connected) {
-        if(connected)
+    public void onLocalListChanged(boolean cloudScan) {
+        if(cloudScan)
             wifiListView.getPullHeader().setState(3);
         else
             finishRefresh();
     }
 
     /**
-     * Despite the name, the argument is a WifiManager Wi-Fi state, and the list and switch
-     * visibility follow it.
+     * The list and switch visibility follow the WifiManager Wi-Fi state.
      */
     @Override
-    public void onRssiChanged(int wifiState) {
+    public void onWifiStateChanged(int wifiState) {
         switch (wifiState) {
             case WifiManager.WIFI_STATE_DISABLING:
                 wifiListView.setVisibility(View.INVISIBLE);
@@ -334,8 +332,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                 ((AnimationDrawable) wifiSwitch.getCompoundDrawables()[1]).start();
                 break;
 
-            // 3 is WifiManager.WIFI_STATE_ENABLED.
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 wifiSwitch.setText(R.string.getting_wifi_list);
                 break;
         }
@@ -359,28 +356,29 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Before resume there is nothing to start, because onResume starts scanning and sends the
-        // broadcast.
+        // Before resume there is nothing to start, because onResume starts the updates and sends
+        // the broadcast.
         if(isResumed()){
             if(isVisibleToUser){
-                startScan();
-                Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-                respg.putExtra("toplevel", true);
-                getActivity().sendBroadcast(respg);
+                startSpeedUpdates();
+                Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+                topLevel.putExtra("toplevel", true);
+                getActivity().sendBroadcast(topLevel);
                 wifiOperation.scheduleRefresh();
                 checkConnectedNetwork(false);
             }else{
-                stopScan();
-                Intent respg = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-                respg.putExtra("toplevel", false);
-                getActivity().sendBroadcast(respg);
+                stopSpeedUpdates();
+                Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+                topLevel.putExtra("toplevel", false);
+                getActivity().sendBroadcast(topLevel);
                 wifiOperation.cancelRefresh();
             }
         }
     }
 
     /**
-     * Starts scanning and the receiver, restores current state, and announces the top level.
+     * Starts scanning, speed updates and the receiver, restores current state, and announces the
+     * top level.
      * super.onResume runs last.
      */
     @Override
@@ -390,11 +388,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         wifiOperation.startScan();
         wifiOperation.setReceiverEnabled(true);
         wifiOperation.refreshCurrentWifi(true, true);
-        startScan();
+        startSpeedUpdates();
         if(firstResume){
-            Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-            wifilistonres.putExtra("toplevel", true);
-            getActivity().sendBroadcast(wifilistonres);
+            Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+            topLevel.putExtra("toplevel", true);
+            getActivity().sendBroadcast(topLevel);
         }
         detailLayout.setViewData(wifiOperation.getCurrentItem());
         checkConnectedNetwork(false);
@@ -403,21 +401,22 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     /**
-     * Stops both scans and the receiver, then announces that it is no longer top level.
+     * Stops the scan, the speed updates and the receiver, then announces that it is no longer top
+     * level.
      */
     @Override
     public void onPause() {
         wifiOperation.stopScan();
         wifiOperation.setReceiverEnabled(false);
-        stopScan();
-        // Marks the held items as expired.
+        stopSpeedUpdates();
+        // Marks the held items as paused.
         if(wifiOperation.getCurrentItem() != null)
-            wifiOperation.getCurrentItem().expired = true;
+            wifiOperation.getCurrentItem().paused = true;
         if(wifiOperation.getPendingItem() != null)
-            wifiOperation.getPendingItem().expired = true;
-        Intent wifilistonres = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
-        wifilistonres.putExtra("toplevel", false);
-        getActivity().sendBroadcast(wifilistonres);
+            wifiOperation.getPendingItem().paused = true;
+        Intent topLevel = new Intent(KWiFiActions.ACTION_TOP_LEVEL);
+        topLevel.putExtra("toplevel", false);
+        getActivity().sendBroadcast(topLevel);
         isForeground = false;
         super.onPause();
     }
@@ -449,9 +448,9 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         if (!(status == 3 || status == 4 || status == 8))
             return;
 
-        // Saved networks, and connects that are finishing and are not open-card, reconnect quietly
+        // Free ChinaNet, and connects that are finishing and are not open-card, reconnect quietly
         // without a dialog.
-        if ((fromConnecting && !wifiOperation.isCurrentOpenCard()) || wifiOperation.isCurrentSaved()) {
+        if ((fromConnecting && !wifiOperation.isCurrentOpenCard()) || wifiOperation.isCurrentChinaNetFree()) {
             networkMonitor.connect(connectedName,
                     current.wifi.getEncType());
             return;
@@ -616,7 +615,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             showChinaNetTip = true;
             PrefsUtil.saveBoolean("chinanet_tip", true);
             // The cloud refresh asks the AP manager service for shared passwords again; its
-            // server-list change ends the refresh (onSecureChanged).
+            // server-list change ends the refresh (onServerListChanged).
             getActivity().sendBroadcast(new Intent(KWiFiActions.DB_CHANGE));
             refreshList(true);
         } else {
@@ -651,7 +650,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     public void refreshList(boolean withTag) {
         if (detailLayout.isOpened()) {
             detailLayout.markPending();
-            detailLayout.applyState(1);
+            detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
         } else {
             wifiListView.setRefreshing(withTag);
         }
@@ -675,7 +674,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             case R.id.layout_extra:
                 if (!wifiListView.isHeaderRefreshing() && wifiOperation.isCurrentConnected()) {
                     wifiListView.smoothScrollToPosition(0);
-                    detailLayout.applyState(2);
+                    detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_SHOW_INFO);
                 }
                 wifiListView.cancelPull();
                 break;
@@ -697,11 +696,11 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     }
 
     public void showDetailPage() {
-        detailLayout.applyState(1);
+        detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
     }
 
     public void showDetailFailed() {
-        detailLayout.applyState(7);
+        detailLayout.applyState(ConnectDetailLayout.STATE_INITIALIZED);
     }
 
     /**
@@ -804,17 +803,17 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * Stops any running timer first so only one runs. A cancelled java.util.Timer cannot be
      * reused, so a new one is created. The task runs at once, then every 1500 ms.
      */
-    private void startScan() {
-        stopScan();
-        scanTimer = new Timer();
-        scanTimer.schedule(new RefreshTimerTask(this), 0, 1500);
+    private void startSpeedUpdates() {
+        stopSpeedUpdates();
+        speedTimer = new Timer();
+        speedTimer.schedule(new RefreshTimerTask(this), 0, 1500);
     }
 
-    private void stopScan() {
-        if (scanTimer != null) {
-            scanTimer.cancel();
-            scanTimer.purge();
-            scanTimer = null;
+    private void stopSpeedUpdates() {
+        if (speedTimer != null) {
+            speedTimer.cancel();
+            speedTimer.purge();
+            speedTimer = null;
         }
     }
 
@@ -832,9 +831,6 @@ public final class WifiListFragment extends ChangeAwareFragment implements
     static final int MSG_TOAST = 1;
     static final int MSG_LOGINING = 2;
     static final int MSG_UPDATE_SPEED = 100;
-    /**
-     * RouterCheckThread sends the literal 687, so the two values must stay equal.
-     */
     static final int MSG_TEST_ROUTER = 687;
     static final int MSG_OPEN_FAIL = 3;
     static final int MSG_OPEN_SUCCESS = 4;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.drarivik.util.log.Logger;
@@ -38,9 +39,9 @@ final class WifiStateReceiver extends BroadcastReceiver
 		if (action.equals(KWiFiActions.LIST_LOCAL_CHANGE))
 		{
 			Logger.info("WifiListOperation", "BroadcastReceiver doLocalListChange");
-			boolean booleanExtra = intent.getBooleanExtra("cloudscan", false);
+			boolean cloudScan = intent.getBooleanExtra("cloudscan", false);
 			if (controller.listener != null)
-				controller.listener.onConnectedChanged(booleanExtra);
+				controller.listener.onLocalListChanged(cloudScan);
 			// The cloudscan flag reaches the listener whether or not a reload follows; only
 			// "update" triggers loadApList.
 			if (intent.getBooleanExtra("update", false))
@@ -57,16 +58,16 @@ final class WifiStateReceiver extends BroadcastReceiver
 		{
 			Logger.info("WifiListOperation", "BroadcastReceiver doServerListChange");
 			boolean result = intent.getBooleanExtra("update", false);
-			if (result && (result = true))
+			if (result)
 			{
 				controller.loadApList();
 				controller.refreshCurrentWifi(false, false);
 			}
 			// The listener runs after any reload and gets the "update" flag as its result.
 			if (controller.listener != null)
-				controller.listener.onSecureChanged(result);
+				controller.listener.onServerListChanged(result);
 		}
-		else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE"))
+		else if (action.equals("android.net.wifi.STATE_CHANGE"))
 		{
 			//update wifi state
 			Logger.info("WifiListOperation", "BroadcastReceiver doNetworkStateChange");
@@ -74,14 +75,13 @@ final class WifiStateReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED"))
 		{
-			// Defaults to 4, WifiManager.WIFI_STATE_UNKNOWN, when the extra is missing.
-			int wifiState = intent.getIntExtra("wifi_state", 4);
+			// Defaults to WIFI_STATE_UNKNOWN when the extra is missing.
+			int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
 			Logger.info("WifiListOperation", "BroadcastReceiver doWiFiStateChange wifiState:" + wifiState);
 			if (controller.listener != null)
-				controller.listener.onRssiChanged(wifiState);
-			// 0 and 1 are WIFI_STATE_DISABLING and WIFI_STATE_DISABLED; the current network is
-			// cleared before the refresh.
-			if (wifiState == 1 || wifiState == 0)
+				controller.listener.onWifiStateChanged(wifiState);
+			// While disabling or disabled, the current network is cleared before the refresh.
+			if (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING)
 				controller.clearCurrent();
 			
 			controller.refreshCurrentWifi(true, false);
@@ -93,7 +93,7 @@ final class WifiStateReceiver extends BroadcastReceiver
 		else if (action.equals(KWiFiActions.INTERNET_STATE_CHANGE))
 		{
 			if (controller.listener != null)
-				controller.listener.onFinished();
+				controller.listener.onInternetStateChanged();
 		}
 		else
 			Logger.info("WifiListOperation", "[onReceive] other" + action);
@@ -105,9 +105,8 @@ final class WifiStateReceiver extends BroadcastReceiver
 	{
 		
 		KWiFiItem targetWifi = null;
-		// 1 is WifiManager.ERROR_AUTHENTICATING; when the extra is absent (-1), supplicant state
-		// changes are ignored.
-		if (intent.getIntExtra("supplicantError", -1) == 1)
+		// When the extra is absent (-1), supplicant state changes are ignored.
+		if (intent.getIntExtra("supplicantError", -1) == WifiManager.ERROR_AUTHENTICATING)
 		{
 			ToastUtil.showToast(controller.context, "验证失败");
 			controller.notifyAuthFailed();
@@ -115,10 +114,10 @@ final class WifiStateReceiver extends BroadcastReceiver
 			if (controller.currentItem != null)
 			{
 				Logger.debug("WifiListOperation", "ERROR_AUTHENTICATING CurrentWifi:" + controller.currentItem.wifi.getSsid()
-						+ " Authed:" + controller.currentItem.connecting + " networkId:" + controller.currentItem.wifi.getNetworkId());
+						+ " Authed:" + controller.currentItem.authenticated + " networkId:" + controller.currentItem.wifi.getNetworkId());
 				// Only a network that reached authentication and is still connecting is disconnected;
 				// otherwise targetWifi stays null and nothing below runs.
-				if (controller.currentItem.connecting)
+				if (controller.currentItem.authenticated)
 				{
 					if (controller.currentItem.wifi.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING)
 					{
