@@ -22,7 +22,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PhoneInfoUtils.parseScreenInfo2(this);
+		PhoneInfoUtils.parseScreenInfo(this);
 		// Added after super.onCreate and removed in onDestroy, so the application's list only
 		// holds activities that have not been destroyed.
 		KWifiApplication.getInstance().addActivity(this);

@@ -26,7 +26,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PhoneInfoUtils.parseScreenInfo2(this);
+		PhoneInfoUtils.parseScreenInfo(this);
 	}
 
 	@Override

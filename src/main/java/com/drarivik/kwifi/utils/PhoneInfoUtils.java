@@ -36,7 +36,7 @@ public final class PhoneInfoUtils {
     @SuppressWarnings({
             "unused", "unchecked", "rawtypes"
     })
-    public static void parseScreenInfo2(Context context) {
+    public static void parseScreenInfo(Context context) {
 
         // 如果已经有高宽，不处理
         if (screenHeight > 0 || screenHeight > 0) {
