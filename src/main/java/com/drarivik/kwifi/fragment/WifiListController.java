@@ -292,7 +292,7 @@ public final class WifiListController {
             Logger.debug("WifiListOperation", "ERROR !! [getApList] : " + (apList == null?"null":"empty") + " mAllItemList:" + (this.allItems == null?"null":"empty"));
             return false;
          } else {
-            Collections.sort(apList, WifiHelper.getRssiComparator());
+            Collections.sort(apList, WifiHelper.getConnectStatusComparator());
             this.allItems.clear();
             Iterator iterator = apList.iterator();
 

@@ -62,13 +62,12 @@ public final class WifiHelper {
      * 
      * @return 比较器
      */
-    public static Comparator<IKWiFiInfo> getRssiComparator() {
-        // Returns obj2 minus obj1, so items with the larger getConnectStatus value sort first.
-        // Only the connect status is compared, whatever the method name says.
+    public static Comparator<IKWiFiInfo> getConnectStatusComparator() {
+        // Returns second minus first, so items with the larger getConnectStatus value sort first.
         return new Comparator<IKWiFiInfo>() {
             @Override
-            public int compare(IKWiFiInfo obj1, IKWiFiInfo obj2) {
-                return obj2.getConnectStatus() - obj1.getConnectStatus();
+            public int compare(IKWiFiInfo first, IKWiFiInfo second) {
+                return second.getConnectStatus() - first.getConnectStatus();
             }
         };
     }
