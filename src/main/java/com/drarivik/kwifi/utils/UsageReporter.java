@@ -17,14 +17,14 @@ import java.util.Map;
 public final class UsageReporter {
 
 	/**
-	 * bbsid is sent under the macid key. The coordinates come from LocationPoint as integers.
+	 * bssid is sent under the macid key. The coordinates come from LocationPoint as integers.
 	 */
-	public static void reportSpeedTest(int avgSpeed, int securityLevel, int result, String ssid, String bbsid, int freeType) {
+	public static void reportSpeedTest(int avgSpeed, int securityLevel, int result, String ssid, String bssid, int freeType) {
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("avgspeed", Integer.toString(avgSpeed));
 		info.put("tstate", Integer.toString(result));
 		info.put("ssid", ssid);
-		info.put("macid", bbsid);
+		info.put("macid", bssid);
 		info.put("x", Integer.toString(LocationUtils.getLocationPoint().longitude));
 		info.put("y", Integer.toString(LocationUtils.getLocationPoint().latitude));
 		info.put("auth", Integer.toString(securityLevel));
