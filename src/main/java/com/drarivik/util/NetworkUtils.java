@@ -51,7 +51,7 @@ public class NetworkUtils {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 			if ((networkInfo != null) && (networkInfo.isConnected())
-					&& (networkInfo.getType() == connMgr.TYPE_WIFI)) {
+					&& (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -197,7 +197,7 @@ public final class KInfocReporter
 			OutputStream out = conn.getOutputStream();
 			body.writeTo(out);
 			out.close();
-			return conn.getResponseCode() == 200;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		}
 		catch (Exception e)
 		{

@@ -44,7 +44,7 @@ public final class BitmapLoader {
 			conn.setConnectTimeout(2 * 1000);
 			conn.setRequestMethod("GET");
 			// 获取请求成功
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				stream = conn.getInputStream();
 			} else {
 				conn.disconnect();

@@ -36,7 +36,7 @@ public final class LayoutUtils {
      * Gives the view a hardware layer (API 11+).
      */
     public static void setupLayer(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }

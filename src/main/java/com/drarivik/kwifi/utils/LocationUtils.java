@@ -16,7 +16,7 @@ public final class LocationUtils {
 
         location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (location == null) {
-            if (locationManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                 location = locationManager
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -33,7 +33,7 @@ public final class NotificationHelper {
 		Notification n = null;
 		// From API 11 on, the custom RemoteViews layouts with two action buttons are used. Older
 		// releases get a plain builder notification.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (state == 7) {
 				String ticker = realSsid + " "
 						+ context.getString(R.string.notify_text_danger);
@@ -221,7 +221,7 @@ public final class NotificationHelper {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			manager.cancel(tag, 0);
 		} else {
 			manager.cancel(tag.hashCode());
@@ -237,7 +237,7 @@ public final class NotificationHelper {
 			Object statusBarService = context.getSystemService("statusbar");
 			Method collapse;
 			// Up to API 16 the method is named collapse. Later releases name it collapsePanels.
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				collapse = statusBarService.getClass().getMethod("collapse");
 			} else {
 				collapse = statusBarService.getClass().getMethod("collapsePanels");
@@ -283,7 +283,7 @@ public final class NotificationHelper {
 	private static Notification buildNotification(Builder b, RemoteViews views) {
 		Notification n = null;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			b.setContent(views);
 			n = b.getNotification();
 		} else {
@@ -312,7 +312,7 @@ public final class NotificationHelper {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			manager.notify(tag, 0, n);
 		} else {
 			manager.notify(tag.hashCode(), n);

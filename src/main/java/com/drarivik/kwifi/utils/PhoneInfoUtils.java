@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -55,7 +56,7 @@ public final class PhoneInfoUtils {
             int rotation = Integer.parseInt(getRotation.invoke(display).toString());
 
             // 判断目标设备的屏幕方向，获取真实的宽高
-            if (0 == rotation || 2 == rotation) {
+            if (Surface.ROTATION_0 == rotation || Surface.ROTATION_180 == rotation) {
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
             } else {
@@ -64,7 +65,7 @@ public final class PhoneInfoUtils {
             }
 
         } catch (Exception e) {
-            if (display.getOrientation() == 1 || display.getOrientation() == 3) {
+            if (display.getOrientation() == Surface.ROTATION_90 || display.getOrientation() == Surface.ROTATION_270) {
                 screenWidth = display.getHeight();
                 screenHeight = display.getWidth();
             } else {

@@ -510,7 +510,7 @@ public final class WifiHelper {
         // With isFree false, ssid must be non-null. An ssid matching none of the three names keeps
         // the initial address.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String url = "http://220.181.111.86";
         if (isFree) {
             url = "http://free-wifi.example:8735/";

@@ -249,7 +249,7 @@ public final class HttpUtil {
      */
     private static String readResponse(HttpURLConnection conn,  String key) {
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
         } catch (IOException e) {
