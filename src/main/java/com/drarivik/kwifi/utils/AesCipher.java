@@ -30,7 +30,7 @@ public final class AesCipher {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             enc = cipher.doFinal(enc);
-            content = AesCipher.toHex(iv) + AesCipher.toHex(enc);
+            content = toHex(iv) + toHex(enc);
         } catch (Exception e) {
             content = null;
         }

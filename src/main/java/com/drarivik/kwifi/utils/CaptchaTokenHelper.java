@@ -37,8 +37,8 @@ public final class CaptchaTokenHelper {
     public Bitmap fetchCaptchaBitmap() {
         // tid and mobileTid hold the last successful result; a failed request leaves them
         // unchanged.
-        String url = new String(String.format(Locale.getDefault(),
-                "http://verify.example/key/?pid=PRODUCT_ID&did=%s", deviceId));
+        String url = String.format(Locale.getDefault(),
+                "http://verify.example/key/?pid=PRODUCT_ID&did=%s", deviceId);
         String token = HttpUtil.fetch(url);
         if (token == null) {
             return null;
@@ -76,8 +76,8 @@ public final class CaptchaTokenHelper {
      */
     public boolean requestMobileToken(String mobile) {
         boolean isOk = false;
-        String url = new String(String.format(Locale.getDefault(),
-                "http://verify.example/mkey/?pid=PRODUCT_ID&uuid=%s&mid=%s", deviceId, mobile));
+        String url = String.format(Locale.getDefault(),
+                "http://verify.example/mkey/?pid=PRODUCT_ID&uuid=%s&mid=%s", deviceId, mobile);
         String token = HttpUtil.fetch(url);
         if (token == null) {
             return false;

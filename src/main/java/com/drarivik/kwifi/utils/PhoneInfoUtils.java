@@ -49,8 +49,7 @@ public final class PhoneInfoUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         try {
-            Class c = Display.class;
-            Method getRotation = c.getMethod("getRotation");
+            Method getRotation = Display.class.getMethod("getRotation");
             // Rotation 0 or 2 is the natural orientation, so width and height are used as is; 1 or
             // 3 swaps them. Any reflection failure falls back to the deprecated orientation.
             int rotation = Integer.parseInt(getRotation.invoke(display).toString());

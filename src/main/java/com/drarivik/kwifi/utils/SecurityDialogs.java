@@ -104,7 +104,7 @@ public final class SecurityDialogs {
                 dialogBuilder2.setClickListener(R.id.button_switch, disconnectClickListener);
                 break;
         }
-        dialogBuilder2.setClickListener(R.id.button_back, (View.OnClickListener) null);
+        dialogBuilder2.setClickListener(R.id.button_back, null);
         dialogBuilder.setTitleSize(20).setContent(dialogBuilder2).create().show();
 
     }

@@ -81,7 +81,7 @@ public final class UsageReporter {
 			case 0:
 				net = 3;
 				break;
-			case +1:
+			case 1:
 			default:
 				net = 2;
 				break;

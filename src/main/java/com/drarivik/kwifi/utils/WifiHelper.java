@@ -53,8 +53,7 @@ public final class WifiHelper {
      * @return 渠道号
      */
     public static String getChannelId(final Context context) {
-        String channelId = KInfocReporter.getChannel(context);
-        return channelId;
+        return KInfocReporter.getChannel(context);
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class Logger {
 
 	public static void logException(String TAG, Throwable e) {
 		if (errorPrint) {
-			Log.i(TAG, "" + " " + e);
+			Log.i(TAG, " " + e);
 		}
 		if (errorWrite) {
 			StringWriter sw = new StringWriter();
@@ -70,7 +70,7 @@ public abstract class Logger {
 
 	public static void info(String TAG, String msg) {
 		if (infoPrint) {
-			Log.i(TAG, "" + " " + msg);
+			Log.i(TAG, " " + msg);
 		}
 		if (infoWrite) {
 			writeLog("i", TAG, msg);
@@ -79,7 +79,7 @@ public abstract class Logger {
 
 	public static void warn(String TAG, String msg) {
 		if (warnPrint) {
-			Log.w(TAG, "" + " " + msg);
+			Log.w(TAG, " " + msg);
 		}
 		if (warnWrite) {
 			writeLog("w", TAG, msg);
