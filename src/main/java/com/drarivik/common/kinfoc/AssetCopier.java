@@ -23,33 +23,33 @@ public final class AssetCopier
 		try
 		{
 			am = context.getAssets();
-			File destF = new File(destFileName);
+			File destFile = new File(destFileName);
 			// A file with the same MD5 as the asset counts as already copied; any other file or
 			// directory at the path is removed first.
-			if (destF.exists())
+			if (destFile.exists())
 			{
-				if (destF.isFile())
+				if (destFile.isFile())
 				{
-					String destF_Md5 = Md5Util.md5OfFile(destF);
-					InputStream assetIs = null;
+					String destMd5 = Md5Util.md5OfFile(destFile);
+					InputStream assetStream = null;
 					try {
-						assetIs = am.open(assetFileName);
+						assetStream = am.open(assetFileName);
 					} catch (IOException e) {
 						// Without the asset there is nothing to compare or copy; the file stays.
 						return false;
 					}
-					String assetIs_Md5 = Md5Util.md5OfStream(assetIs);
-					if (destF_Md5.equals(assetIs_Md5))
+					String assetMd5 = Md5Util.md5OfStream(assetStream);
+					if (destMd5.equals(assetMd5))
 					{
-						if (assetIs != null)
-							assetIs.close();
+						if (assetStream != null)
+							assetStream.close();
 						return true;
 					}
 
-					if (assetIs != null)
-						assetIs.close();
+					if (assetStream != null)
+						assetStream.close();
 
-					destF.delete();
+					destFile.delete();
 				}
 				else
 				{

@@ -20,15 +20,15 @@ public final class AesCipher {
      */
     public static String encrypt(String content) {
         try {
-            byte[] kbs = generateKey(key.getBytes());
+            byte[] keyBytes = generateKey(key.getBytes());
             byte[] enc = content.getBytes();
-            SecretKeySpec key = new SecretKeySpec(kbs, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
 
             // A fresh random IV for each value is stored in front of the ciphertext.
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
             enc = cipher.doFinal(enc);
             content = toHex(iv) + toHex(enc);
         } catch (Exception e) {
@@ -40,23 +40,23 @@ public final class AesCipher {
     /**
      * 解密
      */
-    public static String decrypt(String dc) {
+    public static String decrypt(String content) {
         try {
-            byte[] kbs = generateKey(key.getBytes());
-            byte[] enc = new byte[dc.length() / 2];
+            byte[] keyBytes = generateKey(key.getBytes());
+            byte[] enc = new byte[content.length() / 2];
             for (int i = 0; i < enc.length; i++) {
-                enc[i] = Integer.valueOf(dc.substring(2 * i, 2 * i + 2), 16).byteValue();
+                enc[i] = Integer.valueOf(content.substring(2 * i, 2 * i + 2), 16).byteValue();
             }
 
-            SecretKeySpec key = new SecretKeySpec(kbs, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(enc, 0, 16));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(enc, 0, 16));
             enc = cipher.doFinal(enc, 16, enc.length - 16);
 
-            dc = new String(enc);
+            content = new String(enc);
         } catch (Exception e) {
         }
-        return dc;
+        return content;
     }
 
     /**
@@ -70,16 +70,16 @@ public final class AesCipher {
     /**
      * 将byte数组转化成16进制的简易方法
      *
-     * @param ba 需要转换的 byte数组
+     * @param bytes 需要转换的 byte数组
      */
-    private static String toHex(byte[] ba) {
-        if (ba == null) {
+    private static String toHex(byte[] bytes) {
+        if (bytes == null) {
             return "";
         }
-        StringBuffer sb = new StringBuffer(ba.length * 2);
-        for (int i = 0; i < ba.length; i++) {
-            sb.append("0123456789ABCDEF".charAt(ba[i] >> 4 & 0x0F))
-                .append("0123456789ABCDEF".charAt(ba[i] & 0x0F));
+        StringBuffer sb = new StringBuffer(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            sb.append("0123456789ABCDEF".charAt(bytes[i] >> 4 & 0x0F))
+                .append("0123456789ABCDEF".charAt(bytes[i] & 0x0F));
         }
         return sb.toString();
     }

@@ -46,10 +46,10 @@ public final class CaptchaTokenHelper {
 
         boolean isOk = false;
         try {
-            JSONObject j = new JSONObject(token);
+            JSONObject json = new JSONObject(token);
             // A missing "code" or "tid" throws JSONException and counts as failure.
-            if (j.getString("code").equals("1")) {
-                tid = j.getString("tid");
+            if (json.getString("code").equals("1")) {
+                tid = json.getString("tid");
                 isOk = true;
             } else {
                 isOk = false;
@@ -84,9 +84,9 @@ public final class CaptchaTokenHelper {
         }
 
         try {
-            JSONObject j = new JSONObject(token);
-            if (j.getString("code").equals("1")) {
-                mobileTid = j.getString("tid");
+            JSONObject json = new JSONObject(token);
+            if (json.getString("code").equals("1")) {
+                mobileTid = json.getString("tid");
                 isOk = true;
             } else {
                 isOk = false;

@@ -7,8 +7,8 @@ import java.util.Collection;
  */
 public final class CollectionUtils {
 
-    public static boolean isEmpty(Collection<?> l) {
-        return l == null || l.size() <= 0;
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.size() <= 0;
     }
 
 }

@@ -27,11 +27,11 @@ public final class Md5Util {
         char str[] = new char[j * 2];
         int k = 0;
         for (int i = 0; i < j; i++) {
-            byte byte0 = md[i];
+            byte value = md[i];
             // The byte is sign-extended to int before >>>, and & 0xf keeps each index in 0..15.
             // Example: byte 0xA5 gives "a5".
-            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-            str[k++] = hexDigits[byte0 & 0xf];
+            str[k++] = hexDigits[value >>> 4 & 0xf];
+            str[k++] = hexDigits[value & 0xf];
         }
         return new String(str);
     }
@@ -47,13 +47,13 @@ public final class Md5Util {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            DigestInputStream digesis = new DigestInputStream(in,
+            DigestInputStream digestStream = new DigestInputStream(in,
                 MessageDigest.getInstance("MD5"));
             byte[] buffer = new byte[1024];
             // Reading feeds the digest; the loop ends when read returns -1 at end of file.
-            while (digesis.read(buffer) > 0)
+            while (digestStream.read(buffer) > 0)
                 ;
-            md5 = toHex(digesis.getMessageDigest().digest());
+            md5 = toHex(digestStream.getMessageDigest().digest());
         } catch (Exception e) {
         } finally {
             if (in != null) {

@@ -243,8 +243,8 @@ public final class NotificationHelper {
 				collapse = statusBarService.getClass().getMethod("collapsePanels");
 			}
 			collapse.invoke(statusBarService);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

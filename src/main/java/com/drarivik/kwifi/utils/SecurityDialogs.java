@@ -59,23 +59,23 @@ public final class SecurityDialogs {
             // WPA认证支持
             if (securityInfo.authType > 0) {
                 encryptInfo = safeItems[5];
-                String thirdParty = null;
+                String authName = null;
                 if (securityInfo.authType == 3) {
-                    thirdParty = "WPA";
+                    authName = "WPA";
                 } else if (securityInfo.authType == 4) {
-                    thirdParty = "WPA2";
+                    authName = "WPA2";
                 } else if (securityInfo.authType == 5) {
-                    thirdParty = "WPA/WPA2";
+                    authName = "WPA/WPA2";
                 } else if (securityInfo.authType == 2) {
-                    thirdParty = "WPA/WPA2";
+                    authName = "WPA/WPA2";
                 } else if (securityInfo.authType == 1) {
-                    thirdParty = "WEP";
+                    authName = "WEP";
                 } else if (securityInfo.authType == 6) {
-                    thirdParty = "EAP";
+                    authName = "EAP";
                 }
 
-                if (thirdParty != null) {
-                    encryptInfo += "（" + thirdParty + "）";
+                if (authName != null) {
+                    encryptInfo += "（" + authName + "）";
                 }
                 flag = true;
             } else {

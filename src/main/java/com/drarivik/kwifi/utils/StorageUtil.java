@@ -67,33 +67,33 @@ public final class StorageUtil {
         // false.
         boolean emulatedStorage = true;
 
-        final String orphanPath = "/proc/self/mounts";
+        final String mountsPath = "/proc/self/mounts";
         final String phyFs = "/dev/block";
-        final String external4 = "/data/media";
+        final String dataMedia = "/data/media";
         final String internalStorage = "/storage_int";
-        File orphan = new File(orphanPath);
-        if (orphan.exists() && !orphan.isDirectory()) {
+        File mountsFile = new File(mountsPath);
+        if (mountsFile.exists() && !mountsFile.isDirectory()) {
             BufferedReader reader = null;
             try {
                 String line = null;
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(
-                                orphan)));
+                                mountsFile)));
                 while ((line = reader.readLine()) != null) {
                     // Mount lines read "device mountpoint fstype options ...", and lines with
                     // fewer than four fields are skipped.
-                    String[] infos = line.split(" ");
-                    if (infos != null && infos.length > 3) {
-                        String mountPoint = infos[1];
-                        String fsInfo = infos[2];
+                    String[] fields = line.split(" ");
+                    if (fields != null && fields.length > 3) {
+                        String mountPoint = fields[1];
+                        String fsInfo = fields[2];
                         if (fsInfo.startsWith("ext")
                                 && mountPoint.startsWith(internalStorage)
-                                && infos[0].startsWith(phyFs)) {
+                                && fields[0].startsWith(phyFs)) {
 
                             emulatedStorage = false;
                             break;
                         } else if (fsInfo.startsWith("ext")
-                                && mountPoint.startsWith(external4)
-                                && infos[0].startsWith(phyFs)) {
+                                && mountPoint.startsWith(dataMedia)
+                                && fields[0].startsWith(phyFs)) {
 
                             // 块设备上的ext分区挂载在/data/media下，同样视为非模拟存储
                             emulatedStorage = false;

@@ -94,11 +94,11 @@ public final class TextUtil {
         String retStr;
         // speed is in bytes per second. Above 1024 K it switches to M. Example: 1536000 with
         // precision 0 is 1500 K, shown as "1M/s".
-        final float tempValue = speed / 1024.0f;
-        if (tempValue > 1024) {
-            retStr = String.format("%." + precision + "fM/s", tempValue / 1024);
+        final float kiloBytes = speed / 1024.0f;
+        if (kiloBytes > 1024) {
+            retStr = String.format("%." + precision + "fM/s", kiloBytes / 1024);
         } else {
-            retStr = String.format("%." + precision + "fK/s", tempValue);
+            retStr = String.format("%." + precision + "fK/s", kiloBytes);
         }
         return retStr;
     }

@@ -459,8 +459,8 @@ public final class WifiHelper {
         // saved network id (>= 0), otherwise 0.
         int retVal = 0;
         if (item != null) {
-            KProducerInfo pinfo = item.wifiInfo.getProducerInfo();
-            boolean needLogin = pinfo != null && pinfo.isNeedLogin();
+            KProducerInfo producerInfo = item.wifiInfo.getProducerInfo();
+            boolean needLogin = producerInfo != null && producerInfo.isNeedLogin();
             if (!needLogin) {
                 if (isChinaNetFree(item)) {
                     retVal = TYPE_CHINANET;

@@ -86,7 +86,7 @@ public final class WifiScanner {
 	 * Returns true once startScan is accepted, even if five seconds pass with no results.
 	 */
 	private boolean refreshWifi() {
-		boolean bRes = false;
+		boolean scanStarted = false;
 		Logger.warn("KWifiEnumerator", "RefreshWiFi Begin");
 		// The flag is cleared before the scan starts, so a results broadcast that comes before
 		// the wait below still sets it, and the wait is then skipped.
@@ -94,7 +94,7 @@ public final class WifiScanner {
 		if (!wifiManager.startScan()) {
 			Logger.warn("KWifiEnumerator", "RefreshWiFi Failed");
 		} else {
-			bRes = true;
+			scanStarted = true;
 			synchronized (lock) {
 				try {
 					if (!resultsReady)
@@ -105,6 +105,6 @@ public final class WifiScanner {
 			}
 			Logger.warn("KWifiEnumerator", "RefreshWiFi Complete");
 		}
-		return bRes;
+		return scanStarted;
 	}
 }

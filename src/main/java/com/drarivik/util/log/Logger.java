@@ -47,52 +47,52 @@ public abstract class Logger {
 	private static boolean errorPrint = false;
 	private static boolean errorWrite = true;
 
-	public static void debug(String token, String log) {
+	public static void debug(String tag, String msg) {
 		if (debugPrint) {
-			Log.d(token, " " + log);
+			Log.d(tag, " " + msg);
 		}
 		if (debugWrite) {
-			writeLog("d", token, log);
+			writeLog("d", tag, msg);
 		}
 	}
 
-	public static void logException(String TAG, Throwable e) {
+	public static void logException(String tag, Throwable e) {
 		if (errorPrint) {
-			Log.i(TAG, " " + e);
+			Log.i(tag, " " + e);
 		}
 		if (errorWrite) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			writeLog("e", TAG, sw.toString());
+			writeLog("e", tag, sw.toString());
 		}
 	}
 
-	public static void info(String TAG, String msg) {
+	public static void info(String tag, String msg) {
 		if (infoPrint) {
-			Log.i(TAG, " " + msg);
+			Log.i(tag, " " + msg);
 		}
 		if (infoWrite) {
-			writeLog("i", TAG, msg);
+			writeLog("i", tag, msg);
 		}
 	}
 
-	public static void warn(String TAG, String msg) {
+	public static void warn(String tag, String msg) {
 		if (warnPrint) {
-			Log.w(TAG, " " + msg);
+			Log.w(tag, " " + msg);
 		}
 		if (warnWrite) {
-			writeLog("w", TAG, msg);
+			writeLog("w", tag, msg);
 		}
 
 	}
 
-	public static void error(String TAG, String msg) {
+	public static void error(String tag, String msg) {
 		if (errorPrint) {
-			Log.e(TAG, " " + msg);
+			Log.e(tag, " " + msg);
 		}
 		if (errorWrite) {
-			writeLog("e", TAG, msg);
+			writeLog("e", tag, msg);
 		}
 	}
 
@@ -193,17 +193,17 @@ public abstract class Logger {
 		tagWhitelist.add("install"); // 安装包
 
 		// setting.xml 可覆盖标签白名单与各级别开关
-		String sdcardDir = null;
+		String configPath = null;
 		String sdStatus = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(sdStatus)) {
-			sdcardDir = Environment.getExternalStorageDirectory()
+			configPath = Environment.getExternalStorageDirectory()
 					+ "/LB_WIFI/Log/setting.xml";
 		}
 
 		FileInputStream fis = null;
 		try {
-			if ((sdcardDir != null) && (new File(sdcardDir)).exists()) {
-				fis = new FileInputStream(sdcardDir);
+			if ((configPath != null) && (new File(configPath)).exists()) {
+				fis = new FileInputStream(configPath);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser parser = spf.newSAXParser();
 				LogConfigHandler configHandler = new LogConfigHandler();
