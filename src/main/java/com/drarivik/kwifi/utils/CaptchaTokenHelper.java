@@ -37,8 +37,8 @@ public final class CaptchaTokenHelper {
     public Bitmap fetchCaptchaBitmap() {
         // tid and mobileTid hold the last successful result; a failed request leaves them
         // unchanged.
-        String url = new String(String.format(Locale.getDefault(),
-                "http://verify.example/key/?pid=PRODUCT_ID&did=%s", deviceId));
+        String url = String.format(Locale.getDefault(),
+                "http://verify.example/key/?pid=PRODUCT_ID&did=%s", deviceId);
         String token = HttpUtil.fetch(url);
         if (token == null) {
             return null;
@@ -46,10 +46,10 @@ public final class CaptchaTokenHelper {
 
         boolean isOk = false;
         try {
-            JSONObject j = new JSONObject(token);
+            JSONObject json = new JSONObject(token);
             // A missing "code" or "tid" throws JSONException and counts as failure.
-            if (j.getString("code").equals("1")) {
-                tid = j.getString("tid");
+            if (json.getString("code").equals("1")) {
+                tid = json.getString("tid");
                 isOk = true;
             } else {
                 isOk = false;
@@ -76,17 +76,17 @@ public final class CaptchaTokenHelper {
      */
     public boolean requestMobileToken(String mobile) {
         boolean isOk = false;
-        String url = new String(String.format(Locale.getDefault(),
-                "http://verify.example/mkey/?pid=PRODUCT_ID&uuid=%s&mid=%s", deviceId, mobile));
+        String url = String.format(Locale.getDefault(),
+                "http://verify.example/mkey/?pid=PRODUCT_ID&uuid=%s&mid=%s", deviceId, mobile);
         String token = HttpUtil.fetch(url);
         if (token == null) {
             return false;
         }
 
         try {
-            JSONObject j = new JSONObject(token);
-            if (j.getString("code").equals("1")) {
-                mobileTid = j.getString("tid");
+            JSONObject json = new JSONObject(token);
+            if (json.getString("code").equals("1")) {
+                mobileTid = json.getString("tid");
                 isOk = true;
             } else {
                 isOk = false;

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -36,7 +37,7 @@ public final class PhoneInfoUtils {
     @SuppressWarnings({
             "unused", "unchecked", "rawtypes"
     })
-    public static void parseScreenInfo2(Context context) {
+    public static void parseScreenInfo(Context context) {
 
         // 如果已经有高宽，不处理
         if (screenHeight > 0 || screenHeight > 0) {
@@ -48,14 +49,13 @@ public final class PhoneInfoUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         try {
-            Class c = Display.class;
-            Method getRotation = c.getMethod("getRotation");
+            Method getRotation = Display.class.getMethod("getRotation");
             // Rotation 0 or 2 is the natural orientation, so width and height are used as is; 1 or
             // 3 swaps them. Any reflection failure falls back to the deprecated orientation.
             int rotation = Integer.parseInt(getRotation.invoke(display).toString());
 
             // 判断目标设备的屏幕方向，获取真实的宽高
-            if (0 == rotation || 2 == rotation) {
+            if (Surface.ROTATION_0 == rotation || Surface.ROTATION_180 == rotation) {
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
             } else {
@@ -64,7 +64,7 @@ public final class PhoneInfoUtils {
             }
 
         } catch (Exception e) {
-            if (display.getOrientation() == 1 || display.getOrientation() == 3) {
+            if (display.getOrientation() == Surface.ROTATION_90 || display.getOrientation() == Surface.ROTATION_270) {
                 screenWidth = display.getHeight();
                 screenHeight = display.getWidth();
             } else {

@@ -53,8 +53,7 @@ public final class WifiHelper {
      * @return 渠道号
      */
     public static String getChannelId(final Context context) {
-        String channelId = KInfocReporter.getChannel(context);
-        return channelId;
+        return KInfocReporter.getChannel(context);
     }
 
     /**
@@ -62,13 +61,12 @@ public final class WifiHelper {
      * 
      * @return 比较器
      */
-    public static Comparator<IKWiFiInfo> getRssiComparator() {
-        // Returns obj2 minus obj1, so items with the larger getConnectStatus value sort first.
-        // Only the connect status is compared, whatever the method name says.
+    public static Comparator<IKWiFiInfo> getConnectStatusComparator() {
+        // Returns second minus first, so items with the larger getConnectStatus value sort first.
         return new Comparator<IKWiFiInfo>() {
             @Override
-            public int compare(IKWiFiInfo obj1, IKWiFiInfo obj2) {
-                return obj2.getConnectStatus() - obj1.getConnectStatus();
+            public int compare(IKWiFiInfo first, IKWiFiInfo second) {
+                return second.getConnectStatus() - first.getConnectStatus();
             }
         };
     }
@@ -461,8 +459,8 @@ public final class WifiHelper {
         // saved network id (>= 0), otherwise 0.
         int retVal = 0;
         if (item != null) {
-            KProducerInfo pinfo = item.wifiInfo.getProducerInfo();
-            boolean needLogin = pinfo != null && pinfo.isNeedLogin();
+            KProducerInfo producerInfo = item.wifiInfo.getProducerInfo();
+            boolean needLogin = producerInfo != null && producerInfo.isNeedLogin();
             if (!needLogin) {
                 if (isChinaNetFree(item)) {
                     retVal = TYPE_CHINANET;
@@ -511,7 +509,7 @@ public final class WifiHelper {
         // With isFree false, ssid must be non-null. An ssid matching none of the three names keeps
         // the initial address.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String url = "http://220.181.111.86";
         if (isFree) {
             url = "http://free-wifi.example:8735/";
