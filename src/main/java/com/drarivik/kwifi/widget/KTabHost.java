@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class KTabHost extends LinearLayout {
 	@SuppressWarnings("unused")
-	private ArrayList<KTabHost$TabSpec> tabSpecs;
+	private ArrayList<TabSpec> tabSpecs;
 	@SuppressWarnings("unused")
 	private ArrayList<Fragment> fragments;
 	@SuppressWarnings("unused")
@@ -26,14 +26,19 @@ public class KTabHost extends LinearLayout {
 	public KTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		fragments = new ArrayList<Fragment>(2);
-		tabSpecs = new ArrayList<KTabHost$TabSpec>(2);
+		tabSpecs = new ArrayList<TabSpec>(2);
 	}
 
 	public KTabHost(Context context) {
 		super(context);
 
 		fragments = new ArrayList<Fragment>(2);
-		tabSpecs = new ArrayList<KTabHost$TabSpec>(2);
+		tabSpecs = new ArrayList<TabSpec>(2);
 	}
 	
+	/**
+	 * A tab of KTabHost; KTabHost only keeps an empty list of them.
+	 */
+	static final class TabSpec {
+	}
 }
