@@ -12,15 +12,8 @@ import mianfei.wifi.zhushou.best.R;
  * Full-width dialog pinned to the bottom of the screen.
  */
 public class BottomDialog extends Dialog {
-	private BottomDialog(Context context) {
+	public BottomDialog(Context context) {
         super(context, R.style.ButtomDialogTheme1);
-	}
-
-	/**
-	 * The byte only tells this constructor apart from the private one; its value is ignored.
-	 */
-	public BottomDialog(Context context, byte unused) {
-		this(context);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.drarivik.kwifi.widget;
 import android.content.Context;
 
 /**
- * Public entry to BottomDialog's private constructor; DialogBuilder creates this type.
+ * The bottom dialog that DialogBuilder creates.
  */
 public final class DefaultDialog extends BottomDialog {
 	public DefaultDialog(Context context) {
-		super(context, (byte) 0);
+		super(context);
 	}
 }
