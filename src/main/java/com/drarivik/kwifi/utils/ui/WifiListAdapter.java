@@ -28,7 +28,7 @@ import mianfei.wifi.zhushou.best.R;
  */
 public final class WifiListAdapter extends BaseExpandableListAdapter {
 
-    public WifiListAdapter(Context context, String as[], List<ArrayList<KWiFiItem>> list) {
+    public WifiListAdapter(Context context, String[] as, List<ArrayList<KWiFiItem>> list) {
         progressVisible = false;
         mContext = context;
         groupTitles = as;
@@ -38,14 +38,14 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final Object getChild(int i, int j) {
-        return ((ArrayList) childItems.get(i)).get(j);
+        return childItems.get(i).get(j);
     }
 
     @Override
     public final long getChildId(int i, int j) {
         // Ids are positions within a group and hasStableIds is false, so ids do not follow items
         // across data changes.
-        return (long) j;
+        return j;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.item_ssid, null);
         }
-        final KWiFiItem item = (KWiFiItem) ((ArrayList) childItems.get(i)).get(childPosition);
+        final KWiFiItem item = childItems.get(i).get(childPosition);
         WifiSignalView wifisignalview = (WifiSignalView) view.findViewById(R.id.image_signal);
         ImageView imageview = (ImageView) view.findViewById(R.id.image_avatar);
         TextView textview = (TextView) view.findViewById(R.id.text_wifi_name);
@@ -81,7 +81,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
             charsequence = item.getName();
         } else {
             // Append the producer name, colored red for fake or phishing hotspots
-            String s = (new StringBuilder()).append(item.getName()).append(" ").append(kapproducerinfo.getDisplayName()).toString();
+            String s = item.getName() + " " + kapproducerinfo.getDisplayName();
             int j;
             if (kapproducerinfo.isFishing() || kapproducerinfo.isUnreal()) {
                 j = R.color.red_e0282f;
@@ -132,7 +132,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         view1.setVisibility(View.VISIBLE);
         // The more button and the whole row both call onItemClick, so the listener tells them
         // apart by the view passed.
-        view1.setOnClickListener(new android.view.View.OnClickListener() {
+        view1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -142,7 +142,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
             }
 
         });
-        view.setOnClickListener(new android.view.View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -152,7 +152,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
             }
 
         });
-        view.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public final boolean onLongClick(View view) {
@@ -170,7 +170,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final int getChildrenCount(int i) {
-        return ((ArrayList) childItems.get(i)).size();
+        return childItems.get(i).size();
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getGroupId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -195,13 +195,13 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         }
         // The banner shows only when group 0 has no children; otherwise it is hidden explicitly
         // because the view may be recycled.
-        if (groupPosition != 0 || ((ArrayList) childItems.get(groupPosition)).size() != 0) {
+        if (groupPosition != 0 || childItems.get(groupPosition).size() != 0) {
             view.findViewById(R.id.layer_extra).setVisibility(View.GONE);
         } else {
             // Empty first group: show the sharing banner instead
             View view1 = view.findViewById(R.id.layer_extra);
             ImageView imageview = (ImageView) view1.findViewById(R.id.icon);
-            android.widget.TextView textview = (android.widget.TextView) view1.findViewById(R.id.textview_desc);
+            TextView textview = (TextView) view1.findViewById(R.id.textview_desc);
             if (PrefsUtil.getBoolean2("chinanet_tip")) {
                 textview.setText(R.string.share_wifi_title);
                 imageview.setImageResource(R.drawable.free_icon);
@@ -211,7 +211,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
                 PrefsUtil.saveBoolean("chinanet_tipshow", true);
             }
             view1.setVisibility(View.VISIBLE);
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+            view1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
@@ -256,7 +256,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
     }
 
     private Context mContext;
-    private String groupTitles[];
+    private String[] groupTitles;
     private List<ArrayList<KWiFiItem>> childItems;
     private LayoutInflater mInflater;
     /**
