@@ -28,111 +28,111 @@ import mianfei.wifi.zhushou.best.R;
  */
 public final class WifiListAdapter extends BaseExpandableListAdapter {
 
-    public WifiListAdapter(Context context, String[] as, List<ArrayList<KWiFiItem>> list) {
+    public WifiListAdapter(Context context, String[] titles, List<ArrayList<KWiFiItem>> items) {
         progressVisible = false;
         mContext = context;
-        groupTitles = as;
-        childItems = list;
+        groupTitles = titles;
+        childItems = items;
         mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public final Object getChild(int i, int j) {
-        return childItems.get(i).get(j);
+    public final Object getChild(int groupPosition, int childPosition) {
+        return childItems.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public final long getChildId(int i, int j) {
+    public final long getChildId(int groupPosition, int childPosition) {
         // Ids are positions within a group and hasStableIds is false, so ids do not follow items
         // across data changes.
-        return j;
+        return childPosition;
     }
 
     @Override
-    public final View getChildView(int i, final int childPosition, boolean flag, View view, ViewGroup viewgroup) {
+    public final View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         // Recycled rows are rebound in full: every image, text, visibility and listener is set
         // again below, so nothing carries over from the previous item.
         if (view == null) {
             view = mInflater.inflate(R.layout.item_ssid, null);
         }
-        final KWiFiItem item = childItems.get(i).get(childPosition);
-        WifiSignalView wifisignalview = (WifiSignalView) view.findViewById(R.id.image_signal);
-        ImageView imageview = (ImageView) view.findViewById(R.id.image_avatar);
-        TextView textview = (TextView) view.findViewById(R.id.text_wifi_name);
-        TextView textview1 = (TextView) view.findViewById(R.id.text_wifi_desc);
+        final KWiFiItem item = childItems.get(groupPosition).get(childPosition);
+        WifiSignalView signalView = (WifiSignalView) view.findViewById(R.id.image_signal);
+        ImageView avatarView = (ImageView) view.findViewById(R.id.image_avatar);
+        TextView nameText = (TextView) view.findViewById(R.id.text_wifi_name);
+        TextView descText = (TextView) view.findViewById(R.id.text_wifi_desc);
         // Without producer info the row shows the default logo, the plain name and no fishing or
         // unreal hint.
-        KAPProducerMgr.KProducerInfo kapproducerinfo = item.wifiInfo.getProducerInfo();
-        if (kapproducerinfo != null) {
+        KAPProducerMgr.KProducerInfo producerInfo = item.wifiInfo.getProducerInfo();
+        if (producerInfo != null) {
             ProducerIconUtils.getInstance();
-            imageview.setImageResource(ProducerIconUtils.getLogoRes(kapproducerinfo.getId(), kapproducerinfo.isUnreal(), kapproducerinfo.isFishing()));
+            avatarView.setImageResource(ProducerIconUtils.getLogoRes(producerInfo.getId(), producerInfo.isUnreal(), producerInfo.isFishing()));
         } else {
-            imageview.setImageResource(R.drawable.wifi_default_logo);
+            avatarView.setImageResource(R.drawable.wifi_default_logo);
         }
-        ImageView imageview1 = (ImageView) view.findViewById(R.id.image_extra);
+        ImageView extraImage = (ImageView) view.findViewById(R.id.image_extra);
         if (WifiHelper.isChinaNetFree(item)) {
-            imageview1.setImageResource(R.drawable.free);
-            imageview1.setVisibility(View.VISIBLE);
+            extraImage.setImageResource(R.drawable.free);
+            extraImage.setVisibility(View.VISIBLE);
         } else {
-            imageview1.setVisibility(View.INVISIBLE);
+            extraImage.setVisibility(View.INVISIBLE);
         }
-        CharSequence charsequence;
-        if (kapproducerinfo == null || TextUtils.isEmpty(kapproducerinfo.getName())) {
-            charsequence = item.getName();
+        CharSequence name;
+        if (producerInfo == null || TextUtils.isEmpty(producerInfo.getName())) {
+            name = item.getName();
         } else {
             // Append the producer name, colored red for fake or phishing hotspots
-            String s = item.getName() + " " + kapproducerinfo.getDisplayName();
-            int j;
-            if (kapproducerinfo.isFishing() || kapproducerinfo.isUnreal()) {
-                j = R.color.red_e0282f;
+            String nameWithProducer = item.getName() + " " + producerInfo.getDisplayName();
+            int colorRes;
+            if (producerInfo.isFishing() || producerInfo.isUnreal()) {
+                colorRes = R.color.red_e0282f;
             } else {
-                j = R.color.gray_888888;
+                colorRes = R.color.gray_888888;
             }
             // Colors only the appended part: name "Home" with display name "X" gives "Home X",
             // span from 4 to 6, covering the space and producer name.
-            charsequence = TextUtil.setColorSpan(s, mContext.getResources().getColor(j), item.getName().length(), s.length());
+            name = TextUtil.setColorSpan(nameWithProducer, mContext.getResources().getColor(colorRes), item.getName().length(), nameWithProducer.length());
         }
-        textview.setText(charsequence);
+        nameText.setText(name);
         // Hidden by default; shown below only when some hint string was chosen.
-        textview1.setVisibility(View.GONE);
-        String s1 = null;
-        if (kapproducerinfo != null && kapproducerinfo.isFishing()) {
-            s1 = mContext.getString(R.string.wifi_fishing_desc);
-        } else if (kapproducerinfo != null && kapproducerinfo.isUnreal()) {
-            s1 = mContext.getString(R.string.wifi_unreal_desc);
+        descText.setVisibility(View.GONE);
+        String hint = null;
+        if (producerInfo != null && producerInfo.isFishing()) {
+            hint = mContext.getString(R.string.wifi_fishing_desc);
+        } else if (producerInfo != null && producerInfo.isUnreal()) {
+            hint = mContext.getString(R.string.wifi_unreal_desc);
         }
         // Fishing and unreal hints win. In group 0 a stored password beats the open-network hints,
         // and secured unsaved networks get none. Other groups show the login hint only for open
         // networks that need login.
-        if (TextUtils.isEmpty(s1)) {
-            if (i == 0) {
+        if (TextUtils.isEmpty(hint)) {
+            if (groupPosition == 0) {
                 if (item.getPasswordState() == KWiFiItem.PASSWORD_STORED) {
-                    s1 = mContext.getString(R.string.wifi_psw_stored);
+                    hint = mContext.getString(R.string.wifi_psw_stored);
                 } else if (item.getSecurity() == 0) {
                     if (WifiHelper.isChinaNet(item.getSsid())) {
-                        s1 = mContext.getString(R.string.wifi_login_internet);
+                        hint = mContext.getString(R.string.wifi_login_internet);
                     } else {
-                        s1 = mContext.getString(R.string.wifi_no_pwd);
+                        hint = mContext.getString(R.string.wifi_no_pwd);
                     }
                 }
-            } else if (kapproducerinfo != null && kapproducerinfo.isNeedLogin() && item.getSecurity() == 0) {
-                s1 = mContext.getString(R.string.notify_text_need_login);
+            } else if (producerInfo != null && producerInfo.isNeedLogin() && item.getSecurity() == 0) {
+                hint = mContext.getString(R.string.notify_text_need_login);
             } else {
-                s1 = WifiHelper.getNeedPwdHint(item.getSecurity());
+                hint = WifiHelper.getNeedPwdHint(item.getSecurity());
             }
         }
-        if (!TextUtils.isEmpty(s1)) {
-            textview1.setText(s1);
-            textview1.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(hint)) {
+            descText.setText(hint);
+            descText.setVisibility(View.VISIBLE);
         }
         // Signal is asked for on two scales, 6 and 100, with different second arguments; the
         // group-0 flag goes along.
-        wifisignalview.updateSignal(item.getSignalLevel(6, 0), item.getSignalLevel(100, 1), i == 0, item.getSecurity());
-        View view1 = view.findViewById(R.id.button_more);
-        view1.setVisibility(View.VISIBLE);
+        signalView.updateSignal(item.getSignalLevel(6, 0), item.getSignalLevel(100, 1), groupPosition == 0, item.getSecurity());
+        View moreButton = view.findViewById(R.id.button_more);
+        moreButton.setVisibility(View.VISIBLE);
         // The more button and the whole row both call onItemClick, so the listener tells them
         // apart by the view passed.
-        view1.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -169,13 +169,13 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final int getChildrenCount(int i) {
-        return childItems.get(i).size();
+    public final int getChildrenCount(int groupPosition) {
+        return childItems.get(groupPosition).size();
     }
 
     @Override
-    public final Object getGroup(int i) {
-        return groupTitles[i];
+    public final Object getGroup(int groupPosition) {
+        return groupTitles[groupPosition];
     }
 
     @Override
@@ -184,12 +184,12 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final long getGroupId(int i) {
-        return i;
+    public final long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public final View getGroupView(final int groupPosition, boolean flag, View view, ViewGroup viewgroup) {
+    public final View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_title, null);
         }
@@ -199,19 +199,19 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
             view.findViewById(R.id.layer_extra).setVisibility(View.GONE);
         } else {
             // Empty first group: show the sharing banner instead
-            View view1 = view.findViewById(R.id.layer_extra);
-            ImageView imageview = (ImageView) view1.findViewById(R.id.icon);
-            TextView textview = (TextView) view1.findViewById(R.id.textview_desc);
+            View banner = view.findViewById(R.id.layer_extra);
+            ImageView bannerIcon = (ImageView) banner.findViewById(R.id.icon);
+            TextView bannerText = (TextView) banner.findViewById(R.id.textview_desc);
             if (PrefsUtil.getBoolean2("chinanet_tip")) {
-                textview.setText(R.string.share_wifi_title);
-                imageview.setImageResource(R.drawable.free_icon);
+                bannerText.setText(R.string.share_wifi_title);
+                bannerIcon.setImageResource(R.drawable.free_icon);
             } else {
-                textview.setText(R.string.share_chinanet_title);
-                imageview.setImageResource(R.drawable.logo_3);
+                bannerText.setText(R.string.share_chinanet_title);
+                bannerIcon.setImageResource(R.drawable.logo_3);
                 PrefsUtil.saveBoolean("chinanet_tipshow", true);
             }
-            view1.setVisibility(View.VISIBLE);
-            view1.setOnClickListener(new View.OnClickListener() {
+            banner.setVisibility(View.VISIBLE);
+            banner.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
@@ -237,18 +237,18 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int j) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
-    public final void setListener(WifiItemListener wifilistener) {
-        listener = wifilistener;
+    public final void setListener(WifiItemListener listener) {
+        this.listener = listener;
     }
 
     // Returns true if the visibility actually changed
-    public final boolean setProgressVisible(boolean flag) {
-        if (progressVisible != flag) {
-            progressVisible = flag;
+    public final boolean setProgressVisible(boolean visible) {
+        if (progressVisible != visible) {
+            progressVisible = visible;
             return true;
         } else {
             return false;
