@@ -7,9 +7,9 @@ import com.drarivik.kwifi.viewdata.KWiFiItem;
 public interface WifiItemListener {
 
     /**
-     * kwifiitem is null when the empty-group banner was clicked.
+     * item is null when the empty-group banner was clicked.
      */
-    public abstract void onItemClick(View view, KWiFiItem kwifiitem);
+    void onItemClick(View view, KWiFiItem item);
 
-    public abstract void onItemLongClick(KWiFiItem kwifiitem);
+    void onItemLongClick(KWiFiItem item);
 }
