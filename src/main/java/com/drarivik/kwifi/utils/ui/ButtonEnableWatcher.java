@@ -16,39 +16,36 @@ import mianfei.wifi.zhushou.best.R;
 public final class ButtonEnableWatcher
         implements TextWatcher {
 
-    public ButtonEnableWatcher(View view, int i) {
+    public ButtonEnableWatcher(View view, int enableLength) {
         target = view;
-        enableLength = i;
+        this.enableLength = enableLength;
     }
 
     // Enables the target only while the text is longer than enableLength
     @Override
     public final void afterTextChanged(Editable editable) {
-        boolean flag = true;
+        boolean enabled = true;
         // A null editable leaves the view as it was.
         if (editable == null) {
             return;
         }
-        View view = target;
-        int i = editable.length();
-        int j = enableLength;
         // Strictly longer is needed: with enableLength 0, empty text disables and one character
         // enables.
-        if (i <= j) {
-            flag = false;
+        if (editable.length() <= enableLength) {
+            enabled = false;
         }
-        view.setEnabled(flag);
+        target.setEnabled(enabled);
         if (target instanceof Button) {
             ((Button) target).setTextColor(KWifiApplication.getInstance().getResources().getColor(target.isEnabled() ? R.color.black_323232 : R.color.gray_d9d9d9));
         }
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     private View target;
