@@ -1,9 +1,7 @@
 package com.drarivik.kwifi.utils.ui;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -63,68 +61,46 @@ public class WiFiInfoLayout extends LinearLayout {
 		String timesColumn = "connect_times";
 		String[] columns = new String[] {timesColumn};
 		String selection = "ssid=? and enc_type = ?";
-		String encTypeArg = "" + encType;
-		String[] selectionArgs = new String[] {ssid, encTypeArg};
+		String[] selectionArgs = new String[] {ssid, "" + encType};
 		String sortOrder = "id";
-		Uri uri = KwifiMainContract.kwifiMainUri;
-		KWifiApplication app = KWifiApplication.getInstance();
-		ContentResolver cr = app.getContentResolver();
 		// Reads connect_times for this ssid and encryption type from the first row in id order. A
 		// null cursor or no rows leaves times at 0.
-		Cursor cursor = cr.query(uri, columns, selection, selectionArgs, sortOrder);
+		Cursor cursor = KWifiApplication.getInstance().getContentResolver()
+				.query(KwifiMainContract.kwifiMainUri, columns, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
-			int count = cursor.getCount();
-			if (count > 0) {
-				boolean moved = cursor.moveToFirst();
-				if (moved) {
-					String timesColumnName = "connect_times";
-					int columnIndex = cursor.getColumnIndex(timesColumnName);
-					times = cursor.getInt(columnIndex);
+			if (cursor.getCount() > 0) {
+				if (cursor.moveToFirst()) {
+					times = cursor.getInt(cursor.getColumnIndex(timesColumn));
 				}
 			}
 			cursor.close();
 		}
 		
-		Context ctx = getContext();
-		int connectedTimes = times;
-		int connectTimesId = R.string.my_conect_times_value;
-		Object[] timesArgs = new Object[] {connectedTimes};
-		String text = ctx.getString(connectTimesId, timesArgs);
-		// Index of the last character, e.g. 10 for an 11-character string, passed to
-		// TextUtil.setSizeSpan.
-		int length = text.length() - 1;
-		CharSequence sequence = TextUtil.setSizeSpan(text, length);
-		connectTimesView.setText(sequence);
+		String text = getContext().getString(R.string.my_conect_times_value, times);
+		// The end index is that of the last character, e.g. 10 for an 11-character string.
+		connectTimesView.setText(TextUtil.setSizeSpan(text, text.length() - 1));
 		// Only these three statuses set a label; any other keeps the layout's default text.
 		switch (item.getConnectStatus()) {
 			case UNCONNECT:
-				this.actionButton.setText(R.string.connect);
+				actionButton.setText(R.string.connect);
 				break;
 			case CONNECTING:
-				this.actionButton.setText(R.string.cancel_connect);
+				actionButton.setText(R.string.cancel_connect);
 				break;
 			case CONNECTED:
-				this.actionButton.setText(R.string.disconnect);
+				actionButton.setText(R.string.disconnect);
 				break;
 		}
 		
 		if (item.hasConnectedCount()) {
-			Context context = getContext();
-			int connectedCount = item.getConnectedCount();
-			int resId = R.string.be_connected_value;
-			Object[] args = new Object[] {connectedCount};
-			String value = context.getString(resId, args);
-			int endIndex = value.length() - 1;
-			CharSequence countText = TextUtil.setSizeSpan(value, endIndex);
-			connectedCountView.setText(countText);
+			String value = getContext().getString(R.string.be_connected_value, item.getConnectedCount());
+			connectedCountView.setText(TextUtil.setSizeSpan(value, value.length() - 1));
 		} else {
 			// Without a connected count the whole parent row is hidden, not just the text.
 			View parent = (View) connectedCountView.getParent();
 			parent.setVisibility(View.GONE);
 		}
 		
-		ssid = item.getSsid();
-		encType = item.getEncType();
 		String pwd = ApDatabaseHelper.getPassword(ssid, encType);
 		// The password button stays visible only when a stored password exists for this ssid and
 		// encryption type.
