@@ -96,7 +96,6 @@ public final class ConnectedItemHolder {
 				- producer.length()), desc.length());
 		nameText.setText(spanDesc);
 		if (info != null) {
-			ProducerIconUtils.getInstance();
 			avatarView.setImageResource(ProducerIconUtils.getProducerIcon(
 					info.getId(), info.isUnreal(), info.isFishing()));
 		} else

@@ -64,7 +64,6 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         // unreal hint.
         KAPProducerMgr.KProducerInfo producerInfo = item.wifiInfo.getProducerInfo();
         if (producerInfo != null) {
-            ProducerIconUtils.getInstance();
             avatarView.setImageResource(ProducerIconUtils.getLogoRes(producerInfo.getId(), producerInfo.isUnreal(), producerInfo.isFishing()));
         } else {
             avatarView.setImageResource(R.drawable.wifi_default_logo);
