@@ -148,7 +148,7 @@ public class ConnectLayout extends LinearLayout {
 	}
 	
 	public final void resetProgress(){
-		controller.getExtraHolder().setVisibility2(0);
+		controller.getExtraHolder().setVisibility(0);
 	}
 	
 	public final ExtraHolder getProgressModel(){

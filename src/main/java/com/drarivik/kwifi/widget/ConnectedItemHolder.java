@@ -47,7 +47,7 @@ public final class ConnectedItemHolder {
 	public final void hide() {
 		connectedView.setVisibility(View.GONE);
 		if (extraHolder.getVisibility() == View.VISIBLE) {
-			extraHolder.setVisibility2(View.GONE);
+			extraHolder.setVisibility(View.GONE);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class ConnectedItemHolder {
 		} else {
 			desc = "正在连接 " + wifiState.wifi.getDisplayName() + producer;
 			// Speed and internet details are hidden until the connection completes.
-			extraHolder.setVisibility2(View.GONE);
+			extraHolder.setVisibility(View.GONE);
 			if (WifiHelper.isChinaNet(wifiState.wifi.getSsid())
 					&& wifiState.wifi.getSecurityType() == 0) {
 				descText.setText(autoLogin ? "正在自动登录免费账号"

@@ -53,10 +53,7 @@ public final class ExtraHolder {
 		rootView.findViewById(id).setVisibility(View.INVISIBLE);
 	}
 
-	/**
-	 * Named apart from View.setVisibility because this class is not a View.
-	 */
-	public final void setVisibility2(int visibility) {
+	public final void setVisibility(int visibility) {
 		rootView.setVisibility(visibility);
 	}
 
