@@ -2,6 +2,7 @@ package com.drarivik.kwifi.widget;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         floatIconSize = getResources().getDimensionPixelSize(R.dimen.icon_min_size2);
         LayoutUtils.setBounds(checkFloatLayout, checkFloatLeft, checkFloatTop,
             floatIconSize, floatIconSize);
-        LayoutUtils.setSize(floatLayout, floatWidth, -1);
+        LayoutUtils.setSize(floatLayout, floatWidth, LayoutParams.MATCH_PARENT);
         if (state == 2) {
           setContentOffset(maxOffset);
         } else {
@@ -762,7 +763,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       @Override
       public void onAnimationEnd(Animation animation) {
         // The background is cleared and the float shown only after the fade-in ends.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         floatLayout.setVisibility(View.VISIBLE);
       }
     });

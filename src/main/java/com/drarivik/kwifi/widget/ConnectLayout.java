@@ -148,7 +148,7 @@ public class ConnectLayout extends LinearLayout {
 	}
 	
 	public final void resetProgress(){
-		controller.getExtraHolder().setVisibility(0);
+		controller.getExtraHolder().setVisibility(VISIBLE);
 	}
 	
 	public final ExtraHolder getProgressModel(){

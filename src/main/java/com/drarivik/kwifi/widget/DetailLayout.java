@@ -251,8 +251,8 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 	}
 
 	final void disconnect() {
-		// The container enters state 4 before the network is disabled.
-		detailLayout.applyState(4);
+		// The container enters STATE_ANIMATE_UPDATE_NO_RESULT before the network is disabled.
+		detailLayout.applyState(ConnectDetailLayout.STATE_ANIMATE_UPDATE_NO_RESULT);
 		KWifiManager.getInstance().disableCurrentNetwork();
 	}
 

@@ -1,5 +1,6 @@
 package com.drarivik.kwifi.widget;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -43,7 +44,7 @@ public final class ExtraHolder {
 	 * Opaque white, replacing any highlight set elsewhere.
 	 */
 	public final void resetBackground() {
-		rootView.setBackgroundColor(0XFFFFFFFF);
+		rootView.setBackgroundColor(Color.WHITE);
 	}
 
 	/**
