@@ -56,11 +56,11 @@ public class PullHeader extends LinearLayout {
 		tipsText.setText(R.string.pull_down_refresh);
 
 		rotateUpAnim = new RotateAnimation(0.0f, -180.0f,
-				RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateUpAnim.setDuration(rotateDuration);
 		rotateUpAnim.setFillAfter(true);
 		rotateDownAnim = new RotateAnimation(-180f, 0f,
-				RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateDownAnim.setDuration(rotateDuration);
 		rotateDownAnim.setFillAfter(true);
 
