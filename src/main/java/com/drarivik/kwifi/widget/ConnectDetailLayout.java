@@ -181,7 +181,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
     checkSpeedLayout = (KDetectSpeedLayout) findViewById(R.id.layout_check_speed);
     detailLayout = (DetailLayout) findViewById(R.id.layout_content);
-    connectedItem = (View) findViewById(R.id.item_connected);
+    connectedItem = findViewById(R.id.item_connected);
     connectedItem.findViewById(R.id.button_more).setOnClickListener(this);
     extraLayout = (AlphaLinearLayout) findViewById(R.id.layout_extra);
     LayoutUtils.setupLayer(extraLayout);
@@ -198,7 +198,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // floatTopMargin is subtracted here because setContentOffset adds it back to every top margin.
     contentPaddingTop =
         getResources().getDimensionPixelSize(R.dimen.connect_detail_padding_top) - floatTopMargin;
-    detailLayout.setArrowOnTouchListener((OnTouchListener) this);
+    detailLayout.setArrowOnTouchListener(this);
     checkSpeedLayout.setFinishListener(new SignalChangeListener() {
 
       @Override
@@ -265,7 +265,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         iconMarginLeft = getResources().getDimensionPixelSize(R.dimen.icon_margin_left);
         // Half of the space left beside the check view, e.g. (300 - 100) / 2 = 100. It is used as
         // the top margin at full expansion.
-        checkFloatRight = (int) (((float) (detailLayout.getAvailableHeight() - checkWidth)) / 2f);
+        checkFloatRight = (int) ((detailLayout.getAvailableHeight() - checkWidth) / 2f);
         checkFloatTop = getResources().getDimensionPixelSize(R.dimen.float_small_margin_top2);
         // Centres the small icon in the width the float layout leaves, e.g. (720 - 480 - 48) / 2 =
         // 96.
@@ -426,7 +426,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       float availableScrollRange = scrollRange - fadeThreshold;
 
       RelativeLayout.LayoutParams params =
-          (android.widget.RelativeLayout.LayoutParams) floatLayout.getLayoutParams();
+          (RelativeLayout.LayoutParams) floatLayout.getLayoutParams();
       // The ratio reaches 1 before full expansion, so Math.min caps width at contentWidth and size
       // at iconMaxSize.
       int layoutWidth =

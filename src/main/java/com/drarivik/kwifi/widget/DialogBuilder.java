@@ -34,7 +34,7 @@ public final class DialogBuilder {
 	}
 
 	public final DialogBuilder setTitleRes(int resId) {
-		this.title = (String) context.getText(resId);
+		this.title = context.getText(resId);
 		return this;
 	}
 

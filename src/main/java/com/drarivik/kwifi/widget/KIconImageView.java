@@ -48,8 +48,8 @@ public class KIconImageView extends View{
 		frames[0] = BitmapFactory.decodeResource(getResources(), drawbleNormal);
 		frames[1] = BitmapFactory.decodeResource(getResources(), drawbleClick);
 
-		frameCenter.x = (int) (frames[0].getWidth()/2);
-		frameCenter.y = (int) (frames[0].getHeight()/2);
+		frameCenter.x = frames[0].getWidth()/2;
+		frameCenter.y = frames[0].getHeight()/2;
 	}
 
 	public KIconImageView(Context context, AttributeSet attrs) {
@@ -129,10 +129,10 @@ public class KIconImageView extends View{
 	}
 
 	public final int getIconWidth(){
-		return (int) frames[0].getWidth();
+		return frames[0].getWidth();
 	}
 	public final int getIconHeight(){
-		return (int) frames[0].getHeight();
+		return frames[0].getHeight();
 	}
 //	========================LAYOUT=======================
 	Point viewCenter;

@@ -145,7 +145,7 @@ public class RouterView extends View {
 		Bitmap bitmap = phoneBitmap;
 		// The phone is placed against the router's right edge, centred vertically.
 		phoneRect.left = center.x + iconRadius;
-		phoneRect.right = phoneRect.left + (float) phoneBitmap.getWidth();
+		phoneRect.right = phoneRect.left + phoneBitmap.getWidth();
 		phoneRect.top = center.y - phoneBitmap.getHeight() / 2;
 		phoneRect.bottom = center.y + phoneBitmap.getHeight() / 2;
 		canvas.drawBitmap(bitmap, null, phoneRect, null);
