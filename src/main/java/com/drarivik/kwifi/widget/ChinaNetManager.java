@@ -84,8 +84,7 @@ public final class ChinaNetManager {
 					chboxRemchoose.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CheckedTextView ctv_checktext = (CheckedTextView) v;
-							ctv_checktext.toggle();
+							((CheckedTextView) v).toggle();
 						}
 					});
 					view.findViewById(R.id.btn_cancel).setOnClickListener(

@@ -676,15 +676,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       case MotionEvent.ACTION_CANCEL:
         getParent().requestDisallowInterceptTouchEvent(false);
         lastTouchY = -1;
-        final VelocityTracker localVelocityTracker = this.velocityTracker;
         // Movement under touchSlop on both axes counts as a tap, which collapses the panel.
         if (Math.abs(downPoint.x - event.getRawX()) < touchSlop
             && Math.abs(downPoint.y - event.getRawY()) < touchSlop) {
           applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
         } else {
           // Pixels per 250 ms, capped at maxFlingVelocity. Only the sign is used by setSpeed.
-          localVelocityTracker.computeCurrentVelocity(250, maxFlingVelocity);
-          int yVelocity = (int) localVelocityTracker.getYVelocity();
+          velocityTracker.computeCurrentVelocity(250, maxFlingVelocity);
+          int yVelocity = (int) velocityTracker.getYVelocity();
           setSpeed(yVelocity);
         }
         if (this.velocityTracker != null) {

@@ -242,8 +242,7 @@ public class ConnectView extends ImageView {
 				// view then hides 500 ms later.
 				if (finishListener != null && finishRequested) {
 					running = false;
-					Message msg2 = handler.obtainMessage(0);
-					handler.sendMessageDelayed(msg2, 500); // 停留500毫秒再消失
+					handler.sendMessageDelayed(handler.obtainMessage(0), 500); // 停留500毫秒再消失
 				}
 			}
 		}

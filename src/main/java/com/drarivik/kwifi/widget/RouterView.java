@@ -142,13 +142,12 @@ public class RouterView extends View {
 		canvas.drawBitmap(routerBitmap, center.x - iconRadius,
 				center.y - iconRadius, null);
 
-		Bitmap bitmap = phoneBitmap;
 		// The phone is placed against the router's right edge, centred vertically.
 		phoneRect.left = center.x + iconRadius;
 		phoneRect.right = phoneRect.left + phoneBitmap.getWidth();
 		phoneRect.top = center.y - phoneBitmap.getHeight() / 2;
 		phoneRect.bottom = center.y + phoneBitmap.getHeight() / 2;
-		canvas.drawBitmap(bitmap, null, phoneRect, null);
+		canvas.drawBitmap(phoneBitmap, null, phoneRect, null);
 		canvas.drawBitmap(heartBitmap, heartMatrixLeft, null);
 		canvas.drawBitmap(heartBitmap, heartMatrixRight, null);
 

@@ -139,8 +139,7 @@ public class FontFitTextView extends TextView {
                 // fit.
                 while (ellipText.length() > 8 && paint.measureText(tempStr) >= availableWidth) {
                     ellipText = text.substring(0, text.length() - ++index) + "...";
-                    String str = Html.fromHtml(context.getString(textResId, ellipText)).toString();
-                    tempStr = str;
+                    tempStr = Html.fromHtml(context.getString(textResId, ellipText)).toString();
                 }
                 setText(Html.fromHtml(context.getString(textResId, ellipText)));
             }
