@@ -210,7 +210,6 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
           if (viewData != null) {
              KWiFiItem item = viewData.wifi;
              String ssid = item.getSsid();
-             item.getBssid();
              String[] selectionArgs = new String[2];
              selectionArgs[0] = ssid;
              // Enc type is passed as a string to fill the second selection placeholder.

@@ -175,7 +175,6 @@ public class FontFitTextView extends TextView {
             // fitText; the line break is added after it, so it is never cut.
             while (ellipText.length() > 8 && paint.measureText(ellipText) >= width) {
                 ellipText = text.substring(0, text.length() - ++index) + "...";
-                Html.fromHtml(context.getString(textResId, ellipText)).toString();
             }
             setText(Html.fromHtml(context.getString(textResId, ellipText + lineBreak)));
         }
