@@ -678,7 +678,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         // Movement under touchSlop on both axes counts as a tap, which collapses the panel.
         if (Math.abs(downPoint.x - event.getRawX()) < touchSlop
             && Math.abs(downPoint.y - event.getRawY()) < touchSlop) {
-          applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
+          applyState(STATE_ANIMATE_FOR_USER);
         } else {
           // Pixels per 250 ms, capped at maxFlingVelocity. Only the sign is used by setSpeed.
           velocityTracker.computeCurrentVelocity(250, maxFlingVelocity);

@@ -235,9 +235,9 @@ public class ConnectView extends ImageView {
 			// The compound assignment truncates the float speed into the int progress.
 			progress += speed;
 			if (finishRequested && progress < viewWidth) {
-				this.invalidate();
+				invalidate();
 			} else {
-				this.invalidate();
+				invalidate();
 				// The bar stops only once finish was requested and progress reaches the width. The
 				// view then hides 500 ms later.
 				if (finishListener != null && finishRequested) {

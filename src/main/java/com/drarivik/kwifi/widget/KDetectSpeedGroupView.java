@@ -63,12 +63,12 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
         speedView.setStateListener(this);
         // Added first on purpose: onLayout places children by index, with 0 the dial and 1 to 4
         // the icons in the order added below.
-        this.addView(speedView);
+        addView(speedView);
 
-        this.addView(wechatIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(webpageIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(gameIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(movieIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(wechatIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(webpageIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(gameIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(movieIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
 
         speedRect = new Rect();
         iconRect = new Rect();
