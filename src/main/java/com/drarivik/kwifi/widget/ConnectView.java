@@ -190,7 +190,6 @@ public class ConnectView extends ImageView {
 		viewWidth = PhoneInfoUtils.getScreenWidth();
 		finishRequested = false;
 		running = false;
-		finishRequested = false;
 	}
 
 	@Override
