@@ -92,7 +92,7 @@ public class RouterView extends View {
 						// Alpha falls by 220 over the ring's travel. For example, maxRadius 160
 						// and iconRadius 40 give 220 / 120 ≈ 1.83 per px, i.e. 255 at the icon
 						// edge and 35 at maxRadius.
-						alphaStep = (220.0f / (maxRadius - iconRadius));
+						alphaStep = 220.0f / (maxRadius - iconRadius);
 
 						// The left heart is scaled to 60% and tilted 15°. The right heart is full
 						// size and tilted -15°. Both sit near the top of the icon.

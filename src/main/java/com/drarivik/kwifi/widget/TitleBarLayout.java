@@ -57,7 +57,7 @@ public class TitleBarLayout extends RelativeLayout {
 	 *            标题字符串
 	 */
 	public final void setTitle(CharSequence text) {
-		TextView textView = ((TextView) findViewById(R.id.title_text));
+		TextView textView = (TextView) findViewById(R.id.title_text);
 		if (textView != null)
 			textView.setText(text);
 	}
@@ -67,7 +67,7 @@ public class TitleBarLayout extends RelativeLayout {
 	 *            标题字符串资源id
 	 */
 	public final void setTitleRes(int resId) {
-		TextView textView = ((TextView) findViewById(R.id.title_text));
+		TextView textView = (TextView) findViewById(R.id.title_text);
 		if (textView != null)
 			textView.setText(resId);
 	}

@@ -76,7 +76,7 @@ public class WifiSignalView extends LinearLayout {
 
 		// Any non-zero lockType shows the lock; 0 removes it from the layout.
 		if (lockType != 0) {
-			ImageView lockImg = ((ImageView) findViewById(R.id.lock));
+			ImageView lockImg = (ImageView) findViewById(R.id.lock);
 			if (green)
 				lockImg.setImageResource(R.drawable.wifi_lock_green);
 			else

@@ -51,7 +51,7 @@ public class InputLayout extends LinearLayout {
         final CheckedImageLayout checkedLayout = (CheckedImageLayout) findViewById(R.id.ctv_checktext);
         final Button btnConnect = (Button) findViewById(R.id.btn_connect);
 
-        passwordField.setHint(getResources().getString((item.getEncType() == 6 ? R.string.pwdhint : R.string.pwdhinit_shuru)));
+        passwordField.setHint(getResources().getString(item.getEncType() == 6 ? R.string.pwdhint : R.string.pwdhinit_shuru));
         // The visible-password variation shows the user name unmasked.
         userField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
