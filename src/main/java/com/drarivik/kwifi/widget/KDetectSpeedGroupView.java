@@ -215,8 +215,8 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int cCount = getChildCount();
-        for (int i = 0; i < cCount; i++) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // Children get the parent's own specs. Their measured sizes do not matter, because
             // onLayout places them at explicit coordinates.
@@ -301,8 +301,8 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
     }
 
     @Override
-    public final void onSignalChanged(int signall) {
-        switch (signall) {
+    public final void onSignalChanged(int signal) {
+        switch (signal) {
 
             // 扫描时的跳动数字动画
             case 0:

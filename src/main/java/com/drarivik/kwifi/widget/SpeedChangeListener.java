@@ -1,8 +1,8 @@
 package com.drarivik.kwifi.widget;
 
 /**
- * Listener for speed values and the iteration they came from.
+ * Listener for detail-panel changes: an index saying what changed and a value that goes with it.
  */
 public interface SpeedChangeListener {
-	void onValueChanged(int speed, int formIteration);
+	void onValueChanged(int index, int value);
 }

@@ -5,12 +5,12 @@ package com.drarivik.kwifi.widget;
  */
 public interface WifiStateListener {
 
-	void onSignalChanged(int signalLevel);
+	void onSignalChanged(int signal);
 
-	void onConnectionChanged(boolean isConnect, int internetState,
-			int internetSpeedLevel);
+	void onConnectionChanged(boolean isConnected, int level,
+			int alphaValue);
 
-	void onSpeedChanged(int speed);
+	void onSpeedChanged(int level);
 
-	void onStateChanged(int newState);
+	void onStateChanged(int level);
 }
