@@ -395,56 +395,56 @@ public class KDetectSpeedView extends View {
     private void drawSpeedText(Canvas canvas) {
         // Up to 200 degrees the shown KB figure is 150/200 per degree, so 100 gives 75. From 200
         // to 270 it adds 14.566667 per degree on top of 150, so 230 gives 587.
-        int ds = progress;
-        float angle = 0;
+        int degrees = progress;
+        float speed = 0;
         // 由角度换算要显示的速度
-        if (ds <= 200) {
-            angle = ds / 200f * 150f;
-        } else if (ds <= 270) {
-            int s = ds - 200;
-            angle = s * 14.566667f + 150f;
+        if (degrees <= 200) {
+            speed = degrees / 200f * 150f;
+        } else if (degrees <= 270) {
+            int degreesOver200 = degrees - 200;
+            speed = degreesOver200 * 14.566667f + 150f;
         }
-        if (angle <= 0) {
-            angle = 0;
+        if (speed <= 0) {
+            speed = 0;
         }
         if (instantMode) {
-            angle = speedValue;
+            speed = speedValue;
         }
-        if (angle > speedValue && clampToTarget) {
-            angle = speedValue;
+        if (speed > speedValue && clampToTarget) {
+            speed = speedValue;
         }
-        int showSpeed = (int) (instantMode ? speedValue : angle);
-        String sp = showSpeed + "";
+        int showSpeed = (int) (instantMode ? speedValue : speed);
+        String speedText = showSpeed + "";
         strokePaint.setTextSize(DensityUtils.dp2px(getContext(), 40));
         strokePaint.setColor(Color.parseColor("#7a7a7b"));
         strokePaint.setAlpha(255);
-        float measureSpeed = strokePaint.measureText(sp);
+        float speedWidth = strokePaint.measureText(speedText);
         // The baseline sits textMargin dp below the ring. The number is centred on center.x, and
         // K/s follows it in a smaller size.
-        int bx = bounds.bottom
+        int baselineY = bounds.bottom
                 + DensityUtils.dp2px(getContext(), textMargin);
-        canvas.drawText(showSpeed + " ", center.x - measureSpeed / 2, bx, strokePaint);
+        canvas.drawText(showSpeed + " ", center.x - speedWidth / 2, baselineY, strokePaint);
         strokePaint.setTextSize(DensityUtils.dp2px(getContext(), 25));
-        canvas.drawText("K/s", measureSpeed + (center.x - measureSpeed / 2), bx, strokePaint);
+        canvas.drawText("K/s", speedWidth + (center.x - speedWidth / 2), baselineY, strokePaint);
     }
 
     /**
      * 把KB为单位的速度换算成仪表盘的角度
      */
     static float speedToAngle(int speedInKB) {
-        float y = 0;
+        float angle = 0;
         // 0 KB or less still gives 1 degree. Up to 150 KB it is 4/3 degree per KB, so 75 gives 100
         // and 150 gives 200. Above that it is 200 plus 0.06864989 per KB, assigned inside the
         // condition and kept when under 270; 500 gives about 234.3. The 270 cap is reached near
         // 1020 KB, and from 1024*1024 on it is applied without computing.
         if (speedInKB <= 0) {
-            y = 1;
+            angle = 1;
         } else if (speedInKB <= 150) {
-            y = 1.333333333f * speedInKB;
-        } else if (speedInKB >= 1024 * 1024 || (y = 200 + 0.06864989f * speedInKB) >= 270) {
-            y = 270;
+            angle = 1.333333333f * speedInKB;
+        } else if (speedInKB >= 1024 * 1024 || (angle = 200 + 0.06864989f * speedInKB) >= 270) {
+            angle = 270;
         }
-        return y;
+        return angle;
     }
 
     /**
