@@ -107,7 +107,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
   WifiItemState viewData;
   int checkFloatLeft;
-  int checkFloatRight;
+  int checkFloatOpenTop;
   int checkFloatTop;
   int iconMarginLeft;
   int checkWidth;
@@ -249,10 +249,10 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       @Override
       public final void onGlobalLayout() {
 
-        View more = findViewById(R.id.item_connected);
+        View connectedView = findViewById(R.id.item_connected);
         // Example: height 1000 and connected item 120 give maxOffset 880. With minOffset 100,
         // scrollRange is 780 and fadeThreshold 130.
-        maxOffset = getHeight() - more.getHeight();
+        maxOffset = getHeight() - connectedView.getHeight();
         minOffset = getResources().getDimensionPixelSize(R.dimen.wifi_list_item_height);
         scrollRange = maxOffset - minOffset;
         contentWidth = detailLayout.getWidth();
@@ -264,7 +264,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         iconMarginLeft = getResources().getDimensionPixelSize(R.dimen.icon_margin_left);
         // Half of the space left beside the check view, e.g. (300 - 100) / 2 = 100. It is used as
         // the top margin at full expansion.
-        checkFloatRight = (int) ((detailLayout.getAvailableHeight() - checkWidth) / 2f);
+        checkFloatOpenTop = (int) ((detailLayout.getAvailableHeight() - checkWidth) / 2f);
         checkFloatTop = getResources().getDimensionPixelSize(R.dimen.float_small_margin_top2);
         // Centres the small icon in the width the float layout leaves, e.g. (720 - 480 - 48) / 2 =
         // 96.
@@ -379,15 +379,15 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     * Takes an absolute offset, not a delta. It clamps to [minOffset, maxOffset] and does nothing
     * if the clamped value is unchanged.
     */
-   final void setContentOffset(int progress) {
+   final void setContentOffset(int offset) {
 
     int previousOffset = currentOffset;
-    if (progress > maxOffset) {
+    if (offset > maxOffset) {
       currentOffset = maxOffset;
-    } else if (progress < minOffset) {
+    } else if (offset < minOffset) {
       currentOffset = minOffset;
     } else {
-      currentOffset = progress;
+      currentOffset = offset;
     }
     if (currentOffset != previousOffset) {
 
@@ -450,14 +450,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       floatLayout.setLayoutParams(params);
 
       // Linear over the whole range: small icon at checkFloatLeft/checkFloatTop when collapsed,
-      // checkWidth at iconMarginLeft/checkFloatRight when open.
+      // checkWidth at iconMarginLeft/checkFloatOpenTop when open.
       int totalChange = maxOffset - minOffset;
       int change = currentOffset - minOffset;
       int checkIconHeight = (int) ((checkWidth - floatIconSize) * change * 1.0F / totalChange + floatIconSize);
       int leftMargin =
           (int) ((iconMarginLeft - checkFloatLeft) * change * 1.0F / totalChange + checkFloatLeft);
       int topMargin =
-          (int) (change * (checkFloatRight - checkFloatTop) * 1.0F / totalChange + checkFloatTop);
+          (int) (change * (checkFloatOpenTop - checkFloatTop) * 1.0F / totalChange + checkFloatTop);
       LayoutUtils.setBounds(checkFloatLayout, leftMargin, topMargin, checkIconHeight, checkIconHeight);
 
       // At least 10 px above minOffset counts as shown. Becoming visible reports code 2, and
@@ -718,9 +718,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     this.listener = listener;
   }
 
-  public final void setContentEnabled(boolean b) {
+  public final void setContentEnabled(boolean expanded) {
 
-    detailLayout.setExpanded(b);
+    detailLayout.setExpanded(expanded);
   }
 
   public final void setSpeedState(int speed) {
@@ -747,8 +747,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // Swaps the speed test out and the detail view in, and stops detection.
     checkSpeedLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
     checkSpeedLayout.setVisibility(INVISIBLE);
-    Animation arrowAlphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
-    arrowAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
+    fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public void onAnimationStart(Animation animation) {
@@ -765,8 +765,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         floatLayout.setVisibility(View.VISIBLE);
       }
     });
-    checkFloatLayout.setAnimation(arrowAlphaAnimation);
-    detailLayout.setAnimation(arrowAlphaAnimation);
+    checkFloatLayout.setAnimation(fadeInAnimation);
+    detailLayout.setAnimation(fadeInAnimation);
     detailLayout.setVisibility(View.VISIBLE);
     checkFloatLayout.setVisibility(VISIBLE);
     checkSpeedLayout.stopDetect();
@@ -777,8 +777,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // Reverse of showDetailLayout. The float is hidden when the fade-out starts.
     checkSpeedLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
     checkSpeedLayout.setVisibility(View.VISIBLE);
-    Animation alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-    alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+    fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public void onAnimationStart(Animation animation) {
@@ -796,9 +796,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
       }
     });
-    checkFloatLayout.setAnimation(alphaAnimation);
+    checkFloatLayout.setAnimation(fadeOutAnimation);
 
-    detailLayout.setAnimation(alphaAnimation);
+    detailLayout.setAnimation(fadeOutAnimation);
     detailLayout.setVisibility(INVISIBLE);
     checkFloatLayout.setVisibility(INVISIBLE);
     checkSpeedLayout.startDetect();

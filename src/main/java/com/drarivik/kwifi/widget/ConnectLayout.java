@@ -60,12 +60,12 @@ public class ConnectLayout extends LinearLayout {
 		});
 	}
 	
-	public final void setProgress(int progress){
-		controller.getExtraHolder().updateInternetState(progress);
+	public final void setProgress(int internetState){
+		controller.getExtraHolder().updateInternetState(internetState);
 	}
 	
-	public final void setLimit(int limit){
-		controller.getExtraHolder().updateSpeedLevel(limit);
+	public final void setLimit(int level){
+		controller.getExtraHolder().updateSpeedLevel(level);
 	}
 	
 	public final void startProgress(){
@@ -77,9 +77,9 @@ public class ConnectLayout extends LinearLayout {
 	 * when it is not already visible, so repeated calls do not restart it. Any other state
 	 * restores the original size.
 	 */
-	public final void showResult(WifiItemState data, boolean dragged){
+	public final void showResult(WifiItemState data, boolean autoLogin){
 		if (data != null) {
-			controller.bind(data, dragged);
+			controller.bind(data, autoLogin);
 			if (!controller.isShown()) {
 				controller.show();
 			}
