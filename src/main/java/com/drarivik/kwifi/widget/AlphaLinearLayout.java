@@ -40,9 +40,9 @@ public class AlphaLinearLayout extends LinearLayout {
 			return super.drawChild(canvas, child, drawingTime);
 		}else {
 			canvas.saveLayerAlpha(null, layerAlpha, Canvas.ALL_SAVE_FLAG);
-			boolean b = super.drawChild(canvas, child, drawingTime);
+			boolean result = super.drawChild(canvas, child, drawingTime);
 			canvas.restore();
-			return b;
+			return result;
 		}
 	}
 }

@@ -74,14 +74,14 @@ public final class ChinaNetManager {
 				if (checkNetworkOpen()) {
 					View view = LayoutInflater.from(appContext).inflate(
 							R.layout.layout_chinanet, null);
-					final CheckedTextView chboxRemchoose = (CheckedTextView) view
+					final CheckedTextView rememberChoiceBox = (CheckedTextView) view
 							.findViewById(R.id.ctv_checktext);
 					dialog = new DialogBuilder(appContext)
 							.setTitle("是否使用手机流量").setTitleColor(
 									appContext.getResources().getColor(
 											R.color.orange_f57505)).setContent(
 									new SimpleDialogContent(view)).create();
-					chboxRemchoose.setOnClickListener(new View.OnClickListener() {
+					rememberChoiceBox.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							((CheckedTextView) v).toggle();
@@ -92,7 +92,7 @@ public final class ChinaNetManager {
 								@Override
 								public void onClick(View v) {
 									// The choice is remembered only when the box is ticked.
-									if (chboxRemchoose.isChecked()) {
+									if (rememberChoiceBox.isChecked()) {
 										PrefsUtil.saveInt("chinanet_remchoose",
 												2);
 									}
@@ -103,7 +103,7 @@ public final class ChinaNetManager {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (chboxRemchoose.isChecked()) {
+									if (rememberChoiceBox.isChecked()) {
 										PrefsUtil.saveInt("chinanet_remchoose",
 												1);
 									}

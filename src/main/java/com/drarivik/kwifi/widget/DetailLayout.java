@@ -418,19 +418,19 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 		// one. Otherwise the warning text shows the flags value. item must be non-null
 		// here.
 		int securityFlags = InternetServiceClient.getInstance().getFlags();
-		int encryptNum = 6;
-		String infoInfo;
+		int checkCount = 6;
+		String infoMessage;
 		if (securityFlags == 0) {
 			if (item.getSecurity() == 0) {
-				encryptNum = 6;
+				checkCount = 6;
 			} else {
-				encryptNum = 7;
+				checkCount = 7;
 			}
-			infoInfo = getContext().getString(R.string.scan_safe_result, encryptNum);
+			infoMessage = getContext().getString(R.string.scan_safe_result, checkCount);
 		} else {
-			infoInfo = getContext().getString(R.string.scan_warning_result, securityFlags);
+			infoMessage = getContext().getString(R.string.scan_warning_result, securityFlags);
 		}
-		infoText.setText(infoInfo);
+		infoText.setText(infoMessage);
 
 		// 查询当前数据库的max_speed
 		String ssid = item.getSsid();
@@ -443,12 +443,12 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 		Cursor cursor = KWifiApplication.getInstance().getContentResolver()
 				.query(KwifiMainContract.kwifiMainUri, projection, selection,
 						selectionArgs, sortOrder);
-		int internetFlag;
+		int maxSpeed;
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-			internetFlag = cursor.getInt(cursor.getColumnIndex("max_speed"));
+			maxSpeed = cursor.getInt(cursor.getColumnIndex("max_speed"));
 		} else {
 			// 还没有测速结果
-			internetFlag = -1;
+			maxSpeed = -1;
 		}
 
 		if (cursor != null) {
@@ -457,8 +457,8 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 
 		// A stored speed, including 0, takes priority over the safety level. Without one, only
 		// level 7 offers switching Wi-Fi.
-		if(internetFlag >= 0) {
-			networkButton.setText(WifiHelper.getSpeedDescription(internetFlag));
+		if(maxSpeed >= 0) {
+			networkButton.setText(WifiHelper.getSpeedDescription(maxSpeed));
 		} else if (level == 7) {
 			networkButton.setText(R.string.switch_wifi);
 		} else {

@@ -31,7 +31,7 @@ public class KIconImageView extends View{
 	 * Both frames are decoded here, but icon size and frameCenter come from the normal frame only.
 	 * For example, a 48x48 icon gives a frameCenter of (24, 24).
 	 */
-	public KIconImageView(Context context,int drawbleNormal,int drawbleClick) {
+	public KIconImageView(Context context,int drawableNormal,int drawableClick) {
 		super(context);
 
 		paint = new Paint();
@@ -45,8 +45,8 @@ public class KIconImageView extends View{
 		
 		frames = new Bitmap[2];
 		frameCenter = new Point();
-		frames[0] = BitmapFactory.decodeResource(getResources(), drawbleNormal);
-		frames[1] = BitmapFactory.decodeResource(getResources(), drawbleClick);
+		frames[0] = BitmapFactory.decodeResource(getResources(), drawableNormal);
+		frames[1] = BitmapFactory.decodeResource(getResources(), drawableClick);
 
 		frameCenter.x = frames[0].getWidth()/2;
 		frameCenter.y = frames[0].getHeight()/2;
@@ -64,10 +64,10 @@ public class KIconImageView extends View{
 		// Fading draws the click frame twice: plain, then through the matrix with the paint's
 		// alpha. Otherwise the normal frame sits under the chosen overlay.
 		if(rotating){
-			Bitmap bit = frames[1];
+			Bitmap frame = frames[1];
 			if(useFirstFrame)
-				bit = frames[0];
-			canvas.drawBitmap(bit,matrix,paint);
+				frame = frames[0];
+			canvas.drawBitmap(frame,matrix,paint);
 		}else if (fading){// 正在淡入淡出
 			Bitmap base = frames[1];
 			// viewCenter holds half the view size, so halving it again places the bitmap at a

@@ -31,19 +31,19 @@ public class KPWEditText extends EditText {
 			if (isTouchOnIcon(event)) {
 				// The cursor position is read before the transformation is swapped and restored
 				// afterwards, so the caret stays where it was.
-				int selction = getSelectionStart();
+				int selection = getSelectionStart();
 				setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
-				Selection.setSelection(getEditableText(), selction);
+				Selection.setSelection(getEditableText(), selection);
 				setLongClickable(false);
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
-				int selction = getSelectionStart();
+				int selection = getSelectionStart();
 				setTransformationMethod(PasswordTransformationMethod.getInstance());
 				setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
-				Selection.setSelection(getEditableText(), selction);
+				Selection.setSelection(getEditableText(), selection);
 				setLongClickable(true);
 			}
 		}

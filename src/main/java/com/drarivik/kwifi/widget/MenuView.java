@@ -71,33 +71,33 @@ public class MenuView extends LinearLayout {
 	 * the icon count differs from the ids, items are added without icons. Only a positive icon id
 	 * is set, as a left drawable.
 	 */
-	public final MenuView addItems(int[] menuItem, String[] title, int[] icon) {
-		int item = 0, tit = 0, ic = 0;
-		if (menuItem != null) {
-			item = menuItem.length;
+	public final MenuView addItems(int[] ids, String[] titles, int[] icons) {
+		int idCount = 0, titleCount = 0, iconCount = 0;
+		if (ids != null) {
+			idCount = ids.length;
 		}
-		if (title != null) {
-			tit = title.length;
+		if (titles != null) {
+			titleCount = titles.length;
 		}
-		if (icon != null) {
-			ic = icon.length;
+		if (icons != null) {
+			iconCount = icons.length;
 		}
 
-		if (item != tit) {
+		if (idCount != titleCount) {
 			return this;
 		}
 
-		if (item != ic) {
-			for (int i = 0; i < item; ++i) {
-				addItem(menuItem[i], title[i]);
+		if (idCount != iconCount) {
+			for (int i = 0; i < idCount; ++i) {
+				addItem(ids[i], titles[i]);
 			}
 			return this;
 		}
 
-		for (int i = 0; i < item; ++i) {
-			int itemId = menuItem[i];
-			String itemTitle = title[i];
-			int itemIcon = icon[i];
+		for (int i = 0; i < idCount; ++i) {
+			int itemId = ids[i];
+			String itemTitle = titles[i];
+			int itemIcon = icons[i];
 			
 			TextView view = (TextView) inflater.inflate(R.layout.item_menu, this, false);
 			view.setId(itemId);

@@ -102,14 +102,14 @@ public class FontFitTextView extends TextView {
                 // shrink the text size until the text fits
                 float originalSize = getTextSize();
                 TextPaint paint = getPaint();
-                String tempStr = Html.fromHtml(context.getString(textResId, this.text)).toString();
+                String shownText = Html.fromHtml(context.getString(textResId, this.text)).toString();
                 float paintTextSize = originalSize;
                 paint.setTextSize(paintTextSize);
                 super.setEllipsize(null);
                 
                 // Shrinks by 1 px per step. Reaching minTextSize stops shrinking and hands over to
                 // ellipsizing at that size.
-                while (paintTextSize > minTextSize && paint.measureText(tempStr) >= availableWidth) {
+                while (paintTextSize > minTextSize && paint.measureText(shownText) >= availableWidth) {
                     
                     paintTextSize--;
                     if (paintTextSize <= minTextSize) {
@@ -130,16 +130,16 @@ public class FontFitTextView extends TextView {
                 needsEllipsize = false;
                 
                 TextPaint paint = getPaint();
-                String tempStr = Html.fromHtml(context.getString(textResId, this.text)).toString();
+                String shownText = Html.fromHtml(context.getString(textResId, this.text)).toString();
                 String ellipText = text;
                 int index = 0;
                 // Drops one more trailing character of the argument per step and appends "...",
                 // measuring the formatted resource each time. It stops once the shortened
                 // argument, dots included, is 8 characters or fewer, even if it still does not
                 // fit.
-                while (ellipText.length() > 8 && paint.measureText(tempStr) >= availableWidth) {
+                while (ellipText.length() > 8 && paint.measureText(shownText) >= availableWidth) {
                     ellipText = text.substring(0, text.length() - ++index) + "...";
-                    tempStr = Html.fromHtml(context.getString(textResId, ellipText)).toString();
+                    shownText = Html.fromHtml(context.getString(textResId, ellipText)).toString();
                 }
                 setText(Html.fromHtml(context.getString(textResId, ellipText)));
             }
