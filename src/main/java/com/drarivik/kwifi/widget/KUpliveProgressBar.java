@@ -28,9 +28,9 @@ public class KUpliveProgressBar extends LinearLayout {
 	}
 
 	private void initView(Context context) {
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.uplive_progress_view, this);
+		inflater.inflate(R.layout.uplive_progress_view, this);
 
 		runningProgressBar = (ProgressBar) findViewById(R.id.running_progress_bar);
 		progressBarBg = (FrameLayout) findViewById(R.id.progress_bar_bg_layout);
