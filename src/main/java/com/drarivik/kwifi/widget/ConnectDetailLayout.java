@@ -2,6 +2,7 @@ package com.drarivik.kwifi.widget;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
   WifiItemState viewData;
   int checkFloatLeft;
-  int checkFloatRight;
+  int checkFloatOpenTop;
   int checkFloatTop;
   int iconMarginLeft;
   int checkWidth;
@@ -180,7 +181,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
     checkSpeedLayout = (KDetectSpeedLayout) findViewById(R.id.layout_check_speed);
     detailLayout = (DetailLayout) findViewById(R.id.layout_content);
-    connectedItem = (View) findViewById(R.id.item_connected);
+    connectedItem = findViewById(R.id.item_connected);
     connectedItem.findViewById(R.id.button_more).setOnClickListener(this);
     extraLayout = (AlphaLinearLayout) findViewById(R.id.layout_extra);
     LayoutUtils.setupLayer(extraLayout);
@@ -197,7 +198,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // floatTopMargin is subtracted here because setContentOffset adds it back to every top margin.
     contentPaddingTop =
         getResources().getDimensionPixelSize(R.dimen.connect_detail_padding_top) - floatTopMargin;
-    detailLayout.setArrowOnTouchListener((OnTouchListener) this);
+    detailLayout.setArrowOnTouchListener(this);
     checkSpeedLayout.setFinishListener(new SignalChangeListener() {
 
       @Override
@@ -209,7 +210,6 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
           if (viewData != null) {
              KWiFiItem item = viewData.wifi;
              String ssid = item.getSsid();
-             item.getBssid();
              String[] selectionArgs = new String[2];
              selectionArgs[0] = ssid;
              // Enc type is passed as a string to fill the second selection placeholder.
@@ -249,10 +249,10 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       @Override
       public final void onGlobalLayout() {
 
-        View more = findViewById(R.id.item_connected);
+        View connectedView = findViewById(R.id.item_connected);
         // Example: height 1000 and connected item 120 give maxOffset 880. With minOffset 100,
         // scrollRange is 780 and fadeThreshold 130.
-        maxOffset = getHeight() - more.getHeight();
+        maxOffset = getHeight() - connectedView.getHeight();
         minOffset = getResources().getDimensionPixelSize(R.dimen.wifi_list_item_height);
         scrollRange = maxOffset - minOffset;
         contentWidth = detailLayout.getWidth();
@@ -264,7 +264,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         iconMarginLeft = getResources().getDimensionPixelSize(R.dimen.icon_margin_left);
         // Half of the space left beside the check view, e.g. (300 - 100) / 2 = 100. It is used as
         // the top margin at full expansion.
-        checkFloatRight = (int) (((float) (detailLayout.getAvailableHeight() - checkWidth)) / 2f);
+        checkFloatOpenTop = (int) ((detailLayout.getAvailableHeight() - checkWidth) / 2f);
         checkFloatTop = getResources().getDimensionPixelSize(R.dimen.float_small_margin_top2);
         // Centres the small icon in the width the float layout leaves, e.g. (720 - 480 - 48) / 2 =
         // 96.
@@ -274,7 +274,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
         floatIconSize = getResources().getDimensionPixelSize(R.dimen.icon_min_size2);
         LayoutUtils.setBounds(checkFloatLayout, checkFloatLeft, checkFloatTop,
             floatIconSize, floatIconSize);
-        LayoutUtils.setSize(floatLayout, floatWidth, -1);
+        LayoutUtils.setSize(floatLayout, floatWidth, LayoutParams.MATCH_PARENT);
         if (state == 2) {
           setContentOffset(maxOffset);
         } else {
@@ -379,15 +379,15 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     * Takes an absolute offset, not a delta. It clamps to [minOffset, maxOffset] and does nothing
     * if the clamped value is unchanged.
     */
-   final void setContentOffset(int progress) {
+   final void setContentOffset(int offset) {
 
     int previousOffset = currentOffset;
-    if (progress > maxOffset) {
+    if (offset > maxOffset) {
       currentOffset = maxOffset;
-    } else if (progress < minOffset) {
+    } else if (offset < minOffset) {
       currentOffset = minOffset;
     } else {
-      currentOffset = progress;
+      currentOffset = offset;
     }
     if (currentOffset != previousOffset) {
 
@@ -425,7 +425,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       float availableScrollRange = scrollRange - fadeThreshold;
 
       RelativeLayout.LayoutParams params =
-          (android.widget.RelativeLayout.LayoutParams) floatLayout.getLayoutParams();
+          (RelativeLayout.LayoutParams) floatLayout.getLayoutParams();
       // The ratio reaches 1 before full expansion, so Math.min caps width at contentWidth and size
       // at iconMaxSize.
       int layoutWidth =
@@ -450,14 +450,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       floatLayout.setLayoutParams(params);
 
       // Linear over the whole range: small icon at checkFloatLeft/checkFloatTop when collapsed,
-      // checkWidth at iconMarginLeft/checkFloatRight when open.
+      // checkWidth at iconMarginLeft/checkFloatOpenTop when open.
       int totalChange = maxOffset - minOffset;
       int change = currentOffset - minOffset;
       int checkIconHeight = (int) ((checkWidth - floatIconSize) * change * 1.0F / totalChange + floatIconSize);
       int leftMargin =
           (int) ((iconMarginLeft - checkFloatLeft) * change * 1.0F / totalChange + checkFloatLeft);
       int topMargin =
-          (int) (change * (checkFloatRight - checkFloatTop) * 1.0F / totalChange + checkFloatTop);
+          (int) (change * (checkFloatOpenTop - checkFloatTop) * 1.0F / totalChange + checkFloatTop);
       LayoutUtils.setBounds(checkFloatLayout, leftMargin, topMargin, checkIconHeight, checkIconHeight);
 
       // At least 10 px above minOffset counts as shown. Becoming visible reports code 2, and
@@ -675,15 +675,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       case MotionEvent.ACTION_CANCEL:
         getParent().requestDisallowInterceptTouchEvent(false);
         lastTouchY = -1;
-        final VelocityTracker localVelocityTracker = this.velocityTracker;
         // Movement under touchSlop on both axes counts as a tap, which collapses the panel.
         if (Math.abs(downPoint.x - event.getRawX()) < touchSlop
             && Math.abs(downPoint.y - event.getRawY()) < touchSlop) {
-          applyState(ConnectDetailLayout.STATE_ANIMATE_FOR_USER);
+          applyState(STATE_ANIMATE_FOR_USER);
         } else {
           // Pixels per 250 ms, capped at maxFlingVelocity. Only the sign is used by setSpeed.
-          localVelocityTracker.computeCurrentVelocity(250, maxFlingVelocity);
-          int yVelocity = (int) localVelocityTracker.getYVelocity();
+          velocityTracker.computeCurrentVelocity(250, maxFlingVelocity);
+          int yVelocity = (int) velocityTracker.getYVelocity();
           setSpeed(yVelocity);
         }
         if (this.velocityTracker != null) {
@@ -719,9 +718,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     this.listener = listener;
   }
 
-  public final void setContentEnabled(boolean b) {
+  public final void setContentEnabled(boolean expanded) {
 
-    detailLayout.setExpanded(b);
+    detailLayout.setExpanded(expanded);
   }
 
   public final void setSpeedState(int speed) {
@@ -748,8 +747,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // Swaps the speed test out and the detail view in, and stops detection.
     checkSpeedLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
     checkSpeedLayout.setVisibility(INVISIBLE);
-    Animation arrowAlphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
-    arrowAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
+    fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public void onAnimationStart(Animation animation) {
@@ -762,12 +761,12 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
       @Override
       public void onAnimationEnd(Animation animation) {
         // The background is cleared and the float shown only after the fade-in ends.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         floatLayout.setVisibility(View.VISIBLE);
       }
     });
-    checkFloatLayout.setAnimation(arrowAlphaAnimation);
-    detailLayout.setAnimation(arrowAlphaAnimation);
+    checkFloatLayout.setAnimation(fadeInAnimation);
+    detailLayout.setAnimation(fadeInAnimation);
     detailLayout.setVisibility(View.VISIBLE);
     checkFloatLayout.setVisibility(VISIBLE);
     checkSpeedLayout.stopDetect();
@@ -778,8 +777,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
     // Reverse of showDetailLayout. The float is hidden when the fade-out starts.
     checkSpeedLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
     checkSpeedLayout.setVisibility(View.VISIBLE);
-    Animation alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-    alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+    fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public void onAnimationStart(Animation animation) {
@@ -797,9 +796,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
       }
     });
-    checkFloatLayout.setAnimation(alphaAnimation);
+    checkFloatLayout.setAnimation(fadeOutAnimation);
 
-    detailLayout.setAnimation(alphaAnimation);
+    detailLayout.setAnimation(fadeOutAnimation);
     detailLayout.setVisibility(INVISIBLE);
     checkFloatLayout.setVisibility(INVISIBLE);
     checkSpeedLayout.startDetect();

@@ -190,7 +190,6 @@ public class ConnectView extends ImageView {
 		viewWidth = PhoneInfoUtils.getScreenWidth();
 		finishRequested = false;
 		running = false;
-		finishRequested = false;
 	}
 
 	@Override
@@ -235,15 +234,14 @@ public class ConnectView extends ImageView {
 			// The compound assignment truncates the float speed into the int progress.
 			progress += speed;
 			if (finishRequested && progress < viewWidth) {
-				this.invalidate();
+				invalidate();
 			} else {
-				this.invalidate();
+				invalidate();
 				// The bar stops only once finish was requested and progress reaches the width. The
 				// view then hides 500 ms later.
 				if (finishListener != null && finishRequested) {
 					running = false;
-					Message msg2 = handler.obtainMessage(0);
-					handler.sendMessageDelayed(msg2, 500); // 停留500毫秒再消失
+					handler.sendMessageDelayed(handler.obtainMessage(0), 500); // 停留500毫秒再消失
 				}
 			}
 		}

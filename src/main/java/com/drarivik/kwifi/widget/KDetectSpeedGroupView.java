@@ -63,12 +63,12 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
         speedView.setStateListener(this);
         // Added first on purpose: onLayout places children by index, with 0 the dial and 1 to 4
         // the icons in the order added below.
-        this.addView(speedView);
+        addView(speedView);
 
-        this.addView(wechatIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(webpageIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(gameIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
-        this.addView(movieIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(wechatIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(webpageIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(gameIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
+        addView(movieIcon, wechatIcon.getIconWidth(), wechatIcon.getIconHeight());
 
         speedRect = new Rect();
         iconRect = new Rect();
@@ -215,8 +215,8 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int cCount = getChildCount();
-        for (int i = 0; i < cCount; i++) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // Children get the parent's own specs. Their measured sizes do not matter, because
             // onLayout places them at explicit coordinates.
@@ -301,8 +301,8 @@ public class KDetectSpeedGroupView extends ViewGroup implements WifiStateListene
     }
 
     @Override
-    public final void onSignalChanged(int signall) {
-        switch (signall) {
+    public final void onSignalChanged(int signal) {
+        switch (signal) {
 
             // 扫描时的跳动数字动画
             case 0:

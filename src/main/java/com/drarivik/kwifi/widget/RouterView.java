@@ -92,7 +92,7 @@ public class RouterView extends View {
 						// Alpha falls by 220 over the ring's travel. For example, maxRadius 160
 						// and iconRadius 40 give 220 / 120 ≈ 1.83 per px, i.e. 255 at the icon
 						// edge and 35 at maxRadius.
-						alphaStep = (220.0f / (maxRadius - iconRadius));
+						alphaStep = 220.0f / (maxRadius - iconRadius);
 
 						// The left heart is scaled to 60% and tilted 15°. The right heart is full
 						// size and tilted -15°. Both sit near the top of the icon.
@@ -142,13 +142,12 @@ public class RouterView extends View {
 		canvas.drawBitmap(routerBitmap, center.x - iconRadius,
 				center.y - iconRadius, null);
 
-		Bitmap bitmap = phoneBitmap;
 		// The phone is placed against the router's right edge, centred vertically.
 		phoneRect.left = center.x + iconRadius;
-		phoneRect.right = phoneRect.left + (float) phoneBitmap.getWidth();
+		phoneRect.right = phoneRect.left + phoneBitmap.getWidth();
 		phoneRect.top = center.y - phoneBitmap.getHeight() / 2;
 		phoneRect.bottom = center.y + phoneBitmap.getHeight() / 2;
-		canvas.drawBitmap(bitmap, null, phoneRect, null);
+		canvas.drawBitmap(phoneBitmap, null, phoneRect, null);
 		canvas.drawBitmap(heartBitmap, heartMatrixLeft, null);
 		canvas.drawBitmap(heartBitmap, heartMatrixRight, null);
 
