@@ -1,10 +1,15 @@
 package com.drarivik.kwifi.activity;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -209,7 +214,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Shows the "share cancelled" state after ShareContactTask succeeds, as KShareContactActivity$3
+	 * Shows the "share cancelled" state after ShareContactTask succeeds, as PasswordCancelListener
 	 * does.
 	 */
 	final void onShareSuccess() {
@@ -278,20 +283,20 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
         passwordInput.setInputType(129);
         checkedTextView.setChecked(PrefsUtil.getBoolean2("hidepwd"));
         LayoutUtils.applyPasswordMode(passwordInput, checkedTextView.isChecked());
-        // The dialog is not cancelable, so the back key is handled by KShareContactActivity$6,
+        // The dialog is not cancelable, so the back key is handled by DialogBackKeyListener,
         // which resets the screen the same way the cancel button does.
         final DefaultDialog dialog = new DialogBuilder(getActivity()).setTitle(message)
                 .setTitleColor(getActivity().getResources().getColor(R.color.orange_f57505))
                 .setCancelable(false)
                 .setContent(new DialogBuilder2(contentView)).create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        cancel.setOnClickListener(new KShareContactActivity$3(this, dialog));
-        connect.setOnClickListener(new KShareContactActivity$4(this, passwordInput, item, dialog));
-        checkedTextView.setOnClickListener(new KShareContactActivity$5(this, checkedTextView, passwordInput));
+        cancel.setOnClickListener(new PasswordCancelListener(this, dialog));
+        connect.setOnClickListener(new PasswordConnectListener(this, passwordInput, item, dialog));
+        checkedTextView.setOnClickListener(new HidePasswordListener(this, checkedTextView, passwordInput));
         // The threshold passed to ButtonEnableWatcher is 4 when getKind() is 1, otherwise 7.
         passwordInput.addTextChangedListener(new ButtonEnableWatcher(connect, apItem.getKind() == 1 ? 4 : 7));
-        dialog.setOnKeyListener(new KShareContactActivity$6(this, dialog));
-        passwordInput.addTextChangedListener(new KShareContactActivity$7(this, passwordInput));
+        dialog.setOnKeyListener(new DialogBackKeyListener(this, dialog));
+        passwordInput.addTextChangedListener(new PasswordTextSizeWatcher(this, passwordInput));
         if (retry && !TextUtils.isEmpty(password)){
         	passwordInput.setText(password);
         	passwordInput.setSelection(password.length());
@@ -317,4 +322,200 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
+	/**
+	 * Cancel button of the password dialog. It closes the dialog and shows the cancelled state with
+	 * "返回首页", so the next click on reshareButton finishes the activity. Keep it in step with
+	 * DialogBackKeyListener.
+	 */
+	static final class PasswordCancelListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final DefaultDialog dialog;
+
+		PasswordCancelListener(KShareContactActivity activity,
+				DefaultDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		public final void onClick(View view) {
+			dialog.dismiss();
+			activity.autoShareCheck.setVisibility(View.GONE);
+			activity.titleView.setText(R.string.string_cancle_share_suc);
+	    	activity.cancelShareView.setVisibility(View.GONE);
+	    	activity.loadingLayout.setVisibility(View.GONE);
+	    	activity.titleView.setVisibility(View.VISIBLE);
+	    	activity.reshareButton.setVisibility(View.VISIBLE);
+	    	activity.reshareButton.setText("返回首页");
+	    	activity.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
+	    	activity.stateText.setText(activity.getResources().getString(R.string.string_share_top_text));
+		}
+	}
+
+	static final class PasswordConnectListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final EditText passwordInput;
+
+		final KAPItem apItem;
+
+		final DefaultDialog dialog;
+
+		PasswordConnectListener(KShareContactActivity activity,
+				EditText passwordInput, KAPItem apItem, DefaultDialog dialog) {
+			this.activity = activity;
+			this.passwordInput = passwordInput;
+			this.apItem = apItem;
+			this.dialog = dialog;
+		}
+
+		/**
+		 * Stores the typed password on the activity before verifying, so a failed attempt can prefill
+		 * the retry dialog. The task goes into shareTask so it can be cancelled.
+		 */
+		public final void onClick(View view) {
+			String s = passwordInput.getText().toString();
+			activity.password = s;
+			WifiVerifyTask task = new DialogPasswordVerifyTask(activity,
+					activity.getActivity(), apItem.bssid,
+					apItem.ssid, apItem.encType, s, apItem);
+			activity.shareTask = task;
+			task.execute(new String[] { s });
+			dialog.dismiss();
+		}
+	}
+
+	static final class HidePasswordListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final CheckedImageLayout checkedTextView;
+
+		final EditText passwordInput;
+
+		HidePasswordListener(KShareContactActivity activity,
+				CheckedImageLayout checkedTextView, EditText passwordInput) {
+			this.activity = activity;
+			this.checkedTextView = checkedTextView;
+			this.passwordInput = passwordInput;
+		}
+
+		/**
+		 * Toggles password visibility and persists it under "hidepwd", the same key read when this
+		 * dialog and KShareGuideActivity open.
+		 */
+		public final void onClick(View view) {
+			checkedTextView.toggle();
+			LayoutUtils.applyPasswordMode(passwordInput, checkedTextView
+					.isChecked());
+			PrefsUtil.saveBoolean("hidepwd", checkedTextView
+					.isChecked());
+		}
+	}
+
+	static final class DialogBackKeyListener implements
+			DialogInterface.OnKeyListener {
+		final KShareContactActivity activity;
+
+		final DefaultDialog dialog;
+
+		DialogBackKeyListener(KShareContactActivity activity,
+				DefaultDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		/**
+		 * Acts only on ACTION_UP of the back key and returns true to consume it. Every other event
+		 * returns false, so the dialog handles it normally. Performs the same reset as the cancel
+		 * button in PasswordCancelListener.
+		 */
+		public final boolean onKey(DialogInterface dialoginterface,
+				int i, KeyEvent keyevent) {
+			boolean flag = true;
+			if (keyevent.getAction() == KeyEvent.ACTION_UP
+					&& i == KeyEvent.KEYCODE_BACK) {
+				dialog.dismiss();
+				activity.autoShareCheck.setVisibility(View.GONE);
+	    		activity.titleView.setText(R.string.string_cancle_share_suc);
+	        	activity.cancelShareView.setVisibility(View.GONE);
+	        	activity.loadingLayout.setVisibility(View.GONE);
+	        	activity.titleView.setVisibility(View.VISIBLE);
+	        	activity.reshareButton.setVisibility(View.VISIBLE);
+	        	activity.reshareButton.setText("返回首页");
+	        	activity.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
+	        	activity.stateText.setText(activity.getResources().getString(R.string.string_share_top_text));
+			} else
+				flag = false;
+			return flag;
+		}
+	}
+
+	static final class PasswordTextSizeWatcher implements TextWatcher {
+		final KShareContactActivity activity;
+
+		final EditText passwordInput;
+
+		PasswordTextSizeWatcher(KShareContactActivity activity,
+				EditText passwordInput) {
+			this.activity = activity;
+			this.passwordInput = passwordInput;
+		}
+
+		/**
+		 * Enlarges the text to 22 once something is typed, and drops back to 18 when the field is
+		 * empty and the hint shows.
+		 */
+		public final void afterTextChanged(Editable editable) {
+			if (editable != null && !TextUtils.isEmpty(editable.toString())) {
+				passwordInput.setTextSize(22F);
+			} else {
+				passwordInput.setTextSize(18F);
+			}
+		}
+
+		public final void beforeTextChanged(CharSequence charsequence, int i,
+				int j, int k) {
+		}
+
+		public final void onTextChanged(CharSequence charsequence, int i, int j,
+				int k) {
+		}
+	}
+
+	/**
+	 * Handles the verification result for the dialog password. On success the password is written to
+	 * the activity's apItem and saved for the ssid and security type, then sharing starts. On failure
+	 * the dialog reopens in retry mode.
+	 */
+	static final class DialogPasswordVerifyTask extends WifiVerifyTask {
+		DialogPasswordVerifyTask(KShareContactActivity activity, Activity context,
+				String bssid, String ssid, int securityType, String pass, KAPItem kapitem) {
+			super(context, bssid, ssid, securityType);
+			activity2 = activity;
+			password = pass;
+			apItem = kapitem;
+		}
+
+		protected final void onVerifyResult(Boolean bool) {
+			if (bool.booleanValue()) {
+				activity2.apItem.pwd = password;
+				String s = apItem.ssid;
+				String s1 = apItem.bssid;
+				ApDatabaseHelper.updatePassword(s, apItem.encType, password);
+				activity2.startAutoShare();
+			} else {
+				activity2.createPasswordDialog(apItem, true).show();
+			}
+			super.onVerifyResult(bool);
+		}
+
+		final KShareContactActivity activity2;
+
+		final String password;
+
+		final KAPItem apItem;
+	}
 }
