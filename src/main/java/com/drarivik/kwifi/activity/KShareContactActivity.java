@@ -119,7 +119,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 				new AsyncTask<Boolean, Void, Integer>() {
 					@Override
 					protected Integer doInBackground(Boolean... params) {
-						return syncContacts();
+						return share();
 					}
 
 					@Override
@@ -139,14 +139,14 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 							reshareButton.setText("返回首页");
 							stateText.setText(getResources().getString(R.string.string_share_suc_top_text));
 						} else {
-							String tx;
+							String errorText;
 							// Code 10 gets a fixed title plus a toast with the ErrorMessageUtils
 							// text. Other codes only set the title from ErrorMessageUtils.
 							if(result == 10)
-								tx = "获取联系人失败，请重试";
+								errorText = "获取联系人失败，请重试";
 							else
-								tx = ErrorMessageUtils.getErrorMessage(result);
-							titleView.setText(tx);
+								errorText = ErrorMessageUtils.getErrorMessage(result);
+							titleView.setText(errorText);
 							reshareButton.setVisibility(View.VISIBLE);
 							reshareButton.setText("重新分享");
 							titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_waring, 0, 0, 0);
@@ -158,7 +158,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 
 					// Only the first call after a launch with AUTOSHARE sleeps; later reshares
 					// start immediately.
-					private Integer syncContacts() {
+					private Integer share() {
 						try {
 							if(autoShare)
 								Thread.sleep(2000);
@@ -236,26 +236,26 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Uses the item's password, or else one saved for the same ssid and security type. The dialog
-	 * is shown only when both are empty. With push true (first entry) the dialog is delayed 1000
+	 * is shown only when both are empty. With firstEntry true the dialog is delayed 1000
 	 * ms, and on a reshare 1 ms. Both go through handler, so the dialog appears after the current
 	 * callback returns.
 	 */
-	private void prepareShare(boolean push){
-		boolean isLoose = false;
+	private void prepareShare(boolean firstEntry){
+		boolean needsPassword = false;
 		if (TextUtils.isEmpty(apItem.pwd)){
-			String ap = ApDatabaseHelper.getPassword(apItem.ssid, apItem.encType);
-			if(TextUtils.isEmpty(ap))
-				isLoose = true;
+			String savedPassword = ApDatabaseHelper.getPassword(apItem.ssid, apItem.encType);
+			if(TextUtils.isEmpty(savedPassword))
+				needsPassword = true;
 			else{
-				apItem.pwd = ap;
+				apItem.pwd = savedPassword;
 			}
 		}
-		if (isLoose){
+		if (needsPassword){
 			handler.postDelayed(new Runnable() {
                 public void run() {
                     createPasswordDialog(apItem, false).show();
                 }
-            }, push ? 1000 : 1);
+            }, firstEntry ? 1000 : 1);
 		} else {
 			startAutoShare();
 		}
@@ -376,13 +376,13 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		 * the retry dialog. The task goes into shareTask so it can be cancelled.
 		 */
 		public final void onClick(View view) {
-			String s = passwordInput.getText().toString();
-			activity.password = s;
+			String typedPassword = passwordInput.getText().toString();
+			activity.password = typedPassword;
 			WifiVerifyTask task = new DialogPasswordVerifyTask(activity,
 					activity.getActivity(), apItem.bssid,
-					apItem.ssid, apItem.encType, s, apItem);
+					apItem.ssid, apItem.encType, typedPassword, apItem);
 			activity.shareTask = task;
-			task.execute(new String[] { s });
+			task.execute(new String[] { typedPassword });
 			dialog.dismiss();
 		}
 	}
@@ -432,11 +432,11 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		 * returns false, so the dialog handles it normally. Performs the same reset as the cancel
 		 * button in PasswordCancelListener.
 		 */
-		public final boolean onKey(DialogInterface dialoginterface,
-				int i, KeyEvent keyevent) {
-			boolean flag = true;
-			if (keyevent.getAction() == KeyEvent.ACTION_UP
-					&& i == KeyEvent.KEYCODE_BACK) {
+		public final boolean onKey(DialogInterface dialogInterface,
+				int keyCode, KeyEvent event) {
+			boolean handled = true;
+			if (event.getAction() == KeyEvent.ACTION_UP
+					&& keyCode == KeyEvent.KEYCODE_BACK) {
 				dialog.dismiss();
 				activity.autoShareCheck.setVisibility(View.GONE);
 	    		activity.titleView.setText(R.string.string_cancle_share_suc);
@@ -448,8 +448,8 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	        	activity.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
 	        	activity.stateText.setText(activity.getResources().getString(R.string.string_share_top_text));
 			} else
-				flag = false;
-			return flag;
+				handled = false;
+			return handled;
 		}
 	}
 
@@ -476,12 +476,12 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 
-		public final void beforeTextChanged(CharSequence charsequence, int i,
-				int j, int k) {
+		public final void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 		}
 
-		public final void onTextChanged(CharSequence charsequence, int i, int j,
-				int k) {
+		public final void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 	}
 
@@ -492,27 +492,27 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	 */
 	static final class DialogPasswordVerifyTask extends WifiVerifyTask {
 		DialogPasswordVerifyTask(KShareContactActivity activity, Activity context,
-				String bssid, String ssid, int securityType, String pass, KAPItem kapitem) {
+				String bssid, String ssid, int securityType, String password, KAPItem apItem) {
 			super(context, bssid, ssid, securityType);
-			activity2 = activity;
-			password = pass;
-			apItem = kapitem;
+			this.activity = activity;
+			this.password = password;
+			this.apItem = apItem;
 		}
 
-		protected final void onVerifyResult(Boolean bool) {
-			if (bool.booleanValue()) {
-				activity2.apItem.pwd = password;
+		protected final void onVerifyResult(Boolean verified) {
+			if (verified.booleanValue()) {
+				activity.apItem.pwd = password;
 				String s = apItem.ssid;
 				String s1 = apItem.bssid;
 				ApDatabaseHelper.updatePassword(s, apItem.encType, password);
-				activity2.startAutoShare();
+				activity.startAutoShare();
 			} else {
-				activity2.createPasswordDialog(apItem, true).show();
+				activity.createPasswordDialog(apItem, true).show();
 			}
-			super.onVerifyResult(bool);
+			super.onVerifyResult(verified);
 		}
 
-		final KShareContactActivity activity2;
+		final KShareContactActivity activity;
 
 		final String password;
 
