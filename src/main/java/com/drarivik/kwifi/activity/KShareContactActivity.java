@@ -502,9 +502,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		protected final void onVerifyResult(Boolean verified) {
 			if (verified.booleanValue()) {
 				activity.apItem.pwd = password;
-				String s = apItem.ssid;
-				String s1 = apItem.bssid;
-				ApDatabaseHelper.updatePassword(s, apItem.encType, password);
+				ApDatabaseHelper.updatePassword(apItem.ssid, apItem.encType, password);
 				activity.startAutoShare();
 			} else {
 				activity.createPasswordDialog(apItem, true).show();
