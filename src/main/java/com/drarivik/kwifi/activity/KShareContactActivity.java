@@ -178,13 +178,13 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.textview_cancel_share:
 			// Once a failure is shown, cancel closes the screen. Otherwise any pending password
-			// verification is cancelled before ShareContactTask starts.
+			// verification is cancelled before CancelShareTask starts.
 			if (reshareButton.getVisibility() == View.VISIBLE && reshareButton.getText().toString().equals("重新分享")) {
 				finish();
 			} else {
 				if (shareTask != null && shareTask.getStatus() != AsyncTask.Status.FINISHED)
 		    		shareTask.cancel(true);
-				new ShareContactTask(this).execute(new String[0]);
+				new CancelShareTask(this).execute(new String[0]);
 			}
 			break;
 		case R.id.next_auto_share_check:
@@ -214,10 +214,10 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Shows the "share cancelled" state after ShareContactTask succeeds, as PasswordCancelListener
+	 * Shows the "share cancelled" state after CancelShareTask succeeds, as PasswordCancelListener
 	 * does.
 	 */
-	final void onShareSuccess() {
+	final void onCancelShareSuccess() {
 		autoShareCheck.setVisibility(View.GONE);
 		titleView.setText(R.string.string_cancle_share_suc);
 		cancelShareView.setVisibility(View.GONE);

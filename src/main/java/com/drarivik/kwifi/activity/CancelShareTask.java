@@ -8,11 +8,11 @@ import com.drarivik.kwifi.utils.ErrorMessageUtils;
 
 import mianfei.wifi.zhushou.best.R;
 
-final class ShareContactTask extends AsyncTask<String, Object, Integer> {
+final class CancelShareTask extends AsyncTask<String, Object, Integer> {
 
 	final KShareContactActivity activity;
 
-	ShareContactTask(KShareContactActivity activity) {
+	CancelShareTask(KShareContactActivity activity) {
 		this.activity = activity;
 	}
 
@@ -31,7 +31,7 @@ final class ShareContactTask extends AsyncTask<String, Object, Integer> {
 		activity.titleView.setVisibility(View.VISIBLE);
 
 		if (result == 0) {
-			activity.onShareSuccess();
+			activity.onCancelShareSuccess();
 		} else {
 			activity.titleView.setText(ErrorMessageUtils
 					.getErrorMessage(result));
