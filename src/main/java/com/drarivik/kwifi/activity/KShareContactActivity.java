@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -278,9 +279,8 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
         final CheckedImageLayout checkedTextView = (CheckedImageLayout) contentView.findViewById(R.id.ctv_checktext);
         String message = retry ? String.format(getString(R.string.string_input_pwd_err), item.ssid) : item.ssid;
         
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128). applyPasswordMode then
-        // applies the saved "hidepwd" choice.
-        passwordInput.setInputType(129);
+        // applyPasswordMode then applies the saved "hidepwd" choice.
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         checkedTextView.setChecked(PrefsUtil.getBoolean2("hidepwd"));
         LayoutUtils.applyPasswordMode(passwordInput, checkedTextView.isChecked());
         // The dialog is not cancelable, so the back key is handled by DialogBackKeyListener,

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -39,9 +40,8 @@ public class KShareGuideActivity extends BaseActivity implements View.OnClickLis
 		shareGuideCheck = (CheckedTextView)findViewById(R.id.ctv_shareguide);
 		okButton.setOnClickListener(this);
 		shareGuideCheck.setOnClickListener(this);
-		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128). applyPasswordMode then
-		// applies the saved "hidepwd" choice.
-		passwordInput.setInputType(129);
+		// applyPasswordMode then applies the saved "hidepwd" choice.
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		shareGuideCheck.setChecked(PrefsUtil.getBoolean2("hidepwd"));
 		LayoutUtils.applyPasswordMode(passwordInput, shareGuideCheck.isChecked());
 		passwordInput.addTextChangedListener(new ButtonEnableWatcher(okButton, 7));
