@@ -11,19 +11,19 @@ final class ConnectCheckThread extends Thread {
   private String url;
   final KWifiToolKit toolKit;
 
-  public ConnectCheckThread(KWifiToolKit paramKWifiToolKit, String paramString) {
-    this.toolKit = paramKWifiToolKit;
-    this.url = paramString;
+  public ConnectCheckThread(KWifiToolKit toolKit, String url) {
+    this.toolKit = toolKit;
+    this.url = url;
   }
 
   @Override
   public final void run() {
-    Message localMessage = Message.obtain();
-    localMessage.what = 11;
-    Bundle localBundle = new Bundle();
-    localBundle.putBoolean("check_result", this.toolKit.isConnectHttpSever(this.url));
-    localBundle.putString("check_url", this.url);
-    localMessage.setData(localBundle);
-    this.toolKit.mHandle.sendMessage(localMessage);
+    Message message = Message.obtain();
+    message.what = 11;
+    Bundle data = new Bundle();
+    data.putBoolean("check_result", this.toolKit.isConnectHttpSever(this.url));
+    data.putString("check_url", this.url);
+    message.setData(data);
+    this.toolKit.mHandle.sendMessage(message);
   }
 }

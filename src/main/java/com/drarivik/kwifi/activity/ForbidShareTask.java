@@ -16,29 +16,29 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object> {
   LoadingDialog progressDialog;
   final WiFiDetailActivity detailActivity;
 
-  ForbidShareTask(WiFiDetailActivity paramWiFiDetailActivity) {
-    this.detailActivity = paramWiFiDetailActivity;
+  ForbidShareTask(WiFiDetailActivity detailActivity) {
+    this.detailActivity = detailActivity;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
-    KAPItem localKAPItem = new KAPItem();
-    localKAPItem.master = true;
-    localKAPItem.ssid = this.detailActivity.wifiItem.getSsid();
-    localKAPItem.encType = this.detailActivity.wifiItem.getSecurity();
-    localKAPItem.status = 1;
-    localKAPItem.srvId = this.detailActivity.wifiItem.getApId();
+  protected final Object doInBackground(Object[] params) {
+    KAPItem item = new KAPItem();
+    item.master = true;
+    item.ssid = this.detailActivity.wifiItem.getSsid();
+    item.encType = this.detailActivity.wifiItem.getSecurity();
+    item.status = 1;
+    item.srvId = this.detailActivity.wifiItem.getApId();
     // Result 0 means success. Any other value is treated as failure in onPostExecute.
-    return Integer.valueOf(KAPManager.getInstance().cancelShare(localKAPItem));
+    return Integer.valueOf(KAPManager.getInstance().cancelShare(item));
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject) {
-    Integer localInteger = (Integer) paramObject;
-    super.onPostExecute(localInteger);
+  protected final void onPostExecute(Object result) {
+    Integer code = (Integer) result;
+    super.onPostExecute(code);
     // The dialog is created in onPreExecute, so it is always set by this point.
     this.progressDialog.dismiss();
-    if (localInteger.intValue() == 0) {
+    if (code.intValue() == 0) {
     	  // The key is the MD5 of SSID and BSSID joined with no separator. For example, "Home" +
     	  // "aa:bb:cc:dd:ee:ff" gives the MD5 of "Homeaa:bb:cc:dd:ee:ff".
     	  PrefsUtil.saveString(Md5Util.getStringMd5(this.detailActivity.wifiItem.getSsid()

@@ -19,82 +19,82 @@ import mianfei.wifi.zhushou.best.R;
 final class ToolKitWebClient extends WebViewClient {
   final KWifiToolKit toolKit;
 
-  private ToolKitWebClient(KWifiToolKit paramKWifiToolKit) {
-    this.toolKit = paramKWifiToolKit;
+  private ToolKitWebClient(KWifiToolKit toolKit) {
+    this.toolKit = toolKit;
   }
 
   /**
    * The byte argument is ignored. This constructor only forwards to the private one.
    */
-  ToolKitWebClient(KWifiToolKit paramKWifiToolKit, byte paramByte) {
-    this(paramKWifiToolKit);
+  ToolKitWebClient(KWifiToolKit toolKit, byte unused) {
+    this(toolKit);
   }
 
   @Override
-  public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+  public final boolean shouldOverrideUrlLoading(WebView view, String url) {
     // Only the remote-control URL is intercepted. If the package list is null or the package is
     // not installed or not launchable, that URL loads in the WebView like any other.
-    if ("http://toolbox.example:8735/app/#yaokong".equals(paramString)) {
+    if ("http://toolbox.example:8735/app/#yaokong".equals(url)) {
       // 8192 = PackageManager.GET_UNINSTALLED_PACKAGES
-      List localList = this.toolKit.packageManager.getInstalledApplications(8192);
-      if (localList != null) {
-        Iterator localIterator = localList.iterator();
+      List apps = this.toolKit.packageManager.getInstalledApplications(8192);
+      if (apps != null) {
+        Iterator iterator = apps.iterator();
         // Launch the remote control app directly when it is installed
         while (true) {
-          if (!localIterator.hasNext())
+          if (!iterator.hasNext())
             break;
-          ApplicationInfo localApplicationInfo = (ApplicationInfo) localIterator.next();
-          if (!localApplicationInfo.packageName.equals("com.LimitlessRemote.liebao"))
+          ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
+          if (!appInfo.packageName.equals("com.LimitlessRemote.liebao"))
             continue;
-          Intent localIntent = this.toolKit.packageManager
-              .getLaunchIntentForPackage(localApplicationInfo.packageName);
-          if (localIntent == null)
+          Intent launchIntent = this.toolKit.packageManager
+              .getLaunchIntentForPackage(appInfo.packageName);
+          if (launchIntent == null)
             break;
-          this.toolKit.startActivity(localIntent);
+          this.toolKit.startActivity(launchIntent);
           return true;
         }
       }
     }
     // Returning true after loadUrl means no URL is ever handed to another app. The WebView loads
     // it itself.
-    paramWebView.loadUrl(paramString);
+    view.loadUrl(url);
     return true;
   }
 
   @Override
-  public final void onPageFinished(WebView paramWebView, String paramString) {
-    if (!TextUtils.isEmpty(paramString)) {
-      // i stays 0 for unrecognised URLs, and then the left button is left as it was.
-      int i = 0;
-      if ((paramString.toString().equals("http://toolbox.example:8735/tool/#home"))
-          || (paramString.toString().equals("http://toolbox.example:8735/tool/"))) {
-        i = R.string.toolkit_home;
-      } else if (paramString.toString().equals("http://toolbox.example:8735/tool/#poweroff")) {
-        i = R.string.remote_shutdown_closescreen;
-      } else if (paramString.toString().equals("http://toolbox.example:8735/tool/#download")) {
-        i = R.string.to_phone;
-      } else if (paramString.toString().equals("http://toolbox.example:8735/app/#yaokong")) {
-        i = R.string.remote_control_computer;
-      } else if (paramString.toString().equals("http://toolbox.example:8735/tool/#upload")) {
-        i = R.string.to_computer;
-      } else if (paramString.toString().equals("http://toolbox.example:8735/app/")) {
-        i = R.string.toolkit_wlan_game;
+  public final void onPageFinished(WebView view, String url) {
+    if (!TextUtils.isEmpty(url)) {
+      // titleRes stays 0 for unrecognised URLs, and then the left button is left as it was.
+      int titleRes = 0;
+      if ((url.toString().equals("http://toolbox.example:8735/tool/#home"))
+          || (url.toString().equals("http://toolbox.example:8735/tool/"))) {
+        titleRes = R.string.toolkit_home;
+      } else if (url.toString().equals("http://toolbox.example:8735/tool/#poweroff")) {
+        titleRes = R.string.remote_shutdown_closescreen;
+      } else if (url.toString().equals("http://toolbox.example:8735/tool/#download")) {
+        titleRes = R.string.to_phone;
+      } else if (url.toString().equals("http://toolbox.example:8735/app/#yaokong")) {
+        titleRes = R.string.remote_control_computer;
+      } else if (url.toString().equals("http://toolbox.example:8735/tool/#upload")) {
+        titleRes = R.string.to_computer;
+      } else if (url.toString().equals("http://toolbox.example:8735/app/")) {
+        titleRes = R.string.toolkit_wlan_game;
       }
-      if (i != 0)
-        this.toolKit.getLetfButton(i, R.drawable.back_selector);
+      if (titleRes != 0)
+        this.toolKit.getLetfButton(titleRes, R.drawable.back_selector);
     }
     // The upload dialog opens only on API 19+, after the base class has finished the page.
-    super.onPageFinished(paramWebView, paramString);
+    super.onPageFinished(view, url);
     // API 19 (KitKat) and above
     if (Build.VERSION.SDK_INT >= 19)
-      if (TextUtils.equals(paramString, "http://toolbox.example:8735/tool/#upload"))
-        this.toolKit.createUploadDialog(paramString);
+      if (TextUtils.equals(url, "http://toolbox.example:8735/tool/#upload"))
+        this.toolKit.createUploadDialog(url);
   }
 
   @Override
-  public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1,
-      String paramString2) {
+  public final void onReceivedError(WebView view, int errorCode, String description,
+      String failingUrl) {
     // Any load error replaces the page with the bundled error page.
-    paramWebView.loadUrl("file:///android_asset/tool_error.html");
+    view.loadUrl("file:///android_asset/tool_error.html");
   }
 }

@@ -11,16 +11,16 @@ import android.content.Intent;
 final class WifiScanReceiver extends BroadcastReceiver {
   final VerifyWifiMasterActivity activity;
 
-  WifiScanReceiver(VerifyWifiMasterActivity paramVerifyWifiMasterActivity) {
-    this.activity = paramVerifyWifiMasterActivity;
+  WifiScanReceiver(VerifyWifiMasterActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent) {
+  public final void onReceive(Context context, Intent intent) {
     // Once scanFragment is null, no new scan is started, and the scan loop ends.
     if (this.activity.scanFragment != null) {
-      int i = this.activity.getSignalLevel(this.activity.targetBssid);
-      this.activity.scanFragment.onSignalChanged(i);
+      int level = this.activity.getSignalLevel(this.activity.targetBssid);
+      this.activity.scanFragment.onSignalChanged(level);
       this.activity.wifiManager.startScan();
     }
   }
