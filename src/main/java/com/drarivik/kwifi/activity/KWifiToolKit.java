@@ -60,7 +60,7 @@ public class KWifiToolKit extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView.setWebViewClient(new ToolKitWebClient(this, (byte) 0));
+		webView.setWebViewClient(new ToolKitWebClient(this));
 		new ConnectCheckThread(this, UrlTable.findUrlByName(title)).start();
 	}
 

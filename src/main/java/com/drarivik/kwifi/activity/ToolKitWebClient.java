@@ -19,15 +19,8 @@ import mianfei.wifi.zhushou.best.R;
 final class ToolKitWebClient extends WebViewClient {
   final KWifiToolKit toolKit;
 
-  private ToolKitWebClient(KWifiToolKit toolKit) {
+  ToolKitWebClient(KWifiToolKit toolKit) {
     this.toolKit = toolKit;
-  }
-
-  /**
-   * The byte argument is ignored. This constructor only forwards to the private one.
-   */
-  ToolKitWebClient(KWifiToolKit toolKit, byte unused) {
-    this(toolKit);
   }
 
   @Override
