@@ -59,18 +59,18 @@ final class ToolKitWebClient extends WebViewClient {
     if (!TextUtils.isEmpty(url)) {
       // titleRes stays 0 for unrecognised URLs, and then the left button is left as it was.
       int titleRes = 0;
-      if ((url.toString().equals("http://toolbox.example:8735/tool/#home"))
-          || (url.toString().equals("http://toolbox.example:8735/tool/"))) {
+      if (url.equals("http://toolbox.example:8735/tool/#home")
+          || url.equals("http://toolbox.example:8735/tool/")) {
         titleRes = R.string.toolkit_home;
-      } else if (url.toString().equals("http://toolbox.example:8735/tool/#poweroff")) {
+      } else if (url.equals("http://toolbox.example:8735/tool/#poweroff")) {
         titleRes = R.string.remote_shutdown_closescreen;
-      } else if (url.toString().equals("http://toolbox.example:8735/tool/#download")) {
+      } else if (url.equals("http://toolbox.example:8735/tool/#download")) {
         titleRes = R.string.to_phone;
-      } else if (url.toString().equals("http://toolbox.example:8735/app/#yaokong")) {
+      } else if (url.equals("http://toolbox.example:8735/app/#yaokong")) {
         titleRes = R.string.remote_control_computer;
-      } else if (url.toString().equals("http://toolbox.example:8735/tool/#upload")) {
+      } else if (url.equals("http://toolbox.example:8735/tool/#upload")) {
         titleRes = R.string.to_computer;
-      } else if (url.toString().equals("http://toolbox.example:8735/app/")) {
+      } else if (url.equals("http://toolbox.example:8735/app/")) {
         titleRes = R.string.toolkit_wlan_game;
       }
       if (titleRes != 0)
