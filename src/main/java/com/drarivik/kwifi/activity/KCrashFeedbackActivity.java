@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,10 +39,10 @@ public class KCrashFeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			// Follows the orientation of the activity underneath. The fully transparent background
-			// (color 0) keeps that activity visible around the dialog.
+			// keeps that activity visible around the dialog.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			Intent intent = getIntent();
 			this.crashLog = intent.getStringExtra(crashLogExtraKey);

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.activity;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -28,8 +29,7 @@ final class ToolKitWebClient extends WebViewClient {
     // Only the remote-control URL is intercepted. If the package list is null or the package is
     // not installed or not launchable, that URL loads in the WebView like any other.
     if ("http://toolbox.example:8735/app/#yaokong".equals(url)) {
-      // 8192 = PackageManager.GET_UNINSTALLED_PACKAGES
-      List apps = this.toolKit.packageManager.getInstalledApplications(8192);
+      List apps = this.toolKit.packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
       if (apps != null) {
         Iterator iterator = apps.iterator();
         // Launch the remote control app directly when it is installed
@@ -78,8 +78,7 @@ final class ToolKitWebClient extends WebViewClient {
     }
     // The upload dialog opens only on API 19+, after the base class has finished the page.
     super.onPageFinished(view, url);
-    // API 19 (KitKat) and above
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       if (TextUtils.equals(url, "http://toolbox.example:8735/tool/#upload"))
         this.toolKit.createUploadDialog(url);
   }

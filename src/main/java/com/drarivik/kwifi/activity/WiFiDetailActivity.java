@@ -1,6 +1,7 @@
 package com.drarivik.kwifi.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -80,12 +81,12 @@ public class WiFiDetailActivity extends BaseActivity implements
 			((TextView) ipAddressView.findViewById(R.id.text_title)).setText(R.string.ipaddress);
 			((TextView) ipAddressView.findViewById(R.id.text_info)).setText(
 					+ (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF));
-			ipAddressView.setBackgroundColor(0);
+			ipAddressView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			connectStateView.setVisibility(View.GONE);
 			speedMaxView.setVisibility(View.GONE);
 			ipAddressView.setVisibility(View.GONE);
-			ipAddressView.setBackgroundColor(0);
+			ipAddressView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Delete is shown only for saved networks. Security 0 deletes the network, and any other
 		// value deletes the password.
