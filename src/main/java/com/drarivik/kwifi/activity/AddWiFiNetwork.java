@@ -158,7 +158,7 @@ public class AddWiFiNetwork extends BaseActivity implements View.OnClickListener
                 Intent data = new Intent();
                 data.putExtra("wifi_info",
                         new LocalWifiInfo(strSSID, strPassword,
-                                (securityTypes[selectedSecurity])));
+                                securityTypes[selectedSecurity]));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -51,8 +51,8 @@ public class KCrashFeedbackActivity extends BaseActivity {
 
 			// With no log or no dump key there is nothing to send, so the activity closes before
 			// any dialog is built.
-			if ((TextUtils.isEmpty(this.crashLog))
-					|| (TextUtils.isEmpty(this.dumpKey))) {
+			if (TextUtils.isEmpty(this.crashLog)
+					|| TextUtils.isEmpty(this.dumpKey)) {
 				finish();
 				return;
 			} else {

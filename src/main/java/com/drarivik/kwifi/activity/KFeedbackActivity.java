@@ -3,7 +3,6 @@ package com.drarivik.kwifi.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.drarivik.common.kinfoc.KInfocReporter;
@@ -29,7 +28,7 @@ public class KFeedbackActivity extends BaseActivity implements View.OnClickListe
 		editDescription = (EditText) findViewById(R.id.edit_des);
 		editContact = (EditText) findViewById(R.id.edit_connect);
 
-		((Button) findViewById(R.id.bottom_button)).setOnClickListener(this);
+		findViewById(R.id.bottom_button).setOnClickListener(this);
 	}
 
 	@Override

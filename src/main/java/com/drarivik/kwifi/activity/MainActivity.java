@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.drawable.item_menu_set, R.drawable.item_menu_update,
 					R.drawable.item_menu_feedback, R.drawable.item_menu_about };
 			MenuView menuView = new MenuView(context).setOnItemClickListener(
-					MainActivity.this).addItems(itemIds, menuTitles, iconIds);
+					this).addItems(itemIds, menuTitles, iconIds);
 			int popupWidth = DensityUtils.dp2px(context, 130);
 			menuWindow = new PopupWindow(menuView, popupWidth,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -29,14 +29,14 @@ final class ToolKitWebClient extends WebViewClient {
     // Only the remote-control URL is intercepted. If the package list is null or the package is
     // not installed or not launchable, that URL loads in the WebView like any other.
     if ("http://toolbox.example:8735/app/#yaokong".equals(url)) {
-      List apps = this.toolKit.packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+      List<ApplicationInfo> apps = this.toolKit.packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
       if (apps != null) {
-        Iterator iterator = apps.iterator();
+        Iterator<ApplicationInfo> iterator = apps.iterator();
         // Launch the remote control app directly when it is installed
         while (true) {
           if (!iterator.hasNext())
             break;
-          ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
+          ApplicationInfo appInfo = iterator.next();
           if (!appInfo.packageName.equals("com.LimitlessRemote.liebao"))
             continue;
           Intent launchIntent = this.toolKit.packageManager

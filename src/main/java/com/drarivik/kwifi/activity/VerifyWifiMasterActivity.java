@@ -148,7 +148,7 @@ public class VerifyWifiMasterActivity extends BaseFragmentActivity implements
 			// because that button exists only inside this popup.
 			if (menuPopup == null) {
 				MenuView menuView = new MenuView(this)
-						.setOnItemClickListener(VerifyWifiMasterActivity.this);
+						.setOnItemClickListener(this);
 				String menuTitle;
 				if (methodFirst) {
 					menuTitle = getString(R.string.method_second);

@@ -80,7 +80,7 @@ public class WiFiDetailActivity extends BaseActivity implements
 			
 			((TextView) ipAddressView.findViewById(R.id.text_title)).setText(R.string.ipaddress);
 			((TextView) ipAddressView.findViewById(R.id.text_info)).setText(
-					+ (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF));
+					(ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF));
 			ipAddressView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			connectStateView.setVisibility(View.GONE);
