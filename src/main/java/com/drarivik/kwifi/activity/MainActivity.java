@@ -70,10 +70,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// menu callbacks can reach the fragment.
 		mainFragment = new WifiListFragment();
 
-		WifiListFragment f = mainFragment;
 		final FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		t.replace(R.id.container, f);
+		t.replace(R.id.container, mainFragment);
 		t.commit();
 
 		handleIntent(getIntent());
