@@ -175,9 +175,6 @@ public class MainActivity extends BaseFragmentActivity implements
 		// The window is built once. Later calls only show it again.
 		if (menuWindow == null) {
 			Context context = this;
-			if (this == null) {
-				throw new RuntimeException("Context must not be null!");
-			}
 
 			String[] menuTitles = getResources().getStringArray(
 					R.array.menu_string);
