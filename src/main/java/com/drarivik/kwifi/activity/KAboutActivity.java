@@ -43,15 +43,15 @@ public class KAboutActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_recommand:
-			Intent Shareintent = new Intent();
-			Shareintent.setAction(Intent.ACTION_SEND);
-			Shareintent.setType("text/plain");
-			Shareintent.putExtra(Intent.EXTRA_SUBJECT, "选择分享方式");
-			Shareintent.putExtra(Intent.EXTRA_TEXT,
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "选择分享方式");
+			shareIntent.putExtra(Intent.EXTRA_TEXT,
 					getString(R.string.string_share_msg));
 			// The chosen share target starts in a new task rather than on top of this one.
-			Shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Shareintent);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(shareIntent);
 			break;
 		case R.id.text_function:
 			Intent intent = new Intent(this, KStartupActivity.class);
@@ -59,12 +59,12 @@ public class KAboutActivity extends BaseActivity implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.text_license:
-			Intent getSourceIntent = new Intent(this, CommonWebActivity.class);
+			Intent licenseIntent = new Intent(this, CommonWebActivity.class);
 			// The license page is bundled in the app's assets. CommonWebActivity needs both the
 			// "url" and "title" extras set.
-			getSourceIntent.putExtra("url", "file:///android_asset/license.html");
-			getSourceIntent.putExtra("title", getString(R.string.license_user_protocol));
-			startActivity(getSourceIntent);
+			licenseIntent.putExtra("url", "file:///android_asset/license.html");
+			licenseIntent.putExtra("title", getString(R.string.license_user_protocol));
+			startActivity(licenseIntent);
 			break;
 		case R.id.text_check_update:
 			new UpdateUiHandler(this).checkInBackground(false);

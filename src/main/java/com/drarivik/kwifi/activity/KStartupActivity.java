@@ -42,7 +42,7 @@ import popup.sdk.core.ui.StartupPopup;
  */
 public class KStartupActivity extends BaseActivity implements OnClickListener {
     // 延时跳转主界面的消息标识
-    private final int startMode = 1;
+    private final int navigateToMainMessage = 1;
 
     // 标记是否显示使用说明
     private boolean showInstructions = false;
@@ -138,7 +138,7 @@ public class KStartupActivity extends BaseActivity implements OnClickListener {
                     }else{
                         setContentView(R.layout.activity_startup);  
                       // The splash stays for 1500 ms, then handleMessage moves on to MainActivity.
-                      handler.sendMessageDelayed(handler.obtainMessage(startMode), 1500);  
+                      handler.sendMessageDelayed(handler.obtainMessage(navigateToMainMessage), 1500);  
                     }
                 } 
             } else{
@@ -146,7 +146,7 @@ public class KStartupActivity extends BaseActivity implements OnClickListener {
                   navigateToMain();
               }else{
                   setContentView(R.layout.activity_startup);  
-                  handler.sendMessageDelayed(handler.obtainMessage(startMode), 1500);  
+                  handler.sendMessageDelayed(handler.obtainMessage(navigateToMainMessage), 1500);  
               }
           }
         }
@@ -175,7 +175,7 @@ public class KStartupActivity extends BaseActivity implements OnClickListener {
         @Override
         public final void handleMessage(Message msg) {
             switch (msg.what) {
-            case startMode:
+            case navigateToMainMessage:
                 navigateToMain();
                 break;
             default:
