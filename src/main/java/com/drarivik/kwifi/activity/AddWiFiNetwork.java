@@ -65,7 +65,7 @@ public class AddWiFiNetwork extends BaseActivity implements View.OnClickListener
         this.setContentView(R.layout.activity_add_network);
         this.setTitle(R.string.add_network);
         getRightButton(R.string.confirm).setOnClickListener(this);
-        getLetfButton(R.string.cancel).setOnClickListener(this);
+        getLeftButton(R.string.cancel).setOnClickListener(this);
 
         securityOption = (TextView) this.findViewById(R.id.security_option);
         passwordInput = (EditText) this.findViewById(R.id.edit_passwd);

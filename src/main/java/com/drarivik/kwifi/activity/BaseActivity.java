@@ -81,20 +81,20 @@ public abstract class BaseActivity extends Activity {
 				});
 	}
 
-	protected View getLetfButton(int title) {
+	protected View getLeftButton(int title) {
 		if (titleBar == null)
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		return titleBar.setLeftButton(getString(title), 0,
 				R.drawable.small_button_selector);
 	}
 
-	protected View getLetfButton(int title, int resId) {
+	protected View getLeftButton(int title, int resId) {
 		if (titleBar == null)
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		return titleBar.setLeftButton(getString(title), resId, 0);
 	}
 	
-	protected View getLetfButton(String title) {
+	protected View getLeftButton(String title) {
 		if (titleBar == null)
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		return titleBar.setLeftButton(title, R.drawable.back_selector, 0);

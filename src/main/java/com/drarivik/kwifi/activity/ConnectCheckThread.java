@@ -21,7 +21,7 @@ final class ConnectCheckThread extends Thread {
     Message message = Message.obtain();
     message.what = 11;
     Bundle data = new Bundle();
-    data.putBoolean("check_result", this.toolKit.isConnectHttpSever(this.url));
+    data.putBoolean("check_result", this.toolKit.isConnectHttpServer(this.url));
     data.putString("check_url", this.url);
     message.setData(data);
     this.toolKit.mHandle.sendMessage(message);

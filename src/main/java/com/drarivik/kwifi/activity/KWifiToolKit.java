@@ -67,7 +67,7 @@ public class KWifiToolKit extends BaseActivity {
 	/**
 	 * True when url answers HTTP 200 within the timeout. It blocks, so it runs on a worker thread.
 	 */
-	public boolean isConnectHttpSever(String url) {
+	public boolean isConnectHttpServer(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

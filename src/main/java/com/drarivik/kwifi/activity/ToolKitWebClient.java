@@ -74,7 +74,7 @@ final class ToolKitWebClient extends WebViewClient {
         titleRes = R.string.toolkit_wlan_game;
       }
       if (titleRes != 0)
-        this.toolKit.getLetfButton(titleRes, R.drawable.back_selector);
+        this.toolKit.getLeftButton(titleRes, R.drawable.back_selector);
     }
     // The upload dialog opens only on API 19+, after the base class has finished the page.
     super.onPageFinished(view, url);
