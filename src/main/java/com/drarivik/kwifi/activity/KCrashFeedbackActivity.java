@@ -24,12 +24,8 @@ import mianfei.wifi.zhushou.best.R;
  * non-empty, or it closes at once.
  */
 public class KCrashFeedbackActivity extends BaseActivity {
-	public static String crashLogExtraKey;
-	public static String dumpKeyExtraKey;
-	static {
-		crashLogExtraKey = "CrashLogExtra";
-		dumpKeyExtraKey = "DumpKeyExtra";
-	}
+	public static String crashLogExtraKey = "CrashLogExtra";
+	public static String dumpKeyExtraKey = "DumpKeyExtra";
 
 	private String crashLog;
 	private String dumpKey;
