@@ -65,7 +65,7 @@ public class AddWiFiNetwork extends BaseActivity implements View.OnClickListener
         this.setContentView(R.layout.activity_add_network);
         this.setTitle(R.string.add_network);
         getRightButton(R.string.confirm).setOnClickListener(this);
-        getLetfButton(R.string.cancel).setOnClickListener(this);
+        getLeftButton(R.string.cancel).setOnClickListener(this);
 
         securityOption = (TextView) this.findViewById(R.id.security_option);
         passwordInput = (EditText) this.findViewById(R.id.edit_passwd);
@@ -158,7 +158,7 @@ public class AddWiFiNetwork extends BaseActivity implements View.OnClickListener
                 Intent data = new Intent();
                 data.putExtra("wifi_info",
                         new LocalWifiInfo(strSSID, strPassword,
-                                (securityTypes[selectedSecurity])));
+                                securityTypes[selectedSecurity]));
                 setResult(RESULT_OK, data);
                 finish();
             }

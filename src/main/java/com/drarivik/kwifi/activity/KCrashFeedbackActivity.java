@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,12 +24,8 @@ import mianfei.wifi.zhushou.best.R;
  * non-empty, or it closes at once.
  */
 public class KCrashFeedbackActivity extends BaseActivity {
-	public static String crashLogExtraKey;
-	public static String dumpKeyExtraKey;
-	static {
-		crashLogExtraKey = "CrashLogExtra";
-		dumpKeyExtraKey = "DumpKeyExtra";
-	}
+	public static String crashLogExtraKey = "CrashLogExtra";
+	public static String dumpKeyExtraKey = "DumpKeyExtra";
 
 	private String crashLog;
 	private String dumpKey;
@@ -38,10 +35,10 @@ public class KCrashFeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			// Follows the orientation of the activity underneath. The fully transparent background
-			// (color 0) keeps that activity visible around the dialog.
+			// keeps that activity visible around the dialog.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			Intent intent = getIntent();
 			this.crashLog = intent.getStringExtra(crashLogExtraKey);
@@ -50,8 +47,8 @@ public class KCrashFeedbackActivity extends BaseActivity {
 
 			// With no log or no dump key there is nothing to send, so the activity closes before
 			// any dialog is built.
-			if ((TextUtils.isEmpty(this.crashLog))
-					|| (TextUtils.isEmpty(this.dumpKey))) {
+			if (TextUtils.isEmpty(this.crashLog)
+					|| TextUtils.isEmpty(this.dumpKey)) {
 				finish();
 				return;
 			} else {

@@ -1,10 +1,16 @@
 package com.drarivik.kwifi.activity;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -114,7 +120,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 				new AsyncTask<Boolean, Void, Integer>() {
 					@Override
 					protected Integer doInBackground(Boolean... params) {
-						return syncContacts();
+						return share();
 					}
 
 					@Override
@@ -134,14 +140,14 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 							reshareButton.setText("返回首页");
 							stateText.setText(getResources().getString(R.string.string_share_suc_top_text));
 						} else {
-							String tx;
+							String errorText;
 							// Code 10 gets a fixed title plus a toast with the ErrorMessageUtils
 							// text. Other codes only set the title from ErrorMessageUtils.
 							if(result == 10)
-								tx = "获取联系人失败，请重试";
+								errorText = "获取联系人失败，请重试";
 							else
-								tx = ErrorMessageUtils.getErrorMessage(result);
-							titleView.setText(tx);
+								errorText = ErrorMessageUtils.getErrorMessage(result);
+							titleView.setText(errorText);
 							reshareButton.setVisibility(View.VISIBLE);
 							reshareButton.setText("重新分享");
 							titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_waring, 0, 0, 0);
@@ -153,7 +159,7 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 
 					// Only the first call after a launch with AUTOSHARE sleeps; later reshares
 					// start immediately.
-					private Integer syncContacts() {
+					private Integer share() {
 						try {
 							if(autoShare)
 								Thread.sleep(2000);
@@ -173,13 +179,13 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.textview_cancel_share:
 			// Once a failure is shown, cancel closes the screen. Otherwise any pending password
-			// verification is cancelled before ShareContactTask starts.
+			// verification is cancelled before CancelShareTask starts.
 			if (reshareButton.getVisibility() == View.VISIBLE && reshareButton.getText().toString().equals("重新分享")) {
 				finish();
 			} else {
 				if (shareTask != null && shareTask.getStatus() != AsyncTask.Status.FINISHED)
 		    		shareTask.cancel(true);
-				new ShareContactTask(this).execute(new String[0]);
+				new CancelShareTask(this).execute(new String[0]);
 			}
 			break;
 		case R.id.next_auto_share_check:
@@ -209,10 +215,10 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Shows the "share cancelled" state after ShareContactTask succeeds, as KShareContactActivity$3
+	 * Shows the "share cancelled" state after CancelShareTask succeeds, as PasswordCancelListener
 	 * does.
 	 */
-	final void onShareSuccess() {
+	final void onCancelShareSuccess() {
 		autoShareCheck.setVisibility(View.GONE);
 		titleView.setText(R.string.string_cancle_share_suc);
 		cancelShareView.setVisibility(View.GONE);
@@ -231,26 +237,26 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Uses the item's password, or else one saved for the same ssid and security type. The dialog
-	 * is shown only when both are empty. With push true (first entry) the dialog is delayed 1000
+	 * is shown only when both are empty. With firstEntry true the dialog is delayed 1000
 	 * ms, and on a reshare 1 ms. Both go through handler, so the dialog appears after the current
 	 * callback returns.
 	 */
-	private void prepareShare(boolean push){
-		boolean isLoose = false;
+	private void prepareShare(boolean firstEntry){
+		boolean needsPassword = false;
 		if (TextUtils.isEmpty(apItem.pwd)){
-			String ap = ApDatabaseHelper.getPassword(apItem.ssid, apItem.encType);
-			if(TextUtils.isEmpty(ap))
-				isLoose = true;
+			String savedPassword = ApDatabaseHelper.getPassword(apItem.ssid, apItem.encType);
+			if(TextUtils.isEmpty(savedPassword))
+				needsPassword = true;
 			else{
-				apItem.pwd = ap;
+				apItem.pwd = savedPassword;
 			}
 		}
-		if (isLoose){
+		if (needsPassword){
 			handler.postDelayed(new Runnable() {
                 public void run() {
                     createPasswordDialog(apItem, false).show();
                 }
-            }, push ? 1000 : 1);
+            }, firstEntry ? 1000 : 1);
 		} else {
 			startAutoShare();
 		}
@@ -273,25 +279,24 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
         final CheckedImageLayout checkedTextView = (CheckedImageLayout) contentView.findViewById(R.id.ctv_checktext);
         String message = retry ? String.format(getString(R.string.string_input_pwd_err), item.ssid) : item.ssid;
         
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128). applyPasswordMode then
-        // applies the saved "hidepwd" choice.
-        passwordInput.setInputType(129);
+        // applyPasswordMode then applies the saved "hidepwd" choice.
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         checkedTextView.setChecked(PrefsUtil.getBoolean2("hidepwd"));
         LayoutUtils.applyPasswordMode(passwordInput, checkedTextView.isChecked());
-        // The dialog is not cancelable, so the back key is handled by KShareContactActivity$6,
+        // The dialog is not cancelable, so the back key is handled by DialogBackKeyListener,
         // which resets the screen the same way the cancel button does.
         final DefaultDialog dialog = new DialogBuilder(getActivity()).setTitle(message)
                 .setTitleColor(getActivity().getResources().getColor(R.color.orange_f57505))
                 .setCancelable(false)
                 .setContent(new DialogBuilder2(contentView)).create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        cancel.setOnClickListener(new KShareContactActivity$3(this, dialog));
-        connect.setOnClickListener(new KShareContactActivity$4(this, passwordInput, item, dialog));
-        checkedTextView.setOnClickListener(new KShareContactActivity$5(this, checkedTextView, passwordInput));
+        cancel.setOnClickListener(new PasswordCancelListener(this, dialog));
+        connect.setOnClickListener(new PasswordConnectListener(this, passwordInput, item, dialog));
+        checkedTextView.setOnClickListener(new HidePasswordListener(this, checkedTextView, passwordInput));
         // The threshold passed to ButtonEnableWatcher is 4 when getKind() is 1, otherwise 7.
         passwordInput.addTextChangedListener(new ButtonEnableWatcher(connect, apItem.getKind() == 1 ? 4 : 7));
-        dialog.setOnKeyListener(new KShareContactActivity$6(this, dialog));
-        passwordInput.addTextChangedListener(new KShareContactActivity$7(this, passwordInput));
+        dialog.setOnKeyListener(new DialogBackKeyListener(this, dialog));
+        passwordInput.addTextChangedListener(new PasswordTextSizeWatcher(this, passwordInput));
         if (retry && !TextUtils.isEmpty(password)){
         	passwordInput.setText(password);
         	passwordInput.setSelection(password.length());
@@ -317,4 +322,198 @@ public class KShareContactActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
+	/**
+	 * Cancel button of the password dialog. It closes the dialog and shows the cancelled state with
+	 * "返回首页", so the next click on reshareButton finishes the activity. Keep it in step with
+	 * DialogBackKeyListener.
+	 */
+	static final class PasswordCancelListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final DefaultDialog dialog;
+
+		PasswordCancelListener(KShareContactActivity activity,
+				DefaultDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		public final void onClick(View view) {
+			dialog.dismiss();
+			activity.autoShareCheck.setVisibility(View.GONE);
+			activity.titleView.setText(R.string.string_cancle_share_suc);
+	    	activity.cancelShareView.setVisibility(View.GONE);
+	    	activity.loadingLayout.setVisibility(View.GONE);
+	    	activity.titleView.setVisibility(View.VISIBLE);
+	    	activity.reshareButton.setVisibility(View.VISIBLE);
+	    	activity.reshareButton.setText("返回首页");
+	    	activity.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
+	    	activity.stateText.setText(activity.getResources().getString(R.string.string_share_top_text));
+		}
+	}
+
+	static final class PasswordConnectListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final EditText passwordInput;
+
+		final KAPItem apItem;
+
+		final DefaultDialog dialog;
+
+		PasswordConnectListener(KShareContactActivity activity,
+				EditText passwordInput, KAPItem apItem, DefaultDialog dialog) {
+			this.activity = activity;
+			this.passwordInput = passwordInput;
+			this.apItem = apItem;
+			this.dialog = dialog;
+		}
+
+		/**
+		 * Stores the typed password on the activity before verifying, so a failed attempt can prefill
+		 * the retry dialog. The task goes into shareTask so it can be cancelled.
+		 */
+		public final void onClick(View view) {
+			String typedPassword = passwordInput.getText().toString();
+			activity.password = typedPassword;
+			WifiVerifyTask task = new DialogPasswordVerifyTask(activity,
+					activity.getActivity(), apItem.bssid,
+					apItem.ssid, apItem.encType, typedPassword, apItem);
+			activity.shareTask = task;
+			task.execute(new String[] { typedPassword });
+			dialog.dismiss();
+		}
+	}
+
+	static final class HidePasswordListener implements
+			View.OnClickListener {
+		final KShareContactActivity activity;
+
+		final CheckedImageLayout checkedTextView;
+
+		final EditText passwordInput;
+
+		HidePasswordListener(KShareContactActivity activity,
+				CheckedImageLayout checkedTextView, EditText passwordInput) {
+			this.activity = activity;
+			this.checkedTextView = checkedTextView;
+			this.passwordInput = passwordInput;
+		}
+
+		/**
+		 * Toggles password visibility and persists it under "hidepwd", the same key read when this
+		 * dialog and KShareGuideActivity open.
+		 */
+		public final void onClick(View view) {
+			checkedTextView.toggle();
+			LayoutUtils.applyPasswordMode(passwordInput, checkedTextView
+					.isChecked());
+			PrefsUtil.saveBoolean("hidepwd", checkedTextView
+					.isChecked());
+		}
+	}
+
+	static final class DialogBackKeyListener implements
+			DialogInterface.OnKeyListener {
+		final KShareContactActivity activity;
+
+		final DefaultDialog dialog;
+
+		DialogBackKeyListener(KShareContactActivity activity,
+				DefaultDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		/**
+		 * Acts only on ACTION_UP of the back key and returns true to consume it. Every other event
+		 * returns false, so the dialog handles it normally. Performs the same reset as the cancel
+		 * button in PasswordCancelListener.
+		 */
+		public final boolean onKey(DialogInterface dialogInterface,
+				int keyCode, KeyEvent event) {
+			boolean handled = true;
+			if (event.getAction() == KeyEvent.ACTION_UP
+					&& keyCode == KeyEvent.KEYCODE_BACK) {
+				dialog.dismiss();
+				activity.autoShareCheck.setVisibility(View.GONE);
+	    		activity.titleView.setText(R.string.string_cancle_share_suc);
+	        	activity.cancelShareView.setVisibility(View.GONE);
+	        	activity.loadingLayout.setVisibility(View.GONE);
+	        	activity.titleView.setVisibility(View.VISIBLE);
+	        	activity.reshareButton.setVisibility(View.VISIBLE);
+	        	activity.reshareButton.setText("返回首页");
+	        	activity.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_ok, 0, 0, 0);
+	        	activity.stateText.setText(activity.getResources().getString(R.string.string_share_top_text));
+			} else
+				handled = false;
+			return handled;
+		}
+	}
+
+	static final class PasswordTextSizeWatcher implements TextWatcher {
+		final KShareContactActivity activity;
+
+		final EditText passwordInput;
+
+		PasswordTextSizeWatcher(KShareContactActivity activity,
+				EditText passwordInput) {
+			this.activity = activity;
+			this.passwordInput = passwordInput;
+		}
+
+		/**
+		 * Enlarges the text to 22 once something is typed, and drops back to 18 when the field is
+		 * empty and the hint shows.
+		 */
+		public final void afterTextChanged(Editable editable) {
+			if (editable != null && !TextUtils.isEmpty(editable.toString())) {
+				passwordInput.setTextSize(22F);
+			} else {
+				passwordInput.setTextSize(18F);
+			}
+		}
+
+		public final void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
+		}
+
+		public final void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+	}
+
+	/**
+	 * Handles the verification result for the dialog password. On success the password is written to
+	 * the activity's apItem and saved for the ssid and security type, then sharing starts. On failure
+	 * the dialog reopens in retry mode.
+	 */
+	static final class DialogPasswordVerifyTask extends WifiVerifyTask {
+		DialogPasswordVerifyTask(KShareContactActivity activity, Activity context,
+				String bssid, String ssid, int securityType, String password, KAPItem apItem) {
+			super(context, bssid, ssid, securityType);
+			this.activity = activity;
+			this.password = password;
+			this.apItem = apItem;
+		}
+
+		protected final void onVerifyResult(Boolean verified) {
+			if (verified.booleanValue()) {
+				activity.apItem.pwd = password;
+				ApDatabaseHelper.updatePassword(apItem.ssid, apItem.encType, password);
+				activity.startAutoShare();
+			} else {
+				activity.createPasswordDialog(apItem, true).show();
+			}
+			super.onVerifyResult(verified);
+		}
+
+		final KShareContactActivity activity;
+
+		final String password;
+
+		final KAPItem apItem;
+	}
 }

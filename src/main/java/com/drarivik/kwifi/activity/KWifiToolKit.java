@@ -60,14 +60,14 @@ public class KWifiToolKit extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView.setWebViewClient(new ToolKitWebClient(this, (byte) 0));
+		webView.setWebViewClient(new ToolKitWebClient(this));
 		new ConnectCheckThread(this, UrlTable.findUrlByName(title)).start();
 	}
 
 	/**
 	 * True when url answers HTTP 200 within the timeout. It blocks, so it runs on a worker thread.
 	 */
-	public boolean isConnectHttpSever(String url) {
+	public boolean isConnectHttpServer(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

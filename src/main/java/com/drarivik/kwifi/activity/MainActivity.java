@@ -70,10 +70,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// menu callbacks can reach the fragment.
 		mainFragment = new WifiListFragment();
 
-		WifiListFragment f = mainFragment;
 		final FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		t.replace(R.id.container, f);
+		t.replace(R.id.container, mainFragment);
 		t.commit();
 
 		handleIntent(getIntent());
@@ -176,9 +175,6 @@ public class MainActivity extends BaseFragmentActivity implements
 		// The window is built once. Later calls only show it again.
 		if (menuWindow == null) {
 			Context context = this;
-			if (this == null) {
-				throw new RuntimeException("Context must not be null!");
-			}
 
 			String[] menuTitles = getResources().getStringArray(
 					R.array.menu_string);
@@ -188,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.drawable.item_menu_set, R.drawable.item_menu_update,
 					R.drawable.item_menu_feedback, R.drawable.item_menu_about };
 			MenuView menuView = new MenuView(context).setOnItemClickListener(
-					MainActivity.this).addItems(itemIds, menuTitles, iconIds);
+					this).addItems(itemIds, menuTitles, iconIds);
 			int popupWidth = DensityUtils.dp2px(context, 130);
 			menuWindow = new PopupWindow(menuView, popupWidth,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
