@@ -47,7 +47,7 @@ public final class BlackDnsList implements ConfigParser {
 	}
 
 	@Override
-	public boolean parse2(InputStream is) {
+	public boolean parse(InputStream is) {
 		if (is == null) {
 			return false;
 		}

@@ -88,7 +88,7 @@ public final class ConfigManager {
                         }
                     }
                     // 解密配置文件
-                    if (true == parser.parse2(decryptFile("YOUR_AES_KEY_16B", file.getAbsolutePath()))) {
+                    if (true == parser.parse(decryptFile("YOUR_AES_KEY_16B", file.getAbsolutePath()))) {
                         KConfig config = new KConfig(filename);
                         config.parser = parser;
                         config.path = configDir + config.fileName;
@@ -116,12 +116,12 @@ public final class ConfigManager {
             if (config.getFileName().equals(filename)) {
                 if (true == config.parser.download(path, config.path)) {
                     Logger.info("KConfigMgr", "download ok,call update & parse:" + path + "," + config.path);
-                    if (false == config.parser.parse2(decryptFile("YOUR_AES_KEY_16B", config.path))) {
+                    if (false == config.parser.parse(decryptFile("YOUR_AES_KEY_16B", config.path))) {
                         Logger.error("KConfigMgr", "parse faild");
 
                         if(true == copyFromAssets(config.getFileName())){
                             // 解密配置文件
-                            config.parser.parse2(decryptFile("YOUR_AES_KEY_16B", config.path));
+                            config.parser.parse(decryptFile("YOUR_AES_KEY_16B", config.path));
                         }
                     }
                     config.version = config.parser.getVersion();

@@ -5,7 +5,7 @@ import java.io.InputStream;
 public interface ConfigParser {
     int getVersion();
 
-    boolean parse2(InputStream is);
+    boolean parse(InputStream is);
 
     boolean download(String downloadUrl, String targetFilePath);
 }

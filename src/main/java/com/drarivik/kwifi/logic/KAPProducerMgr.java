@@ -69,7 +69,7 @@ public final class KAPProducerMgr implements ConfigParser {
 	}
 
 	@Override
-	public boolean parse2(InputStream is) {
+	public boolean parse(InputStream is) {
 		if (is == null) {
 			return false;
 		}
