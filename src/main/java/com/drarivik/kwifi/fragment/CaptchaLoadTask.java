@@ -18,7 +18,7 @@ final class CaptchaLoadTask extends AsyncTask<Boolean, Object, Object> {
 
 	@Override
 	protected final Object doInBackground(Boolean[] paramArrayOfBoolean) {
-		return this.loginFragment.userLogic.getBitmap();
+		return this.loginFragment.userLogic.getCaptcha();
 	}
 
 	@Override

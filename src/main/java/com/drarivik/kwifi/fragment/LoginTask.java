@@ -22,7 +22,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
 
   @Override
   protected final Object doInBackground(Boolean[] paramArrayOfBoolean) {
-    return Integer.valueOf(this.loginFragment.userLogic.updateRecord(this.loginFragment.account,
+    return Integer.valueOf(this.loginFragment.userLogic.login(this.loginFragment.account,
         this.loginFragment.password, this.loginFragment.captcha));
   }
 
@@ -59,10 +59,10 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         this.loginFragment.codeImage.setVisibility(8);
         new CaptchaLoadTask(this.loginFragment).execute(new Boolean[0]);
         break;
-      // -12: if count() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
+      // -12: if getFailedLogins() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
       // asks for a captcha. Both cases load a captcha.
       case -12:
-        int i = this.loginFragment.userLogic.count();
+        int i = this.loginFragment.userLogic.getFailedLogins();
         String str = "需要验证码";
         if (i > 3)
           str = "登录失败，账号或密码错误";

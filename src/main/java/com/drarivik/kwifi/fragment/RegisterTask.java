@@ -23,7 +23,7 @@ final class RegisterTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         // Sends the phone captured when the code was requested, plus the password and code read at
         // click time.
-        return fragment.logic.insertRecord(fragment.phone, fragment.password, fragment.authCode);
+        return fragment.logic.register(fragment.phone, fragment.password, fragment.authCode);
     }
 
     /**

@@ -37,7 +37,7 @@ final class SendCodeTask extends AsyncTask<Void, Void, Boolean> {
     private Boolean sendCode() {
         boolean result = false;
         try {
-            result = fragment.logic.contains(fragment.phone);
+            result = fragment.logic.requestSmsCode(fragment.phone);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,9 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Account login, registration, SMS code and captcha, in PageStore's terms:
- * updateRecord = login, insertRecord = register, contains = send SMS code, getBitmap = captcha,
- * count = failed logins so far. The network calls block and belong on a worker thread.
+ * Account login, registration, SMS code and captcha. The network calls block and belong on a
+ * worker thread.
  */
 public final class AccountClient implements PageStore {
 
@@ -27,10 +26,10 @@ public final class AccountClient implements PageStore {
     private volatile int failedLogins = 0;
 
     /**
-     * Registers phone with password, using the SMS code sent by contains(phone).
+     * Registers phone with password, using the SMS code sent by requestSmsCode(phone).
      */
     @Override
-    public int insertRecord(String phone, String password, String code) {
+    public int register(String phone, String password, String code) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("password", password);
@@ -40,10 +39,10 @@ public final class AccountClient implements PageStore {
     }
 
     /**
-     * Logs in. A null captcha sends none; otherwise it goes with the tid of the last getBitmap.
+     * Logs in. A null captcha sends none; otherwise it goes with the tid of the last getCaptcha.
      */
     @Override
-    public int updateRecord(String account, String password, String captcha) {
+    public int login(String account, String password, String captcha) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("account", account);
         params.put("password", password);
@@ -62,7 +61,7 @@ public final class AccountClient implements PageStore {
      * Asks for an SMS code to phone; true when the server accepted the request.
      */
     @Override
-    public Boolean contains(String phone) {
+    public Boolean requestSmsCode(String phone) {
         return tokenHelper.requestMobileToken(phone);
     }
 
@@ -70,7 +69,7 @@ public final class AccountClient implements PageStore {
      * Logins the server refused so far; no I/O.
      */
     @Override
-    public int count() {
+    public int getFailedLogins() {
         return failedLogins;
     }
 
@@ -78,7 +77,7 @@ public final class AccountClient implements PageStore {
      * A new captcha image, or null on failure.
      */
     @Override
-    public Bitmap getBitmap() {
+    public Bitmap getCaptcha() {
         return tokenHelper.fetchCaptchaBitmap();
     }
 

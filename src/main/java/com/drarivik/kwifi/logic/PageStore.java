@@ -3,9 +3,9 @@ package com.drarivik.kwifi.logic;
 import android.graphics.Bitmap;
 
 public interface PageStore {
-	public int insertRecord(String key, String localUrl, String servUrl);
-	public int updateRecord(String key, String localUrl, String servUrl);
-	public Boolean contains(String key);
-	public int count();
-	public Bitmap getBitmap();
+	public int register(String phone, String password, String code);
+	public int login(String account, String password, String captcha);
+	public Boolean requestSmsCode(String phone);
+	public int getFailedLogins();
+	public Bitmap getCaptcha();
 }
