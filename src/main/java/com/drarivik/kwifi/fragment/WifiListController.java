@@ -121,7 +121,7 @@ public final class WifiListController {
    }
 
    public final void stopScan() {
-      this.wifiManager.isApScanActive();
+      this.wifiManager.stopApScan();
    }
 
    public final void scheduleRefresh() {

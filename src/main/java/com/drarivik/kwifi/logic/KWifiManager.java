@@ -568,10 +568,11 @@ public final class KWifiManager {
     }
 
     /**
-     * AP扫描服务是否可用
+     * 停止AP扫描
      */
-    public boolean isApScanActive() {
-        // Reports the scanner's auto-connect flag, false when unbound.
+    public boolean stopApScan() {
+        // The scanner service answers isAutoConnect by stopping its scan. False when unbound or
+        // when the remote call fails.
         boolean result = false;
         if (apScanner != null) {
             try {
