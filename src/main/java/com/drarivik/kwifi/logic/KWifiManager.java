@@ -245,7 +245,7 @@ public final class KWifiManager {
     public int addPeapNetwork(String ssid, String username, String password) {
         Logger.info("===========================8", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
         int result;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result = addPeapNetworkLegacy(ssid, username, password);
         } else {
             WifiEnterpriseConfig enterprise = new WifiEnterpriseConfig();
@@ -444,11 +444,10 @@ public final class KWifiManager {
      */
     public boolean setMobileDataEnabled() {
         boolean result;
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
             // On API 8 this enables data through ITelephony. On other versions it sets mobile data
             // on. Returns false on any reflection failure.
-            if (currentapiVersion == 8) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                 Class<?> TelephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
                 Method getITelephonyMethod = TelephonyManagerClass.getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);

@@ -405,7 +405,7 @@ public final class InternetStateManager {
 	private void reportNotify(boolean clicked) {
 		NotificationHelper.cancelNotification(context,
 				"KNetwork");
-		if (clicked && (Build.VERSION.SDK_INT >= 11)) {
+		if (clicked && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 			shown = true;
 		}
 		if (notifyPending) {
