@@ -278,10 +278,10 @@ public final class KWifiManager {
         int result;
         try {
             Class<?> enterpriseField = null;
-            Class<?> databasemanageClasses[] = WifiConfiguration.class.getClasses();
-            for (Class<?> tempclass : databasemanageClasses) {
-                if (tempclass.getName().equals(enterpriseFieldClassName)) {
-                    enterpriseField = tempclass;
+            Class<?> nestedClasses[] = WifiConfiguration.class.getClasses();
+            for (Class<?> nestedClass : nestedClasses) {
+                if (nestedClass.getName().equals(enterpriseFieldClassName)) {
+                    enterpriseField = nestedClass;
                     break;
                 }
             }
@@ -314,12 +314,12 @@ public final class KWifiManager {
                 }
             }
 
-            Method m = null;
+            Method setValueMethod = null;
             if (!isEclair) {
                 // If several methods are named setValue, the last one found is used.
-                for (Method tempmethod : enterpriseField.getMethods()) {
-                    if (tempmethod.getName().trim().equals("setValue")) {
-                        m = tempmethod;
+                for (Method method : enterpriseField.getMethods()) {
+                    if (method.getName().trim().equals("setValue")) {
+                        setValueMethod = method;
                     }
                 }
             }
@@ -328,43 +328,43 @@ public final class KWifiManager {
             if (isEclair) {
                 eapVal.set(config, "PEAP");
             } else {
-                m.invoke(eapVal.get(config), "PEAP");
+                setValueMethod.invoke(eapVal.get(config), "PEAP");
             }
 
             if (isEclair) {
                 phase2Val.set(config, "");
             } else {
-                m.invoke(phase2Val.get(config), "");
+                setValueMethod.invoke(phase2Val.get(config), "");
             }
 
             if (isEclair) {
                 anonymous_identityVal.set(config, "");
             } else {
-                m.invoke(anonymous_identityVal.get(config), "");
+                setValueMethod.invoke(anonymous_identityVal.get(config), "");
             }
 
             if (isEclair) {
                 ca_certVal.set(config, "");
             } else {
-                m.invoke(ca_certVal.get(config), "");
+                setValueMethod.invoke(ca_certVal.get(config), "");
             }
 
             if (isEclair) {
                 identityVal.set(config, username);
             } else {
-                m.invoke(identityVal.get(config), username);
+                setValueMethod.invoke(identityVal.get(config), username);
             }
 
             if (isEclair) {
                 passwordVal.set(config, password);
             } else {
-                m.invoke(passwordVal.get(config), password);
+                setValueMethod.invoke(passwordVal.get(config), password);
             }
 
             if (isEclair) {
                 client_certVal.set(config, "");
             } else {
-                m.invoke(client_certVal.get(config), "");
+                setValueMethod.invoke(client_certVal.get(config), "");
             }
 
         } catch (Exception e) {
@@ -448,14 +448,14 @@ public final class KWifiManager {
             // On API 8 this enables data through ITelephony. On other versions it sets mobile data
             // on. Returns false on any reflection failure.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
-                Class<?> TelephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
-                Method getITelephonyMethod = TelephonyManagerClass.getDeclaredMethod("getITelephony");
+                Class<?> telephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
+                Method getITelephonyMethod = telephonyManagerClass.getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);
-                Object ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
-                Class<?> ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
-                Method closeDataConnectionMethod = ITelephonyClass.getDeclaredMethod("enableDataConnectivity");
-                closeDataConnectionMethod.setAccessible(true);
-                closeDataConnectionMethod.invoke(ITelephonyStub);
+                Object iTelephony = getITelephonyMethod.invoke(telephonyManager);
+                Class<?> iTelephonyClass = Class.forName(iTelephony.getClass().getName());
+                Method enableDataMethod = iTelephonyClass.getDeclaredMethod("enableDataConnectivity");
+                enableDataMethod.setAccessible(true);
+                enableDataMethod.invoke(iTelephony);
             } else {
                 Field mServiceField = Class.forName(connectivityManager.getClass().getName()).getDeclaredField("mService");
                 mServiceField.setAccessible(true);
