@@ -427,7 +427,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
      * compared with quotes stripped.
      */
     private void checkConnectedNetwork(boolean fromConnecting) {
-        String connectedName = networkMonitor.getString();
+        String connectedName = networkMonitor.getSsid();
         WifiItemState current = wifiOperation.getCurrentItem();
         if (connectedName == null || current == null)
             return;
@@ -440,8 +440,8 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         connectLayout.setProgress(status);
         detailLayout.updateCheckResult(current, status);
 
-        // When the internet is reachable, only the progress and detail are updated.
-        if (networkMonitor.isAvailable())
+        // Once the prompt for this check was shown, only the progress and detail are updated.
+        if (networkMonitor.isShown())
             return;
 
         boolean login = false;
@@ -452,7 +452,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
         // Saved networks, and connects that are finishing and are not open-card, reconnect quietly
         // without a dialog.
         if ((fromConnecting && !wifiOperation.isCurrentOpenCard()) || wifiOperation.isCurrentSaved()) {
-            networkMonitor.connect(connectedName,
+            networkMonitor.markShown(connectedName,
                     current.wifi.getEncType());
             return;
         }
@@ -499,7 +499,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             dialog.setOnDismissListener(new DialogDismissListener(this, status));
             dialog.show();
 
-            networkMonitor.connect(connectedName,
+            networkMonitor.markShown(connectedName,
                     current.wifi.getEncType());
         }
     }

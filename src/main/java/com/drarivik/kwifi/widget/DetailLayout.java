@@ -417,7 +417,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
 		// With no flags, the safe text shows 6 checks for an open network and 7 for an encrypted
 		// one. Otherwise the warning text shows the flags value. item must be non-null
 		// here.
-		int securityFlags = InternetServiceClient.getInstance().getFlags();
+		int securityFlags = InternetServiceClient.getInstance().getSafeLevel();
 		int encryptNum = 6;
 		String infoInfo;
 		if (securityFlags == 0) {

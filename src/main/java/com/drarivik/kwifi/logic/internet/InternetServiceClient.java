@@ -50,27 +50,27 @@ public final class InternetServiceClient {
 		return instance;
 	}
 
-	public final String getString() {
-		String network = null;
+	public final String getSsid() {
+		String ssid = null;
 		if (null != service) {
 			try {
-				network = service.getVersion();
+				ssid = service.getVersion();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return network;
+		return ssid;
 	}
 
 	/**
-	 * Returns false when unbound or when the remote call fails. Host and port are passed as the
-	 * message and code, with isOnline always true.
+	 * Marks the current check's prompt as shown. Returns false when unbound or when the remote call
+	 * fails. The ssid and auth type are passed as the message and code, with isOnline always true.
 	 */
-	public final boolean connect(String host, int port) {
+	public final boolean markShown(String ssid, int authType) {
 		boolean rc = true;
 		if (null != service) {
 			try {
-				service.setConnectInfo(true, host, port);
+				service.setConnectInfo(true, ssid, authType);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				rc = false;
@@ -83,9 +83,10 @@ public final class InternetServiceClient {
 	}
 
 	/**
-	 * Unlike the other getters, this defaults to true when unbound or on failure.
+	 * Whether the current check's prompt was shown. Unlike the other getters, this defaults to true
+	 * when unbound or on failure.
 	 */
-	public final boolean isAvailable() {
+	public final boolean isShown() {
 		boolean rc = true;
 		if (null != service) {
 			try {
@@ -140,7 +141,7 @@ public final class InternetServiceClient {
 	 * 0 is returned when unbound or on failure, so it cannot be told apart from a real status of
 	 * 0.
 	 */
-	public final int getFlags() {
+	public final int getSafeLevel() {
 		int rc = 0;
 		if (null != service) {
 			try {

@@ -32,7 +32,7 @@ public class InternetCheckTest {
 		AppTestSupport.connected("HomeNet", "00:11:22:33:44:02", AppTestSupport.saved("HomeNet", true));
 		AppTestSupport.waitForClock("a result", 20000, () -> client.getStatusCode() > 1);
 		assertEquals(2, client.getStatusCode());
-		assertEquals("HomeNet", client.getString());
+		assertEquals("HomeNet", client.getSsid());
 
 		probe.setMode(ProbeServer.Mode.PORTAL);
 		AppTestSupport.app().sendBroadcast(new Intent(KWiFiActions.ACTION_RECHECK));

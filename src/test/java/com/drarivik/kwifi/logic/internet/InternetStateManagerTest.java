@@ -45,7 +45,7 @@ public class InternetStateManagerTest {
 		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancel("KNetwork", 0);
 
 		AppTestSupport.disconnected();
-		AppTestSupport.waitForClock("the disconnect", 10000, () -> client.getString() == null);
+		AppTestSupport.waitForClock("the disconnect", 10000, () -> client.getSsid() == null);
 		app().sendBroadcast(new Intent(KWiFiActions.ACTION_OPEN_PORTAL)); // a login tap on an old notice
 		AppTestSupport.idle(200);
 		assertNull(shadowOf(app()).getNextStartedActivity());
