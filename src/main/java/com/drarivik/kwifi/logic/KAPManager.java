@@ -36,7 +36,7 @@ public final class KAPManager {
 
 	private static KAPManager instance;
 	private List<String> srvIds = new ArrayList<String>();
-	private ApDatabaseHelper apScanner;
+	private ApDatabaseHelper dbHelper;
 
 	public final static synchronized KAPManager getInstance() {
 		if (instance == null) {
@@ -153,7 +153,7 @@ public final class KAPManager {
 					apInfo.providerId = Md5Util.getStringMd5(userId);
 				}
 
-				apScanner.updateBySsid(apInfo);
+				dbHelper.updateBySsid(apInfo);
 
 				String ACTION_SYNC_PROFILE = KWiFiActions.DB_CHANGE;
 				Intent it = new Intent();
@@ -221,7 +221,7 @@ public final class KAPManager {
 						KAPStore.deleteItem(item.srvId);
 
 						refreshCache();
-						apScanner.unshareBySrvId(item.srvId);
+						dbHelper.unshareBySrvId(item.srvId);
 						if (listener != null){
 							ShareListener current = listener;
 						}
@@ -381,7 +381,7 @@ public final class KAPManager {
 		refreshCache();
 		bound = false;
 		listener = null;
-		apScanner = new ApDatabaseHelper(KWifiApplication.getInstance());
+		dbHelper = new ApDatabaseHelper(KWifiApplication.getInstance());
 		callback = new KAPManagerClientStub() {
 			@Override
 			public void onEvent(int event, int number, int error)
