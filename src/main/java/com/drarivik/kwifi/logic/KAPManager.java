@@ -155,9 +155,8 @@ public final class KAPManager {
 
 				dbHelper.updateBySsid(apInfo);
 
-				String ACTION_SYNC_PROFILE = KWiFiActions.DB_CHANGE;
 				Intent it = new Intent();
-				it.setAction(ACTION_SYNC_PROFILE);
+				it.setAction(KWiFiActions.DB_CHANGE);
 				KWifiApplication.getInstance().sendBroadcast(it);
 				Logger.debug("KAPManager", "send broadCast");
 			}
@@ -307,9 +306,7 @@ public final class KAPManager {
 						postObj.put("mac", item.bssid);
 						postObj.put("ssid", item.ssid);
 
-						String tmpPwd = item.pwd;
-
-						postObj.put("pw", DesCipher.encryptToHex(tmpPwd));
+						postObj.put("pw", DesCipher.encryptToHex(item.pwd));
 						postObj.put("auth", item.encType);
 						postObj.put("x", item.locationX);
 						postObj.put("y", item.locationY);
