@@ -147,12 +147,12 @@ public final class InternetStateManager {
 				if (currentCheck != null) {
 					String ssid = currentCheck.ssid;
 					String bssid = currentCheck.bssid;
-					int prototi = currentCheck.authType;
+					int authType = currentCheck.authType;
 
 					String[] word = { "connect_times" };
 					String[] para = {
 							ssid,
-							prototi + "" };
+							authType + "" };
 					Cursor cursor = KWifiApplication.getInstance()
 							.getContentResolver()
 							.query(KwifiMainContract.kwifiMainUri, word,
@@ -163,7 +163,7 @@ public final class InternetStateManager {
 							|| !(cursor.moveToFirst())) {
 						values.put("ssid", ssid);
 						values.put("bssid", bssid);
-						values.put("enc_type", prototi);
+						values.put("enc_type", authType);
 						KWifiApplication.getInstance().getContentResolver()
 								.insert(KwifiMainContract.kwifiMainUri, values);
 					} else {
@@ -204,7 +204,7 @@ public final class InternetStateManager {
 
 	KCheckBase currentCheck;
 
-	KWifiManager wifiHelper;
+	KWifiManager wifiManager;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -222,9 +222,9 @@ public final class InternetStateManager {
 				reportNotify(true);
 				if (isCurrentConnection(currentCheck)) {
 					if (currentCheck.getCheckState() == 4) {
-						wifiHelper.forgetCurrentNetwork();
+						wifiManager.forgetCurrentNetwork();
 					} else {
-						wifiHelper.disableCurrentNetwork();
+						wifiManager.disableCurrentNetwork();
 					}
 					NotificationHelper.showDisconnectNotification(InternetStateManager.this.context, currentCheck.getSsid());
 					// 开启一个定时器，在指定时间后隐藏通知。
@@ -293,7 +293,7 @@ public final class InternetStateManager {
 		filter.addAction(KWiFiActions.ACTION_TOP_LEVEL);
 		this.context.registerReceiver(receiver, filter);
 		checker = new InternetChecker(handler);
-		wifiHelper = KWifiManager.getInstance();
+		wifiManager = KWifiManager.getInstance();
 		monitor = KWifiMonitor.getInstance();
 		monitor.startMonitoring();
 		monitor.addListener(new UpdateCallback() {
@@ -353,7 +353,7 @@ public final class InternetStateManager {
 	}
 
 	private WifiConfiguration findConfiguration(int id) {
-		List<WifiConfiguration> configuredNetworks = wifiHelper.getConfiguredNetworks();
+		List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 		if (!CollectionUtils.isEmpty(configuredNetworks)) {
 			for (WifiConfiguration c : configuredNetworks) {
 				if (c.networkId == id) {
@@ -368,17 +368,17 @@ public final class InternetStateManager {
 	 * 检测是否是当前真正的连接。
 	 */
 	private boolean isCurrentConnection(KCheckBase check) {
-		if (wifiHelper.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		if (wifiManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnected()) {
-			WifiInfo connectionInfo = wifiHelper.getConnectionInfo();
+			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 			if ((connectionInfo != null) && (connectionInfo.getBSSID() != null)) {
 				String connectSsid = TextUtil.stripQuotes(connectionInfo
 						.getSSID());
-				int connectPrototi = KWifiManager
+				int connectAuthType = KWifiManager
 						.getSecurityType(findConfiguration(connectionInfo
 								.getNetworkId()));
 				return (check != null) && (connectSsid.equals(check.getSsid()))
-						&& (connectPrototi == check.getAuthType());
+						&& (connectAuthType == check.getAuthType());
 			}
 		}
 		return false;
@@ -441,19 +441,19 @@ public final class InternetStateManager {
 	private void checkInternetConnection(boolean bForce, boolean bShown,
 			boolean bForceSecure) {
 		KCheckBase check = null;
-		if (wifiHelper.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		if (wifiManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnected()) {
-			WifiInfo connectionInfo = wifiHelper.getConnectionInfo();
+			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 
 			if ((connectionInfo != null) && (connectionInfo.getBSSID() != null)) {
 				String ssid = TextUtil.stripQuotes(connectionInfo.getSSID());
 				String bssid = connectionInfo.getBSSID();
-				DhcpInfo dhcpInfo = wifiHelper.getDhcpInfo();
+				DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 				WifiConfiguration previousConfiguration = findConfiguration(connectionInfo
 						.getNetworkId());
-				int prototi = KWifiManager
+				int authType = KWifiManager
 						.getSecurityType(previousConfiguration);
-				check = new KCheckBase(ssid, bssid, prototi, dhcpInfo);
+				check = new KCheckBase(ssid, bssid, authType, dhcpInfo);
 			}
 		}
 		int state = -1;
