@@ -88,7 +88,7 @@ public final class InternetStateManager {
 								if (column == 0) // 数据库中找不到弹窗信息
 								{
 									showNotification(currentCheck.getCheckState(),
-											(KCheckBase) msg.obj);
+											check);
 									String[] para2 = {
 											currentCheck.ssid,
 											currentCheck.authType
@@ -110,14 +110,14 @@ public final class InternetStateManager {
 
 							} else {
 								showNotification(currentCheck.getCheckState(),
-										(KCheckBase) msg.obj);
+										check);
 							}
 						}
 					} else {
 						break;// 状态没有变化，不上报
 					}
 				}
-				reportConnectTest(((KCheckBase) msg.obj), msg.arg2, topLevel);
+				reportConnectTest(check, msg.arg2, topLevel);
 			}
 				break;
 			case CHECK_WIFI_SECURITY_RESULT: {
@@ -134,7 +134,7 @@ public final class InternetStateManager {
 						}
 					}
 				}
-				reportConnectTest(((KCheckBase) msg.obj), msg.arg2, topLevel);
+				reportConnectTest(check, msg.arg2, topLevel);
 			}
 				break;
 			case DISCONNECT_NOTIFY_TIMEOUT:
