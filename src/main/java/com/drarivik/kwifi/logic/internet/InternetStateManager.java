@@ -76,16 +76,16 @@ public final class InternetStateManager {
 										.query(KwifiMainContract.kwifiMainUri,
 												word, "ssid=? and enc_type = ?",
 												para, "id");
-								int column = 0;
+								int popup = 0;
 								if ((cursor != null) && (cursor.getCount() > 0)
 										&& (cursor.moveToFirst()))
-									column = cursor
+									popup = cursor
 											.getInt(cursor
 													.getColumnIndex("popup"));
 								if (cursor != null) {
 									cursor.close();
 								}
-								if (column == 0) // 数据库中找不到弹窗信息
+								if (popup == 0) // 数据库中找不到弹窗信息
 								{
 									showNotification(currentCheck.getCheckState(),
 											check);
