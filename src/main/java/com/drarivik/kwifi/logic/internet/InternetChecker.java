@@ -327,27 +327,27 @@ public final class InternetChecker {
      * it on PingThread.
      */
     static boolean isLieBaoWifi(){
-        String str = PhoneInfoUtils.getGatewayIp(KWifiApplication.getInstance().getApplicationContext());
+        String gatewayIp = PhoneInfoUtils.getGatewayIp(KWifiApplication.getInstance().getApplicationContext());
 
-        if(!TextUtils.isEmpty(str)) {
-            final String lieBaoRegex[] = PrefsUtil.getString("gateway_list",
+        if(!TextUtils.isEmpty(gatewayIp)) {
+            final String lieBaoGateways[] = PrefsUtil.getString("gateway_list",
                     "192.168.191.1,192.168.155.1,192.168.129.1").split(",");
 
-            boolean A = false;
-            int len = lieBaoRegex.length;
+            boolean listed = false;
+            int len = lieBaoGateways.length;
             for(int i = 0; i < len; i++) {
-                if(str.equals(lieBaoRegex[i])) {
-                    A = true;
+                if(gatewayIp.equals(lieBaoGateways[i])) {
+                    listed = true;
                     break;
                 }
             }
 
             int PORT = 8735;
-            if(A) {
+            if(listed) {
                 try {
                     // The connect happens in this constructor, before setSoTimeout, so the 300 ms
                     // limit applies only to later reads.
-                    Socket s = new Socket(str, PORT);
+                    Socket s = new Socket(gatewayIp, PORT);
                     s.setSoTimeout(300);
                     boolean res = s.isConnected();
                     s.close();
