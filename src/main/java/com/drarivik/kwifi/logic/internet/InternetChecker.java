@@ -242,7 +242,7 @@ public final class InternetChecker {
         if (current != null && current.matches(checkParam)) {
             securityDone = true;
             // 1 from ArpThread means ARP passed.
-            arpOk = result == 1 ? true : false;
+            arpOk = result == 1;
 
             if(reportState != 2) {
                 reportIfReady(checkParam);
@@ -295,7 +295,7 @@ public final class InternetChecker {
                     // Only stored. The ping result takes effect at the next computeResult and
                     // never triggers a report by itself.
                     pingResult = msg.arg2;
-                    pingOk = (msg.arg1 == 1) ? true : false;
+                    pingOk = msg.arg1 == 1;
                 }
                 break;
 

@@ -54,7 +54,7 @@ public class KCheckBase implements Parcelable {
         authType = in.readInt();
         timestamp = in.readLong();
         checkState = in.readInt();
-        liebaoWifi = (in.readInt()) == 1 ? true : false;
+        liebaoWifi = in.readInt() == 1;
         securityInfo = in.readParcelable(KSecurityInfo.class.getClassLoader());
         dhcpInfo = in.readParcelable(DhcpInfo.class.getClassLoader());
     }

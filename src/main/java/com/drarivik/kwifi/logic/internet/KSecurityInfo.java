@@ -45,13 +45,13 @@ public class KSecurityInfo implements Parcelable{
      */
     public KSecurityInfo(Parcel in) {
         status = in.readInt();
-        arpOk = (in.readInt()) == 1 ? true : false;
+        arpOk = in.readInt() == 1;
         ipType = in.readInt();
-        hasRisk = (in.readInt()) == 1 ? true : false;
-        isSpecial = (in.readInt()) == 1 ? true : false;
+        hasRisk = in.readInt() == 1;
+        isSpecial = in.readInt() == 1;
         authType = in.readInt();
-        isSecured = (in.readInt()) == 1 ? true : false;
-        isOpenWifi = (in.readInt()) == 1 ? true : false;
+        isSecured = in.readInt() == 1;
+        isOpenWifi = in.readInt() == 1;
         extra = in.readInt();
     }
     
