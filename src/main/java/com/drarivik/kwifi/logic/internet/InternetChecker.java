@@ -222,10 +222,10 @@ public final class InternetChecker {
             handler.removeMessages(7);
             Message msgToUI;
             if (reportState == 1) {
-                msgToUI = handler.obtainMessage(2);
+                msgToUI = handler.obtainMessage(InternetStateManager.CHECK_WIFI_SECURITY_RESULT);
                 reportState = 2;
             } else {
-                msgToUI = handler.obtainMessage(1);
+                msgToUI = handler.obtainMessage(InternetStateManager.CHECK_WIFI_RESULT);
                 reportState = 1;
             }
 
