@@ -70,7 +70,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         AnrMonitor.getInstance().setListener(new AnrListener() {
             @Override
             public final void onAnr(String packageName, long errorTime) {
-                CrashHandler.this.handleAnr(packageName, errorTime);
+                handleAnr(packageName, errorTime);
             }
         });
     }
