@@ -87,11 +87,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if (writeText) {
             String dumpkey = this.dumpKey;
-            String me = this.appVersion;
             String mdlFileName = "com.drarivik.kwifi";
             String mdlVer = String.valueOf(Build.VERSION.SDK_INT);
             String procName = "com.drarivik.kwifi";
-            String procVer = me;
+            String procVer = this.appVersion;
             String uuid = this.uuid;
             String productVer = this.channel;
             String md5Ver = "1.6";
@@ -132,7 +131,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean saveCrashLog(Throwable ex) {
         FileOutputStream ops = null;
         boolean success = true;
-        String me = this.appVersion;
         String dirPath = prepareDir("crash_file_dir");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String time = format.format(new Date());
@@ -142,7 +140,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            logPath = dirPath + "/crash_" + me + "_" + this.dumpKey + "_" + time + ".txt";
+            logPath = dirPath + "/crash_" + this.appVersion + "_" + this.dumpKey + "_" + time + ".txt";
             if (!cleanOldAndCreate(dirPath, "crash_", logPath)) {
                 logPath = null;
             }
@@ -214,7 +212,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean saveAnrLog(String packageName, long errorTime) {
         boolean success = false;
         FileOutputStream ops = null;
-        String me = this.appVersion;
         String dirPath = prepareDir("anr_file_dir");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String time = format.format(new Date());
@@ -224,7 +221,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            logPath = dirPath + "/anr_" + me + "_" + errorTime + "_" + time + ".txt";
+            logPath = dirPath + "/anr_" + this.appVersion + "_" + errorTime + "_" + time + ".txt";
             if (!cleanOldAndCreate(dirPath, "anr_", logPath)) {
                 logPath = null;
             }
