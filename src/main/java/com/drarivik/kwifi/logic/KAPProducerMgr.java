@@ -135,7 +135,7 @@ public final class KAPProducerMgr implements ConfigParser {
 			conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			InputStream in = conn.getInputStream();
