@@ -62,12 +62,12 @@ public final class LocalApScanner {
             "router"
         };
         String selection = null;
-        Iterator iterator = aps.iterator();
+        Iterator<SrvAPInfo> iterator = aps.iterator();
         SrvAPInfo srvInfo = null;
         // Each entry is also indexed by AP key; a later entry with the same key replaces an
         // earlier one.
         for (; iterator.hasNext(); mapPending.put(WifiHelper.getApKey(srvInfo), srvInfo)) {
-            srvInfo = (SrvAPInfo)iterator.next();
+            srvInfo = iterator.next();
             // Single quotes are doubled inside the literal: Home and Bob's give ssid in (
             // 'Home','Bob''s' ) once the trailing comma is cut below.
             strSsid += (new StringBuilder("'")).append(srvInfo.ssid.replace("'", "''")).append("',").toString();
