@@ -44,7 +44,7 @@ public final class LocalApScanner {
     public final List<SrvAPInfo> queryServerInfo(List<SrvAPInfo> aps) {
         String strSsid = "ssid in ( ";
         HashMap<String, SrvAPInfo> mapPending = new HashMap<String, SrvAPInfo>(aps.size());
-        String[] ssidWords = new String[] {
+        String[] projection = new String[] {
             "ssid",
             "enc_type",
             "id",
@@ -79,7 +79,7 @@ public final class LocalApScanner {
         // The query matches on SSID only; the auth type is checked per row below. Rows come in id
         // order, so a later row for the same entry overwrites an earlier one.
         Cursor cursor = resolver.query(KwifiMainContract.kwifiMainUri,
-                ssidWords,
+                projection,
                 selection,
                 null,
                 "id");
