@@ -196,9 +196,9 @@ public final class APScanner {
             for (ScanResult scanResult : sysScans) {
                 boolean wifiResult = (scanResult.SSID != null && scanResult.SSID.length() != 0 && scanResult.level >= WifiConstants.MIN_RSSI);
                 if (wifiResult) {
-                    String ssid = WifiHelper.getScanResultKey(scanResult);
+                    String key = WifiHelper.getScanResultKey(scanResult);
                     // Several BSSIDs can share one key; the strongest of them wins below.
-                    KWifiInfo kInfo = aps.get(ssid);
+                    KWifiInfo kInfo = aps.get(key);
                     if (kInfo == null) {
                         kInfo = new KWifiInfo();
                         kInfo.ssid = scanResult.SSID;
@@ -221,7 +221,7 @@ public final class APScanner {
                         kInfo.bssid = scanResult.BSSID;
                         kInfo.encType = WifiAuthUtils.getAuthTypeFromScan(scanResult);
                     }
-                    aps.put(ssid, kInfo);
+                    aps.put(key, kInfo);
                 }
             }
         }
@@ -229,30 +229,30 @@ public final class APScanner {
     }
     
     
-    void markRiskAps(HashMap<String, KWifiInfo> m) {
-        for(Map.Entry<String, KWifiInfo> entry : m.entrySet()) {
+    void markRiskAps(HashMap<String, KWifiInfo> apMap) {
+        for(Map.Entry<String, KWifiInfo> entry : apMap.entrySet()) {
             KWifiInfo kInfo = entry.getValue();
             kInfo.producerInfo = KAPProducerMgr.getInstance().findProducer(kInfo.getBssid(), kInfo.getSsid(), kInfo.getSecurityType());
             if(kInfo.producerInfo != null && (kInfo.producerInfo.isFishing() || kInfo.producerInfo.isUnreal())) {
                 // each risky AP is reported only once
                 if(!riskReported .containsKey(WifiHelper.getApKey(kInfo))) {
-                    Map<String, String> temp = new HashMap<String, String>();
-                    temp.put("ssid", kInfo.ssid);
-                    temp.put("macid", kInfo.bssid);
-                    temp.put("x", Integer.toString(kInfo.locationX));
-                    temp.put("y", Integer.toString(kInfo.locationY));
-                    temp.put("auth", Integer.toString(kInfo.encType));
+                    Map<String, String> extra = new HashMap<String, String>();
+                    extra.put("ssid", kInfo.ssid);
+                    extra.put("macid", kInfo.bssid);
+                    extra.put("x", Integer.toString(kInfo.locationX));
+                    extra.put("y", Integer.toString(kInfo.locationY));
+                    extra.put("auth", Integer.toString(kInfo.encType));
                     // Unreal takes precedence over fishing when both hold.
                     if(kInfo.producerInfo.isUnreal()){
-                        temp.put("risk_type", "1");
+                        extra.put("risk_type", "1");
                     }
                     else if(kInfo.producerInfo.isFishing()){
-                        temp.put("risk_type", "2");
+                        extra.put("risk_type", "2");
                     }
                     else{
-                        temp.put("risk_type", "0");
+                        extra.put("risk_type", "0");
                     }
-                    KInfocReporter.report(temp, "mwifi_risk_type", false);
+                    KInfocReporter.report(extra, "mwifi_risk_type", false);
                     // From here on this key is never reported again while the singleton lives.
                     riskReported.put(WifiHelper.getApKey(kInfo), null);
                 }
