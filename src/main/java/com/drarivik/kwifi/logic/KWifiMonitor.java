@@ -104,19 +104,19 @@ public class KWifiMonitor extends BroadcastReceiver {
 			Logger.info("KWifiMonitor", networkInfo.toString());
 
 			if (networkInfo.isConnected()){
-				WifiInfo wii = this.wifiManager.getConnectionInfo();
-				if (null != wii
-						&& null != wii.getSSID() 
-			        	&& null != wii.getBSSID()
-						&& SupplicantState.COMPLETED == wii.getSupplicantState()){
-					Logger.info("KWifiMonitor", wii.toString());
-					if (connectedNetworkId != wii.getNetworkId()){
+				WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+				if (null != wifiInfo
+						&& null != wifiInfo.getSSID() 
+			        	&& null != wifiInfo.getBSSID()
+						&& SupplicantState.COMPLETED == wifiInfo.getSupplicantState()){
+					Logger.info("KWifiMonitor", wifiInfo.toString());
+					if (connectedNetworkId != wifiInfo.getNetworkId()){
 						//网络切换
-						List<WifiConfiguration> cs = this.wifiManager.getConfiguredNetworks();
-						if (null != cs){
+						List<WifiConfiguration> configs = this.wifiManager.getConfiguredNetworks();
+						if (null != configs){
 							synchronized (lock){
 								wifiFlags |= 0x1 << 0;
-								connectedNetworkId = wii.getNetworkId();
+								connectedNetworkId = wifiInfo.getNetworkId();
 							}
 							for(UpdateCallback listener : this.listeners){
 								listener.begin();	
