@@ -11,8 +11,8 @@ final class SpeedSampler extends Thread {
 
 	final NetworkSpeedMonitor monitor;
 
-	public SpeedSampler(NetworkSpeedMonitor ins) {
-		monitor = ins;
+	public SpeedSampler(NetworkSpeedMonitor monitor) {
+		this.monitor = monitor;
 	}
 
 	@Override
@@ -20,21 +20,21 @@ final class SpeedSampler extends Thread {
 		while (true) {
 			long time = new Date().getTime();
 			long bytes = TrafficStats.getTotalRxBytes();
-			long t = time - monitor.lastTime;
-			long b = bytes - monitor.lastBytes;
+			long elapsed = time - monitor.lastTime;
+			long received = bytes - monitor.lastBytes;
 			// Intervals under 50 ms are skipped to avoid dividing by tiny times. A negative byte
 			// delta is dropped without moving the baseline.
-			if ((t >= 50) && (b >= 0)) {
+			if ((elapsed >= 50) && (received >= 0)) {
 				monitor.lastTime = time;
 				monitor.lastBytes = bytes;
 				// Example: 120,000 bytes over 1000 ms gives 120,000 B/s.
-				long Speed = (b * 1000) / t;
-				NetworkSpeedMonitor.totalDuration += t;
-				NetworkSpeedMonitor.totalBytes += b;
-				if (Speed > NetworkSpeedMonitor.peakSpeed) {
-					NetworkSpeedMonitor.peakSpeed = Speed;
+				long speed = (received * 1000) / elapsed;
+				NetworkSpeedMonitor.totalDuration += elapsed;
+				NetworkSpeedMonitor.totalBytes += received;
+				if (speed > NetworkSpeedMonitor.peakSpeed) {
+					NetworkSpeedMonitor.peakSpeed = speed;
 				}
-				NetworkSpeedMonitor.currentSpeed = Speed;
+				NetworkSpeedMonitor.currentSpeed = speed;
 			}
 			try {
 				Thread.sleep(1000);
