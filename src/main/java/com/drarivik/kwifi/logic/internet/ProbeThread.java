@@ -30,14 +30,14 @@ final class ProbeThread extends Thread {
     public final void run() {
         int urlCount = 5;
         ProbeWorker[] workers = new ProbeWorker[urlCount];
-        for(int ii = 0; ii < urlCount; ii++) {
+        for(int i = 0; i < urlCount; i++) {
             if(!stopped) {
-                Logger.debug("KInternetCheck", " Start to check:"+ii);
-                workers[ii] = new ProbeWorker(handler, base, ii);
-                workers[ii].start();
+                Logger.debug("KInternetCheck", " Start to check:"+i);
+                workers[i] = new ProbeWorker(handler, base, i);
+                workers[i].start();
             } else {
-                for(int jj = 0; jj < ii; jj++) {
-                    workers[jj].cancel();
+                for(int j = 0; j < i; j++) {
+                    workers[j].cancel();
                 }
                 break;
             }
