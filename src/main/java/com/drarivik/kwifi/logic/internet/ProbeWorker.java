@@ -49,11 +49,11 @@ public final class ProbeWorker extends Thread {
                 sendResult(3, pingResult);
             }
         } else {
-            int pingResult = NetworkProbe.checkHttp(httpUrls[index % 2], timeout);
+            int httpResult = NetworkProbe.checkHttp(httpUrls[index % 2], timeout);
             // A cancelled worker still finishes its request but drops the result.
             if(cancelled == false) {
-                Logger.debug("KInternetCheckThread", "Http Check Result:"+pingResult+"-"+cancelled);
-                sendResult(1, pingResult);
+                Logger.debug("KInternetCheckThread", "Http Check Result:"+httpResult+"-"+cancelled);
+                sendResult(1, httpResult);
             }
         }
     }
