@@ -16,12 +16,12 @@ final class DownloadThread extends Thread {
     String url;
     String backupUrl;
 
-    public DownloadThread(SpeedTester tester, String urlParam, String backup, boolean mode) {
+    public DownloadThread(SpeedTester tester, String url, String backupUrl, boolean measure) {
         super();
         this.tester = tester;
-        url = urlParam;
-        backupUrl = backup;
-        measure = mode;
+        this.url = url;
+        this.backupUrl = backupUrl;
+        this.measure = measure;
     }
 
     @Override
