@@ -30,7 +30,7 @@ public final class UserInfo {
         if (uuid.equals("null")) {
             TelephonyManager tm = (TelephonyManager)KWifiApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             // A null device id concatenates as the text "null".
-            uuid =Md5Util.getStringMd5((tm.getDeviceId() + Build.SERIAL));
+            uuid = Md5Util.getStringMd5(tm.getDeviceId() + Build.SERIAL);
             PrefsUtil.saveString("uuid", uuid);
         }
         return uuid;
