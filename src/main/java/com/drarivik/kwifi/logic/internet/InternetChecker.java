@@ -215,7 +215,7 @@ public final class InternetChecker {
         }
     }
 
-    final void reportToUi(KCheckBase checkParam, int ipType, int result) {
+    final void reportToUi(KCheckBase checkParam, int level, int result) {
         // A result for another network, or one arriving after current changed, is dropped. Any
         // pending timeout is cancelled once a report goes out.
         if (current != null && current.matches(checkParam)) {
@@ -229,7 +229,7 @@ public final class InternetChecker {
                 reportState = 1;
             }
 
-            msgToUI.arg1 = ipType;
+            msgToUI.arg1 = level;
             msgToUI.arg2 = result;
             msgToUI.obj = checkParam;
             uiHandler.sendMessage(msgToUI);
