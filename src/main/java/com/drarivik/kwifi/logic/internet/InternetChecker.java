@@ -133,19 +133,19 @@ public final class InternetChecker {
      */
     private KSecurityInfo buildSecurityInfo(int status) {
         KSecurityInfo securityInfo = current.securityInfo;
-        KProducerInfo shareInfo = KAPProducerMgr.getInstance().findProducer(
+        KProducerInfo producerInfo = KAPProducerMgr.getInstance().findProducer(
                 current.bssid, current.ssid, current.authType);
 
         securityInfo.status = status;
         securityInfo.ipType = ArpChecker.dnsHijackType(current.dhcpInfo);
         securityInfo.arpOk = arpOk;
 
-        if(shareInfo != null) {
-            securityInfo.hasRisk = shareInfo.isUnreal();
-            securityInfo.isSecured = (shareInfo.getType() == 1 || shareInfo.getType() == 2);
-            securityInfo.isOpenWifi = (shareInfo.getType() == 1);
+        if(producerInfo != null) {
+            securityInfo.hasRisk = producerInfo.isUnreal();
+            securityInfo.isSecured = (producerInfo.getType() == 1 || producerInfo.getType() == 2);
+            securityInfo.isOpenWifi = (producerInfo.getType() == 1);
 
-            securityInfo.isSpecial = shareInfo.isFishing();
+            securityInfo.isSpecial = producerInfo.isFishing();
         } else {
             securityInfo.hasRisk = false;
             securityInfo.isSecured = false;
