@@ -93,10 +93,9 @@ public final class InternetChecker {
         probeThread = new ProbeThread(this, handler, paramToCheck);
         pingThread = new PingThread(this, handler, paramToCheck);
         arpThread = new ArpThread(this, handler, paramToCheck);
-        KCheckBase currentToReport = current;
         // After 5000 ms, message 7 reports whatever has arrived if nothing was reported yet.
         Message msg = handler.obtainMessage(7);
-        msg.obj = currentToReport;
+        msg.obj = current;
         handler.sendMessageDelayed(msg, 5000);
 
         probeThread.start();

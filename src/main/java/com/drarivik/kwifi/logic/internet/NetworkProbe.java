@@ -30,8 +30,7 @@ public final class NetworkProbe {
 	public static int checkHttp(String addr, int timeout) {
 		// 3 is the default, so a 200 with any other body and a 301 or 302 both return 3.
 		int code = 3;
-		String url = addr;
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(addr);
 		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams params = get.getParams();
