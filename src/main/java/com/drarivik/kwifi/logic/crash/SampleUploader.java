@@ -35,7 +35,7 @@ public final class SampleUploader {
             CRC32 crc32 = new CRC32();
             byte[] data = checkable.getBytes();
             crc32.update(data);
-            long calculate = crc32.getValue();
+            long checksum = crc32.getValue();
             HttpURLConnection connection = null;
             FileInputStream fileInputStream = null;
             try {
@@ -72,7 +72,7 @@ public final class SampleUploader {
                 fieldName = "checker";
                 sb.append(String.format("--%s\r\n", boundary));
                 sb.append(String.format("Content-Disposition: form-data; name=\"%s\"", fieldName));
-                sb.append(String.format("\r\n\r\n%s\r\n", calculate));
+                sb.append(String.format("\r\n\r\n%s\r\n", checksum));
                 dos.writeBytes(sb.toString());
                 dos.flush();
 
@@ -108,9 +108,9 @@ public final class SampleUploader {
                 dos.close();
 
                 DataInputStream inStream = new DataInputStream(connection.getInputStream());
-                String result_String = inStream.readLine();
+                String reply = inStream.readLine();
                 inStream.close();
-                if (result_String != null && result_String.trim().equals("0")) {
+                if (reply != null && reply.trim().equals("0")) {
                     sendOK = true;
                 }
 
