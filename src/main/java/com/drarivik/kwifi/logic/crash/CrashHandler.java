@@ -495,13 +495,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     return b.compareTo(a);
                 }
             });
-            File[] ff = new File[files.length];
+            File[] dumpFiles = new File[files.length];
             for (int i = 0; i < files.length; i++) {
                 String path = dirPath + "/" + files[i];
-                File oldFile = new File(path);
-                ff[i] = oldFile;
+                File file = new File(path);
+                dumpFiles[i] = file;
             }
-            return ff;
+            return dumpFiles;
         }
         return null;
     }
