@@ -534,8 +534,8 @@ public final class KWifiManager {
 
 
     /**
-     * Returns the scanner's isScanning state. It is false when unbound or when the remote call
-     * fails.
+     * The scanner service answers isScanning by resuming its scan. False when unbound or when the
+     * remote call fails.
      */
     public boolean startApScan() {
         boolean result = false;
@@ -610,7 +610,8 @@ public final class KWifiManager {
      * 开启ap scanner的自动连接
      */
     public void refreshApScanner() {
-        // Turns on auto-connect, called after a network is added; it does nothing when unbound.
+        // The scanner service answers setAutoConnect by rerunning its scan pass; called after a
+        // network is added. It does nothing when unbound.
         if (apScanner != null) {
             try {
                 apScanner.setAutoConnect(true);
