@@ -65,8 +65,8 @@ public final class InternetStateManager {
 						} else {
 							if (currentCheck.checkState == 6
 									|| currentCheck.checkState == 7) {
-								String word[] = { "popup" };
-								String[] para = {
+								String projection[] = { "popup" };
+								String[] selectionArgs = {
 										currentCheck.ssid,
 										currentCheck.authType
 												+ "" };
@@ -74,8 +74,8 @@ public final class InternetStateManager {
 										.getInstance()
 										.getContentResolver()
 										.query(KwifiMainContract.kwifiMainUri,
-												word, "ssid=? and enc_type = ?",
-												para, "id");
+												projection, "ssid=? and enc_type = ?",
+												selectionArgs, "id");
 								int popup = 0;
 								if ((cursor != null) && (cursor.getCount() > 0)
 										&& (cursor.moveToFirst()))
@@ -89,7 +89,7 @@ public final class InternetStateManager {
 								{
 									showNotification(currentCheck.getCheckState(),
 											check);
-									String[] para2 = {
+									String[] updateArgs = {
 											currentCheck.ssid,
 											currentCheck.authType
 													+ "" };
@@ -104,7 +104,7 @@ public final class InternetStateManager {
 											.update(KwifiMainContract.kwifiMainUri,
 													values,
 													"ssid=? and enc_type = ?",
-													para2);
+													updateArgs);
 
 								}
 
@@ -149,14 +149,14 @@ public final class InternetStateManager {
 					String bssid = currentCheck.bssid;
 					int authType = currentCheck.authType;
 
-					String[] word = { "connect_times" };
-					String[] para = {
+					String[] projection = { "connect_times" };
+					String[] selectionArgs = {
 							ssid,
 							authType + "" };
 					Cursor cursor = KWifiApplication.getInstance()
 							.getContentResolver()
-							.query(KwifiMainContract.kwifiMainUri, word,
-									"ssid=? and enc_type = ?", para, "id");
+							.query(KwifiMainContract.kwifiMainUri, projection,
+									"ssid=? and enc_type = ?", selectionArgs, "id");
 					ContentValues values = new ContentValues();
 					values.put("update_dt", System.currentTimeMillis());
 					if ((cursor == null) || (cursor.getCount() <= 0)
@@ -176,7 +176,7 @@ public final class InternetStateManager {
 								.getContentResolver()
 								.update(KwifiMainContract.kwifiMainUri,
 										values, "ssid=? and enc_type = ?",
-										para);
+										selectionArgs);
 					}
 					if (cursor != null) {
 						cursor.close();
