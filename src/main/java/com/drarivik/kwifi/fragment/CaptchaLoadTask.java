@@ -19,7 +19,7 @@ final class CaptchaLoadTask extends AsyncTask<Boolean, Object, Object> {
 
 	@Override
 	protected final Object doInBackground(Boolean[] params) {
-		return this.loginFragment.userLogic.getBitmap();
+		return this.loginFragment.userLogic.getCaptcha();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
 
   @Override
   protected final Object doInBackground(Boolean[] params) {
-    return Integer.valueOf(this.loginFragment.userLogic.updateRecord(this.loginFragment.account,
+    return Integer.valueOf(this.loginFragment.userLogic.login(this.loginFragment.account,
         this.loginFragment.password, this.loginFragment.captcha));
   }
 
@@ -59,10 +59,10 @@ final class LoginTask extends AsyncTask<Boolean, Object, Object> {
         this.loginFragment.codeImage.setVisibility(View.GONE);
         new CaptchaLoadTask(this.loginFragment).execute();
         break;
-      // -12: if count() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
+      // -12: if getFailedLogins() is above 3 (e.g. 4), the toast reports wrong credentials. Otherwise it
       // asks for a captcha. Both cases load a captcha.
       case -12:
-        int failedLogins = this.loginFragment.userLogic.count();
+        int failedLogins = this.loginFragment.userLogic.getFailedLogins();
         String message = "需要验证码";
         if (failedLogins > 3)
           message = "登录失败，账号或密码错误";

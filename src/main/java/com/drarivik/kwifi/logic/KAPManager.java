@@ -36,7 +36,7 @@ public final class KAPManager {
 
 	private static KAPManager instance;
 	private List<String> srvIds = new ArrayList<String>();
-	private ApDatabaseHelper apScanner;
+	private ApDatabaseHelper dbHelper;
 
 	public final static synchronized KAPManager getInstance() {
 		if (instance == null) {
@@ -153,11 +153,10 @@ public final class KAPManager {
 					apInfo.providerId = Md5Util.getStringMd5(userId);
 				}
 
-				apScanner.updateBySsid(apInfo);
+				dbHelper.updateBySsid(apInfo);
 
-				String ACTION_SYNC_PROFILE = KWiFiActions.DB_CHANGE;
 				Intent it = new Intent();
-				it.setAction(ACTION_SYNC_PROFILE);
+				it.setAction(KWiFiActions.DB_CHANGE);
 				KWifiApplication.getInstance().sendBroadcast(it);
 				Logger.debug("KAPManager", "send broadCast");
 			}
@@ -221,7 +220,7 @@ public final class KAPManager {
 						KAPStore.deleteItem(item.srvId);
 
 						refreshCache();
-						apScanner.unshareBySrvId(item.srvId);
+						dbHelper.unshareBySrvId(item.srvId);
 						if (listener != null){
 							ShareListener current = listener;
 						}
@@ -307,9 +306,7 @@ public final class KAPManager {
 						postObj.put("mac", item.bssid);
 						postObj.put("ssid", item.ssid);
 
-						String tmpPwd = item.pwd;
-
-						postObj.put("pw", DesCipher.encryptToHex(tmpPwd));
+						postObj.put("pw", DesCipher.encryptToHex(item.pwd));
 						postObj.put("auth", item.encType);
 						postObj.put("x", item.locationX);
 						postObj.put("y", item.locationY);
@@ -381,7 +378,7 @@ public final class KAPManager {
 		refreshCache();
 		bound = false;
 		listener = null;
-		apScanner = new ApDatabaseHelper(KWifiApplication.getInstance());
+		dbHelper = new ApDatabaseHelper(KWifiApplication.getInstance());
 		callback = new KAPManagerClientStub() {
 			@Override
 			public void onEvent(int event, int number, int error)

@@ -245,7 +245,7 @@ public final class KWifiManager {
     public int addPeapNetwork(String ssid, String username, String password) {
         Logger.info("===========================8", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
         int result;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result = addPeapNetworkLegacy(ssid, username, password);
         } else {
             WifiEnterpriseConfig enterprise = new WifiEnterpriseConfig();
@@ -278,10 +278,10 @@ public final class KWifiManager {
         int result;
         try {
             Class<?> enterpriseField = null;
-            Class<?> databasemanageClasses[] = WifiConfiguration.class.getClasses();
-            for (Class<?> tempclass : databasemanageClasses) {
-                if (tempclass.getName().equals(enterpriseFieldClassName)) {
-                    enterpriseField = tempclass;
+            Class<?> nestedClasses[] = WifiConfiguration.class.getClasses();
+            for (Class<?> nestedClass : nestedClasses) {
+                if (nestedClass.getName().equals(enterpriseFieldClassName)) {
+                    enterpriseField = nestedClass;
                     break;
                 }
             }
@@ -314,12 +314,12 @@ public final class KWifiManager {
                 }
             }
 
-            Method m = null;
+            Method setValueMethod = null;
             if (!isEclair) {
                 // If several methods are named setValue, the last one found is used.
-                for (Method tempmethod : enterpriseField.getMethods()) {
-                    if (tempmethod.getName().trim().equals("setValue")) {
-                        m = tempmethod;
+                for (Method method : enterpriseField.getMethods()) {
+                    if (method.getName().trim().equals("setValue")) {
+                        setValueMethod = method;
                     }
                 }
             }
@@ -328,43 +328,43 @@ public final class KWifiManager {
             if (isEclair) {
                 eapVal.set(config, "PEAP");
             } else {
-                m.invoke(eapVal.get(config), "PEAP");
+                setValueMethod.invoke(eapVal.get(config), "PEAP");
             }
 
             if (isEclair) {
                 phase2Val.set(config, "");
             } else {
-                m.invoke(phase2Val.get(config), "");
+                setValueMethod.invoke(phase2Val.get(config), "");
             }
 
             if (isEclair) {
                 anonymous_identityVal.set(config, "");
             } else {
-                m.invoke(anonymous_identityVal.get(config), "");
+                setValueMethod.invoke(anonymous_identityVal.get(config), "");
             }
 
             if (isEclair) {
                 ca_certVal.set(config, "");
             } else {
-                m.invoke(ca_certVal.get(config), "");
+                setValueMethod.invoke(ca_certVal.get(config), "");
             }
 
             if (isEclair) {
                 identityVal.set(config, username);
             } else {
-                m.invoke(identityVal.get(config), username);
+                setValueMethod.invoke(identityVal.get(config), username);
             }
 
             if (isEclair) {
                 passwordVal.set(config, password);
             } else {
-                m.invoke(passwordVal.get(config), password);
+                setValueMethod.invoke(passwordVal.get(config), password);
             }
 
             if (isEclair) {
                 client_certVal.set(config, "");
             } else {
-                m.invoke(client_certVal.get(config), "");
+                setValueMethod.invoke(client_certVal.get(config), "");
             }
 
         } catch (Exception e) {
@@ -444,19 +444,18 @@ public final class KWifiManager {
      */
     public boolean setMobileDataEnabled() {
         boolean result;
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
             // On API 8 this enables data through ITelephony. On other versions it sets mobile data
             // on. Returns false on any reflection failure.
-            if (currentapiVersion == 8) {
-                Class<?> TelephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
-                Method getITelephonyMethod = TelephonyManagerClass.getDeclaredMethod("getITelephony");
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
+                Class<?> telephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
+                Method getITelephonyMethod = telephonyManagerClass.getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);
-                Object ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
-                Class<?> ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
-                Method closeDataConnectionMethod = ITelephonyClass.getDeclaredMethod("enableDataConnectivity");
-                closeDataConnectionMethod.setAccessible(true);
-                closeDataConnectionMethod.invoke(ITelephonyStub);
+                Object iTelephony = getITelephonyMethod.invoke(telephonyManager);
+                Class<?> iTelephonyClass = Class.forName(iTelephony.getClass().getName());
+                Method enableDataMethod = iTelephonyClass.getDeclaredMethod("enableDataConnectivity");
+                enableDataMethod.setAccessible(true);
+                enableDataMethod.invoke(iTelephony);
             } else {
                 Field mServiceField = Class.forName(connectivityManager.getClass().getName()).getDeclaredField("mService");
                 mServiceField.setAccessible(true);
@@ -535,8 +534,8 @@ public final class KWifiManager {
 
 
     /**
-     * Returns the scanner's isScanning state. It is false when unbound or when the remote call
-     * fails.
+     * The scanner service answers isScanning by resuming its scan. False when unbound or when the
+     * remote call fails.
      */
     public boolean startApScan() {
         boolean result = false;
@@ -568,10 +567,11 @@ public final class KWifiManager {
     }
 
     /**
-     * AP扫描服务是否可用
+     * 停止AP扫描
      */
-    public boolean isApScanActive() {
-        // Reports the scanner's auto-connect flag, false when unbound.
+    public boolean stopApScan() {
+        // The scanner service answers isAutoConnect by stopping its scan. False when unbound or
+        // when the remote call fails.
         boolean result = false;
         if (apScanner != null) {
             try {
@@ -610,7 +610,8 @@ public final class KWifiManager {
      * 开启ap scanner的自动连接
      */
     public void refreshApScanner() {
-        // Turns on auto-connect, called after a network is added; it does nothing when unbound.
+        // The scanner service answers setAutoConnect by rerunning its scan pass; called after a
+        // network is added. It does nothing when unbound.
         if (apScanner != null) {
             try {
                 apScanner.setAutoConnect(true);

@@ -44,7 +44,7 @@ public final class LocalApScanner {
     public final List<SrvAPInfo> queryServerInfo(List<SrvAPInfo> aps) {
         String strSsid = "ssid in ( ";
         HashMap<String, SrvAPInfo> mapPending = new HashMap<String, SrvAPInfo>(aps.size());
-        String[] ssidWords = new String[] {
+        String[] projection = new String[] {
             "ssid",
             "enc_type",
             "id",
@@ -62,12 +62,12 @@ public final class LocalApScanner {
             "router"
         };
         String selection = null;
-        Iterator iterator = aps.iterator();
+        Iterator<SrvAPInfo> iterator = aps.iterator();
         SrvAPInfo srvInfo = null;
         // Each entry is also indexed by AP key; a later entry with the same key replaces an
         // earlier one.
         for (; iterator.hasNext(); mapPending.put(WifiHelper.getApKey(srvInfo), srvInfo)) {
-            srvInfo = (SrvAPInfo)iterator.next();
+            srvInfo = iterator.next();
             // Single quotes are doubled inside the literal: Home and Bob's give ssid in (
             // 'Home','Bob''s' ) once the trailing comma is cut below.
             strSsid += (new StringBuilder("'")).append(srvInfo.ssid.replace("'", "''")).append("',").toString();
@@ -79,7 +79,7 @@ public final class LocalApScanner {
         // The query matches on SSID only; the auth type is checked per row below. Rows come in id
         // order, so a later row for the same entry overwrites an earlier one.
         Cursor cursor = resolver.query(KwifiMainContract.kwifiMainUri,
-                ssidWords,
+                projection,
                 selection,
                 null,
                 "id");

@@ -93,10 +93,9 @@ public final class InternetChecker {
         probeThread = new ProbeThread(this, handler, paramToCheck);
         pingThread = new PingThread(this, handler, paramToCheck);
         arpThread = new ArpThread(this, handler, paramToCheck);
-        KCheckBase currentToReport = current;
         // After 5000 ms, message 7 reports whatever has arrived if nothing was reported yet.
         Message msg = handler.obtainMessage(7);
-        msg.obj = currentToReport;
+        msg.obj = current;
         handler.sendMessageDelayed(msg, 5000);
 
         probeThread.start();
@@ -133,19 +132,19 @@ public final class InternetChecker {
      */
     private KSecurityInfo buildSecurityInfo(int status) {
         KSecurityInfo securityInfo = current.securityInfo;
-        KProducerInfo shareInfo = KAPProducerMgr.getInstance().findProducer(
+        KProducerInfo producerInfo = KAPProducerMgr.getInstance().findProducer(
                 current.bssid, current.ssid, current.authType);
 
         securityInfo.status = status;
         securityInfo.ipType = ArpChecker.dnsHijackType(current.dhcpInfo);
         securityInfo.arpOk = arpOk;
 
-        if(shareInfo != null) {
-            securityInfo.hasRisk = shareInfo.isUnreal();
-            securityInfo.isSecured = (shareInfo.getType() == 1 || shareInfo.getType() == 2);
-            securityInfo.isOpenWifi = (shareInfo.getType() == 1);
+        if(producerInfo != null) {
+            securityInfo.hasRisk = producerInfo.isUnreal();
+            securityInfo.isSecured = (producerInfo.getType() == 1 || producerInfo.getType() == 2);
+            securityInfo.isOpenWifi = (producerInfo.getType() == 1);
 
-            securityInfo.isSpecial = shareInfo.isFishing();
+            securityInfo.isSpecial = producerInfo.isFishing();
         } else {
             securityInfo.hasRisk = false;
             securityInfo.isSecured = false;
@@ -215,21 +214,21 @@ public final class InternetChecker {
         }
     }
 
-    final void reportToUi(KCheckBase checkParam, int ipType, int result) {
+    final void reportToUi(KCheckBase checkParam, int level, int result) {
         // A result for another network, or one arriving after current changed, is dropped. Any
         // pending timeout is cancelled once a report goes out.
         if (current != null && current.matches(checkParam)) {
             handler.removeMessages(7);
             Message msgToUI;
             if (reportState == 1) {
-                msgToUI = handler.obtainMessage(2);
+                msgToUI = handler.obtainMessage(InternetStateManager.CHECK_WIFI_SECURITY_RESULT);
                 reportState = 2;
             } else {
-                msgToUI = handler.obtainMessage(1);
+                msgToUI = handler.obtainMessage(InternetStateManager.CHECK_WIFI_RESULT);
                 reportState = 1;
             }
 
-            msgToUI.arg1 = ipType;
+            msgToUI.arg1 = level;
             msgToUI.arg2 = result;
             msgToUI.obj = checkParam;
             uiHandler.sendMessage(msgToUI);
@@ -242,7 +241,7 @@ public final class InternetChecker {
         if (current != null && current.matches(checkParam)) {
             securityDone = true;
             // 1 from ArpThread means ARP passed.
-            arpOk = result == 1 ? true : false;
+            arpOk = result == 1;
 
             if(reportState != 2) {
                 reportIfReady(checkParam);
@@ -295,7 +294,7 @@ public final class InternetChecker {
                     // Only stored. The ping result takes effect at the next computeResult and
                     // never triggers a report by itself.
                     pingResult = msg.arg2;
-                    pingOk = (msg.arg1 == 1) ? true : false;
+                    pingOk = msg.arg1 == 1;
                 }
                 break;
 
@@ -327,27 +326,27 @@ public final class InternetChecker {
      * it on PingThread.
      */
     static boolean isLieBaoWifi(){
-        String str = PhoneInfoUtils.getGatewayIp(KWifiApplication.getInstance().getApplicationContext());
+        String gatewayIp = PhoneInfoUtils.getGatewayIp(KWifiApplication.getInstance().getApplicationContext());
 
-        if(!TextUtils.isEmpty(str)) {
-            final String lieBaoRegex[] = PrefsUtil.getString("gateway_list",
+        if(!TextUtils.isEmpty(gatewayIp)) {
+            final String lieBaoGateways[] = PrefsUtil.getString("gateway_list",
                     "192.168.191.1,192.168.155.1,192.168.129.1").split(",");
 
-            boolean A = false;
-            int len = lieBaoRegex.length;
+            boolean listed = false;
+            int len = lieBaoGateways.length;
             for(int i = 0; i < len; i++) {
-                if(str.equals(lieBaoRegex[i])) {
-                    A = true;
+                if(gatewayIp.equals(lieBaoGateways[i])) {
+                    listed = true;
                     break;
                 }
             }
 
             int PORT = 8735;
-            if(A) {
+            if(listed) {
                 try {
                     // The connect happens in this constructor, before setSoTimeout, so the 300 ms
                     // limit applies only to later reads.
-                    Socket s = new Socket(str, PORT);
+                    Socket s = new Socket(gatewayIp, PORT);
                     s.setSoTimeout(300);
                     boolean res = s.isConnected();
                     s.close();
