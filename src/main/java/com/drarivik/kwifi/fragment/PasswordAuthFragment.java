@@ -63,7 +63,7 @@ public final class PasswordAuthFragment extends ChangeAwareFragment implements
             case R.id.btn_ok:
                 // With no saved password there is nothing to compare against, so verification is
                 // refused.
-                String oldPassword = this.wifiItem.wifiInfo.getDisplayName();
+                String oldPassword = this.wifiItem.wifiInfo.getPassword();
                 if (TextUtils.isEmpty(oldPassword)) {
                     ToastUtil.showToast(getActivity(), "找不到原来密码");
                     return;

@@ -293,7 +293,7 @@ public final class WifiListController {
             Logger.debug("WifiListOperation", "ERROR !! [getApList] : " + (apList == null?"null":"empty") + " mAllItemList:" + (this.allItems == null?"null":"empty"));
             return false;
          } else {
-            Collections.sort(apList, WifiHelper.getConnectStatusComparator());
+            Collections.sort(apList, WifiHelper.getRssiComparator());
             this.allItems.clear();
             Iterator iterator = apList.iterator();
 
@@ -697,7 +697,7 @@ public final class WifiListController {
       if(!handled) {
          boolean connected;
          if(item.hasPassword() && !item.isSaved()) {
-            connected = this.connectWifiWithType(item.getNetworkId(), item, item.wifiInfo.getDisplayName(), false, false);
+            connected = this.connectWifiWithType(item.getNetworkId(), item, item.wifiInfo.getPassword(), false, false);
          } else if(item.isSaved()) {
             connected = this.connectSavedWifi(item);
          } else if(item.getSecurity() != 0) {

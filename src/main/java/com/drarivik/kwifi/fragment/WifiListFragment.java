@@ -559,7 +559,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
                 case 4:
                     IKWiFiInfo ikWiFiInfo = data.getParcelableExtra("wifi_info");
                     if (ikWiFiInfo != null) {
-                        wifiOperation.connectWifiWithType(-1, new KWiFiItem(ikWiFiInfo), ikWiFiInfo.getDisplayName(), true, false);
+                        wifiOperation.connectWifiWithType(-1, new KWiFiItem(ikWiFiInfo), ikWiFiInfo.getPassword(), true, false);
                     }
                     break;
                 // The share guide returns pendingItem with its checked password. Sharing needs an

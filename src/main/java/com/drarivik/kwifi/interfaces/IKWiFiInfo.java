@@ -12,17 +12,17 @@ public interface IKWiFiInfo extends Parcelable
 	public String getSsid();
 	public String getBssid();
 	public int getSecurityType();
-	public String getSourceName();
-	public String getDisplayName();
-	public int getSignalLevel();
-	public int getSourceType();
-	public String getPortal();
-	public int getConnectStatus();
+	public String getServerId();
+	public String getPassword();
+	public int getUserCount();
+	public int getStatus();
+	public String getProviderId();
+	public int getLevel();
 	public int getSavedFlag();
-	public int getTimeout();
+	public int getRouter();
 	public boolean hasPassword();
-	public boolean isValidPwd();
-	public int getUpdateTime();
+	public boolean isHiddenSsid();
+	public int getNetworkId();
 	
 	public SrvAPInfo getApInfo();
 	public KAPProducerMgr.KProducerInfo getProducerInfo();
@@ -40,11 +40,11 @@ public interface IKWiFiInfo extends Parcelable
 			parcel.writeInt(info.getSecurityType());
 			parcel.writeParcelable(info.getApInfo(), flags);
 			parcel.writeParcelable(info.getProducerInfo(), flags);
-			parcel.writeInt(info.getConnectStatus());
+			parcel.writeInt(info.getLevel());
 			parcel.writeInt(info.getSavedFlag());
 			// The boolean travels as an int, and reading treats only 1 as true.
-			parcel.writeInt(info.isValidPwd() ? 1 : 0);
-			parcel.writeInt(info.getUpdateTime());
+			parcel.writeInt(info.isHiddenSsid() ? 1 : 0);
+			parcel.writeInt(info.getNetworkId());
 		}
 	};
 	
@@ -62,10 +62,10 @@ public interface IKWiFiInfo extends Parcelable
             	private int securityType;
             	private SrvAPInfo apInfo;
             	private KAPProducerMgr.KProducerInfo producerInfo;
-            	int connectStatus;
+            	int level;
             	int savedFlag;
-            	boolean validPwd;
-            	int updateTime;
+            	boolean hiddenSsid;
+            	int networkId;
 
                 public int describeContents()
                 {
@@ -86,10 +86,10 @@ public interface IKWiFiInfo extends Parcelable
 					// producerInfo may be null.
 					apInfo = parcel.readParcelable(SrvAPInfo.class.getClassLoader());
 					producerInfo = parcel.readParcelable(KAPProducerMgr.KProducerInfo.class.getClassLoader());
-					connectStatus = parcel.readInt();
+					level = parcel.readInt();
 					savedFlag = parcel.readInt();
-					validPwd = parcel.readInt() == 1;
-					updateTime = parcel.readInt();
+					hiddenSsid = parcel.readInt() == 1;
+					networkId = parcel.readInt();
 				}
 
 				@Override
@@ -111,39 +111,39 @@ public interface IKWiFiInfo extends Parcelable
 				}
 
 				@Override
-				public final String getSourceName()
+				public final String getServerId()
 				{
 					return apInfo != null ? apInfo.srvId : null;
 				}
 
 				@Override
-				public final String getDisplayName()
+				public final String getPassword()
 				{
 					return apInfo == null ? null : apInfo.pwd != null && apInfo.pwd.length() != 0 ? apInfo.pwd : apInfo.srvPwd;
 				}
 
 				@Override
-				public final int getSignalLevel()
+				public final int getUserCount()
 				{
 					return apInfo != null ? apInfo.userCount : 0;
 				}
 
 				@Override
-				public final int getSourceType()
+				public final int getStatus()
 				{
 					return apInfo != null ? apInfo.status : 0;
 				}
 
 				@Override
-				public final String getPortal()
+				public final String getProviderId()
 				{
 					return apInfo != null ? apInfo.providerId : null;
 				}
 
 				@Override
-				public final int getConnectStatus()
+				public final int getLevel()
 				{
-					return connectStatus;
+					return level;
 				}
 
 				@Override
@@ -153,21 +153,21 @@ public interface IKWiFiInfo extends Parcelable
 				}
 
 				@Override
-				public final int getTimeout()
+				public final int getRouter()
 				{
 					return apInfo != null ? apInfo.router : 0;
 				}
 
 				@Override
-				public final boolean isValidPwd()
+				public final boolean isHiddenSsid()
 				{				
-					return validPwd;
+					return hiddenSsid;
 				}
 
 				@Override
-				public final int getUpdateTime()
+				public final int getNetworkId()
 				{
-					return updateTime;
+					return networkId;
 				}
 
 				@Override

@@ -57,16 +57,16 @@ public final class WifiHelper {
     }
 
     /**
-     * 按连接状态排序的比较器.
+     * 按信号强度排序的比较器.
      * 
      * @return 比较器
      */
-    public static Comparator<IKWiFiInfo> getConnectStatusComparator() {
-        // Returns second minus first, so items with the larger getConnectStatus value sort first.
+    public static Comparator<IKWiFiInfo> getRssiComparator() {
+        // Returns second minus first, so items with the stronger signal (larger level) sort first.
         return new Comparator<IKWiFiInfo>() {
             @Override
             public int compare(IKWiFiInfo first, IKWiFiInfo second) {
-                return second.getConnectStatus() - first.getConnectStatus();
+                return second.getLevel() - first.getLevel();
             }
         };
     }

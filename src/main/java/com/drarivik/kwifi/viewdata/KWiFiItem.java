@@ -34,9 +34,8 @@ public class KWiFiItem implements Parcelable {
 
     public KWiFiItem(IKWiFiInfo info) {
         wifiInfo = info;
-        // getUpdateTime is the saved network id, getConnectStatus the RSSI.
-        networkId = info.getUpdateTime();
-        level = info.getConnectStatus();
+        networkId = info.getNetworkId();
+        level = info.getLevel();
     }
 
     public final String getSsid() {
@@ -48,7 +47,7 @@ public class KWiFiItem implements Parcelable {
     }
 
     /**
-     * SSID without quotes (IKWiFiInfo.getDisplayName is the password, not a name).
+     * SSID without quotes.
      */
     public final String getName() {
         return TextUtil.stripQuotes(wifiInfo.getSsid());
@@ -143,7 +142,7 @@ public class KWiFiItem implements Parcelable {
      * Local password, else the shared one.
      */
     public final String getPassword() {
-        return wifiInfo.getDisplayName();
+        return wifiInfo.getPassword();
     }
 
     /**
@@ -166,21 +165,21 @@ public class KWiFiItem implements Parcelable {
     }
 
     /**
-     * Users connected through the share (IKWiFiInfo.getSignalLevel is the user count).
+     * Users connected through the share.
      */
     public final int getConnectedCount() {
-        return wifiInfo.getSignalLevel();
+        return wifiInfo.getUserCount();
     }
 
     public final int getRouter() {
-        return wifiInfo.getTimeout();
+        return wifiInfo.getRouter();
     }
 
     /**
-     * Server id of the share (IKWiFiInfo.getSourceName).
+     * Server id of the share.
      */
     public final String getApId() {
-        return wifiInfo.getSourceName();
+        return wifiInfo.getServerId();
     }
 
     public final boolean isShared() {

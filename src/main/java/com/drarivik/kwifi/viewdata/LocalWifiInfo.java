@@ -34,13 +34,13 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getPassword() {
         // Returns the second constructor argument.
         return password;
     }
 
     @Override
-    public final int getConnectStatus() {
+    public final int getLevel() {
         return 0;
     }
 
@@ -50,12 +50,12 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final String getSourceName() {
+    public final String getServerId() {
         return null;
     }
 
     @Override
-    public final String getPortal() {
+    public final String getProviderId() {
         return null;
     }
 
@@ -66,7 +66,7 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final int getSignalLevel() {
+    public final int getUserCount() {
         return 0;
     }
 
@@ -76,18 +76,18 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final int getSourceType() {
+    public final int getStatus() {
         return 0;
     }
 
     @Override
-    public final int getUpdateTime() {
+    public final int getNetworkId() {
         // -1 is "no network id"; 0 is a real one.
         return -1;
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getRouter() {
         return 0;
     }
 
@@ -102,7 +102,7 @@ public class LocalWifiInfo
     }
 
     @Override
-    public final boolean isValidPwd() {
+    public final boolean isHiddenSsid() {
         return false;
     }
 

@@ -57,7 +57,7 @@ public class ForbidShareTest {
 	static IKWiFiInfo home() {
 		List<IKWiFiInfo> aps = KWifiManager.getInstance().getApList();
 		for (IKWiFiInfo ap : aps == null ? java.util.Collections.<IKWiFiInfo>emptyList() : aps) {
-			if (ap.getSsid().equals("Home") && "1001".equals(ap.getSourceName())) {
+			if (ap.getSsid().equals("Home") && "1001".equals(ap.getServerId())) {
 				return ap;
 			}
 		}

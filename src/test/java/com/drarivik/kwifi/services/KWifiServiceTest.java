@@ -70,7 +70,7 @@ public class KWifiServiceTest {
 		AppTestSupport.waitFor("the first scan pass", 20000, () -> tableRows().contains("ChinaNet/0"));
 		assertTrue(tableRows(), tableRows().contains("OpenNet/0 ") && tableRows().contains("HomeNet/4 "));
 		Map<String, IKWiFiInfo> aps = apList();
-		assertEquals(-50, aps.get("HomeNet").getConnectStatus());
+		assertEquals(-50, aps.get("HomeNet").getLevel());
 		assertEquals(3, aps.get("ChinaNet").getProducerInfo().getId());
 		assertFalse(aps.get("HomeNet").hasPassword());
 
@@ -79,7 +79,7 @@ public class KWifiServiceTest {
 		shared.srvPwd = "secret99";
 		assertEquals(1, new ApDatabaseHelper(AppTestSupport.app()).updateBySsid(shared));
 		AppTestSupport.waitFor("the password in the list", 20000, () -> apList().get("HomeNet").hasPassword());
-		assertEquals("secret99", apList().get("HomeNet").getDisplayName());
+		assertEquals("secret99", apList().get("HomeNet").getPassword());
 
 		// Destroyed, the service hears neither the top-level broadcast nor its hourly check.
 		service.onDestroy();

@@ -7,8 +7,7 @@ import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
 import com.drarivik.kwifi.utils.StringUtils;
 
 /**
- * Scan entry exposed through IKWiFiInfo. Each accessor returns the field read in its body,
- * whatever the interface method is called.
+ * Scan entry exposed through IKWiFiInfo.
  */
 public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
 
@@ -25,7 +24,7 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
      */
     public int flags = 0;
     /**
-     * Stays -1 until a saved configuration matches; getUpdateTime returns it.
+     * Stays -1 until a saved configuration matches; getNetworkId returns it.
      */
     public int networkId = -1;
     public boolean hiddenSsid = false;
@@ -50,12 +49,12 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
      * hasPassword accepts a null serverInfo.
      */
     @Override
-    public final String getSourceName() {
+    public final String getServerId() {
         return this.serverInfo.srvId;
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getPassword() {
         // Returns pwd, or srvPwd when pwd is null or empty.
         String text = null;
         if (this.serverInfo.pwd == null || this.serverInfo.pwd.length() == 0) {
@@ -67,17 +66,17 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
     }
 
     @Override
-    public final int getSignalLevel() {
+    public final int getUserCount() {
         return this.serverInfo.userCount;
     }
 
     @Override
-    public final int getSourceType() {
+    public final int getStatus() {
         return this.serverInfo.status;
     }
 
     @Override
-    public final String getPortal() {
+    public final String getProviderId() {
         return this.serverInfo.providerId;
     }
 
@@ -93,7 +92,7 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
     }
 
     @Override
-    public final int getConnectStatus() {
+    public final int getLevel() {
         return this.level;
     }
 
@@ -103,7 +102,7 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getRouter() {
     	return this.serverInfo.router;
     }
     
@@ -119,12 +118,12 @@ public class KWifiInfo extends ApInfoBase implements IKWiFiInfo {
     }
     
     @Override
-    public final boolean isValidPwd() {
+    public final boolean isHiddenSsid() {
         return this.hiddenSsid;
     }
 
 	@Override
-	public final int getUpdateTime() {
+	public final int getNetworkId() {
 		return this.networkId;
 	}
 
