@@ -8,22 +8,22 @@ import com.drarivik.kwifi.logic.internet.KSecurityInfo;
 
 /**
  * Remote interface for the internet check service. Each method maps to one transaction code in
- * KInternetServiceStub, from CODE_GET_VERSION to CODE_GET_VERIFY_STATUS.
+ * KInternetServiceStub, from CODE_GET_SSID to CODE_GET_SAFE_LEVEL.
  */
 public interface KInternetService extends IInterface {
 
-	String getVersion() throws RemoteException;
+	String getSsid() throws RemoteException;
 
 	int getState() throws RemoteException;
 
-	boolean isCheckPassed() throws RemoteException;
+	boolean isShown() throws RemoteException;
 
-	void setConnectInfo(boolean connected, String ssid, int networkId)
+	void setShown(boolean shown, String ssid, int authType)
 			throws RemoteException;
 
 	KCheckBase getCheckResult() throws RemoteException;
 
 	KSecurityInfo getSecurityInfo() throws RemoteException;
 
-        int getStatus() throws RemoteException ;
+        int getSafeLevel() throws RemoteException ;
 }

@@ -24,7 +24,7 @@ final class KInternetServiceProxy implements KInternetService {
 	}
 
 	@Override
-	public String getVersion() throws RemoteException {
+	public String getSsid() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
@@ -32,7 +32,7 @@ final class KInternetServiceProxy implements KInternetService {
 			// The token must equal the descriptor the stub enforces, or the call fails with
 			// SecurityException.
 			_data.writeInterfaceToken(KInternetServiceStub.INTERNET_DESCRIPTOR);
-			binder.transact(KInternetServiceStub.CODE_GET_VERSION, _data,
+			binder.transact(KInternetServiceStub.CODE_GET_SSID, _data,
 					_reply, 0);
 			// Rethrows an exception written by the service and moves past the status header. The
 			// result can only be read after this.
@@ -62,13 +62,13 @@ final class KInternetServiceProxy implements KInternetService {
 	}
 
 	@Override
-	public boolean isCheckPassed() throws RemoteException {
+	public boolean isShown() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
 		try {
 			_data.writeInterfaceToken(KInternetServiceStub.INTERNET_DESCRIPTOR);
-			binder.transact(KInternetServiceStub.CODE_IS_CHECK_PASSED, _data,
+			binder.transact(KInternetServiceStub.CODE_IS_SHOWN, _data,
 					_reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
@@ -79,18 +79,18 @@ final class KInternetServiceProxy implements KInternetService {
 	}
 
 	@Override
-	public void setConnectInfo(boolean connected, String ssid, int networkId)
+	public void setShown(boolean shown, String ssid, int authType)
 			throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken(KInternetServiceStub.INTERNET_DESCRIPTOR);
-			// The write order connected, ssid, networkId must match the stub's reads. Swapping
+			// The write order shown, ssid, authType must match the stub's reads. Swapping
 			// them misreads the parcel silently. The boolean travels as int 1 or 0.
-			_data.writeInt(connected ? 1 : 0);
+			_data.writeInt(shown ? 1 : 0);
 			_data.writeString(ssid);
-			_data.writeInt(networkId);
-			binder.transact(KInternetServiceStub.CODE_SET_CONNECT_INFO, _data,
+			_data.writeInt(authType);
+			binder.transact(KInternetServiceStub.CODE_SET_SHOWN, _data,
 					_reply, 0);
 			_reply.readException();
 		} finally {
@@ -146,13 +146,13 @@ final class KInternetServiceProxy implements KInternetService {
 	}
 
 	@Override
-	public int getStatus() throws RemoteException {
+	public int getSafeLevel() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
 		try {
 			_data.writeInterfaceToken(KInternetServiceStub.INTERNET_DESCRIPTOR);
-			binder.transact(KInternetServiceStub.CODE_GET_VERIFY_STATUS, _data,
+			binder.transact(KInternetServiceStub.CODE_GET_SAFE_LEVEL, _data,
 					_reply, 0);
 			_reply.readException();
 			return _reply.readInt();

@@ -46,27 +46,27 @@ public abstract class KInternetServiceStub extends Binder implements
 	 * These codes are shared with KInternetServiceProxy. Renumbering breaks callers built against
 	 * the old values.
 	 */
-	static final int CODE_GET_VERSION = FIRST_CALL_TRANSACTION;
+	static final int CODE_GET_SSID = FIRST_CALL_TRANSACTION;
 	static final int CODE_GET_STATE = FIRST_CALL_TRANSACTION + 1;
-	static final int CODE_IS_CHECK_PASSED = FIRST_CALL_TRANSACTION + 2;
-	static final int CODE_SET_CONNECT_INFO = FIRST_CALL_TRANSACTION + 3;
+	static final int CODE_IS_SHOWN = FIRST_CALL_TRANSACTION + 2;
+	static final int CODE_SET_SHOWN = FIRST_CALL_TRANSACTION + 3;
 	static final int CODE_GET_CHECK_RESULT = FIRST_CALL_TRANSACTION + 4;
 	static final int CODE_GET_SECURITY_INFO = FIRST_CALL_TRANSACTION + 5;
-	static final int CODE_GET_VERIFY_STATUS = FIRST_CALL_TRANSACTION + 6;
+	static final int CODE_GET_SAFE_LEVEL = FIRST_CALL_TRANSACTION + 6;
 
 	@Override
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
 		switch (code) {
 
-		case CODE_GET_VERSION:
+		case CODE_GET_SSID:
 			// Throws SecurityException when the caller's interface token is not this descriptor.
 			data.enforceInterface(INTERNET_DESCRIPTOR);
-			String version = getVersion();
+			String ssid = getSsid();
 			// The status header goes before the payload, since the proxy calls readException
 			// first.
 			reply.writeNoException();
-			reply.writeString(version);
+			reply.writeString(ssid);
 			return true;
 
 		case CODE_GET_STATE:
@@ -76,18 +76,18 @@ public abstract class KInternetServiceStub extends Binder implements
 			reply.writeInt(state);
 			return true;
 
-		case CODE_IS_CHECK_PASSED:
+		case CODE_IS_SHOWN:
 			data.enforceInterface(INTERNET_DESCRIPTOR);
-			boolean result = isCheckPassed();
+			boolean result = isShown();
 			reply.writeNoException();
 			reply.writeInt(result ? 1 : 0);
 			return true;
 
-		case CODE_SET_CONNECT_INFO:
+		case CODE_SET_SHOWN:
 			data.enforceInterface(INTERNET_DESCRIPTOR);
 			// Java evaluates arguments left to right, so the reads follow the proxy's write order:
 			// int, string, int.
-			setConnectInfo(data.readInt() != 0, data.readString(),
+			setShown(data.readInt() != 0, data.readString(),
 					data.readInt());
 			reply.writeNoException();
 			return true;
@@ -117,9 +117,9 @@ public abstract class KInternetServiceStub extends Binder implements
 			}
 			return true;
 
-		case CODE_GET_VERIFY_STATUS:
+		case CODE_GET_SAFE_LEVEL:
 			data.enforceInterface(INTERNET_DESCRIPTOR);
-			int status = getStatus();
+			int status = getSafeLevel();
 			reply.writeNoException();
 			reply.writeInt(status);
 			return true;

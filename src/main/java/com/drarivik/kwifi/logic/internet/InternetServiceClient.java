@@ -54,7 +54,7 @@ public final class InternetServiceClient {
 		String ssid = null;
 		if (null != service) {
 			try {
-				ssid = service.getVersion();
+				ssid = service.getSsid();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -64,13 +64,13 @@ public final class InternetServiceClient {
 
 	/**
 	 * Marks the current check's prompt as shown. Returns false when unbound or when the remote call
-	 * fails. The ssid and auth type are passed as the message and code, with isOnline always true.
+	 * fails. The ssid and auth type go along, with shown always true.
 	 */
 	public final boolean markShown(String ssid, int authType) {
 		boolean rc = true;
 		if (null != service) {
 			try {
-				service.setConnectInfo(true, ssid, authType);
+				service.setShown(true, ssid, authType);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				rc = false;
@@ -90,7 +90,7 @@ public final class InternetServiceClient {
 		boolean rc = true;
 		if (null != service) {
 			try {
-				rc = service.isCheckPassed();
+				rc = service.isShown();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public final class InternetServiceClient {
 		int rc = 0;
 		if (null != service) {
 			try {
-				rc = service.getStatus();
+				rc = service.getSafeLevel();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -17,13 +17,12 @@ public final class InternetServiceImpl extends KInternetServiceStub {
 	}
 
 	@Override
-	public final String getVersion() throws RemoteException {
-		// This returns the manager's SSID, not a version string.
+	public final String getSsid() throws RemoteException {
 		return manager.getSsid();
 	}
 
 	@Override
-	public final boolean isCheckPassed() throws RemoteException {
+	public final boolean isShown() throws RemoteException {
 		return manager.isShown();
 	}
 
@@ -33,8 +32,8 @@ public final class InternetServiceImpl extends KInternetServiceStub {
 	}
 
 	@Override
-	public final void setConnectInfo(boolean isOnline, String message, int code) throws RemoteException {
-		manager.setShown(isOnline);
+	public final void setShown(boolean shown, String ssid, int authType) throws RemoteException {
+		manager.setShown(shown);
 	}
 
 	@Override
@@ -48,7 +47,7 @@ public final class InternetServiceImpl extends KInternetServiceStub {
 	}
 
 	@Override
-	public final int getStatus() throws RemoteException {
+	public final int getSafeLevel() throws RemoteException {
 		return manager.getSafeLevel();
 	}
 }
