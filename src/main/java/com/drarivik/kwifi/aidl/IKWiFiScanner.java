@@ -11,17 +11,17 @@ import java.util.List;
  * Booleans cross the binder as ints.
  */
 public interface IKWiFiScanner extends IInterface {
-	public boolean isScanning() throws RemoteException;
-	public boolean isWifiEnabled() throws RemoteException;
+	public boolean resume() throws RemoteException;
+	public boolean isActive() throws RemoteException;
 	
 	/**
 	 * The returned boolean comes back from the remote side.
 	 */
-	public abstract boolean enableScanning(boolean enable) throws RemoteException;
+	public abstract boolean requestScan(boolean force) throws RemoteException;
 
 	public List<IKWiFiInfo> getScanResults() throws RemoteException;
 
-	public boolean isAutoConnect() throws RemoteException;
+	public boolean stop() throws RemoteException;
 
-	public void setAutoConnect(boolean autoConnect) throws RemoteException;
+	public void setActive(boolean active) throws RemoteException;
 }

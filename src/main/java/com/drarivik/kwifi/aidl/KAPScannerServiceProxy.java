@@ -25,7 +25,7 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 	}
 
 	@Override
-	public boolean isScanning() throws RemoteException {
+	public boolean resume() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
@@ -33,7 +33,7 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
 			// Flags 0 makes this a blocking two-way call, so the reply is filled before transact
 			// returns.
-			binder.transact(KWiFiScannerStub.TRANSACTION_isScanning, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_resume, _data, _reply, 0);
 			// Must run before any result is read: it rethrows an exception the service wrote and
 			// consumes the status header.
 			_reply.readException();
@@ -46,13 +46,13 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 	}
 
 	@Override
-	public boolean isAutoConnect() throws RemoteException {
+	public boolean stop() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
 		try {
 			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
-			binder.transact(KWiFiScannerStub.TRANSACTION_isAutoConnect, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_stop, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {
@@ -62,13 +62,13 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 	}
 
 	@Override
-	public boolean enableScanning(boolean enable) throws RemoteException {
+	public boolean requestScan(boolean force) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
-			_data.writeInt(enable ? 1 : 0);
-			binder.transact(KWiFiScannerStub.TRANSACTION_enableScanning, _data, _reply, 0);
+			_data.writeInt(force ? 1 : 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_requestScan, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {
@@ -96,14 +96,14 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 	}
 
 	@Override
-	public void setAutoConnect(boolean enable) throws RemoteException {
+	public void setActive(boolean active) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
 		try {
 			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
-			_data.writeInt(enable ? 1 : 0);
-			binder.transact(KWiFiScannerStub.TRANSACTION_setAutoConnect, _data, _reply, 0);
+			_data.writeInt(active ? 1 : 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_setActive, _data, _reply, 0);
 			_reply.readException();
 		} finally {
 			_reply.recycle();
@@ -113,13 +113,13 @@ final class KAPScannerServiceProxy implements IKWiFiScanner {
 	}
 
 	@Override
-	public boolean isWifiEnabled() throws RemoteException {
+	public boolean isActive() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 
 		try {
 			_data.writeInterfaceToken(KWiFiScannerStub.DESCRIPTOR);
-			binder.transact(KWiFiScannerStub.TRANSACTION_isWifiEnabled, _data, _reply, 0);
+			binder.transact(KWiFiScannerStub.TRANSACTION_isActive, _data, _reply, 0);
 			_reply.readException();
 			return _reply.readInt() != 0;
 		} finally {

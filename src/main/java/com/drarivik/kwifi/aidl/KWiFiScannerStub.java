@@ -17,12 +17,12 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 	
 	static final String DESCRIPTOR = "com.drarivik.kwifi.aidl.KAPScannerServiceAIDL";
 	
-	static final int TRANSACTION_isScanning = IBinder.FIRST_CALL_TRANSACTION;
-	static final int TRANSACTION_isAutoConnect = IBinder.FIRST_CALL_TRANSACTION + 1;
-	static final int TRANSACTION_enableScanning = IBinder.FIRST_CALL_TRANSACTION + 2;
+	static final int TRANSACTION_resume = IBinder.FIRST_CALL_TRANSACTION;
+	static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 1;
+	static final int TRANSACTION_requestScan = IBinder.FIRST_CALL_TRANSACTION + 2;
 	static final int TRANSACTION_getScanResults = IBinder.FIRST_CALL_TRANSACTION + 3;
-	static final int TRANSACTION_setAutoConnect = IBinder.FIRST_CALL_TRANSACTION + 4;
-	static final int TRANSACTION_isWifiEnabled = IBinder.FIRST_CALL_TRANSACTION + 5;
+	static final int TRANSACTION_setActive = IBinder.FIRST_CALL_TRANSACTION + 4;
+	static final int TRANSACTION_isActive = IBinder.FIRST_CALL_TRANSACTION + 5;
 
 	/**
 	 * Same-process binders return the local object; others are wrapped in a proxy.
@@ -53,20 +53,20 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 		case INTERFACE_TRANSACTION:
 			reply.writeString(DESCRIPTOR);
 			return true;
-		case TRANSACTION_isScanning: {
+		case TRANSACTION_resume: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean scanning = isScanning();
+			boolean resumed = resume();
 			reply.writeNoException();
 			// True becomes 1 and false becomes 0; the reader must treat any nonzero value as true.
-			reply.writeInt(scanning ? 1 : 0);
+			reply.writeInt(resumed ? 1 : 0);
 			return true;
 		}
-		case TRANSACTION_enableScanning: {
+		case TRANSACTION_requestScan: {
 			data.enforceInterface(DESCRIPTOR);
-			// Any nonzero int enables scanning.
-			boolean enabled = enableScanning(data.readInt() != 0);
+			// Any nonzero int is true.
+			boolean requested = requestScan(data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(enabled ? 1 : 0);
+			reply.writeInt(requested ? 1 : 0);
 			return true;
 		}
 		case TRANSACTION_getScanResults:
@@ -77,24 +77,24 @@ public abstract class KWiFiScannerStub extends Binder implements IKWiFiScanner {
 			// creator and only after reading the exception header.
 			reply.writeTypedList(results);
 			return true;
-		case TRANSACTION_isAutoConnect: {
+		case TRANSACTION_stop: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean autoConnect = isAutoConnect();
+			boolean stopped = stop();
 			reply.writeNoException();
-			reply.writeInt(autoConnect ? 1 : 0);
+			reply.writeInt(stopped ? 1 : 0);
 			return true;
 		}
-		case TRANSACTION_setAutoConnect:
+		case TRANSACTION_setActive:
 			data.enforceInterface(DESCRIPTOR);
 			// No result is written back, only the exception header.
-			setAutoConnect(data.readInt() != 0);
+			setActive(data.readInt() != 0);
 			reply.writeNoException();
 			return true;
-		case TRANSACTION_isWifiEnabled: {
+		case TRANSACTION_isActive: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean wifiEnabled = isWifiEnabled();
+			boolean active = isActive();
 			reply.writeNoException();
-			reply.writeInt(wifiEnabled ? 1 : 0);
+			reply.writeInt(active ? 1 : 0);
 			return true;
 		}
 		default:

@@ -534,14 +534,13 @@ public final class KWifiManager {
 
 
     /**
-     * The scanner service answers isScanning by resuming its scan. False when unbound or when the
-     * remote call fails.
+     * Resumes the scanner service's scan. False when unbound or when the remote call fails.
      */
     public boolean startApScan() {
         boolean result = false;
         if (apScanner != null) {
             try {
-                result = apScanner.isScanning();
+                result = apScanner.resume();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -553,12 +552,12 @@ public final class KWifiManager {
      * 触发AP列表刷新动作
      */
     public boolean refreshApScan(boolean async) {
-        // Asks the scanner to enable scanning. It is false when unbound or when the remote call
+        // Asks the scanner for a scan pass. It is false when unbound or when the remote call
         // fails.
         boolean result = false;
         if (apScanner != null) {
             try {
-                result = apScanner.enableScanning(true);
+                result = apScanner.requestScan(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -570,12 +569,11 @@ public final class KWifiManager {
      * 停止AP扫描
      */
     public boolean stopApScan() {
-        // The scanner service answers isAutoConnect by stopping its scan. False when unbound or
-        // when the remote call fails.
+        // Stops the scanner service's scan. False when unbound or when the remote call fails.
         boolean result = false;
         if (apScanner != null) {
             try {
-                result = apScanner.isAutoConnect();
+                result = apScanner.stop();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -610,11 +608,11 @@ public final class KWifiManager {
      * 开启ap scanner的自动连接
      */
     public void refreshApScanner() {
-        // The scanner service answers setAutoConnect by rerunning its scan pass; called after a
-        // network is added. It does nothing when unbound.
+        // Makes the scanner service rerun its scan pass; called after a network is added. It does
+        // nothing when unbound.
         if (apScanner != null) {
             try {
-                apScanner.setAutoConnect(true);
+                apScanner.setActive(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -627,10 +625,10 @@ public final class KWifiManager {
      * @return boolean
      */
     public boolean isApScannerReady() {
-        // Ready means bound and the scanner reports wifi enabled.
+        // Ready means bound and the scanner reports itself active.
         if (apScanner != null) {
             try {
-                return apScanner.isWifiEnabled();
+                return apScanner.isActive();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -19,27 +19,21 @@ public final class ScannerStub extends KWiFiScannerStub {
         scanner = APScanner.getInstance(context);
     }
     
-    /**
-     * Forwards to resume, which always returns true.
-     */
     @Override
-    public boolean isScanning() throws RemoteException {
+    public boolean resume() throws RemoteException {
         return scanner.resume();
     }
 
-    /**
-     * Forwards to stop, which always returns true.
-     */
     @Override
-    public boolean isAutoConnect() throws RemoteException {
+    public boolean stop() throws RemoteException {
         return scanner.stop();
     }
 
     /**
-     * force is ignored; this is the same as requestScan.
+     * force is ignored.
      */
     @Override
-    public boolean enableScanning(final boolean force) throws RemoteException {
+    public boolean requestScan(final boolean force) throws RemoteException {
         return scanner.requestScan();
     }
     
@@ -49,12 +43,12 @@ public final class ScannerStub extends KWiFiScannerStub {
     }
 
     @Override
-    public void setAutoConnect(final boolean value) throws RemoteException {
+    public void setActive(final boolean value) throws RemoteException {
         scanner.setActive(value);
     }
 
 	@Override
-	public boolean isWifiEnabled() throws RemoteException {
+	public boolean isActive() throws RemoteException {
 		return scanner.isActive();
 	}
 
