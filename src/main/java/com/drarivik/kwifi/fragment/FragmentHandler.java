@@ -35,10 +35,10 @@ final class FragmentHandler extends Handler {
                 break;
             case WifiListFragment.MSG_OPEN_SUCCESS:
                 fragment.wifiOperation.markCurrentConnected();
-                fragment.connectLayout.startProgress();
+                fragment.connectLayout.finishProgress();
                 fragment.connectLayout.showResult(fragment.wifiOperation.getCurrentItem(), true);
                 fragment.refreshAdapter();
-                fragment.connectLayout.startProgress();
+                fragment.connectLayout.finishProgress();
                 break;
             case WifiListFragment.MSG_LOGIN_FAIL:
                 fragment.wifiOperation.clearCurrent();
@@ -74,7 +74,7 @@ final class FragmentHandler extends Handler {
             case WifiListFragment.MSG_UPDATE_SPEED:
                 WifiItemState wifiItemState = fragment.wifiOperation.getCurrentItem();
                 if(wifiItemState != null){
-                    ExtraHolder holder = fragment.connectLayout.getProgressModel();
+                    ExtraHolder holder = fragment.connectLayout.getExtraHolder();
                     holder.updateSignal(wifiItemState.wifi.getSignalLevel());
                     holder.updateSpeed(NetworkSpeedMonitor.getCurrentSpeed());
                     fragment.detailLayout.setSignalLevel(wifiItemState.wifi.getSignalLevel());

@@ -27,7 +27,7 @@ final class SpeedListener implements SpeedChangeListener {
                 if (index == 5)
                     fragment.connectLayout.resetProgress();
                 else if (index == 6)
-                    fragment.connectLayout.setLimit(value);
+                    fragment.connectLayout.setSpeedLevel(value);
             }
         }
     }

@@ -226,7 +226,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             if (wasConnecting)
                 ChinaNetManager.getInstance().startBackgroundTask();
         } else {
-            connectLayout.startProgress();
+            connectLayout.finishProgress();
         }
         if (wasConnecting) {
             WifiItemState currentItem = wifiOperation.getCurrentItem();
@@ -436,7 +436,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             return;
         int status = networkMonitor.getStatusCode();
 
-        connectLayout.setProgress(status);
+        connectLayout.setInternetState(status);
         detailLayout.updateCheckResult(current, status);
 
         // Once the prompt for this check was shown, only the progress and detail are updated.
@@ -525,7 +525,7 @@ public final class WifiListFragment extends ChangeAwareFragment implements
             // is hidden.
             if (wifiOperation.isCurrentConnected() &&
                     detailLayout.isOpened() &&
-                    connectLayout.getProgressModel().getVisibility() != View.VISIBLE) {
+                    connectLayout.getExtraHolder().getVisibility() != View.VISIBLE) {
                 connectLayout.resetProgress();
             }
         }

@@ -60,15 +60,15 @@ public class ConnectLayout extends LinearLayout {
 		});
 	}
 	
-	public final void setProgress(int internetState){
+	public final void setInternetState(int internetState){
 		controller.getExtraHolder().updateInternetState(internetState);
 	}
 	
-	public final void setLimit(int level){
+	public final void setSpeedLevel(int level){
 		controller.getExtraHolder().updateSpeedLevel(level);
 	}
 	
-	public final void startProgress(){
+	public final void finishProgress(){
 		progressView.finish();
 	}
 	
@@ -151,7 +151,7 @@ public class ConnectLayout extends LinearLayout {
 		controller.getExtraHolder().setVisibility(VISIBLE);
 	}
 	
-	public final ExtraHolder getProgressModel(){
+	public final ExtraHolder getExtraHolder(){
 		return controller.getExtraHolder();
 	}
 }
